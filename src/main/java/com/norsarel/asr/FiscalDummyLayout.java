@@ -1,0 +1,12 @@
+package com.norsarel.asr;
+
+/**
+ * Adds nothing to FiscalLayoutStub.
+ */
+class FiscalDummyLayout extends FiscalLayoutStub {
+
+  public FiscalDummyLayout() {
+    super();
+  }
+
+}

@@ -1,0 +1,6 @@
+package com.norsarel.asr;
+
+/**
+ * Has no members.
+ */
+public class GenericDlg {}

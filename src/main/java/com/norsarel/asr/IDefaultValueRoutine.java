@@ -1,0 +1,8 @@
+package com.norsarel.asr;
+
+public interface IDefaultValueRoutine {
+	/**
+	 * Supplies a default text for an input field.
+	 */
+	String getDefaultValue();
+}

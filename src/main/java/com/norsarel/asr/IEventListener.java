@@ -1,0 +1,5 @@
+package com.norsarel.asr;
+
+public interface IEventListener {
+	EventResponse onEvent(RunTime rt, Object pollDaemon, ActionEvent event, Object identity);
+}

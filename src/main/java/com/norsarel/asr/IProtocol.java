@@ -1,0 +1,15 @@
+package com.norsarel.asr;
+
+public interface IProtocol extends IConnection {
+  public String send(String message);
+
+  public void sendNoResponse(String message);
+
+  public String recv();
+  public boolean hasLastMessageSent();
+
+  /**
+   * Returns a copy of this protocol.
+   */
+  public IProtocol copy();
+}
