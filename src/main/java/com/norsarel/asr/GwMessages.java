@@ -55,7 +55,6 @@ public class GwMessages extends XmlMessages {
 	 * @param xml String con el xml.
 	 * @return {@link Object} El objeto nuevo es un {@link com.norsarel.asr.xml.gateway.Transaction}, o null si el xml esta vacio.
 	 */
-	@Override
 	public Object create(String xml) {
 		if (xml == null || xml.length() == 0)
 			return null;
@@ -64,7 +63,6 @@ public class GwMessages extends XmlMessages {
 		return XmlParser.unmarshall(com.norsarel.asr.xml.gateway.Transaction.class, xml, true, "utf-8");
 	}
 
-	@Override
 	public String toString(Object root) {
 		return toXmlString(com.norsarel.asr.xml.gateway.Transaction.class, root);
 	}

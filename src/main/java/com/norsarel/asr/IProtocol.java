@@ -12,4 +12,11 @@ public interface IProtocol extends IConnection {
    * Returns a copy of this protocol.
    */
   public IProtocol copy();
+
+  /**
+   * The underlying connection object, where the protocol has one.
+   */
+  public default Object getConnection() {
+    return null;
+  }
 }

@@ -12,6 +12,10 @@ import com.norsarel.jutils.Log;
  */
 
 class PersistentQueue extends TransactionPersistens {
+	static final int MessageEventNeedResponse = T_NEED_RESPONSE;
+	static final int TEMPORARY_FLAG = T_TEMPORARY;
+	static final int HEAD_FLAG = T_HEAD;
+	static final int ANULACION_APPROVED = T_APPROVED;
 
 	//  Flag indicating that the queue is configured as open Queue
 	//  ready to receive transactions

@@ -24,7 +24,7 @@ public class PaymentMethodField implements Serializable {
     public final Type type;
 
     @SerializedName("DebitAccount")
-    public final DebitAccount debitAccount;
+    public final DebitAccountEnum debitAccount;
 
     @SerializedName("Category")
     public final CardCategory category;
@@ -38,7 +38,7 @@ public class PaymentMethodField implements Serializable {
     /**
      * Lists are stored as passed and may be null; callers should check before iterating.
      */
-    public PaymentMethodField(Integer id, Integer foreignIdentifier, String description, Type type, DebitAccount debitAccount, CardCategory category, List<Bank> banks, List<Currency> currencies) {
+    public PaymentMethodField(Integer id, Integer foreignIdentifier, String description, Type type, DebitAccountEnum debitAccount, CardCategory category, List<Bank> banks, List<Currency> currencies) {
         this.id = id;
         this.foreignIdentifier = foreignIdentifier;
         this.description = description;

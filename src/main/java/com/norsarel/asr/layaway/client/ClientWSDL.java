@@ -15,7 +15,7 @@ import com.norsarel.asr.layaway.json.StatusEnum;
 import com.norsarel.asr.layaway.json.Tender;
 import com.norsarel.asr.layaway.json.Transaction;
 import com.norsarel.asr.layaway.json.TypeEnum;
-import com.norsarel.asr.layaway.ws.ServerService;
+import com.norsarel.asr.layaway.ws.Layaway_Service;
 import com.norsarel.jutils.Log;
 import com.norsarel.jutils.Util;
 import com.norsarel.jutils.Version;
@@ -42,7 +42,7 @@ public class ClientWSDL implements IPOSConfigure, Serializable, ILayaway {
 	private static final String EOL = "\r\n";
 	private static final Version REQUIRED_VERSION = new Version(1,0,0);
 
-	private transient ServerService connection;
+	private transient Layaway_Service connection;
 	/**
 	 * The transient logger is null after deserialisation, which is why getLogger falls back to the
 	 * group log.
@@ -273,7 +273,7 @@ public class ClientWSDL implements IPOSConfigure, Serializable, ILayaway {
 		if(connection==null)  {
 			Log.group(this.getClass()).info("Connect: url=" + configUrl + ", timeout=" + configTimeout);
 			try {
-				connection = new ServerService(new URL(configUrl),new QName("http://layaway.norsarel.com/","ServerService"));
+				connection = new Layaway_Service(new URL(configUrl),new QName("http://layaway.norsarel.com/","ServerService"));
 				setTimeout((BindingProvider)connection.getServerPort(), configTimeout);
 				Log.group(this.getClass()).info("Version Control ...");
 				String version = connection.getServerPort().version();

@@ -1,0 +1,152 @@
+package com.norsarel.asr;
+
+import com.norsarel.jutils.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Register actions: opening of a transaction (action code control, transaction top), trailer
+ * line and end of the transaction record, tender accumulators.
+ */
+class GdRegis extends Action
+{
+	/** Set when the configured taxes contain an internal tax. */
+	public static boolean configHasInternalTax = false;
+
+	/** Rounding items by action code, applied at the end of the transaction. */
+	public static List<TransactionRoundingByAC> configRoundingEan = new ArrayList<TransactionRoundingByAC>();
+
+	/** False when the terminal works without cash drawer. */
+	public static boolean hasCashDrawer = true;
+
+	/** Prints the receipt header when the transaction is opened, not at the first line. */
+	private static boolean prePrintHeader = false;
+
+	public static void setPrePrintHeader(Boolean value)
+	{
+		prePrintHeader = value != null && value.booleanValue();
+	}
+
+	/**
+	 * Sets the action code of the transaction and takes the next transaction number. With begin
+	 * the transaction is opened too: BEGIN_TRANSACTION is published and its start time is set.
+	 */
+	static void set_ac_ctl(int spec)
+	{
+		set_ac_ctl(spec, false);
+	}
+
+	static void set_ac_ctl(int spec, boolean begin)
+	{
+		tra.code = spec;
+
+		// The transaction number runs from 1 to 9999 and wraps around.
+		if (++ctl.tran > 9999)
+			ctl.tran = 1;
+
+		Log.group(GdRegis.class).info("Action code " + spec + ", transaction " + ctl.tran);
+
+		if (!begin)
+			return;
+
+		if (tra.tim == 0)
+			tra.tim = sec_time();
+
+		DPMgr.getInstance().startTransaction();
+		publishEvent(null, ActionEvent.BEGIN_TRANSACTION, null);
+	}
+
+	/**
+	 * Opens the transaction on its first line: action code control, fiscal document, title and
+	 * the opening validations. A cancel raised by a listener or the fiscal printer leaves the
+	 * transaction inactive.
+	 */
+	static void set_tra_top()
+	{
+		set_ac_ctl(tra.code, true);
+		ctl.current_tran = ctl.tran;
+
+		if (tra.isInternalAbort())
+			return;
+
+		if (tra.code == 0 || tra.code == 4 || tra.isMiscTransaccion())
+			FiscalMgr.getInstance().beginFiscal();
+
+		if (tra.isInternalAbort())
+			return;
+
+		// The pre-printed header was already printed when the terminal opened.
+		if (!prePrintHeader || tra.head > 0)
+			prtTitle(tra.head);
+
+		ValidationMgr.getInstance().printValidations(1);
+	}
+
+	/**
+	 * Builds the trailer line in prtLine: store, terminal, transaction, operator, date and time.
+	 */
+	static void set_trailer()
+	{
+		prtLine.init(' ')
+			.onto(0, editNum(ctl.sto_nbr, 4))
+			.onto(5, editKey(ctl.reg_nbr, 3))
+			.onto(9, editNum(ctl.tran, 4))
+			.onto(14, editNum(ctl.ckr_nbr, 3))
+			.onto(20, editDate(ctl.date))
+			.onto(30, editTime(ctl.time / 100));
+	}
+
+	static ErrorCode prt_trailer(int station)
+	{
+		return prt_trailer(station, true);
+	}
+
+	/**
+	 * Ends the transaction record: trailer line on the given stations, END_TRANSACTION, the data
+	 * collect finalization and the totals. The transaction is left inactive.
+	 */
+	static ErrorCode prt_trailer(int station, boolean writeFooter)
+	{
+		ValidationMgr.getInstance().printValidations(2);
+
+		if (writeFooter)
+		{
+			set_trailer();
+			prtLine.book(station);
+		}
+
+		publishEvent(null, ActionEvent.END_TRANSACTION, null);
+		publishEvent(null, ActionEvent.AFTER_END_TRANSACTION_BEFORE_DATA_ENTRIES, null);
+
+		tra.writeDataEntryValuesToIDC();
+		Itmdc.IDC_write(IdcType.FINALIZATION, input.getKey() > 255 ? 1 : 0, 0, tra.number,
+				tra.cnt, tra.amt);
+		tblWrite();
+
+		ValidationMgr.getInstance().printValidations(3);
+		ValidationMgr.getInstance().clearValidations(true);
+
+		ctl.current_tran = ctl.tran;
+		tra.tim = 0;
+		return ErrorCode.ok();
+	}
+
+	/**
+	 * Adds items/total to the register record of the tender: record 10+tender, subcode sc.
+	 */
+	static void accumTnd(Itemdata ptr, int sc, int items, long total)
+	{
+		if (reg == null)
+			return;
+
+		int rec = reg.findTnd(ptr.tnd, sc);
+
+		if (rec > 0)
+			reg.add(rec, -1, items, total);
+
+		// Sub tenders also accumulate on the subcode above 10.
+		if (ptr.subTenderCode > 0 && (rec = reg.findTnd(ptr.tnd, 10 + ptr.subTenderCode)) > 0)
+			reg.add(rec, -1, items, total);
+	}
+}

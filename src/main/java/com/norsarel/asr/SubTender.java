@@ -1,0 +1,14 @@
+package com.norsarel.asr;
+
+/** Sub-tender of a tender media (e.g. card brand): code and description. */
+class SubTender
+{
+	final int code;
+	final String text;
+
+	SubTender(int code, String text)
+	{
+		this.code = code;
+		this.text = text;
+	}
+}

@@ -1,0 +1,22 @@
+package com.norsarel.asr.xui;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+
+import javax.swing.JLabel;
+
+/**
+ * JLabel painted with anti-aliased text and shapes (XGUI property "use-jlabel2d").
+ */
+public class JLabel2D extends JLabel
+{
+  @Override
+  protected void paintComponent(final Graphics g)
+  {
+    final Graphics2D g2 = (Graphics2D) g;
+    g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+    g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+    super.paintComponent(g2);
+  }
+}

@@ -1,0 +1,29 @@
+// Replacement for the maker's library com.norsarel.cem.invoice: the Argentine invoice-customer
+// service. Its port is served in process by the CEM stand-in (com.norsarel.cem.standin).
+
+package com.norsarel.cem.invoice;
+
+import com.norsarel.cem.standin.ArgInvoiceEndpoint;
+
+import java.net.URL;
+
+import javax.xml.namespace.QName;
+import javax.xml.ws.WebServiceException;
+
+public class ArgInvoice
+{
+	private final URL wsdlLocation;
+
+	/** Service described at wsdlLocation; without a location the service cannot be reached. */
+	public ArgInvoice(URL wsdlLocation, QName serviceName)
+	{
+		if (wsdlLocation == null)
+			throw new WebServiceException("No WSDL location for service " + serviceName);
+		this.wsdlLocation = wsdlLocation;
+	}
+
+	public ArgInvoicePortType getArgInvoiceHttpSoap11Endpoint()
+	{
+		return new ArgInvoiceEndpoint(wsdlLocation);
+	}
+}

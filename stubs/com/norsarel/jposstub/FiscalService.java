@@ -1,0 +1,359 @@
+// Stand-in for a JavaPOS FiscalPrinter device service: receipts, non-fiscal documents and reports
+// are written as text to <deviceDir>/<logicalName>-rec.txt; the fiscal memory (receipt and Z
+// numbers, daily and grand totals, tender totals) is kept in <deviceDir>/<logicalName>.totals,
+// reported by getData, printed and reset by the Z report.
+package com.norsarel.jposstub;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Properties;
+import java.util.TreeSet;
+
+import jpos.FiscalPrinterConst;
+import jpos.JposException;
+import jpos.config.JposEntry;
+
+public class FiscalService extends PrinterService implements FiscalPrinterConst
+{
+	private final Properties memory = new Properties();
+	private int printerState = FPTR_PS_MONITOR;
+	private long receiptTotal;
+	private long paid;
+	private boolean voided;
+	private final StringBuilder duplicate = new StringBuilder();
+
+	public FiscalService(String logicalName, JposEntry entry)
+	{
+		super(logicalName, entry);
+		File f = totalsFile();
+		if (f.isFile())
+		{
+			try
+			{
+				InputStream in = new FileInputStream(f);
+				try
+				{
+					memory.load(in);
+				}
+				finally
+				{
+					in.close();
+				}
+			}
+			catch (IOException e)
+			{
+				log.error("Cannot read " + f + ": " + e);
+			}
+		}
+	}
+
+	public int getPrinterState() throws JposException
+	{
+		requireOpen();
+		return printerState;
+	}
+
+	public boolean getDayOpened() throws JposException
+	{
+		requireOpen();
+		return count("daily.receipts") > 0;
+	}
+
+	// ------------------------------------------------------------ fiscal receipt
+
+	public synchronized void beginFiscalReceipt(boolean printHeader) throws JposException
+	{
+		requireState(FPTR_PS_MONITOR);
+		printerState = FPTR_PS_FISCAL_RECEIPT;
+		receiptTotal = 0;
+		paid = 0;
+		voided = false;
+		duplicate.setLength(0);
+		line("FISCAL RECEIPT " + (count("receipt") + 1) + "   " + new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date()));
+	}
+
+	public synchronized void printRecItem(String description, long price, int quantity, int vatInfo, long unitPrice, String unitName) throws JposException
+	{
+		item(description, price, quantity, vatInfo, unitPrice);
+	}
+
+	public synchronized void printRecItemFuel(String description, long price, int quantity, int vatInfo, long unitPrice, String unitName, long specialTax, String specialTaxName) throws JposException
+	{
+		item(description, price, quantity, vatInfo, unitPrice);
+	}
+
+	public synchronized void printRecItemVoid(String description, long price, int quantity, int vatInfo, long unitPrice, String unitName) throws JposException
+	{
+		item("VOID " + description, -price, quantity, vatInfo, unitPrice);
+	}
+
+	public synchronized void printRecVoidItem(String description, long amount, int quantity, int adjustmentType, long adjustment, int vatInfo) throws JposException
+	{
+		item("VOID " + description, -amount, quantity, vatInfo, 0);
+		if (adjustment != 0)
+			adjust(adjustmentType, "VOID ADJ " + description, -adjustment);
+	}
+
+	public synchronized void printRecRefund(String description, long amount, int vatInfo) throws JposException
+	{
+		item("REFUND " + description, -amount, 0, vatInfo, 0);
+	}
+
+	public synchronized void printRecItemAdjustment(int adjustmentType, String description, long amount, int vatInfo) throws JposException
+	{
+		requireState(FPTR_PS_FISCAL_RECEIPT);
+		adjust(adjustmentType, description, amount);
+	}
+
+	public synchronized void printRecSubtotalAdjustment(int adjustmentType, String description, long amount) throws JposException
+	{
+		requireState(FPTR_PS_FISCAL_RECEIPT);
+		adjust(adjustmentType, description, amount);
+	}
+
+	public synchronized void printRecSubtotal(long amount) throws JposException
+	{
+		requireState(FPTR_PS_FISCAL_RECEIPT);
+		line(pad("SUBTOTAL", receiptTotal));
+	}
+
+	public synchronized void printRecMessage(String message) throws JposException
+	{
+		requireEnabled();
+		line(message);
+	}
+
+	public synchronized void printRecTaxID(String taxId) throws JposException
+	{
+		requireEnabled();
+		line("TAX ID " + taxId);
+	}
+
+	/** Pays toward the receipt total; when paid in full the receipt is ready to end. */
+	public synchronized void printRecTotal(long total, long payment, String description) throws JposException
+	{
+		if (printerState != FPTR_PS_FISCAL_RECEIPT && printerState != FPTR_PS_FISCAL_RECEIPT_TOTAL)
+			throw wrongState();
+		paid += payment;
+		add("tender." + description, payment);
+		line(pad("TOTAL", receiptTotal));
+		line(pad(description, payment));
+		if (paid >= receiptTotal)
+		{
+			if (paid > receiptTotal)
+				line(pad("CHANGE", paid - receiptTotal));
+			printerState = FPTR_PS_FISCAL_RECEIPT_ENDING;
+		}
+		else
+			printerState = FPTR_PS_FISCAL_RECEIPT_TOTAL;
+	}
+
+	public synchronized void printRecVoid(String description) throws JposException
+	{
+		if (printerState != FPTR_PS_FISCAL_RECEIPT && printerState != FPTR_PS_FISCAL_RECEIPT_TOTAL)
+			throw wrongState();
+		line(description);
+		voided = true;
+		printerState = FPTR_PS_FISCAL_RECEIPT_ENDING;
+	}
+
+	/** Ends the receipt; its total goes to the daily and grand totals (a voided receipt only counts as voided). */
+	public synchronized void endFiscalReceipt(boolean printHeader) throws JposException
+	{
+		requireState(FPTR_PS_FISCAL_RECEIPT_ENDING);
+		add("receipt", 1);
+		if (voided)
+			add("daily.voided", 1);
+		else
+		{
+			add("daily.receipts", 1);
+			add("daily.total", receiptTotal);
+			add("grand.total", receiptTotal);
+		}
+		line("----------------------------------------\n");
+		save();
+		printerState = FPTR_PS_MONITOR;
+		outputComplete();
+	}
+
+	public synchronized void printDuplicateReceipt() throws JposException
+	{
+		requireState(FPTR_PS_MONITOR);
+		append("-rec", "DUPLICATE\n" + duplicate);
+	}
+
+	// ------------------------------------------------------------ non-fiscal and reports
+
+	public synchronized void beginNonFiscal() throws JposException
+	{
+		requireState(FPTR_PS_MONITOR);
+		printerState = FPTR_PS_NONFISCAL;
+	}
+
+	public synchronized void endNonFiscal() throws JposException
+	{
+		requireState(FPTR_PS_NONFISCAL);
+		add("nonfiscal", 1);
+		save();
+		append("-rec", "----------------------------------------\n");
+		printerState = FPTR_PS_MONITOR;
+	}
+
+	public synchronized void printNormal(int station, String data) throws JposException
+	{
+		requireEnabled();
+		if (printerState != FPTR_PS_NONFISCAL)
+			throw wrongState();
+		print(FPTR_S_RECEIPT, data);
+		outputComplete();
+	}
+
+	public synchronized void printXReport() throws JposException
+	{
+		requireState(FPTR_PS_MONITOR);
+		report("X REPORT");
+	}
+
+	/** Prints the day's totals and closes the day: Z number + 1, daily totals back to 0. */
+	public synchronized void printZReport() throws JposException
+	{
+		requireState(FPTR_PS_MONITOR);
+		add("z", 1);
+		report("Z REPORT " + count("z"));
+		for (String k : new TreeSet<String>(memory.stringPropertyNames()))
+			if (k.startsWith("daily.") || k.startsWith("tender."))
+				memory.remove(k);
+		save();
+	}
+
+	/** Fiscal memory data; items the stand-in does not keep give null. */
+	public synchronized void getData(int item, int[] optArgs, String[] data) throws JposException
+	{
+		requireEnabled();
+		String v = null;
+		switch (item)
+		{
+			case FPTR_GD_CURRENT_TOTAL: v = "" + receiptTotal; break;
+			case FPTR_GD_DAILY_TOTAL: v = "" + count("daily.total"); break;
+			case FPTR_GD_RECEIPT_NUMBER: v = optArgs == null ? "" + count("receipt") : null; break;
+			case FPTR_GD_FISCAL_REC: v = "" + count("daily.receipts"); break;
+			case FPTR_GD_FISCAL_REC_VOID: v = "" + count("daily.voided"); break;
+			case FPTR_GD_NONFISCAL_DOC: v = "" + count("nonfiscal"); break;
+			case FPTR_GD_Z_REPORT: v = "" + count("z"); break;
+			case FPTR_GD_GRAND_TOTAL: v = "" + count("grand.total"); break;
+			case FPTR_GD_PRINTER_ID: v = entry.hasPropertyWithName("PrinterId") ? "" + entry.getPropertyValue("PrinterId") : logicalName; break;
+			case FPTR_GD_FIRMWARE: v = "stand-in"; break;
+			default: v = null;
+		}
+		data[0] = v;
+	}
+
+	public void getDate(String[] date) throws JposException
+	{
+		requireEnabled();
+		date[0] = new SimpleDateFormat("ddMMyyyyHHmm").format(new Date());
+	}
+
+	// ------------------------------------------------------------ helpers
+
+	private void item(String description, long price, int quantity, int vatInfo, long unitPrice) throws JposException
+	{
+		requireState(FPTR_PS_FISCAL_RECEIPT);
+		receiptTotal += price;
+		if (quantity != 0 && quantity != 1000 && unitPrice != 0)
+			line("  " + (quantity / 1000.0) + " x " + unitPrice);
+		line(pad(description + (vatInfo != 0 ? " (" + vatInfo + ")" : ""), price));
+	}
+
+	private void adjust(int type, String description, long amount) throws JposException
+	{
+		long value = amount;
+		if (type == FPTR_AT_PERCENTAGE_DISCOUNT || type == FPTR_AT_PERCENTAGE_SURCHARGE || type == FPTR_AT_COUPON_PERCENTAGE_DISCOUNT)
+			value = receiptTotal * amount / 10000;
+		boolean discount = type == FPTR_AT_AMOUNT_DISCOUNT || type == FPTR_AT_PERCENTAGE_DISCOUNT
+				|| type == FPTR_AT_COUPON_AMOUNT_DISCOUNT || type == FPTR_AT_COUPON_PERCENTAGE_DISCOUNT;
+		if (discount)
+			value = -value;
+		receiptTotal += value;
+		line(pad(description, value));
+	}
+
+	private void report(String title) throws JposException
+	{
+		StringBuilder sb = new StringBuilder(title + "   " + new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date()) + "\n");
+		for (String k : new TreeSet<String>(memory.stringPropertyNames()))
+			sb.append(pad(k, count(k))).append('\n');
+		sb.append("----------------------------------------\n");
+		append("-rec", sb.toString());
+	}
+
+	private void line(String text) throws JposException
+	{
+		duplicate.append(text).append('\n');
+		append("-rec", text + "\n");
+	}
+
+	private static String pad(String label, long amount)
+	{
+		StringBuilder sb = new StringBuilder(label);
+		String a = "" + amount;
+		while (sb.length() + a.length() < 40)
+			sb.append(' ');
+		return sb.append(' ').append(a).toString();
+	}
+
+	private long count(String key)
+	{
+		return Long.parseLong(memory.getProperty(key, "0"));
+	}
+
+	private void add(String key, long value)
+	{
+		memory.setProperty(key, "" + (count(key) + value));
+	}
+
+	private void requireState(int wanted) throws JposException
+	{
+		requireEnabled();
+		if (printerState != wanted)
+			throw wrongState();
+	}
+
+	private JposException wrongState()
+	{
+		return new JposException(JPOS_E_EXTENDED, JPOS_EFPTR_WRONG_STATE, "Printer state " + printerState);
+	}
+
+	private File totalsFile()
+	{
+		return new File(dir(), logicalName + ".totals");
+	}
+
+	private void save() throws JposException
+	{
+		File f = totalsFile();
+		try
+		{
+			f.getParentFile().mkdirs();
+			OutputStream out = new FileOutputStream(f);
+			try
+			{
+				memory.store(out, "fiscal memory of " + logicalName);
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		catch (IOException e)
+		{
+			throw new JposException(JPOS_E_FAILURE, "Cannot write " + f, e);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+// Replacement for the maker's library com.norsarel.percalc (tax-perception calculator model).
+package com.norsarel.percalc.xml.customer;
+
+import java.util.List;
+
+/**
+ * VAT perception rates of a customer without VAT category.
+ */
+public interface NotCategorizedPerceptionRates {
+
+	List getPerceptionRate();
+}
