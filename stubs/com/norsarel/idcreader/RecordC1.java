@@ -3,7 +3,8 @@ package com.norsarel.idcreader;
 
 /**
  * Data entry record ('c', or 'U' outside version compatibility 2): code 35 = 1 marks a primary
- * key entry, sub code 36 = origin of the entry (0 = item / tender, other = transaction).
+ * key entry, sub code 36 = origin of the entry as DataEntryReceptor writes it (0 item or tender,
+ * 1 transaction).
  * 'c' layout: id 38-43, value 45-77. 'U' layout: checker 38-41, id 43-48, value 50-77.
  */
 public class RecordC1 extends RecordIdc {

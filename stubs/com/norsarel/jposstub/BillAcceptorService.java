@@ -103,6 +103,8 @@ public class BillAcceptorService extends StubService implements BillAcceptorCons
 			if (escrow > 0)
 			{
 				addCount(deposit, escrow, -1);
+				if (deposit.get(Integer.valueOf(escrow)).intValue() == 0)
+					deposit.remove(Integer.valueOf(escrow));
 				depositAmount -= escrow;
 				escrow = 0;
 			}

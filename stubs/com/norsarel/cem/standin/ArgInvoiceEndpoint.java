@@ -7,6 +7,7 @@ import com.norsarel.cem.invoice.ArgInvoicePortType;
 import com.norsarel.cem.invoice.xsd.ArgInvoiceCustomerQueryResponse;
 import com.norsarel.cem.invoice.xsd.CustomerJurisdictions;
 import com.norsarel.cem.invoice.xsd.CustomerTrxsAndPerceptions;
+import com.norsarel.cem.invoice.xsd.NationalPerceptions;
 import com.norsarel.cem.invoice.xsd.OperationResponse;
 
 import java.io.StringReader;
@@ -65,6 +66,9 @@ public class ArgInvoiceEndpoint extends Endpoint implements ArgInvoicePortType
 				return error(CemStandIn.NOT_FOUND, "CLIENTE INEXISTENTE");
 			try {
 				r = c.argProfileXml == null ? new ArgInvoiceCustomerQueryResponse() : unmarshal(c.argProfileXml);
+				Integer.parseInt(or(r.getIvaId().getValue(), "5").trim());
+				Integer.parseInt(or(r.getIdIIBBCategory().getValue(), "0").trim());
+				Float.parseFloat(or(r.getNationalExemptionRatio().getValue(), "0"));
 			} catch (Exception e) {
 				return error(CemStandIn.INVALID_STATE, "DATOS FISCALES DEL CLIENTE INVALIDOS");
 			}
@@ -87,12 +91,32 @@ public class ArgInvoiceEndpoint extends Endpoint implements ArgInvoicePortType
 			r.setIibbNumber(or(r.getIIBBNumber().getValue(), ""));
 			r.setMunTaxNumber(or(r.getMunTaxNumber().getValue(), ""));
 			r.setNationalExemptionRatio(or(r.getNationalExemptionRatio().getValue(), "0"));
+			boolean filtered = (idState != null && idState.longValue() > 0) || (idCity != null && idCity.longValue() > 0);
 			for (Iterator<CustomerJurisdictions> it = r.getJurisdictions().iterator(); it.hasNext();) {
-				Integer id = it.next().getIdJurisdiction();
-				boolean filtered = (idState != null && idState.longValue() > 0) || (idCity != null && idCity.longValue() > 0);
-				if (filtered && (id == null || !(same(id, idState) || same(id, idCity))))
+				CustomerJurisdictions j = it.next();
+				Integer id = j.getIdJurisdiction();
+				if (id == null || (filtered && !(same(id, idState) || same(id, idCity)))) {
 					it.remove();
+					continue;
+				}
+				// Unstated figures: full activity, no exemption, the customer's IIBB category, a
+				// provincial jurisdiction.
+				if (j.getRate() == null)
+					j.setRate(Float.valueOf(0));
+				if (j.getActivityRatio() == null)
+					j.setActivityRatio(1f);
+				if (j.getExemptRatio() == null)
+					j.setExemptRatio(Float.valueOf(0));
+				if (j.getJurisdictionType() == null)
+					j.setJurisdictionType(1);
+				if (j.getIdIIBBCategory() == null)
+					j.setIdIIBBCategory(Integer.valueOf(r.getIdIIBBCategory().getValue().trim()));
+				if (j.getIdMunicipalityCategory() == null)
+					j.setIdMunicipalityCategory(0L);
 			}
+			for (Iterator<NationalPerceptions> it = r.getNationalPerceptions().iterator(); it.hasNext();)
+				if (it.next().getRate() == null)
+					it.remove();
 			r.getTrxPerceptions().clear();
 			for (String[] trx : c.transactions.values()) {
 				CustomerTrxsAndPerceptions t = new CustomerTrxsAndPerceptions();

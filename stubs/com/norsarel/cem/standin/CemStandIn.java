@@ -70,13 +70,6 @@ public final class CemStandIn
 		return e;
 	}
 
-	static String value(JAXBElement<?> e)
-	{
-		if (e == null || e.getValue() == null)
-			return null;
-		return e.getValue().toString();
-	}
-
 	synchronized long newCustomerId()
 	{
 		return nextCustomerId++;
@@ -186,12 +179,11 @@ public final class CemStandIn
 	static class GiftCardRecord
 	{
 		final String account;
-		String type = "DI";
+		/** Card type: the gift cards sold at the POS are all "DI". */
+		final String type = "DI";
 		String status = "I";
 		long initialAmount;
 		long balance;
-		String customerIdType = "";
-		String customerIdNumber = "";
 
 		GiftCardRecord(String account)
 		{
@@ -249,19 +241,6 @@ public final class CemStandIn
 		c.colWithholdingICA = withholdingICA ? "1" : "0";
 		c.colMunicipalities.clear();
 		c.colMunicipalities.addAll(municipalities);
-	}
-
-	/** Issues a gift card of the given type; it stays inactive until an activation completes. */
-	public synchronized void issueGiftCard(String account, String type, String customerIdType, String customerIdNumber)
-	{
-		GiftCardRecord card = giftCards.get(account);
-		if (card == null) {
-			card = new GiftCardRecord(account);
-			giftCards.put(account, card);
-		}
-		card.type = type;
-		card.customerIdType = customerIdType;
-		card.customerIdNumber = customerIdNumber;
 	}
 
 	InvoiceCustomer customer(Integer idType, String idNumber)

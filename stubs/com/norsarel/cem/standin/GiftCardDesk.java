@@ -353,8 +353,9 @@ public class GiftCardDesk
 			r.setNetAmount(card.balance);
 			r.setStatus(card.status);
 			r.setCode("A".equals(card.status) ? 1 : 0);
-			r.setCustomerIdentificationType(card.customerIdType);
-			r.setCustomerIdentificationNumber(card.customerIdNumber);
+			// Cards sold at the POS are not nominative.
+			r.setCustomerIdentificationType("");
+			r.setCustomerIdentificationNumber("");
 		}
 		return result(r, CemStandIn.OK, null);
 	}

@@ -211,7 +211,7 @@ public class Basis extends Struc
 	{
 		input.init(msk & 0x1C0, max, min, dec);
 		Modal dlg = Action.gui.modalFactory.createModal("com.norsarel.asr.DataEntryDlg",
-				new Object[] { "NBR" }, GuiModalId.DATA_ENTRY);
+				new Object[] { "NBR" }, GuiModalId.ACCEPT_NUMBER);
 		dlg.setAttribute("data.text", prompt);
 		dlg.block = false;
 		dlg.show("NBR");

@@ -20,10 +20,10 @@ public class ClrDlg extends Modal
   public ClrDlg(String msg, Integer type)
   {
     super("PoS Clear Message");
-    int border = gui.panel.getFont40().getSize() >> 1;
+    int border = Action.gui.panel.getFont40().getSize() >> 1;
     int pnt = type.intValue();
 
-    super.setFont(gui.panel.getFont60());
+    super.setFont(Action.gui.panel.getFont60());
     if ((pnt & 4) > 0) {
       String abortKey = System.getProperty("asr.AbortKeyCodeInModalWindows");
       code = abortKey != null ? Integer.parseInt(abortKey) : 27;
@@ -33,10 +33,10 @@ public class ClrDlg extends Modal
     button2 = (pnt & 6) > 0;
 
     message.setText(msg);
-    message.setFont(gui.panel.getFont60());
+    message.setFont(Action.gui.panel.getFont60());
     message.setAlerted((pnt & 5) > 0);
-    key1.setFont(gui.panel.getFont40());
-    key2.setFont(gui.panel.getFont40());
+    key1.setFont(Action.gui.panel.getFont40());
+    key2.setFont(Action.gui.panel.getFont40());
     key1.setEnabled(button1);
     key2.setEnabled(button2);
     add(Border.around(message, -3), BorderLayout.CENTER);

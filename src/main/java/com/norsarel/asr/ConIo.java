@@ -14,7 +14,7 @@ import java.awt.event.KeyEvent;
  * GS1 DataBar, "RDR0" labels 0x4F30), scanner key 0x4B4B, card reader 0x4D4D, cheque reader 0x4343,
  * bill acceptor 0x4242.
  */
-class ConIo {
+public class ConIo {
 
 	static final int KEY_CLEAR = 11;
 	static final int KEY_ENTER = 13;
@@ -453,11 +453,9 @@ class ConIo {
 
 	// ---------------------------------------------------------------- scanning the entry
 
-	/** Rest of the entry from the scan position. */
-	String scan() {
-		String s = pb.substring(Math.min(index, pb.length()));
-		index = pb.length();
-		return s;
+	/** Next character of the entry (blank past its end). */
+	char scan() {
+		return index < pb.length() ? pb.charAt(index++) : ' ';
 	}
 
 	/** Next len characters (up to the end of the entry). */
@@ -564,15 +562,15 @@ class ConIo {
 
 	// ---------------------------------------------------------------- accessors
 
-	int getKey() {
+	public int getKey() {
 		return key;
 	}
 
-	int setKey(int key) {
+	public int setKey(int key) {
 		return this.key = key;
 	}
 
-	int getNum() {
+	public int getNum() {
 		return num;
 	}
 
@@ -580,7 +578,7 @@ class ConIo {
 		return this.num = num;
 	}
 
-	int getMax() {
+	public int getMax() {
 		return max;
 	}
 
@@ -600,11 +598,11 @@ class ConIo {
 		this.msk = msk;
 	}
 
-	String getPrompt() {
+	public String getPrompt() {
 		return prompt;
 	}
 
-	String setPrompt(String prompt) {
+	public String setPrompt(String prompt) {
 		return this.prompt = prompt == null ? "" : prompt;
 	}
 
@@ -616,7 +614,7 @@ class ConIo {
 		return this.tic = tic;
 	}
 
-	long getLastInputTime() {
+	public long getLastInputTime() {
 		return lastInputTime;
 	}
 }

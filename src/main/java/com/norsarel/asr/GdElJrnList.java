@@ -27,6 +27,7 @@ class GdElJrnList extends Canvas
   {
     this.cols = cols;
     this.rows = rows;
+    setFocusable(false);
   }
 
   void add(String item, boolean down)

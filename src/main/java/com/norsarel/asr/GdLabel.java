@@ -37,6 +37,8 @@ class GdLabel extends Canvas
   {
     this.text = text;
     this.align = align;
+    // keys belong to the window or dialog, never to a label
+    setFocusable(false);
   }
 
   String getText()

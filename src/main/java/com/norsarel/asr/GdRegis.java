@@ -20,6 +20,9 @@ class GdRegis extends Action
 	/** False when the terminal works without cash drawer. */
 	public static boolean hasCashDrawer = true;
 
+	/** A transaction number was taken and the transaction has not ended yet. */
+	private static boolean tranTaken = false;
+
 	/** Prints the receipt header when the transaction is opened, not at the first line. */
 	private static boolean prePrintHeader = false;
 
@@ -41,9 +44,11 @@ class GdRegis extends Action
 	{
 		tra.code = spec;
 
-		// The transaction number runs from 1 to 9999 and wraps around.
-		if (++ctl.tran > 9999)
-			ctl.tran = 1;
+		// Opening a transaction whose code was already set keeps the number taken then.
+		if (!(begin && tranTaken))
+			ctl.tran = nextTran();
+
+		tranTaken = !begin;
 
 		Log.group(GdRegis.class).info("Action code " + spec + ", transaction " + ctl.tran);
 
@@ -58,22 +63,54 @@ class GdRegis extends Action
 	}
 
 	/**
+	 * Takes the next transaction number, 1 to 9999. Record 1 of the terminal counters keeps the
+	 * number of the next transaction (set to 1 by the end of day when numbering restarts).
+	 */
+	private static int nextTran()
+	{
+		int nbr = ctl.tran % 9999 + 1;
+
+		if (lPOS != null)
+		{
+			lPOS.read(1);
+
+			if (lPOS.trans > 0)
+				nbr = lPOS.trans;
+
+			lPOS.trans = nbr % 9999 + 1;
+			lPOS.rewrite(1);
+		}
+
+		return nbr;
+	}
+
+	/**
 	 * Opens the transaction on its first line: action code control, fiscal document, title and
 	 * the opening validations. A cancel raised by a listener or the fiscal printer leaves the
 	 * transaction inactive.
 	 */
 	static void set_tra_top()
 	{
+		// Amounts and lines start from zero; code, head, number and flags stay as the caller set them.
+		tra.amt = tra.bal = tra.chg_amt = tra.dsc_amt = tra.dsc_sls = tra.pnt_sls = 0;
+		tra.localChangeDue = tra.foreignChangeDue = 0;
+		tra.cnt = tra.chg_cnt = tra.dsc_cnt = tra.pnt = tra.pnt_cnt = tra.itemsCount = 0;
+		tra.vItems.clear();
+		tra.vTrans.clear();
+
+		Transact top = tra;
+
 		set_ac_ctl(tra.code, true);
 		ctl.current_tran = ctl.tran;
 
-		if (tra.isInternalAbort())
+		// A listener or the fiscal printer may cancel the transaction, which clears it.
+		if (tra != top || top.isInternalAbort())
 			return;
 
-		if (tra.code == 0 || tra.code == 4 || tra.isMiscTransaccion())
+		if (tra.code == 0 || tra.code == 3 || tra.code == 4)
 			FiscalMgr.getInstance().beginFiscal();
 
-		if (tra.isInternalAbort())
+		if (tra != top || top.isInternalAbort())
 			return;
 
 		// The pre-printed header was already printed when the terminal opened.
@@ -81,6 +118,7 @@ class GdRegis extends Action
 			prtTitle(tra.head);
 
 		ValidationMgr.getInstance().printValidations(1);
+		GdSales.initRecoveryItems();
 	}
 
 	/**
@@ -104,7 +142,8 @@ class GdRegis extends Action
 
 	/**
 	 * Ends the transaction record: trailer line on the given stations, END_TRANSACTION, the data
-	 * collect finalization and the totals. The transaction is left inactive.
+	 * collect finalization, the totals and FINALIZED_TRANSACTION. The transaction is left
+	 * inactive with action code and mode 0 for the next one; its other data stay until cleared.
 	 */
 	static ErrorCode prt_trailer(int station, boolean writeFooter)
 	{
@@ -127,8 +166,13 @@ class GdRegis extends Action
 		ValidationMgr.getInstance().printValidations(3);
 		ValidationMgr.getInstance().clearValidations(true);
 
+		publishEvent(null, ActionEvent.FINALIZED_TRANSACTION, null);
+
 		ctl.current_tran = ctl.tran;
+		tranTaken = false;
 		tra.tim = 0;
+		tra.code = 0;
+		tra.mode = 0;
 		return ErrorCode.ok();
 	}
 

@@ -336,7 +336,7 @@ class GdTndrs extends Action
 		if (!tra.isActive())
 			return ErrorCode.inputError();
 
-		if (!GdTrans.inTotal && (sts = get(GdTrans.class).action3(0)).isFailed())
+		if (!GdTrans.isInTotal() && (sts = get(GdTrans.class).action3(0)).isFailed())
 			return sts;
 
 		GdTrans.tra_balance(false);
@@ -569,8 +569,6 @@ class GdTndrs extends Action
 
 		ValidationMgr.getInstance().addTransactionValidation(Itemdata.create());
 		GdRegis.prt_trailer(2);
-
-		publishEvent(this, ActionEvent.FINALIZED_TRANSACTION, null);
 
 		Log.group(GdTndrs.class).info("Transaction " + ctl.tran + " ended, change " + change);
 

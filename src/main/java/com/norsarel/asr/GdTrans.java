@@ -36,8 +36,14 @@ class GdTrans extends Action
 	/** False while the tenders of the transaction must not be cleared. */
 	private static boolean clearTendersEnabled = true;
 
+	/** Transaction in the total state (between the total and its end or resume), else null. */
+	private static Transact totalOf = null;
+
 	/** True between the total and the end (or the resume) of the transaction. */
-	static boolean inTotal = false;
+	static boolean isInTotal()
+	{
+		return totalOf != null && totalOf == tra;
+	}
 
 	static boolean isConfigLinkedItemAfter()
 	{
@@ -89,14 +95,10 @@ class GdTrans extends Action
 		long total = 0;
 
 		for (int i = 0; i < GdSales.items.size(); i++)
-		{
-			Itemdata item = GdSales.items.get(i);
+			total += GdSales.items.get(i).pos + GdSales.items.get(i).dsc;
 
-			if (item.id == 'C')
-				total += item.amt;
-			else
-				total += item.pos + item.dsc;
-		}
+		for (int i = 0; i < GdSales.itemsCredits.size(); i++)
+			total += GdSales.itemsCredits.get(i).amt;
 
 		for (int i = 0; i < GdSales.transactionCredits.size(); i++)
 			total += GdSales.transactionCredits.get(i).amt;
@@ -147,7 +149,6 @@ class GdTrans extends Action
 	{
 		itm = Itemdata.create();
 		rcd_tbl[0] = 0;
-		input.setPrompt("");
 		return ErrorCode.ok();
 	}
 
@@ -166,6 +167,7 @@ class GdTrans extends Action
 	{
 		publishEvent(null, ActionEvent.TRX_CLEAR, null);
 
+		GdSales.endRecoveryItems();
 		GdSales.clearItems();
 		GdTndrs.setTenders(null);
 		GdTndrs.clearPanel();
@@ -178,7 +180,7 @@ class GdTrans extends Action
 		for (int ind = 0; ind < rcd_tbl.length; ind++)
 			rcd_tbl[ind] = 0;
 
-		inTotal = false;
+		totalOf = null;
 		resumeEnabled = true;
 		clearTendersEnabled = true;
 
@@ -207,7 +209,7 @@ class GdTrans extends Action
 	@Override
 	ErrorCode action0(int spec)
 	{
-		if (!inTotal)
+		if (!isInTotal())
 			return ErrorCode.ok();
 
 		if (!resumeEnabled)
@@ -224,7 +226,7 @@ class GdTrans extends Action
 		publishEvent(this, ActionEvent.BEGIN_TOTAL_CANCELED, null);
 		publishEvent(this, ActionEvent.RESUME_AFTER_TOTAL, null);
 
-		inTotal = false;
+		totalOf = null;
 		tra_balance();
 		showTotal(0);
 		dspLine.init(Mnemo.getMenu(event.getDec()));
@@ -243,7 +245,7 @@ class GdTrans extends Action
 		if (!tra.isActive())
 			return ErrorCode.inputError();
 
-		if (inTotal)
+		if (isInTotal())
 		{
 			tra_balance();
 			showTotal(24);
@@ -270,13 +272,13 @@ class GdTrans extends Action
 			stsLine.init(Mnemo.getText(63)).upto(20, editMoney(0, getTotalDiscount()))
 				.show(IGdPos.DSP_DISPLAY_2);
 
-		inTotal = true;
+		totalOf = tra;
 
 		publishEvent(this, ActionEvent.BEGIN_TOTAL_1, null);
 		publishEvent(this, ActionEvent.BEGIN_TOTAL, null);
 		publishEvent(this, ActionEvent.BEGIN_TENDERS, null);
 
-		if (tra.isMiscTransaccion())
+		if (isMiscTransaccion(tra.code))
 			RunTime.get().registry.addRingTime(1);
 
 		// A total key of the tender configuration closes a sale that has nothing to pay.
@@ -336,8 +338,6 @@ class GdTrans extends Action
 		prtLine.init(Mnemo.getMenu(spec == 1 ? 44 : 43)).book(3);
 		ValidationMgr.getInstance().addTransactionValidation(Itemdata.create());
 		GdRegis.prt_trailer(2);
-
-		publishEvent(this, ActionEvent.FINALIZED_TRANSACTION, null);
 
 		Log.group(getClass()).info(spec == 1 ? "Transaction suspended" : "Transaction canceled");
 		return tra_clear();

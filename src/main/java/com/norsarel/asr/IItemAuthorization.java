@@ -7,4 +7,10 @@ public interface IItemAuthorization {
   public boolean validate(Item item);
 
   public boolean authorize(Item item);
+
+  /**
+   * Prepares the authorizer for an item; authorizers that need nothing keep this empty default.
+   */
+  public default void init(Item item) {
+  }
 }

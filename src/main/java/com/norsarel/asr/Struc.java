@@ -35,7 +35,7 @@ public class Struc extends Table
 	/** Event table cursor. */
 	static EventMgr event;
 	/** Operator input buffer. */
-	static ConIo input;
+	public static ConIo input;
 	/** Runtime monitors. */
 	static Monitors mon = new Monitors();
 	/** Network access to the store server. */
@@ -191,15 +191,15 @@ public class Struc extends Table
 	static void initBasic()
 	{
 		Log.group(Struc.class).info("initBasic REG=" + REG + " STO=" + STO);
-		Table.open();
+		Table.openFiles();
 
-		lDLU = new HshIo("DLU", 4, 80, 1, false);
-		lDBL = new HshIo("DBL", 8, 80, 1, false);
-		lSIN = new HshIo("SIN", 8, 96, 1, false);
-		lPWD = new HshIo("PWD", 8, 24, 1, false);
-		lCIN = new HshIo("CIN", 16, 80, 1, false);
-		lCGR = new HshIo("CGR", 16, 80, 1, false);
-		lRLU = new HshIo("RLU", 16, 80, 1, false);
+		lDLU = new HshIo("DLU", 4, 54, 0, false);
+		lDBL = new HshIo("DBL", 8, 50, 0, false);
+		lSIN = new HshIo("SIN", 8, 90, 0, false);
+		lPWD = new HshIo("PWD", 8, 10, 0, false);
+		lCIN = new HshIo("CIN", 16, 80, 0, false);
+		lCGR = new HshIo("CGR", 16, 80, 0, false);
+		lRLU = new HshIo("RLU", 16, 80, 0, false);
 		lJRN = new SeqIo("JRN", 0, 44);
 		rSAR = new LocalSAR();
 		rHCA = new LocalHCA();

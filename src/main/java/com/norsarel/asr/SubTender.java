@@ -1,12 +1,12 @@
 package com.norsarel.asr;
 
 /** Sub-tender of a tender media (e.g. card brand): code and description. */
-class SubTender
+public class SubTender
 {
 	final int code;
 	final String text;
 
-	SubTender(int code, String text)
+	public SubTender(int code, String text)
 	{
 		this.code = code;
 		this.text = text;

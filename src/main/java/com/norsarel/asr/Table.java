@@ -65,7 +65,7 @@ public class Table extends FmtIo
 	 * Opens the terminal files (data/S_xxx<REG>.DAT, inq/...). A missing file is reported by the
 	 * file object and gives an empty table.
 	 */
-	static void open()
+	static void openFiles()
 	{
 		boolean v2 = Engine.isVersionCompatibility2();
 
@@ -80,10 +80,10 @@ public class Table extends FmtIo
 		lUpdateLAN = new LocalUpd();
 		cntLine = new LocalCnt("CNT");
 		rMNT = new LocalCnt("MNT");
-		lPLU = new HshIo("PLU", 16, 80);
+		lPLU = new HshIo("PLU", 16, 80, 0, true);
 		lServerPLU = lPLU;
 		lUpdateCLU = new HshIo("CLU", 16, 80, 1, false);
-		lRCD = new HshIo("RCD", 8, 32, 1, false);
+		lRCD = new HshIo("RCD", 4, 30, 0, false);
 		if (v2)
 			lPAS = new LocalPasswordFile("PAS");
 		lPROPAS = new LocalPasswordProfile("PRO", 64);

@@ -8,14 +8,14 @@ import java.util.List;
  * denominations and sub-tenders. Foreign currency when unit &gt; 0: unit home units are worth
  * value foreign units.
  */
-class TndMedia
+public class TndMedia
 {
 	char type = ' ';
-	String text = "";
-	String xtext = "";
-	String symbol = "";
+	public String text = "";
+	public String xtext = "";
+	public String symbol = "";
 	/** Decimals of the amounts of this tender. */
-	int dec;
+	public int dec;
 	/** Exchange rate (home units per value foreign units); 0 = home currency. */
 	int unit;
 	float value = 1f;
@@ -40,7 +40,7 @@ class TndMedia
 		}
 	}
 
-	void addSubtender(SubTender sub)
+	public void addSubtender(SubTender sub)
 	{
 		for (int i = 0; i < subTenders.size(); i++)
 			if (subTenders.get(i).code == sub.code)
@@ -52,7 +52,7 @@ class TndMedia
 	}
 
 	/** Description of the sub-tender, or the tender text when there is none. */
-	String getTenderName(int subCode)
+	public String getTenderName(int subCode)
 	{
 		for (SubTender sub : subTenders)
 			if (sub.code == subCode && sub.text != null && sub.text.length() > 0)
@@ -75,7 +75,7 @@ class TndMedia
 	}
 
 	/** Home currency amount to this currency. */
-	long hc2fc(long amount)
+	public long hc2fc(long amount)
 	{
 		if (unit <= 0 || value == 0f)
 			return amount;
@@ -84,7 +84,7 @@ class TndMedia
 	}
 
 	/** Amount in this currency to home currency. */
-	long fc2hc(long amount)
+	public long fc2hc(long amount)
 	{
 		if (unit <= 0 || value == 0f)
 			return amount;
@@ -93,7 +93,7 @@ class TndMedia
 	}
 
 	/** Rounds to the smallest coin, half up. */
-	long round(long amount)
+	public long round(long amount)
 	{
 		if (coin <= 1)
 			return amount;
@@ -101,7 +101,7 @@ class TndMedia
 	}
 
 	/** Exchange rate as text, e.g. "350.00" (with the symbol in front when full). */
-	String editXrate(boolean full)
+	public String editXrate(boolean full)
 	{
 		String rate = value == 0f ? "0" : FmtIo.editDec(Math.round(unit * 100.0 / value), 2);
 		return full ? symbol + " " + rate : rate;

@@ -491,6 +491,17 @@ public class Transact extends DataEntryReceptor
 		recoveredTransaction = b;
 	}
 
+	public boolean isRecoveredTransaction()
+	{
+		return recoveredTransaction;
+	}
+
+	/** Miscellaneous (non-sale) transaction. */
+	public boolean isMiscTransaccion()
+	{
+		return Struc.isMiscTransaccion(code);
+	}
+
 	public boolean isResumingTransaction()
 	{
 		return resumingTransaction;

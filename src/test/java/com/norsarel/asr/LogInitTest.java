@@ -22,8 +22,13 @@ public class LogInitTest {
 		FileInputStream in = new FileInputStream("pos/log4j.properties");
 		p.load(in);
 		in.close();
+		// every log file of the configuration goes to the temporary folder
+		for (String k : p.stringPropertyNames()) {
+			if (k.endsWith(".File")) {
+				p.setProperty(k, new File(dir, new File(p.getProperty(k)).getName()).getPath());
+			}
+		}
 		File log = new File(dir, "asr.log");
-		p.setProperty("log4j.appender.asr.File", log.getPath());
 		File cfg = new File(dir, "log4j.properties");
 		FileOutputStream out = new FileOutputStream(cfg);
 		p.store(out, null);

@@ -7,6 +7,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 
 /**
  * Totals of the current fiscal document as the fiscal printer service reports them (direct IO XML).
+ * Detail lists the service leaves out read as empty.
  */
 @XmlRootElement(name = "FiscalTransactionTotals")
 @XmlAccessorType(XmlAccessType.FIELD)
@@ -15,9 +16,9 @@ public class FiscalTransactionTotals {
 	private long total;
 	private long vatTotal;
 	private long internalTaxTotal;
-	private Details totalByVatDetails;
-	private Details vatDetails;
-	private Details internalTaxDetail;
+	private Details totalByVatDetails = new Details();
+	private Details vatDetails = new Details();
+	private Details internalTaxDetail = new Details();
 	private DetailsByType internalTaxDetailByType;
 
 	public long getTotal() {

@@ -6,13 +6,14 @@ import javax.xml.bind.annotation.XmlAccessorType;
 
 /**
  * Totals, VAT and internal taxes by VAT rate of one document kind.
+ * Detail lists the service leaves out read as empty.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 public class TotalsByVat {
 
-	private Details totalByVatDetails;
-	private Details vatDetails;
-	private Details internalTaxDetail;
+	private Details totalByVatDetails = new Details();
+	private Details vatDetails = new Details();
+	private Details internalTaxDetail = new Details();
 
 	public Details getTotalByVatDetails() {
 		return totalByVatDetails;

@@ -1,0 +1,36 @@
+// Replacement for the cl.bbr switch client library: store credit card (MasterPresto) with card-range checks.
+package cl.bbr.payment;
+
+import cl.bbr.swt.core.SwitchClient;
+
+public class TarjetaMasterPresto extends TarjetaTienda
+{
+	/** Reads the card at the terminal; returns its track 2. */
+	public static String leerTarjeta()
+	{
+		return leerTrack();
+	}
+
+	/** Reads the card with the amount shown at the terminal; returns its track 2. */
+	public static String leerTarjeta(int monto)
+	{
+		return leerTrack();
+	}
+
+	public static boolean validaTarjeta(String nro)
+	{
+		return valida(nro, SwitchClient.getBin("masterBin"));
+	}
+
+	/** Sub-tender code of the card: 2 for a card of the range, 0 otherwise. */
+	public static String tipoTarjeta(String nro)
+	{
+		return validaTarjeta(nro) ? "2" : "0";
+	}
+
+	/** Card range (bin) of the cards. */
+	public static String getBin()
+	{
+		return SwitchClient.getBin("masterBin");
+	}
+}
