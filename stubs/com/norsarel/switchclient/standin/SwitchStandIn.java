@@ -36,6 +36,7 @@ public class SwitchStandIn
 		long amount;
 		long cashback;
 		String numbers;
+		Record original;
 		char state = 'A'; // A approved, C confirmed, V voided, R reversed/cancelled
 	}
 
@@ -339,6 +340,7 @@ public class SwitchStandIn
 		r.state = 'V';
 		charge(r.card, r.medio, -(r.amount + r.cashback));
 		Record v = approve("void", r.medio, r.card, r.amount, 0, null, rs);
+		v.original = r;
 		rs.put("origSeq", "" + r.seq);
 		rs.put("origAuthCode", r.authCode);
 		v.state = 'C';
@@ -352,8 +354,13 @@ public class SwitchStandIn
 			return;
 		}
 		r.state = 'R';
-		if (r.op.equals("sale") || r.op.equals("cashback"))
+		if (r.op.equals("sale"))
 			charge(r.card, r.medio, -(r.amount + r.cashback));
+		else if (r.original != null) {
+			// reversing a void puts the sale it voided back
+			r.original.state = 'A';
+			charge(r.original.card, r.original.medio, r.original.amount + r.original.cashback);
+		}
 		rs.put("seq", "" + r.seq);
 		rs.put("msg", "REVERSADA");
 	}
@@ -489,7 +496,7 @@ public class SwitchStandIn
 			reject(rs, 13, "MONTO INVALIDO");
 			return;
 		}
-		if (op.equals("topup")) {
+		if (op.equals("topup") || op.equals("topupCheck")) {
 			if (company.length() == 0) {
 				reject(rs, 30, "COMPANIA NO INFORMADA");
 				return;
@@ -527,16 +534,15 @@ public class SwitchStandIn
 			return;
 		}
 		int bets = (int) Math.max(1, num(rq, "bets"));
-		long price;
+		// one bet 1000, each extra draw (rekino / gana mas, revancha / desquite) 500 more
+		long price = 1000 + (str(rq, "extra1").equals("true") ? 500 : 0) + (str(rq, "extra2").equals("true") ? 500 : 0);
 		int count, max;
 		String given = str(rq, "numbers");
 		if (op.equals("kino")) {
-			price = 1000 + (str(rq, "extra1").equals("true") ? 500 : 0) + (str(rq, "extra2").equals("true") ? 500 : 0);
 			count = 14;
 			max = 25;
 			game = "KINO";
 		} else {
-			price = 1000 + (str(rq, "extra1").equals("true") ? 500 : 0) + (str(rq, "extra2").equals("true") ? 500 : 0);
 			count = 6;
 			max = 41;
 			game = "LOTO";

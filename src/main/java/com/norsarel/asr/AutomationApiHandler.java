@@ -469,6 +469,9 @@ public class AutomationApiHandler implements AutomationApiListener {
                 } else {
                     // Cleared before sending, so a later cancel escapes instead of paging back.
                     FastLane.setMultipleSelectionStartIndex(null); // Reset index here
+                    if (FastLane.isChangePriceInProgress()) {
+                        FastLane.setItemChangePriceReasonCodeMap(FastLane.getChangePriceQtyItemNumber(), data1);
+                    }
                     DeviceHelper.sendLine(data1);
                 }
             } else {

@@ -34,10 +34,11 @@ public class Basis extends Struc
 		return s.substring(0, 2) + ':' + s.substring(2);
 	}
 
-	/** Reason code as "R99". */
+	/** Reason selected for the special code sc (rcd_tbl) as "R99", "" when none. */
 	static String editReason(int sc)
 	{
-		return "R" + editNum(sc, 2);
+		int ind = sc > 0 && sc <= rcd_tbl.length ? rcd_tbl[sc - 1] : 0;
+		return ind > 0 ? "R" + editNum(ind, 2) : "";
 	}
 
 	/** Points, with sign in front when signed. */
@@ -62,10 +63,10 @@ public class Basis extends Struc
 		return s;
 	}
 
-	/** Version number (hundreds = major) as "1.23" or "123". */
+	/** Version number in tenths as "10.0" (dotted) or "100". */
 	static String editVersion(int version, boolean dotted)
 	{
-		return dotted ? editDec(version, 2) : String.valueOf(version);
+		return dotted ? editDec(version, 1) : String.valueOf(version);
 	}
 
 	/* ---------------------------------------------------------------- time */
@@ -234,16 +235,16 @@ public class Basis extends Struc
 		accumReg(sc, ind + 1, items, total);
 	}
 
-	/** Block of the checker totals for the checker, -1 when the checker is not in the table. */
+	/**
+	 * Block of the checker in the checker totals (S_POT): the position of the checker in the
+	 * checker control file; -1 when the checker is not there or has no block.
+	 */
 	static int ckrBlock(int ckr)
 	{
-		if (lLAN == null)
+		int rec = lCTLReadOnly.find(ckr);
+		if (rec < 1 || rec > lPOT.block.length)
 			return -1;
-		lLAN.read(1, -1);
-		for (int ind = 0; ind < lLAN.tbl.length; ind++)
-			if (lLAN.tbl[ind] == ckr)
-				return ind;
-		return -1;
+		return rec - 1;
 	}
 
 	/** Terminal counter record rec of lPOS. */
@@ -261,9 +262,14 @@ public class Basis extends Struc
 		lPOS.rewrite(rec);
 	}
 
-	/** Writes the pending totals of the sales tables. */
+	/**
+	 * Writes the pending totals of the sales tables; with accountability the register totals go
+	 * to the checker block (lPOT.blk) of the checker totals too.
+	 */
 	static void tblWrite()
 	{
+		if (ctl.ability > 0 && lPOT.blk >= 0 && lPOT.blk < lPOT.block.length)
+			reg.writeTo(lPOT, lPOT.blk);
 		reg.write();
 		dpt.write();
 		slm.write();

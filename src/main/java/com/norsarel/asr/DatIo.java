@@ -19,12 +19,12 @@ class DatIo extends LinIo {
 	/** Network access to the store server for records that are not read locally. */
 	static A2aServer net = NetIo.get();
 
-	/** The file opened, null when no file could be opened. */
-	File file;
+	/** The open file, null when no file could be opened. */
+	RandomAccessFile file;
+	/** Path of the file opened last. */
+	File pathfile;
 	/** Number of the record read or written last. */
 	int recno;
-
-	private RandomAccessFile raf;
 
 	DatIo(String id, int fixSize, int recSize) {
 		super(id, fixSize, recSize);
@@ -46,8 +46,8 @@ class DatIo extends LinIo {
 
 	void open(String dir, String name, int subst, boolean warn) {
 		close();
-		file = null;
 		File f = localFile(dir, name);
+		pathfile = f;
 		try {
 			if (subst == 0) {
 				if (!f.exists()) {
@@ -55,37 +55,36 @@ class DatIo extends LinIo {
 						Log.group(getClass()).warn("file not found: " + f.getPath());
 					return;
 				}
-				raf = new RandomAccessFile(f, "r");
+				file = new RandomAccessFile(f, "r");
 			} else {
 				if (f.getParentFile() != null)
 					f.getParentFile().mkdirs();
 				if (warn && !f.exists())
 					Log.group(getClass()).warn("file not found, created: " + f.getPath());
-				raf = new RandomAccessFile(f, "rw");
+				file = new RandomAccessFile(f, "rw");
 				if (subst > 1)
-					raf.setLength(0);
+					file.setLength(0);
 			}
-			file = f;
 		} catch (IOException e) {
 			error(new IOException(f.getPath() + ": " + e.getMessage()), false);
 		}
 	}
 
 	void close() {
-		if (raf == null)
+		if (file == null)
 			return;
 		try {
-			raf.close();
+			file.close();
 		} catch (IOException e) {
 			error(e, false);
 		}
-		raf = null;
+		file = null;
 	}
 
 	/** Number of records in the file. */
 	int getSize() {
 		try {
-			return raf == null ? 0 : (int) (raf.length() / recSize);
+			return file == null ? 0 : (int) (file.length() / recSize);
 		} catch (IOException e) {
 			error(e, false);
 			return 0;
@@ -97,13 +96,13 @@ class DatIo extends LinIo {
 	 * -1 on a read error.
 	 */
 	int read(int rec) {
-		if (raf == null || rec < 1 || rec > getSize())
+		if (file == null || rec < 1 || rec > getSize())
 			return 0;
 		byte[] buf = new byte[dataLen()];
 		try {
-			synchronized (raf) {
-				raf.seek((long) (rec - 1) * recSize);
-				raf.readFully(buf);
+			synchronized (file) {
+				file.seek((long) (rec - 1) * recSize);
+				file.readFully(buf);
 			}
 		} catch (IOException e) {
 			error(e, false);
@@ -117,11 +116,11 @@ class DatIo extends LinIo {
 
 	/** Appends pb as a new record at the end of the file. */
 	void write() {
-		if (raf == null) {
+		if (file == null) {
 			error(new IOException("file not open"), false);
 			return;
 		}
-		synchronized (raf) {
+		synchronized (file) {
 			rewrite(getSize() + 1, 0);
 		}
 	}
@@ -130,15 +129,15 @@ class DatIo extends LinIo {
 	 * Writes pb from column off on into record rec (rec may be the one after the last record).
 	 */
 	void rewrite(int rec, int off) {
-		if (raf == null || rec < 1) {
+		if (file == null || rec < 1) {
 			error(new IOException("cannot write record " + rec), false);
 			return;
 		}
 		String data = fit(pb, dataLen()).substring(off) + "\r\n";
 		try {
-			synchronized (raf) {
-				raf.seek((long) (rec - 1) * recSize + off);
-				raf.write(data.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+			synchronized (file) {
+				file.seek((long) (rec - 1) * recSize + off);
+				file.write(data.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 			}
 			recno = rec;
 		} catch (IOException e) {
@@ -149,8 +148,8 @@ class DatIo extends LinIo {
 	/** Forces the records written to the disk. */
 	void sync() {
 		try {
-			if (raf != null)
-				raf.getFD().sync();
+			if (file != null)
+				file.getFD().sync();
 		} catch (IOException e) {
 			error(e, false);
 		}
@@ -158,7 +157,7 @@ class DatIo extends LinIo {
 
 	/** Logs a file error; with abort the stack trace is logged too. */
 	void error(Exception e, boolean abort) {
-		String text = (file != null ? file.getPath() : id) + " rec " + recno + ": " + e.getMessage();
+		String text = (pathfile != null ? pathfile.getPath() : id) + " rec " + recno + ": " + e.getMessage();
 		if (abort)
 			Log.stackTrace(Level.ERROR, getClass(), text, e);
 		else

@@ -17,7 +17,7 @@ class Delta
 			io = new DatIo("DLT", 0, 48);
 			io.open("data", "S_DLT" + FmtIo.REG + ".DAT", 1);
 		}
-		io.init(FmtIo.rightFill(sls.id, 3, ' ')).push(FmtIo.editNum(sls.recno, 5))
+		io.init(' ').push(FmtIo.rightFill(sls.id, 3, ' ')).push(FmtIo.editNum(sls.recno, 5))
 				.push(FmtIo.editNum(blk, 2)).push(FmtIo.editNum(count, 4))
 				.push(FmtIo.editNum(items, 8)).pushDec(total, 14);
 		io.write();

@@ -28,7 +28,7 @@ import jpos.events.StatusUpdateListener;
  * their base name is set: asr.LineDisplayBaseName, asr.ScannerBaseName (two scanners),
  * asr.KeylockBaseName, asr.MSRBaseName, asr.MICRBaseName, asr.ToneIndicatorBaseName.
  */
-class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpdateListener {
+public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpdateListener {
 
 	/** Paper state checks of the cut-paper command: 0 none, 1 always, 2 only when idle. */
 	static int configCutPaperCheckPaperStateWithIdle = 0;
@@ -48,6 +48,10 @@ class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpdateListe
 	private boolean drawerPulsed;
 	private boolean enabled = true;
 	private String fontPrefix = "";
+
+	/** Created by name through DevIo.init. */
+	public DevIoBase() {
+	}
 
 	public void create(Device aptio, Device tControl) {
 		mfptr = aptio;

@@ -11,9 +11,14 @@ import jpos.CashDrawer;
  * (PrnIoFiscal / Fiscal); the cash drawers are the fiscal printer's or JavaPOS drawers
  * (asr.CashDrawerFiscal). Displays, scanners and wedge devices are those of DevIoBase.
  */
-class DevIoFiscal extends DevIoBase {
+public class DevIoFiscal extends DevIoBase {
 
 	PrnIoFiscal fiscal;
+
+	/** Created by name through DevIo.init. */
+	public DevIoFiscal() {
+	}
+
 
 	void startPrinter() {
 		fiscal = new PrnIoFiscal(mfptr);

@@ -115,6 +115,10 @@ public class EftAuthorization implements IAuthorization, IEventListener {
 	public boolean validateWithFinalAmount(int position, RunTime runtime, Item item, String type){
 		return true;
 	}
+
+	public boolean validateBeforeAmount(int position, RunTime runtime, Item item, String type){
+		return true;
+	}
 	
 	
 	/* (non-Javadoc)

@@ -240,6 +240,7 @@ public class FastLane {
 
 	// change price map
 	private static Map<Integer, Long> itemChangePriceMap = new HashMap<Integer, Long>();
+	private static Map<Integer, String> itemChangePriceReasonCodeMap = new HashMap<Integer, String>();
 
 	// change quantity map
 	private static Map<Integer, Integer> itemChangeQuantityMap = new HashMap<Integer, Integer>();
@@ -305,6 +306,7 @@ public class FastLane {
 		setMultipleDataNeededOptions(null);
 		itemNumberMap.clear();
 		itemChangePriceMap.clear();
+		itemChangePriceReasonCodeMap.clear();
 		itemChangeQuantityMap.clear();
 		itemSoldQuantityMap.clear();
 		itemSoldWeightMap.clear();
@@ -2382,6 +2384,15 @@ public class FastLane {
 
 	public static void setItemChangePriceMap(Integer itemNumber, Long price) {
 		itemChangePriceMap.put(itemNumber, price);
+	}
+
+	public static void setItemChangePriceReasonCodeMap(Integer itemNumber, String reasonCode) {
+		itemChangePriceReasonCodeMap.put(itemNumber, reasonCode);
+	}
+
+	/** The reason code given with the item's price change, or null. */
+	public static String getItemChangePriceReasonCodeMap(Integer itemNumber) {
+		return itemChangePriceReasonCodeMap.get(itemNumber);
 	}
 
 	public static void setItemChangeQuantityMap(Integer itemNumber, Integer qty) {

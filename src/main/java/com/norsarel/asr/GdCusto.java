@@ -34,8 +34,14 @@ class GdCusto extends Action
 		if (itm.crd == 0)
 			return;
 
-		lREG.read(reg.find(4, sc), -1);
-		itm.text = lREG.text;
+		int rec = reg.find(4, sc);
+
+		if (rec > 0)
+		{
+			lREG.read(rec, -1);
+			itm.text = lREG.text;
+		}
+
 		itm.spf3 = sc;
 
 		accumReg(4, sc, 0, itm.crd);

@@ -23,7 +23,7 @@ class GdRegis extends Action
 	/** A transaction number was taken and the transaction has not ended yet. */
 	private static boolean tranTaken = false;
 
-	/** Prints the receipt header when the transaction is opened, not at the first line. */
+	/** The receipt header of the next transaction is printed at the end of the previous one. */
 	private static boolean prePrintHeader = false;
 
 	public static void setPrePrintHeader(Boolean value)
@@ -113,9 +113,12 @@ class GdRegis extends Action
 		if (tra != top || top.isInternalAbort())
 			return;
 
-		// The pre-printed header was already printed when the terminal opened.
-		if (!prePrintHeader || tra.head > 0)
-			prtTitle(tra.head);
+		// The receipt header is printed here unless it was pre-printed at the end of the
+		// previous transaction.
+		if (!prePrintHeader)
+			prtBlock(2, head_txt, 0, head_txt.length);
+
+		prtTitle(tra.head);
 
 		ValidationMgr.getInstance().printValidations(1);
 		GdSales.initRecoveryItems();
@@ -168,6 +171,9 @@ class GdRegis extends Action
 
 		publishEvent(null, ActionEvent.FINALIZED_TRANSACTION, null);
 
+		if (prePrintHeader)
+			prtBlock(2, head_txt, 0, head_txt.length);
+
 		ctl.current_tran = ctl.tran;
 		tranTaken = false;
 		tra.tim = 0;
@@ -177,10 +183,16 @@ class GdRegis extends Action
 	}
 
 	/**
-	 * Adds items/total to the register record of the tender: record 10+tender, subcode sc.
+	 * Adds items/total to the register record of the tender: record 10+tender, subcode sc (1
+	 * tenders, 2 loans, 3 pickups, 4 counts).
 	 */
 	static void accumTnd(Itemdata ptr, int sc, int items, long total)
 	{
+		// Money of the checker by tender, as summed at sign on: tenders (1) and loans (2) in,
+		// pickups (3) out.
+		if (sc >= 1 && sc <= 3 && tnd != null && ptr.tnd >= 0 && ptr.tnd < tnd.length && tnd[ptr.tnd] != null)
+			tnd[ptr.tnd].alert += sc == 3 ? -total : total;
+
 		if (reg == null)
 			return;
 

@@ -17,6 +17,9 @@ class GdScale extends Action
 	/** Last weight received from the scale, in thousandths of the unit. */
 	private static int scaleWeight = 0;
 
+	/** The weight dialog is up waiting for the answer of the scale. */
+	private static boolean waiting = false;
+
 	/** Weight unit shown after unit prices. */
 	static String getUnit()
 	{
@@ -42,8 +45,8 @@ class GdScale extends Action
 
 	/**
 	 * Handles a SCA command of the scale: "SCA" + command + weight, or "SCA4" + command + weight
-	 * for a read that was started asynchronously. Returns true when a weight arrived, so the
-	 * waiting weight dialog can be closed.
+	 * for a read that was started asynchronously. Returns true when a weight arrived while the
+	 * weight dialog waits for it, so the dialog can be closed.
 	 */
 	static boolean weight(String cmd)
 	{
@@ -65,7 +68,7 @@ class GdScale extends Action
 		}
 
 		DevIo.scale.state = 0;
-		return scaleWeight > 0;
+		return scaleWeight > 0 && waiting;
 	}
 
 	/**
@@ -77,7 +80,7 @@ class GdScale extends Action
 		if (ptr.dec > 0 && ptr.prlbl > 0)
 			return ErrorCode.ok();
 
-		ErrorCode sts = get_weight(ptr.text, true);
+		ErrorCode sts = read_weight(ptr.price, ptr.text);
 
 		if (sts.isFailed())
 			return sts;
@@ -93,35 +96,42 @@ class GdScale extends Action
 	 */
 	static ErrorCode get_weight(String scan_info, boolean live)
 	{
-		scaleWeight = 0;
+		if (live)
+			return read_weight(itm.price, scan_info);
 
-		if (!live)
-		{
-			weight("SCA1" + (scan_info == null ? "" : scan_info.trim()));
-			return scaleWeight > 0 ? ErrorCode.ok() : ErrorCode.invalidData();
-		}
+		weight("SCA1" + (scan_info == null ? "" : scan_info.trim()));
+		return scaleWeight > 0 ? ErrorCode.ok() : ErrorCode.invalidData();
+	}
+
+	/**
+	 * Asks the scale for the weight, showing price and text on its display, and waits in the
+	 * weight dialog until the answer (a SCA command) closes it.
+	 */
+	private static ErrorCode read_weight(int price, String text)
+	{
+		scaleWeight = 0;
 
 		if (DevIo.scale.version < 1)
 			return ErrorCode.unavailable();
 
-		WghIo.setItemData(itm.price, scan_info);
+		WghIo.setItemData(price, text);
 
 		if (!WghIo.control(1))
 			return ErrorCode.unavailable();
 
 		DevIo.scale.state = 1;
 
-		// The scale answer arrives as a SCA command, which closes the dialog.
 		if (scaleWeight == 0)
+		{
+			waiting = true;
 			gui.clearLink(Mnemo.getInfo(57), 1, false, GuiModalId.WEIGHT_REQUIRED);
+			waiting = false;
+		}
 
 		DevIo.scale.state = 0;
 		WghIo.control(2);
 
-		if (scaleWeight < 1)
-			return ErrorCode.createNoMessage();
-
-		return ErrorCode.ok();
+		return scaleWeight > 0 ? ErrorCode.ok() : ErrorCode.createNoMessage();
 	}
 
 	/** Prints the weight line of the item in entry. */

@@ -272,6 +272,7 @@ class GdTndrs extends Action
 
 		GdRegis.accumTnd(tender, 1, -tender.cnt, -tender.pos);
 		tnd_wridc(IdcType.TENDER, 1, 0, -tender.cnt, -tender.amt);
+		tra.vItems.remove(tender);
 
 		if (print)
 			prtLine.init(tnd[tender.tnd].text).onto(20, Mnemo.getText(7))
@@ -342,7 +343,9 @@ class GdTndrs extends Action
 		GdTrans.tra_balance(false);
 		long balance = tra.bal;
 
-		if (balance <= 0 && !configPermitNegativeSale && !program)
+		// Nothing due; a negative balance (refund) only in returns or with negative sales allowed.
+		if (!program && (balance == 0 || balance < 0 && !configPermitNegativeSale
+				&& !tra.isAnyVoidTransaction() && (tra.spf1 & 8) == 0))
 			return ErrorCode.inputError();
 
 		if (TenderMgr.getInstance().isTenderExcluded(ind, itm.subTenderCode, true))
@@ -369,7 +372,14 @@ class GdTndrs extends Action
 			itm.pos = tnd[ind].hc2fc(itm.amt);
 		}
 
-		if (itm.amt == 0)
+		// A refund pays out: the keyed amount takes the sign of the balance and may not exceed it.
+		if (balance < 0 && itm.amt > 0 && input.getNum() > 0)
+		{
+			itm.pos = -itm.pos;
+			itm.amt = -itm.amt;
+		}
+
+		if (itm.amt == 0 || balance < 0 && itm.amt < balance)
 			return ErrorCode.invalidData();
 
 		itm.id = 'T';
@@ -437,7 +447,7 @@ class GdTndrs extends Action
 
 		tnd_book();
 
-		if (tra.bal > 0)
+		if (tra.bal > 0 || tra.bal < 0 && GdTrans.getTotalTransaction() < 0)
 		{
 			/* balance still due: next tender */
 			showTotal(24);
@@ -533,7 +543,8 @@ class GdTndrs extends Action
 
 		GdTrans.tra_balance(false);
 
-		if (tra.bal > 0 && !configPermitNegativeSale)
+		// Still due: a positive balance, or a refund (negative total) not paid out entirely.
+		if (tra.bal > 0 || tra.bal < 0 && GdTrans.getTotalTransaction() < 0)
 			return ErrorCode.inputError();
 
 		if ((sts = publishEvent(this, ActionEvent.AUTHORIZE_TRANSACTION_BEFORE_TENDERS, null)).isFailed())

@@ -80,10 +80,13 @@ class GdTrans extends Action
 		clearTendersEnabled = value;
 	}
 
-	/** Total of the transaction: items plus the surcharges of the tenders. */
+	/**
+	 * Total of the transaction: items plus the surcharges of the tenders and the subtotal
+	 * donation accepted but not yet taken by a tender.
+	 */
 	static long getTotalTransaction()
 	{
-		return tra.amt + GdTndrs.getTotalTenderSurcharge();
+		return tra.amt + GdTndrs.getTotalTenderSurcharge() + TenderMgr.getInstance().getSubtotalDonation();
 	}
 
 	/**
@@ -174,7 +177,9 @@ class GdTrans extends Action
 
 		tra = Transact.create();
 		cus = Customer.create();
-		pit = null;
+		// No previous item: nothing to repeat or correct.
+		pit = Itemdata.create();
+		pit.disableErrorCorrect = true;
 		itm_clear();
 
 		for (int ind = 0; ind < rcd_tbl.length; ind++)
@@ -234,8 +239,8 @@ class GdTrans extends Action
 	}
 
 	/**
-	 * Total: validates the transaction, prints the subtotal and enters the tender state. spec 1
-	 * only shows the total again.
+	 * Total: validates the transaction, prints the subtotal and enters the tender state. In the
+	 * tender state it only shows the total again.
 	 */
 	@Override
 	ErrorCode action3(int spec)
@@ -281,7 +286,6 @@ class GdTrans extends Action
 		if (isMiscTransaccion(tra.code))
 			RunTime.get().registry.addRingTime(1);
 
-		// A total key of the tender configuration closes a sale that has nothing to pay.
 		tra_balance();
 		showTotal(24);
 		GdTndrs.activeTenderPanel();

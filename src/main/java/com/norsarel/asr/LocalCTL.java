@@ -131,6 +131,8 @@ class LocalCTL extends DatIo {
 			wrongEntries = scanNum(2);
 			scan(':');
 			password = scan(PASSWORD_SIZE).trim();
+			if (password.length() == 0)
+				password = BLANK_PASSWORD;
 			for (int ind = 0; ind < HISTORY; ind++) {
 				scan(':');
 				passwords[ind] = scan(PASSWORD_SIZE).trim();

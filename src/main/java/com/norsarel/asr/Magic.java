@@ -74,8 +74,9 @@ class Magic extends Basis
 		{
 			dct.number = pb.substring(43, 59).trim();
 			dct.code = number(pb, 60, 2);
-			dct.mode = Math.max(1, number(pb, 35, 1));
+			dct.mode = 1;
 			dct.spf3 = number(pb, 36, 1);
+			dct.cnt = (int) signed(pb, 62, 6);
 			dct.amt = signed(pb, 68, 10);
 			return;
 		}
@@ -91,7 +92,7 @@ class Magic extends Basis
 			dci.dpt_nbr = 0;
 		}
 		dci.number = pb.substring(43, 59);
-		if (isItemRelated(io))
+		if ("SILRXC".indexOf(type) >= 0)
 		{
 			dci.cnt = (int) signed(pb, 59, 5);
 			if (pb.charAt(68) == '*')
@@ -101,12 +102,15 @@ class Magic extends Basis
 		}
 	}
 
-	/** Sale-like record (item with department and number). */
+	/**
+	 * Record that belongs to the item before it (points, promotion, deposit refund, and the
+	 * item data entries), so a resume keeps it with that item.
+	 */
 	static boolean isItemRelated(FileAccessIDC io)
 	{
 		if (io.pb == null || io.pb.length() < 33)
 			return false;
-		return "SIXLRCD".indexOf(io.pb.charAt(32)) >= 0;
+		return "GKZcei".indexOf(io.pb.charAt(32)) >= 0;
 	}
 
 	/** Steps to the next record of the box after the item was processed with the code. */

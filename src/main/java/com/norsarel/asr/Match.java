@@ -36,19 +36,46 @@ class Match extends Basis
 		return ErrorCode.ok();
 	}
 
-	/** Reason code sc must be one of rcd_tbl when the table is set. */
+	/**
+	 * Reason for the special code sc (void, return, price override ...): when the reason file has
+	 * reasons for it (header key sc*100, then records sc+reason), the operator selects one, which
+	 * is kept in rcd_tbl[sc-1]; 0 when there are none.
+	 */
 	static ErrorCode chk_reason(int sc)
 	{
-		boolean any = false;
-		for (int code : rcd_tbl)
+		if (sc < 1 || sc > rcd_tbl.length)
+			return ErrorCode.ok();
+		rcd_tbl[sc - 1] = 0;
+		if (lRCD == null || lRCD.find(editNum(sc * 100, 4)) < 1)
+			return ErrorCode.ok();
+		String title = lRCD.skip(8).scan(20).trim();
+		ModalSelection dlg = Action.gui.modalFactory.createModalSelection("com.norsarel.asr.SelDlg",
+				new Object[] { title }, GuiModalId.REASON_CODE);
+		int n = 0;
+		try
 		{
-			if (code == 0)
-				continue;
-			any = true;
-			if (code == sc)
-				return ErrorCode.ok();
+			while (lRCD.read(++lRCD.recno) > 0 && lRCD.scanNum(2) == sc)
+			{
+				String key = lRCD.scan(2);
+				dlg.add(2, key, " " + lRCD.skip(4).scan(20).trim());
+				n++;
+			}
 		}
-		return any && sc > 0 ? ErrorCode.invalidData() : ErrorCode.ok();
+		catch (NumberFormatException e)
+		{
+			lRCD.error(e, false);
+		}
+		if (n == 0)
+			return ErrorCode.ok();
+		input.init(0, 2, 1, 0);
+		dlg.block = false;
+		dlg.show("RCD");
+		if (dlg.code > 0)
+			return ErrorCode.create(dlg.code);
+		if (input.getNum() < 1)
+			return ErrorCode.invalidData();
+		rcd_tbl[sc - 1] = input.scanNum(input.getNum());
+		return ErrorCode.ok();
 	}
 
 	/** Short (direct) key ind: puts its PLU number into the input; code &lt; 0 = price needed. */
@@ -80,11 +107,23 @@ class Match extends Basis
 		return ErrorCode.ok();
 	}
 
-	/** Mix-match pass: clears the rebate amounts of the groups. */
+	/**
+	 * Mix-match pass over the items of the transaction: items of the same mix-match group (mmt)
+	 * as the current item are counted; the rebate group of the item (sit) gets the count in its
+	 * pending item sales so the group discount rate applies to the whole group.
+	 */
 	static void mix_match()
 	{
-		for (Rebate r : rbt)
-			r.amt = 0;
+		if (itm == null || itm.mmt < 1 || itm.sit < 1 || itm.sit >= rbt.length)
+			return;
+		int cnt = 0;
+		for (int ind = 0; ind < tra.vItems.size(); ind++)
+		{
+			Itemdata ptr = tra.vItems.getElement(ind);
+			if (ptr != null && ptr.mmt == itm.mmt)
+				cnt += ptr.cnt;
+		}
+		rbt[itm.sit].dsc_sls.items = cnt;
 	}
 
 	/** Rebate match against a rebate file (customer, group, item rebates). */

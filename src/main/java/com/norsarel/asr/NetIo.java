@@ -219,7 +219,7 @@ class NetIo implements A2aServer, Runnable {
 			return;
 		// a handle of its own, so the buffer of the terminal's IDC handle is left alone
 		DatIo copy = new DatIo(idc.id, idc.fixSize, idc.recSize);
-		copy.open(idc.file.getParent(), idc.file.getName(), 0, false);
+		copy.open(idc.pathfile.getParent(), idc.pathfile.getName(), 0, false);
 		try {
 			while (running && copy.read(sent + 1) > 0) {
 				if (status(request("IDC " + (sent + 1) + " " + copy.pb)) != 0)

@@ -21,8 +21,6 @@ class SlsIo extends DatIo {
 	Total[] block;
 	/** Key of the record read last. */
 	int key;
-	/** The totals file. */
-	File pathfile;
 	/** Network unit the file belongs to (0 this terminal). */
 	int unit;
 
@@ -33,8 +31,7 @@ class SlsIo extends DatIo {
 		for (int ind = 0; ind < blocks; ind++)
 			block[ind] = new Total();
 		open("data", "S_" + id + REG + ".DAT", 1);
-		pathfile = file;
-		int size = firstRecordSize(file);
+		int size = firstRecordSize(file == null ? null : pathfile);
 		if (size > 2)
 			recSize = size;
 		init(' ');

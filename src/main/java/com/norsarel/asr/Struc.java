@@ -76,7 +76,7 @@ public class Struc extends Table
 	/** Version numbers (0 software, 1 LAN protocol, 2 parameters, 3 data). */
 	static int[] version = new int[4];
 	/** Version texts. */
-	static String[] vrs_tbl = { "Version", "Protocol", "Parameter", "Data" };
+	static String[] vrs_tbl = { "Version ", "Protocol ", "Param ", "Data " };
 	/** Tender media. */
 	static TndMedia[] tnd;
 	/** Tax rates. */
@@ -171,6 +171,22 @@ public class Struc extends Table
 		}
 		input = new ConIo(40);
 		ctl = Terminal.create();
+		newRecords();
+	}
+
+	/** New (empty) item, transaction and customer records. */
+	static void newRecords()
+	{
+		itm = Item.create();
+		plu = Item.create();
+		dlu = Item.create();
+		pit = Item.create();
+		ref = Item.create();
+		dci = Item.create();
+		cus = Customer.create();
+		ecn = new PayCards();
+		tra = Transact.create();
+		dct = Transact.create();
 	}
 
 	static TaxRates[] newTaxes(int n)
@@ -204,22 +220,13 @@ public class Struc extends Table
 		rSAR = new LocalSAR();
 		rHCA = new LocalHCA();
 
-		itm = Item.create();
-		plu = Item.create();
-		dlu = Item.create();
-		pit = Item.create();
-		ref = Item.create();
-		dci = Item.create();
-		cus = Customer.create();
-		ecn = new PayCards();
-		tra = Transact.create();
-		dct = Transact.create();
-		event = new EventMgr();
-		netio = new NetIo();
+		newRecords();
+		netio = NetIo.get();
 
 		ctl.setDatim();
 		lPOS.read(1);
 		ctl.tran = lPOS.trans;
+		event = new EventMgr();
 	}
 
 	/* ---------------------------------------------------------------- helpers */
@@ -304,7 +311,7 @@ public class Struc extends Table
 			}
 			if (want != stat && (stat == 'S' || reg == myReg))
 			{
-				init(k).push(want).push(editKey(myReg, 3)).push(editNum(myTran, 4))
+				init(' ').push(k).push(want).push(editKey(myReg, 3)).push(editNum(myTran, 4))
 						.push(editNum(myCkr, 3)).push(editNum(myDate, 6)).push(editNum(myTime, 6));
 				rewrite(recno, 0);
 			}
@@ -319,7 +326,7 @@ public class Struc extends Table
 	static class LocalHCA extends DatIo
 	{
 		String key = "";
-		int sts, reg1, ckr, dat1, tim1, reg2, dat2, tim2, pb2;
+		int sts, reg1, ckr, dat1, tim1, reg2, dat2, tim2;
 
 		LocalHCA()
 		{
@@ -351,16 +358,21 @@ public class Struc extends Table
 			return len;
 		}
 
-		/** Writes the record (rec 0 appends); returns the record number, 0 on failure. */
+		/**
+		 * Writes the record rec and returns rec, 0 on failure; rec 0 appends a new record (recno
+		 * set to it) and returns 0, or -1 on failure.
+		 */
 		int write(int rec)
 		{
-			init(editTxt(key, 16)).push(editNum(sts, 1)).push(editKey(reg1, 3)).push(editNum(ckr, 3))
+			init(' ').push(editTxt(key, 16)).push(editNum(sts, 1)).push(editKey(reg1, 3)).push(editNum(ckr, 3))
 					.push(editNum(dat1, 6)).push(editNum(tim1, 6)).push(editKey(reg2, 3))
 					.push(editNum(dat2, 6)).push(editNum(tim2, 6));
+			int to = rec < 1 ? getSize() + 1 : rec;
+			recno = 0;
+			rewrite(to, 0);
 			if (rec < 1)
-				rec = getSize() + 1;
-			rewrite(rec, 0);
-			return recno == rec ? rec : 0;
+				return recno == to ? 0 : -1;
+			return recno == to ? rec : 0;
 		}
 	}
 }

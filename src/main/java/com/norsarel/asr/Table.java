@@ -58,8 +58,11 @@ public class Table extends FmtIo
 	static TableSls slm;
 	static TableSls act;
 
-	/** Totals block used by lPOT/lREG records. */
-	static final Total total = new Total();
+	/**
+	 * Totals buffer shared by every block of lREG and lPOT: a read of a register or checker
+	 * record leaves its totals in lREG.block[0] (== lPOT.block[n]).
+	 */
+	static final Total sharedTotal = new Total();
 
 	/**
 	 * Opens the terminal files (data/S_xxx<REG>.DAT, inq/...). A missing file is reported by the
@@ -75,7 +78,7 @@ public class Table extends FmtIo
 		lIDC = new FileAccessIDC("IDC", "[IDC]", 0, 80);
 		lTRA = new SeqIo("TRA", 0, 80);
 		lREG = new LocalREG("REG", 1);
-		lPOT = new LocalPOT("POT", 1, total);
+		lPOT = new LocalPOT("POT", Math.max(1, lCTLReadOnly.getSize()), sharedTotal);
 		lPOS = new LocalPOS();
 		lUpdateLAN = new LocalUpd();
 		cntLine = new LocalCnt("CNT");
@@ -86,7 +89,7 @@ public class Table extends FmtIo
 		lRCD = new HshIo("RCD", 4, 30, 0, false);
 		if (v2)
 			lPAS = new LocalPasswordFile("PAS");
-		lPROPAS = new LocalPasswordProfile("PRO", 64);
+		lPROPAS = new LocalPasswordProfile("PROPAS", v2 ? 42 : 49);
 
 		reg = new TableReg(lREG);
 		dpt = new TableDpt(new LocalPOT("DPT", 3, new Total()));
@@ -126,10 +129,29 @@ public class Table extends FmtIo
 			slm.add(rec, blk, items, total);
 	}
 
-	/** Reads the checker totals record rec (sel &lt; 0: local file, else through the network). */
+	/**
+	 * Reads the totals of the checker block lPOT.blk of record rec (sel &lt; 0: local file, else
+	 * from the store server); the totals are left in the shared block (lREG.block[0]).
+	 */
 	static int ckrRead(int rec, int sel)
 	{
-		return lPOT.readSls(rec, sel);
+		if (sel < 0)
+			return lPOT.readSls(rec, lPOT.blk);
+		int len = DatIo.net.readSls(rec, sel, lPOT);
+		if (len > 0)
+			try
+			{
+				lPOT.index = lPOT.blockPos(lPOT.blk);
+				sharedTotal.trans = lPOT.scanNum(4);
+				sharedTotal.items = lPOT.scanNum(6);
+				sharedTotal.total = Long.parseLong(lPOT.scan(14).trim());
+			}
+			catch (RuntimeException e)
+			{
+				lPOT.error(e, false);
+				return 0;
+			}
+		return len;
 	}
 
 	/** Thousands-grouped integer, e.g. 1234567 gives "1,234,567". */
@@ -148,7 +170,7 @@ public class Table extends FmtIo
 
 		LocalREG(String f, int n)
 		{
-			super(f, n, new Total());
+			super(f, n, sharedTotal);
 		}
 
 		int read(int rec, int sel)

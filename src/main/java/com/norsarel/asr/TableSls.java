@@ -23,7 +23,8 @@ class TableSls
 
 	/**
 	 * Loads the record keys of the file. Record layout before the totals blocks:
-	 * key(4) [':' text(20) ':' group(4) ':' flag(hex 4) ':' rate(4)].
+	 * key [':' text(20) [':' group(4) [':' flag(hex 4) [':' rate(4)]]]], as far as the
+	 * room before the totals blocks goes.
 	 */
 	TableSls(SlsIo parent)
 	{
@@ -47,17 +48,18 @@ class TableSls
 				continue;
 			try
 			{
-				key[rec] = parent.scanNum(4);
-				if (parent.pb.length() > 40 && parent.pb.charAt(4) == ':')
+				key[rec] = parent.scanNum(parent.fixSize);
+				int hdr = parent.blockPos(0) - parent.fixSize;
+				if (hdr >= 21 && parent.pb.charAt(parent.fixSize) == ':')
 				{
 					parent.scan(':');
 					text[rec] = parent.scan(20).trim();
-					parent.scan(':');
-					grp[rec] = parent.scanNum(4);
-					parent.scan(':');
-					flag[rec] = parent.scanHex(4);
-					parent.scan(':');
-					rate[rec] = parent.scanNum(4);
+					if (hdr >= 26)
+						grp[rec] = parent.scan(':').scanNum(4);
+					if (hdr >= 31)
+						flag[rec] = parent.scan(':').scanHex(4);
+					if (hdr >= 36)
+						rate[rec] = parent.scan(':').scanNum(4);
 				}
 			}
 			catch (NumberFormatException e)
@@ -85,6 +87,14 @@ class TableSls
 				s.add(items, total);
 		else if (blk < row.length)
 			row[blk].add(items, total);
+	}
+
+	/** Writes the pending amounts of block 0 into block blk of another file of the same records. */
+	void writeTo(SlsIo other, int blk)
+	{
+		for (int rec = 0; rec < sales.length; rec++)
+			if (!sales[rec][0].isZero())
+				sales[rec][0].write(rec + 1, blk, other);
 	}
 
 	/** Writes the pending amounts to the file and clears them. */

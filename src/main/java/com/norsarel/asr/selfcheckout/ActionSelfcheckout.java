@@ -89,7 +89,7 @@ public class ActionSelfcheckout extends ActionStub implements IEventListener,
 	    	GuiModalSelection select = (GuiModalSelection)event;
 	    	GuiModalId eventId = select.getGuiModalId();
 			if( eventId == GuiModalId.REASON_CODE &&  FastLane.isChangeQuantityInProgress() ){ 
-            	Integer itemNumber = FastLane.getChangeQtyItemNumber();
+            	Integer itemNumber = FastLane.getChangePriceQtyItemNumber();
             	String reason = FastLane.getItemChangePriceReasonCodeMap(itemNumber);
             	DeviceHelper.sendLine(reason);
             	return;

@@ -1,6 +1,6 @@
 package com.norsarel.asr.switch_bbr;
 
-import com.norsarel.asr.IPOSConfigure;
+import com.norsarel.asr.ActionStub;
 import com.norsarel.asr.POSConfigurations;
 
 import java.util.ArrayList;
@@ -10,15 +10,14 @@ import org.xml.sax.Attributes;
 
 /**
  * PIN products sold through the switch, one element per product:
- * &lt;EpsPin ItemGroup="n" EpsCode="m"/&gt;.
+ * &lt;EpsPin ItemGroup="n" EpsCode="m"/&gt;. Declared as an Action (ClassName of this class) so
+ * SwitchPin finds it with Action.getByConfiguration.
  */
-public class EpsPinesConfiguration implements IPOSConfigure {
+public class EpsPinesConfiguration extends ActionStub {
 
 	private final List<EPSPin> epsPinList = new ArrayList<EPSPin>();
 
-	public void configure(String name, Attributes attrs) {
-	}
-
+	@Override
 	public void configure(String name, Attributes attrs, String value) {
 		if (name.equals("EpsPin")) {
 			epsPinList.add(new EPSPin(POSConfigurations.getIntegerAttribute(attrs, "ItemGroup", 0),
