@@ -115,16 +115,18 @@ public class Table extends FmtIo
 	{
 		if (dpt == null || Struc.itm == null)
 			return;
-		for (int rec = Struc.itm.dpt; rec > 0 && rec <= dpt.key.length; rec = dpt.grp[rec - 1])
+		int level = 0;
+		for (int rec = Struc.itm.dpt; rec > 0 && rec <= dpt.key.length && level++ < dpt.key.length; rec = dpt.grp[rec - 1])
 			dpt.add(rec, blk, items, total);
 	}
 
-	/** Adds to block blk of the salesman of the transaction. */
+	/** Adds to block blk of the salesperson of the item (of the transaction when the item has none). */
 	static void accumSlm(int blk, int items, long total)
 	{
 		if (slm == null || Struc.tra == null)
 			return;
-		int rec = slm.find(Struc.tra.slm);
+		int nbr = Struc.itm != null && Struc.itm.slm > 0 ? Struc.itm.slm : Struc.tra.slm;
+		int rec = slm.find(nbr);
 		if (rec > 0)
 			slm.add(rec, blk, items, total);
 	}

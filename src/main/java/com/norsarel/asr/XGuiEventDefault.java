@@ -131,7 +131,7 @@ public class XGuiEventDefault implements IXGuiEvent
 
         for (int i = 0; i < rt.transaction.getCleanItems ().size (); i++)
         {
-            Item item = rt.transaction.getCleanItems ().get (i);
+            Item item = rt.transaction.getCleanItems (i);
             if (item.isWeight ())
             {
                 size++;

@@ -14,15 +14,21 @@ import com.norsarel.idcreader.TransactionAccumulated;
 import com.norsarel.idcreader.TransactionArray;
 import com.norsarel.jutils.Version;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * IDC records laid out the way Itmdc.IDC_write / DataCollectHandlerCla write them, read back
  * through the idcreader replacement.
  */
 public class IdcReaderTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** common prefix: store, terminal, date, time, transaction, type at 32, code 35, sub code 36 */
 	private static String rec(char type, int code, int subc, String body) {
@@ -125,5 +131,57 @@ public class IdcReaderTest {
 		assertEquals(950, changed.getRecordS().getAmount());
 		assertEquals(850, changed.getTotalWithPriceOverride());
 		assertFalse(changed.isVoid());
+	}
+
+	/** records written by the project's own writer (Itmdc.IDC_write) into a data file */
+	@Test
+	public void readsWhatItmdcWrites() throws Exception {
+		Struc.tra = new Transact("TRX");
+		Table.ctl = Terminal.create();
+		Table.ctl.date = 240315;
+		Table.ctl.time = 101500;
+		Table.ctl.tran = 42;
+		Table.ctl.ckr_nbr = 7;
+		DatIo data = new DatIo("TRA", 0, 80);
+		data.open(folder.getRoot().getPath(), "S_TRA.DAT", 2);
+		Table.lTRA = data;
+
+		Item item = Item.create();
+		Struc.itm = item;
+		item.dpt_nbr = 16;
+		item.cnt = 2;
+		item.unit = 1;
+		item.price = 1000;
+		item.prpov = 900;
+		Itmdc.IDC_write(IdcType.SALE, 0, 0, "7790001", 2, 1800);
+		Itmdc.IDC_write(IdcType.ITEM_DISCOUNT, 0, 0, "7790001", 2, 200);
+		Itmdc.IDC_write(IdcType.DATA_ENTRY, 1, DataEntryReceptor.ITEM_ORIGEN, "SERIE;XYZ", 0, 0);
+		Item tender = Item.create();
+		Struc.itm = tender;
+		tender.tnd = 1;
+		tender.dpt = 3;
+		Itmdc.IDC_write(IdcType.TENDER, 0, 0, "", 1, 1800);
+		Itmdc.IDC_write(IdcType.DATA_ENTRY, 0, DataEntryReceptor.TRANSACTION_ORIGEN, "NCMOTI;2", 0, 0);
+		Itmdc.IDC_write(IdcType.FINALIZATION, 0, 0, "", 1, 1800);
+
+		List<String> lines = new ArrayList<String>();
+		for (int rec = 1; data.read(rec) > 0; rec++) {
+			lines.add(data.pb);
+		}
+		data.close();
+		TransactionArray trx = new TransactionArray(lines.toArray(new String[0]));
+		assertEquals(1, trx.getItemSize());
+		assertEquals("7790001", trx.getItem(0).getItemNumber());
+		assertEquals(2000, trx.getItem(0).getTotalPrice());
+		assertEquals(1800, trx.getItem(0).getTotalWithPriceOverride());
+		assertEquals("XYZ", trx.getItem(0).getDataEntries().get(0).getValue());
+		assertEquals(1, trx.getTenderSize());
+		assertEquals(1, trx.getTender(0).getTenderCode());
+		assertEquals(3, trx.getTender(0).getSubTenderCode());
+		assertEquals(1800, trx.getTender(0).getTotalAmount());
+		assertEquals(1800, trx.getTotal());
+		assertEquals("2", trx.getTransactionDataEntry("NCMOTI"));
+		assertEquals(7, trx.getRecordF().getCheckerNumber());
+		assertEquals("0042", trx.getRecordF().getReceiptNumber());
 	}
 }
