@@ -176,7 +176,8 @@ public class ConIo {
 
 	/**
 	 * Takes one key code: data characters go into the entry (result -1), backspace removes one
-	 * (-1), any other code becomes the function key and is returned.
+	 * (-1), any other code becomes the function key (getKey) and the result is status 0, the
+	 * status the event engine and the modals take as "key to process".
 	 */
 	int accept(int code) {
 		lastInputTime = System.currentTimeMillis();
@@ -205,7 +206,7 @@ public class ConIo {
 		key = code;
 		if (showPbInLog)
 			Log.group(getClass()).info("key " + code + " entry " + pb);
-		return code;
+		return 0;
 	}
 
 	private boolean isData(int code) {
@@ -216,7 +217,7 @@ public class ConIo {
 		return code == ' ' && (msk & 0x10) > 0 && num > 0;
 	}
 
-	/** Keyboard event of the main window into the entry; returns the function key or -1. */
+	/** Keyboard event of the main window into the entry; returns status 0 for a function key or -1. */
 	int keyBoard(KeyEvent e) {
 		int code = transformKeyEvent(e);
 		return code < 0 ? -1 : accept(code);

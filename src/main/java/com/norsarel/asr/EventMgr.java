@@ -43,7 +43,7 @@ class EventMgr {
      */
     private static EventMgr[] events = null;
     private static HashMap<String, Integer> eventMap = null;
-    private static List<IEventLine> listeners;
+    private static List<IEventLine> listeners = new ArrayList<IEventLine>();
     /**
      * When true, headers are keyed by their own name and lines by parent.name; otherwise every key
      * is parent.name.
@@ -88,11 +88,10 @@ class EventMgr {
 
     /**
      * Called lazily by the first EventMgr() when the table is empty; init() itself always rebuilds
-     * it and resets listeners.
+     * it; listeners registered before (the GUI) are kept.
      */
     static void init() {
         List<EventMgr> tmp = new ArrayList<EventMgr>();
-        listeners = new ArrayList<IEventLine>();
         // Any case of "yes" enables V2; a missing or other value leaves it off.
         configUseEventV2 = System.getProperty("USE_EVENT_V2") != null
                 && System.getProperty("USE_EVENT_V2").equalsIgnoreCase("yes");

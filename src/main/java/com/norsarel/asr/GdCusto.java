@@ -76,27 +76,19 @@ class GdCusto extends Action
 	}
 
 	/**
-	 * Reads customer nbr from the customer file into a new customer. Returns null with the error
-	 * code in sts[0] when it is not found or not allowed.
+	 * Reads customer nbr from the customer file into c. c is left as it was when the customer is
+	 * not on file; the returned code is 0 when it was read and may buy.
 	 */
-	static CustomerData cus_find(String nbr, ErrorCode[] sts)
+	static ErrorCode cus_find(String nbr, CustomerData c)
 	{
 		HshIo lCLU = Table.lUpdateCLU;
 		String code = leftFill(nbr.trim(), 14, ' ');
 
 		if (lCLU == null)
-		{
-			sts[0] = ErrorCode.unavailable();
-			return null;
-		}
+			return ErrorCode.unavailable();
 
 		if (lCLU.find("C1" + code) < 1)
-		{
-			sts[0] = ErrorCode.invalidData();
-			return null;
-		}
-
-		CustomerData c = Customer.create();
+			return ErrorCode.invalidData();
 
 		try
 		{
@@ -139,8 +131,7 @@ class GdCusto extends Action
 		catch (NumberFormatException e)
 		{
 			lCLU.error(e, false);
-			sts[0] = ErrorCode.readError();
-			return null;
+			return ErrorCode.readError();
 		}
 
 		if (customerParser != null)
@@ -148,20 +139,15 @@ class GdCusto extends Action
 			customerParser.parse(lCLU, c.number, c);
 
 			if (!customerParser.isAvailable(c))
-			{
-				sts[0] = ErrorCode.createNoMessage();
-				return null;
-			}
+				return ErrorCode.createNoMessage();
 		}
 
-		sts[0] = ErrorCode.ok();
-		return c;
+		return ErrorCode.ok();
 	}
 
-	/** Makes the customer the customer of the transaction and shows it. */
-	private static void cus_set(CustomerData c)
+	/** Prints and shows the customer of the transaction. */
+	private static void cus_show()
 	{
-		cus = c;
 		tra.stat = 1;
 
 		if (tra.isActive())
@@ -170,9 +156,9 @@ class GdCusto extends Action
 			printCustomerData();
 		}
 
-		cusLine.init(c.getName()).show(IGdPos.DSP_DISPLAY_12);
+		cusLine.init(cus.getName()).show(IGdPos.DSP_DISPLAY_12);
 		showShopper();
-		Log.group(GdCusto.class).info("Customer " + c.getNumber() + " " + c.getName());
+		Log.group(GdCusto.class).info("Customer " + cus.getNumber() + " " + cus.getName());
 	}
 
 	/**
@@ -205,13 +191,17 @@ class GdCusto extends Action
 		if ((sts = publishEvent(this, ActionEvent.SEARCH_CUSTOMER, input.pb)).isFailed())
 			return sts;
 
-		ErrorCode[] rta = { ErrorCode.ok() };
-		CustomerData c = cus_find(input.pb, rta);
+		// The customer record is read into the customer of the transaction, which callers
+		// already hold.
+		if ((sts = cus_find(input.pb, cus)).isFailed())
+		{
+			if (sts.getCode() != ErrorCode.invalidData().getCode() && sts.getCode() != ErrorCode.unavailable().getCode())
+				cus = Customer.create();
 
-		if (c == null)
-			return rta[0];
+			return sts;
+		}
 
-		cus_set(c);
+		cus_show();
 		return ErrorCode.ok();
 	}
 }

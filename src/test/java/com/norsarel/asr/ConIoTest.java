@@ -23,7 +23,8 @@ public class ConIoTest {
 		input.init(0, 8, 1, 2);
 		for (char c : "12.5".toCharArray())
 			assertEquals(-1, input.accept(c));
-		assertEquals(13, input.accept(13));
+		assertEquals(0, input.accept(13));
+		assertEquals(13, input.getKey());
 		assertEquals(1, input.getPnt());
 		assertTrue(input.adjust(2).isOk());
 		assertEquals("1250", input.pb);

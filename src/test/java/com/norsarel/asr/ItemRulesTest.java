@@ -1,0 +1,81 @@
+package com.norsarel.asr;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Items block: a group's plug-in authorizer and a group's sale restriction, as GdSales asks them.
+ */
+public class ItemRulesTest
+{
+	static final String RES = "src/test/resources/com/norsarel/asr/jobs/";
+
+	/**
+	 * Rig shared by the job tests: the state Main/Engine leave before events run, without a
+	 * screen (a Gui whose window answers every call with nothing, so messages go to the status
+	 * line as off the dispatch thread), devices of DevIoBase with none attached, idle transaction.
+	 */
+	static void start() throws Exception
+	{
+		if (Engine.getInstance() == null)
+		{
+			Engine.getInstance("test");
+			java.lang.reflect.Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+			f.setAccessible(true);
+			Gui gui = (Gui) ((sun.misc.Unsafe) f.get(null)).allocateInstance(Gui.class);
+			gui.panel = (IGdPos) java.lang.reflect.Proxy.newProxyInstance(IGdPos.class.getClassLoader(),
+					new Class[] { IGdPos.class }, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE
+							: m.getReturnType() == int.class ? (Object) 0 : null);
+			Action.gui = gui;
+			DevIo.init("com.norsarel.asr.DevIoBase");
+		}
+		Struc.tra = Transaction.create();
+	}
+
+	/** Reads a P_REGCONF file of src/test/resources/com/norsarel/asr/jobs as Main does. */
+	static void configure(String file) throws Exception
+	{
+		start();
+		assertTrue(POSConfigurations.getInstance().initialize(RES + file));
+	}
+	/** Plug-in named by ClassItemAuthorization: refuses what it is asked to validate. */
+	public static class Refuse implements IItemAuthorization
+	{
+		public boolean validate(Item item) { return false; }
+		public boolean authorize(Item item) { return true; }
+	}
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		configure("items.xml");
+	}
+
+	static Item item(String ean)
+	{
+		Item i = Item.create();
+		i.number = ean;
+		return i;
+	}
+
+	@Test
+	public void groupAuthorizerDecidesItsItems()
+	{
+		assertFalse(ItemMgr.getInstance().authorizeItem(item("7790000000011"), false, false));
+		assertTrue(ItemMgr.getInstance().authorizeItem(item("7790000000028"), false, false));
+	}
+
+	@Test
+	public void restrictionHoldsOnlyInsideItsHours()
+	{
+		Struc.tra.tim = 10 * 3600;
+		assertTrue(ItemMgr.getInstance().isItemInRestriction(item("7790000000028")));
+		assertFalse(ItemMgr.getInstance().isItemInRestriction(item("7790000000011")));
+		/* a transaction started after the window: the item can be sold */
+		Struc.tra.tim = 23 * 3600 + 59 * 60 + 30;
+		assertFalse(ItemMgr.getInstance().isItemInRestriction(item("7790000000028")));
+	}
+}
