@@ -7,8 +7,9 @@ package cl.bbr.payment;
 import cl.bbr.swt.core.Data;
 import cl.bbr.swt.core.SwitchClient;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import com.norsarel.switchclient.standin.NamedValues;
+import com.norsarel.switchclient.standin.SwitchOperation;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,12 +71,7 @@ public abstract class MedioPago
 
 	public long longValue(String name)
 	{
-		String v = stringValue(name);
-		try {
-			return v == null ? 0 : Long.parseLong(v.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return NamedValues.toLong(stringValue(name));
 	}
 
 	public int getEstado()
@@ -141,10 +137,8 @@ public abstract class MedioPago
 	{
 		for (String f : new String[] { "numTarj", "tarjeta", "codigoTarjeta", "numeroVale", "trackR", "cuenta" }) {
 			String c = req.getStringValue(f);
-			if (c != null && c.trim().length() > 0) {
-				int sep = c.indexOf('=');
-				return (sep >= 0 ? c.substring(0, sep) : c).replaceAll("[^0-9]", "");
-			}
+			if (c != null && c.trim().length() > 0)
+				return SwitchOperation.cardDigits(c, c.indexOf('='));
 		}
 		return "";
 	}
@@ -208,10 +202,7 @@ public abstract class MedioPago
 		resp.setValue("tipoCuotas", plan == null ? "" : plan.getNombre());
 		resp.setValue("tasaInteres", plan == null ? "0" : plan.tieneCuotas() ? "1" : "0");
 		resp.setValue("retailerId", DatosServer.getInstance("ctx").getData().getStringValue("local"));
-		String date = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date());
-		voucher = title() + (anulacion ? " - ANULACION" : "") + "\n" + rs.get("brand") + " ****" + rs.get("last4") + "\n"
-			+ date + "\nMONTO $" + Math.abs(longValue(amountField())) + "\nCUOTAS " + rs.get("installments")
-			+ "\nAUTORIZACION " + rs.get("authCode") + "\nNUMERO UNICO " + rs.get("seq");
+		voucher = SwitchOperation.voucher(title(), anulacion, rs, Math.abs(longValue(amountField())));
 	}
 
 	/** Confirms (true) or reverses (false) an authorized medium with the switch. */

@@ -5,7 +5,6 @@ package cl.bbr.payment;
 
 import cl.bbr.swt.core.SwitchClient;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class PagoMovilPresto extends TarjetaTienda
@@ -14,12 +13,7 @@ public class PagoMovilPresto extends TarjetaTienda
 
 	public String getQR(long monto, int tipoCredito, int cuotas)
 	{
-		Map<String, String> rq = new HashMap<String, String>();
-		rq.put("op", "qr");
-		rq.put("amount", "" + Math.abs(monto));
-		rq.put("installments", "" + cuotas);
-		rq.put("creditType", "" + tipoCredito);
-		Map<String, String> rs = SwitchClient.send(rq);
+		Map<String, String> rs = SwitchClient.registrarQR(monto, tipoCredito, cuotas);
 		if (!"0".equals(rs.get("rc")))
 			throw new MedioPagoException(Integer.parseInt(rs.get("rc")), rs.get("msg"), this);
 		token = rs.get("token");

@@ -40,6 +40,20 @@ public class SwitchClient
 		}
 	}
 
+	/**
+	 * Registers a payment to be made from the customer's phone; the switch's answer: rc, msg, and
+	 * when accepted the token of the operation and the QR text the phone scans.
+	 */
+	public static Map<String, String> registrarQR(long monto, int tipoCredito, int cuotas)
+	{
+		Map<String, String> rq = new HashMap<String, String>();
+		rq.put("op", "qr");
+		rq.put("amount", "" + Math.abs(monto));
+		rq.put("installments", "" + cuotas);
+		rq.put("creditType", "" + tipoCredito);
+		return send(rq);
+	}
+
 	/** Loads the parameter tables of every medium from the switch. */
 	public static synchronized void loadAll()
 	{

@@ -7,7 +7,6 @@ import cl.bbr.swt.core.SwitchClient;
 import cl.bbr.swt.core.SwitchException;
 import cl.bbr.swt.core.Transaction;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class TrxPagoMovilComun extends Transaction
@@ -21,12 +20,7 @@ public class TrxPagoMovilComun extends Transaction
 
 	public String getQR(long monto, int tipoCredito, int cuotas)
 	{
-		Map<String, String> rq = new HashMap<String, String>();
-		rq.put("op", "qr");
-		rq.put("amount", "" + Math.abs(monto));
-		rq.put("installments", "" + cuotas);
-		rq.put("creditType", "" + tipoCredito);
-		Map<String, String> rs = SwitchClient.send(rq);
+		Map<String, String> rs = SwitchClient.registrarQR(monto, tipoCredito, cuotas);
 		if (!"0".equals(rs.get("rc")))
 			throw new SwitchException(rs.get("msg"));
 		token = rs.get("token");

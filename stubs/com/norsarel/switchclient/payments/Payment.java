@@ -6,23 +6,20 @@ package com.norsarel.switchclient.payments;
 
 import com.norsarel.switchclient.SwitchClient;
 import com.norsarel.switchclient.standin.SwitchLink;
+import com.norsarel.switchclient.standin.SwitchOperation;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class Payment
+public abstract class Payment extends SwitchOperation
 {
-	private final Map<String, String> request = new LinkedHashMap<String, String>();
-	private final Map<String, String> response = new HashMap<String, String>();
+	private static final long serialVersionUID = 1L;
+
 	private PlanOfPayment plan;
 	private PlanOfPayment[] plans;
-	private boolean authorized;
 	private boolean overridable;
 	private boolean referral;
 
@@ -31,36 +28,6 @@ public abstract class Payment
 
 	/** Title of the vouchers. */
 	protected abstract String title();
-
-	public boolean isAuthorized()
-	{
-		return authorized;
-	}
-
-	public void setValue(String name, String value)
-	{
-		if (value == null)
-			request.remove(name);
-		else
-			request.put(name, value);
-	}
-
-	public void setValue(String name, int value)
-	{
-		setValue(name, "" + value);
-	}
-
-	public void setValue(String name, long value)
-	{
-		setValue(name, "" + value);
-	}
-
-	/** Switch answer first, then the request; null when neither has the field. */
-	public String getStringValue(String name)
-	{
-		String v = response.get(name);
-		return v != null ? v : request.get(name);
-	}
 
 	/** 0 when absent or not numeric. */
 	public int getIntValue(String name)
@@ -71,13 +38,6 @@ public abstract class Payment
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	/** Multi-line field (vouchers); null when absent. */
-	public String[] getStringArray(String name)
-	{
-		String v = getStringValue(name);
-		return v == null ? null : v.split("\n", -1);
 	}
 
 	public void setSupervisor(String supervisor)
@@ -154,37 +114,26 @@ public abstract class Payment
 	/** Amount of the payment (absolute, voids carry negative amounts). */
 	long amount()
 	{
-		return Math.abs(getLong("MontoTransaccion"));
-	}
-
-	private long getLong(String name)
-	{
-		String v = request.get(name);
-		try {
-			return v == null ? 0 : Long.parseLong(v.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return Math.abs(request.getLongValue("MontoTransaccion"));
 	}
 
 	/** Card number: manual number, or the digits of track 2 before its separator. */
 	String card()
 	{
-		String c = request.get("NroTarjeta");
+		String c = request.getStringValue("NroTarjeta");
 		if (c == null || c.length() == 0)
-			c = request.get("Track2");
+			c = request.getStringValue("Track2");
 		if (c == null || c.length() == 0)
-			c = request.get("NumeroCheque");
+			c = request.getStringValue("NumeroCheque");
 		if (c == null)
 			return "";
-		int sep = c.indexOf('=');
-		return (sep >= 0 ? c.substring(0, sep) : c).replaceAll("[^0-9]", "");
+		return cardDigits(c, c.indexOf('='));
 	}
 
 	String expiry()
 	{
-		String e = request.get("FechaVencimiento");
-		String t = request.get("Track2");
+		String e = request.getStringValue("FechaVencimiento");
+		String t = request.getStringValue("Track2");
 		if ((e == null || e.length() == 0) && t != null && t.indexOf('=') >= 0 && t.length() >= t.indexOf('=') + 5)
 			e = t.substring(t.indexOf('=') + 1, t.indexOf('=') + 5);
 		return e == null ? "" : e;
@@ -193,7 +142,7 @@ public abstract class Payment
 	/** Checks the request is complete before it is authorized. */
 	public void checkInput()
 	{
-		if (getLong("MontoTransaccion") == 0)
+		if (request.getLongValue("MontoTransaccion") == 0)
 			throw new PaymentException("MONTO NO INGRESADO", this);
 		if (card().length() == 0)
 			throw new PaymentException("FALTAN DATOS DE LA TARJETA", this);
@@ -213,14 +162,14 @@ public abstract class Payment
 		rq.put("card", card());
 		rq.put("expiry", expiry());
 		rq.put("amount", "" + amount());
-		rq.put("cashback", "" + Math.abs(getLong("MontoVuelto")));
-		rq.put("installments", "" + getLong("NumeroCuotas"));
-		if (request.get("NumeroUnicoOriginal") != null)
-			rq.put("origSeq", request.get("NumeroUnicoOriginal"));
-		if (request.get("Supervisor") != null)
-			rq.put("supervisor", request.get("Supervisor"));
-		if (request.get("CodigoAutorizacionManual") != null)
-			rq.put("authCode", request.get("CodigoAutorizacionManual"));
+		rq.put("cashback", "" + Math.abs(request.getLongValue("MontoVuelto")));
+		rq.put("installments", "" + request.getLongValue("NumeroCuotas"));
+		if (request.getStringValue("NumeroUnicoOriginal") != null)
+			rq.put("origSeq", request.getStringValue("NumeroUnicoOriginal"));
+		if (request.getStringValue("Supervisor") != null)
+			rq.put("supervisor", request.getStringValue("Supervisor"));
+		if (request.getStringValue("CodigoAutorizacionManual") != null)
+			rq.put("authCode", request.getStringValue("CodigoAutorizacionManual"));
 		Map<String, String> rs;
 		try {
 			rs = link.send(rq);
@@ -244,10 +193,7 @@ public abstract class Payment
 		response.put("TasaInteres", plan == null ? "0" : plan.getRate());
 		if (rs.get("balance") != null)
 			response.put("Saldo", rs.get("balance"));
-		String date = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date());
-		String body = title() + (voidMode ? " - ANULACION" : "") + "\n" + rs.get("brand") + " ****" + rs.get("last4")
-			+ "\n" + date + "\nMONTO $" + amount() + "\nCUOTAS " + rs.get("installments") + "\nAUTORIZACION "
-			+ rs.get("authCode") + "\nNUMERO UNICO " + rs.get("seq");
+		String body = voucher(title(), voidMode, rs, amount());
 		response.put("VoucherCliente", body + "\nCOPIA CLIENTE");
 		response.put("VoucherComercio", body + "\n\nFIRMA ______________\nCOPIA COMERCIO");
 	}

@@ -4,6 +4,7 @@ package com.norsarel.switchclient.payments;
 
 import com.norsarel.switchclient.TransactionException;
 import com.norsarel.switchclient.standin.SwitchLink;
+import com.norsarel.switchclient.standin.SwitchOperation;
 import com.norsarel.switchclient.sw.ISwitchMessage;
 import com.norsarel.switchclient.sw.SwitchMessage;
 
@@ -52,8 +53,7 @@ public class Transaction
 			c = request.getStringValue("Track2");
 		if (c == null)
 			return "";
-		int sep = c.indexOf('=') >= 0 ? c.indexOf('=') : c.indexOf('D');
-		return (sep >= 0 ? c.substring(0, sep) : c).replaceAll("[^0-9]", "");
+		return SwitchOperation.cardDigits(c, c.indexOf('=') >= 0 ? c.indexOf('=') : c.indexOf('D'));
 	}
 
 	/**

@@ -6,18 +6,16 @@ package com.norsarel.switchclient.pincenter;
 import com.norsarel.jutils.Log;
 import com.norsarel.switchclient.SwitchClient;
 import com.norsarel.switchclient.standin.SwitchLink;
+import com.norsarel.switchclient.standin.SwitchOperation;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
-public abstract class PincenterProduct implements Serializable
+public abstract class PincenterProduct extends SwitchOperation
 {
-	private final Map<String, String> request = new LinkedHashMap<String, String>();
-	private final Map<String, String> response = new HashMap<String, String>();
-	private boolean authorized;
+	private static final long serialVersionUID = 1L;
+
 	private boolean confirmed;
 
 	/** Operation of the switch for this product. */
@@ -29,46 +27,10 @@ public abstract class PincenterProduct implements Serializable
 	/** Product fields of the switch answer under the product's names. */
 	protected abstract void read(Map<String, String> rs, Map<String, String> into);
 
-	public void setValue(String name, String value)
-	{
-		if (value == null)
-			request.remove(name);
-		else
-			request.put(name, value);
-	}
-
-	public void setValue(String name, int value)
-	{
-		setValue(name, "" + value);
-	}
-
-	public void setValue(String name, long value)
-	{
-		setValue(name, "" + value);
-	}
-
 	protected String value(String name)
 	{
-		String v = request.get(name);
+		String v = request.getStringValue(name);
 		return v == null ? "" : v.trim();
-	}
-
-	/** Answer first, then request; null when absent. */
-	public String getStringValue(String name)
-	{
-		String v = response.get(name);
-		return v != null ? v : request.get(name);
-	}
-
-	public String[] getStringArray(String name)
-	{
-		String v = getStringValue(name);
-		return v == null ? null : v.split("\n", -1);
-	}
-
-	public boolean isAuthorized()
-	{
-		return authorized;
 	}
 
 	static SwitchLink link()
@@ -105,6 +67,15 @@ public abstract class PincenterProduct implements Serializable
 		response.put("NumeroUnico", rs.get("seq"));
 		response.put("Voucher", rs.get("voucher"));
 		read(rs, response);
+	}
+
+	/** Lottery answer (Kino, Loto): the numbers played and the ticket. */
+	protected static void readTicket(Map<String, String> rs, Map<String, String> into)
+	{
+		if (rs.get("numbers") != null) {
+			into.put("Numeros", rs.get("numbers"));
+			into.put("NumeroCarton", rs.get("ticket"));
+		}
 	}
 
 	/** Reverses a sold product; nothing when it was not sold. */

@@ -147,11 +147,7 @@ public class SwitchStandIn
 
 	private static long num(Map<String, String> m, String k)
 	{
-		try {
-			return Long.parseLong(str(m, k));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return NamedValues.toLong(m.get(k));
 	}
 
 	private static void reject(Map<String, String> rs, int rc, String msg)

@@ -50,8 +50,8 @@ public class ActionImportSuspendedTrx extends ActionStub implements IEventAction
 							   Mask.applyYYMMDDDateMask(originalDate, "yyyymmdd"),
 							   new Integer(caja), 
 							   new Integer(sec) });
-		com.norsarel.asr.xml.gateway.Transaction rta_consulta = (com.norsarel.asr.xml.gateway.Transaction) rta_obj;
-		com.norsarel.asr.xml.gateway.TransactionType.TxRelationshipType.QueryResponseType query = rta_consulta
+		com.norsarel.asr.xml.gateway.core.Transaction rta_consulta = (com.norsarel.asr.xml.gateway.core.Transaction) rta_obj;
+		com.norsarel.asr.xml.gateway.core.TransactionType.TxRelationshipType.QueryResponseType query = rta_consulta
 				.getTxRelationship().getQueryResponse();
 		
 		if(query.getResponseCode() == 0)

@@ -264,14 +264,15 @@ public class ConIo {
 		}
 	}
 
-	/** Scanner label "RDR" + symbology letter + data. */
+	/** Scanner label "RDR" + symbology letter + data: the label key (getKey) with status 0. */
 	int label(String cmd) {
 		char type = cmd.length() > 3 ? cmd.charAt(3) : 'A';
 		scannerData = cmd.length() > 4 ? cmd.substring(4) : "";
 		reset(scannerData);
 		lastInputTime = System.currentTimeMillis();
 		tic = 0;
-		return key = KEY_SCANNER | (type & 0xFF);
+		key = KEY_SCANNER | (type & 0xFF);
+		return 0;
 	}
 
 	String getScannerData() {
@@ -280,7 +281,7 @@ public class ConIo {
 
 	/**
 	 * Card reader: "MSR1" + track 1 and "MSR3" + track 3 are kept (-1), "MSR2" + track 2 ends the
-	 * card and gives the card key; -1 when track 2 is needed and empty.
+	 * card and gives the card key (getKey) with status 0; -1 when track 2 is needed and empty.
 	 */
 	int track(String cmd) {
 		char nbr = cmd.length() > 3 ? cmd.charAt(3) : '2';
@@ -299,16 +300,18 @@ public class ConIo {
 		reset(data);
 		lastInputTime = System.currentTimeMillis();
 		tic = 0;
-		return key = KEY_MSR;
+		key = KEY_MSR;
+		return 0;
 	}
 
-	/** Cheque reader "MICR" + data; -1 without data. */
+	/** Cheque reader "MICR" + data: the MICR key (getKey) with status 0; -1 without data. */
 	int micr(String cmd) {
 		String data = cmd.substring(4).trim();
 		if (data.length() == 0)
 			return -1;
 		micr = data;
-		return key = KEY_MICR;
+		key = KEY_MICR;
+		return 0;
 	}
 
 	String getMicr() {
@@ -319,7 +322,7 @@ public class ConIo {
 		this.micr = micr == null ? "" : micr;
 	}
 
-	/** Bill acceptor "BILL" + amount; -1 when the amount is not a number. */
+	/** Bill acceptor "BILL" + amount: the bill key (getKey) with status 0; -1 when the amount is not a number. */
 	int bill(String cmd) {
 		String data = cmd.substring(4).trim();
 		try {
@@ -329,7 +332,8 @@ public class ConIo {
 			return -1;
 		}
 		billAmount = data;
-		return key = KEY_BILL;
+		key = KEY_BILL;
+		return 0;
 	}
 
 	String getBillAmount() {

@@ -9,17 +9,20 @@ import java.util.List;
  * Its input always succeeds and the result text is the one given at creation.
  */
 public class DataEntryEmpty extends InputDataEntry {
+    private final String result;
 
     public DataEntryEmpty(String ID, Integer inputOrder, String promptText, String resultInput) {
         super(ID, inputOrder);
         this.promptText = promptText;
         this.resultInput = resultInput;
+        this.result = resultInput;
     }
 
     /**
      * Nothing is shown or read, so resultInput stays the text given to the constructor.
      */
     public boolean executeInput(List actionResultList, Item item) {
+        resultInput = result;
         return true;
     }
 

@@ -442,10 +442,10 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 		}
 	}
 
-	/** Operator display: the display lines 1 and 2 of the POS window. */
+	/** Operator display: the 2-line hardware display that mirrors the window's display lines 1 and
+	 *  2 (the window itself calls this); without such hardware the text is only logged. */
 	public void oplDisplay(int row, String text) {
-		if (Action.gui != null)
-			Action.gui.dspDisplay(row == 0 ? IGdPos.DSP_DISPLAY_1 : IGdPos.DSP_DISPLAY_2, text);
+		Log.group(getClass()).debug("operator display " + row + ": " + text);
 	}
 
 	/** Operator lamps: without lamp hardware the state is only logged. */

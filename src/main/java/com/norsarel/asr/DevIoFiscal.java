@@ -21,6 +21,10 @@ public class DevIoFiscal extends DevIoBase {
 
 
 	void startPrinter() {
+		// the fiscal printers (asr.FiscalPrinterName, asr.InvoiceFiscalPrinterName) open before
+		// their stations are read
+		Fiscal.getBaseInstance().init();
+		Fiscal.getInvoiceInstance().init(Fiscal.INVOICE_FISCAL_PROPERTY_NAME);
 		fiscal = new PrnIoFiscal(mfptr);
 		stations = fiscal.init(0);
 		Log.group(getClass()).info("Fiscal printer stations 0x" + Integer.toHexString(stations));
@@ -29,6 +33,8 @@ public class DevIoFiscal extends DevIoBase {
 	void stopPrinter() {
 		if (fiscal != null)
 			fiscal.stop();
+		Fiscal.getBaseInstance().release();
+		Fiscal.getInvoiceInstance().release();
 	}
 
 	public void tpmPrint(int station, int lines, String data, boolean unique) throws ValidationRePrintException {

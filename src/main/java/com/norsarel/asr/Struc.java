@@ -32,8 +32,8 @@ public class Struc extends Table
 	static CustomerData cus;
 	/** Card data of the last card read. */
 	static PayCards ecn;
-	/** Event table cursor. */
-	static EventMgr event;
+	/** Event table cursor (shared with the Engine, which takes it when it is created). */
+	static EventMgr event = new EventMgr();
 	/** Operator input buffer. */
 	public static ConIo input;
 	/** Runtime monitors. */
@@ -202,7 +202,7 @@ public class Struc extends Table
 
 	/**
 	 * Basic start-up of the data: opens the terminal files and the look-up files, creates the
-	 * records, the event cursor and the network access.
+	 * records and the network access.
 	 */
 	static void initBasic()
 	{
@@ -226,7 +226,6 @@ public class Struc extends Table
 		ctl.setDatim();
 		lPOS.read(1);
 		ctl.tran = lPOS.trans;
-		event = new EventMgr();
 	}
 
 	/* ---------------------------------------------------------------- helpers */

@@ -95,9 +95,8 @@ class TenderChangeDueLimit
 						}
 						else
 						{
-							// Without a PLU, the tender amount itself becomes the excess above the
-							// limit.
-							tender.amt = Math.abs(tender.amt) - balance - limit;
+							// Without a PLU, the excess above the limit is dropped from the tender.
+							tender.amt = balance + limit;
 							tender.pos = Struc.tnd[tender.tnd].hc2fc(tender.amt);
 
 							return true;

@@ -82,7 +82,7 @@ public class ThemeMgr extends ActionStub implements IEventAction{
 	try {
 	    ThemesType.ThemeType theme = new ObjectFactory().createThemesTypeThemeType();
 	    theme.setName("GdPosSafe.GdPosDefault");
-	    theme.setClassName(GdPosSafe.class.getName() + " com.norsarel.asr.GdPosDefault");
+	    theme.setClassName(GdPosSafe.class.getName() + ";imp=com.norsarel.asr.GdPosDefault");
 	    theme.setDescription("Default Theme - Thread Safe GdPos Native");
 	    theme.setNative(true);
 	    theme.setDirectory("themes/default");
@@ -125,6 +125,7 @@ public class ThemeMgr extends ActionStub implements IEventAction{
 			        }
 
 		    }
+		    gui.switchTheme();
 		}
 	    } else
 		Log.group(getClass()).error("Theme index out of range: "+ index);

@@ -279,10 +279,13 @@ public class Transact extends DataEntryReceptor
 
 	/* ---------------------------------------------------------------- predicates */
 
-	/** A transaction is in progress. */
+	/**
+	 * A transaction is in progress: it was opened (set_tra_top stamps tim) or holds items. The
+	 * mode alone does not count, because GdPrice sets it just before it asks whether to open one.
+	 */
 	public boolean isActive()
 	{
-		return code != 0 || mode != 0 || tim != 0 || cnt != 0 || vItems.size() > 0;
+		return code != 0 || tim != 0 || cnt != 0 || vItems.size() > 0;
 	}
 
 	/** Not voided (no transaction void/return flag). */

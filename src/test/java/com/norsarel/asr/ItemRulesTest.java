@@ -12,6 +12,8 @@ import org.junit.Test;
 public class ItemRulesTest
 {
 	static final String RES = "src/test/resources/com/norsarel/asr/jobs/";
+	/** Table rows and status texts the window was given, in order. */
+	static final java.util.List<Object> SHOWN = new java.util.Vector<Object>();
 
 	/**
 	 * Rig shared by the job tests: the state Main/Engine leave before events run, without a
@@ -22,13 +24,19 @@ public class ItemRulesTest
 	{
 		if (Engine.getInstance() == null)
 		{
-			Engine.getInstance("test");
+			/* the event table is read from the working directory (the POS home) */
+			inHome("pos/event.xml", "event.xml", () -> Engine.getInstance("test"));
 			java.lang.reflect.Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 			f.setAccessible(true);
 			Gui gui = (Gui) ((sun.misc.Unsafe) f.get(null)).allocateInstance(Gui.class);
 			gui.panel = (IGdPos) java.lang.reflect.Proxy.newProxyInstance(IGdPos.class.getClassLoader(),
-					new Class[] { IGdPos.class }, (p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE
-							: m.getReturnType() == int.class ? (Object) 0 : null);
+					new Class[] { IGdPos.class }, (p, m, a) -> {
+						if (m.getName().equals("dataViewAddData") || m.getName().equals("dspStatus"))
+							SHOWN.add(a[1]);
+						if (m.getReturnType() == Item.class)
+							return Item.create(); /* first row selected */
+						return m.getReturnType() == boolean.class ? Boolean.FALSE
+							: m.getReturnType() == int.class ? (Object) 0 : null; });
 			Action.gui = gui;
 			DevIo.init("com.norsarel.asr.DevIoBase");
 		}
@@ -40,6 +48,24 @@ public class ItemRulesTest
 	{
 		start();
 		assertTrue(POSConfigurations.getInstance().initialize(RES + file));
+	}
+
+	/** Runs r with file (a path from the project root) present in the working directory as name. */
+	static void inHome(String file, String name, java.util.concurrent.Callable<?> r) throws Exception
+	{
+		java.nio.file.Path p = java.nio.file.Paths.get(name);
+		boolean copied = !java.nio.file.Files.exists(p);
+		if (copied)
+			java.nio.file.Files.copy(java.nio.file.Paths.get(file), p);
+		try
+		{
+			r.call();
+		}
+		finally
+		{
+			if (copied)
+				java.nio.file.Files.delete(p);
+		}
 	}
 	/** Plug-in named by ClassItemAuthorization: refuses what it is asked to validate. */
 	public static class Refuse implements IItemAuthorization

@@ -22,9 +22,6 @@ public class Kino extends PincenterProduct
 
 	protected void read(Map<String, String> rs, Map<String, String> into)
 	{
-		if (rs.get("numbers") != null) {
-			into.put("Numeros", rs.get("numbers"));
-			into.put("NumeroCarton", rs.get("ticket"));
-		}
+		readTicket(rs, into);
 	}
 }

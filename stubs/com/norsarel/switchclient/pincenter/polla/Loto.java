@@ -26,9 +26,6 @@ public class Loto extends PincenterProduct
 
 	protected void read(Map<String, String> rs, Map<String, String> into)
 	{
-		if (rs.get("numbers") != null) {
-			into.put("Numeros", rs.get("numbers"));
-			into.put("NumeroCarton", rs.get("ticket"));
-		}
+		readTicket(rs, into);
 	}
 }

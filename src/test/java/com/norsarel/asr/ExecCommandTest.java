@@ -1,0 +1,34 @@
+package com.norsarel.asr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * ActionExecCommand a0: the command configured for the spec runs; with closeForSpec the event ends
+ * returning the configured code; a command that cannot start shows the error message.
+ */
+public class ExecCommandTest
+{
+	@Test
+	public void configuredCommandRunsAndEndsTheEvent() throws Exception
+	{
+		ItemRulesTest.configure("exec.xml");
+		File flag = new File("/tmp/asr-exec-command.flag");
+		flag.delete();
+		Action exec = Action.getByName("com.norsarel.asr.ActionExecCommand");
+		assertEquals(77, exec.exec(3, 0).getCode());
+		assertTrue(flag.delete());
+		assertEquals(-1, Action.event.nxt);
+		Action.event.read(0);
+
+		ItemRulesTest.SHOWN.clear();
+		assertTrue(exec.exec(4, 0).isOk());
+		assertTrue(ItemRulesTest.SHOWN.contains("FALLO COMANDO"));
+		/* a1: end event with the spec as code */
+		assertEquals(5, exec.exec(5, 1).getCode());
+	}
+}
