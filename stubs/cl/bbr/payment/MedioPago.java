@@ -10,7 +10,9 @@ import cl.bbr.swt.core.SwitchClient;
 import com.norsarel.switchclient.standin.NamedValues;
 import com.norsarel.switchclient.standin.SwitchOperation;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class MedioPago
@@ -210,10 +212,7 @@ public abstract class MedioPago
 	{
 		if (estado != AUTORIZADO)
 			return;
-		Map<String, String> rq = new HashMap<String, String>();
-		rq.put("op", confirmar ? "confirm" : "reversal");
-		rq.put("seq", resp.getStringValue("numeroUnico"));
-		SwitchClient.send(rq);
+		SwitchClient.send(SwitchOperation.closing(confirmar, resp.getStringValue("numeroUnico")));
 		if (!confirmar)
 			estado = ANULADO;
 	}
@@ -245,14 +244,33 @@ public abstract class MedioPago
 		return VLinea.of(resp.getStringValue("voucherPremio"));
 	}
 
-	/** Balance query of the medium's card; fills monto / disponible / estadoTarjeta. */
-	protected void consultarSaldo()
+	/** Cash-back amounts of vueltos up to max. */
+	protected static long[] hasta(long[] vueltos, long max)
+	{
+		List<Long> v = new ArrayList<Long>();
+		for (long x : vueltos)
+			if (x <= max)
+				v.add(x);
+		long[] r = new long[v.size()];
+		for (int i = 0; i < r.length; i++)
+			r[i] = v.get(i);
+		return r;
+	}
+
+	/** The switch's answer to a balance query of the medium's card (rc, msg, balance, state). */
+	protected Map<String, String> saldo()
 	{
 		Map<String, String> rq = new HashMap<String, String>();
 		rq.put("op", "balance");
 		rq.put("medio", medio());
 		rq.put("card", card());
-		Map<String, String> rs = SwitchClient.send(rq);
+		return SwitchClient.send(rq);
+	}
+
+	/** Balance query of the medium's card; fills monto / disponible / estadoTarjeta. */
+	protected void consultarSaldo()
+	{
+		Map<String, String> rs = saldo();
 		int rc = Integer.parseInt(rs.get("rc"));
 		resp.setValue("respuestaHost", rc);
 		if (rc != 0) {

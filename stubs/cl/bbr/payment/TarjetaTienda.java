@@ -4,9 +4,7 @@ package cl.bbr.payment;
 
 import cl.bbr.swt.core.SwitchClient;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public abstract class TarjetaTienda extends MedioPago
@@ -53,15 +51,7 @@ public abstract class TarjetaTienda extends MedioPago
 	/** Cash-back amounts the available credit answered at authorization allows. */
 	public long[] getVueltos()
 	{
-		long disponible = longValue("disponible");
-		List<Long> v = new ArrayList<Long>();
-		for (long x : VUELTOS)
-			if (x <= disponible)
-				v.add(x);
-		long[] r = new long[v.size()];
-		for (int i = 0; i < r.length; i++)
-			r[i] = v.get(i);
-		return r;
+		return hasta(VUELTOS, longValue("disponible"));
 	}
 
 	/** Gives cash back on the authorized payment; MedioPagoException when the switch refuses. */

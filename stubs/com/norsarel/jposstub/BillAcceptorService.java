@@ -117,16 +117,10 @@ public class BillAcceptorService extends StubService implements BillAcceptorCons
 
 	protected void input(String line) throws JposException
 	{
-		final int bill;
-		try
-		{
-			bill = Integer.parseInt(line);
-		}
-		catch (NumberFormatException e)
-		{
-			log.warn("Not a bill value: " + line);
+		Integer value = number(line, "bill value");
+		if (value == null)
 			return;
-		}
+		final int bill = value.intValue();
 		synchronized (this)
 		{
 			if (!depositing)

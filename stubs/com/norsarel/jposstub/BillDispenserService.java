@@ -68,23 +68,13 @@ public class BillDispenserService extends StubService implements BillDispenserCo
 		append("", "dispensed " + lastDispensed + "\n");
 		if (status != 0)
 			fireStatus(status);
-		final long delay = entry.hasPropertyWithName("takeAfterMs") ? Long.parseLong(entry.getPropertyValue("takeAfterMs").toString()) : 2000;
-		Thread t = new Thread(new Runnable()
+		later("takeAfterMs", 2000, "take", new Runnable()
 		{
 			public void run()
 			{
-				try
-				{
-					Thread.sleep(delay);
-				}
-				catch (InterruptedException e)
-				{
-				}
 				fireStatus(BILLS_TAKEN);
 			}
-		}, "jposstub-" + logicalName + "-take");
-		t.setDaemon(true);
-		t.start();
+		});
 	}
 
 	public synchronized void directIO(int command, int[] data, Object object) throws JposException

@@ -16,6 +16,12 @@ public class DrawerService extends StubService implements CashDrawerConst
 		super(logicalName, entry);
 	}
 
+	/** The program opens its drawers without claiming them (shared with other applications). */
+	protected boolean sharable()
+	{
+		return true;
+	}
+
 	public synchronized boolean getDrawerOpened() throws JposException
 	{
 		requireEnabled();
@@ -30,18 +36,10 @@ public class DrawerService extends StubService implements CashDrawerConst
 		opened = true;
 		append("", "open\n");
 		fireStatus(CASH_SUE_DRAWEROPEN);
-		final long delay = entry.hasPropertyWithName("closeAfterMs") ? Long.parseLong(entry.getPropertyValue("closeAfterMs").toString()) : 3000;
-		Thread t = new Thread(new Runnable()
+		later("closeAfterMs", 3000, "close", new Runnable()
 		{
 			public void run()
 			{
-				try
-				{
-					Thread.sleep(delay);
-				}
-				catch (InterruptedException e)
-				{
-				}
 				synchronized (DrawerService.this)
 				{
 					opened = false;
@@ -57,9 +55,7 @@ public class DrawerService extends StubService implements CashDrawerConst
 				}
 				fireStatus(CASH_SUE_DRAWERCLOSED);
 			}
-		}, "jposstub-" + logicalName + "-close");
-		t.setDaemon(true);
-		t.start();
+		});
 	}
 
 	/** Waits until the drawer is closed. */

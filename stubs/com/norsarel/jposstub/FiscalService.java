@@ -1,7 +1,10 @@
 // Stand-in for a JavaPOS FiscalPrinter device service: receipts, non-fiscal documents and reports
 // are written as text to <deviceDir>/<logicalName>-rec.txt; the fiscal memory (receipt and Z
 // numbers, daily and grand totals, tender totals) is kept in <deviceDir>/<logicalName>.totals,
-// reported by getData, printed and reset by the Z report.
+// reported by getData, printed and reset by the Z report. The coupon printer's vendor commands:
+// directIO 9 selects a logo whose checksum getData(1) then gives (prop Logos "nbr=hex,...", else
+// 0 = not loaded), directIO 1 prints a coupon (map of logos, texts, bar code) to
+// <deviceDir>/<logicalName>-coupon.txt.
 package com.norsarel.jposstub;
 
 import java.io.File;
@@ -23,6 +26,7 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 {
 	private final Properties memory = new Properties();
 	private int printerState = FPTR_PS_MONITOR;
+	private int selectedLogo;
 	private long receiptTotal;
 	private long paid;
 	private boolean voided;
@@ -51,6 +55,13 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 				log.error("Cannot read " + f + ": " + e);
 			}
 		}
+	}
+
+	/** The fiscal printer is ready once claimed: the program does not set DeviceEnabled on it. */
+	public synchronized void claim(int timeout) throws JposException
+	{
+		super.claim(timeout);
+		setDeviceEnabled(true);
 	}
 
 	public int getPrinterState() throws JposException
@@ -232,11 +243,41 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 		save();
 	}
 
+	/** Coupon printer commands: 9 selects a logo, 1 prints a coupon; others are not carried out. */
+	public synchronized void directIO(int command, int[] data, Object object) throws JposException
+	{
+		requireEnabled();
+		if (command == 9)
+			selectedLogo = data[0];
+		else if (command == 1 && object instanceof java.util.Map)
+		{
+			java.util.Map<?, ?> cpn = (java.util.Map<?, ?>) object;
+			StringBuilder sb = new StringBuilder("COUPON logo " + cpn.get("logoProducto") + " store " + cpn.get("logoComercio") + "\n");
+			for (String key : new String[] { "cabecera", "texto", "pie", "fiscal" })
+				if (cpn.get(key) != null)
+					for (Object line : cpn.get(key) instanceof java.util.List ? (java.util.List<?>) cpn.get(key)
+							: java.util.Arrays.asList(String.valueOf(cpn.get(key)).split(";")))
+						sb.append(line).append('\n');
+			sb.append("BARCODE ").append(cpn.get("tipo")).append(' ').append(cpn.get("codigoBarra")).append('\n');
+			append("-coupon", sb.toString());
+		}
+		else
+			log.info("directIO " + command + " not carried out by the stand-in");
+	}
+
 	/** Fiscal memory data; items the stand-in does not keep give null. */
 	public synchronized void getData(int item, int[] optArgs, String[] data) throws JposException
 	{
 		requireEnabled();
 		String v = null;
+		if (item == 1 && selectedLogo != 0)
+		{
+			String logos = entry.hasPropertyWithName("Logos") ? "," + entry.getPropertyValue("Logos") + "," : "";
+			int at = logos.indexOf("," + selectedLogo + "=");
+			data[0] = at < 0 ? "0" : logos.substring(at + 2 + ("" + selectedLogo).length(), logos.indexOf(',', at + 1));
+			selectedLogo = 0;
+			return;
+		}
 		switch (item)
 		{
 			case FPTR_GD_CURRENT_TOTAL: v = "" + receiptTotal; break;

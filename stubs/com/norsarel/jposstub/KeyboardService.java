@@ -15,21 +15,14 @@ public class KeyboardService extends StubService implements POSKeyboardConst
 
 	protected void input(String line) throws JposException
 	{
-		final int code;
-		try
-		{
-			code = Integer.parseInt(line);
-		}
-		catch (NumberFormatException e)
-		{
-			log.warn("Not a key code: " + line);
+		final Integer code = number(line, "key code");
+		if (code == null)
 			return;
-		}
 		queueData(0, new Runnable()
 		{
 			public void run()
 			{
-				put("POSKeyData", Integer.valueOf(code));
+				put("POSKeyData", code);
 				put("POSKeyEventType", Integer.valueOf(KBD_KET_KEYDOWN));
 			}
 		});

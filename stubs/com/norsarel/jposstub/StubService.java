@@ -215,6 +215,12 @@ public class StubService implements InvocationHandler, JposConst
 		return claimed;
 	}
 
+	/** A sharable device (cash drawer, keylock) is enabled without a claim. */
+	protected boolean sharable()
+	{
+		return false;
+	}
+
 	public synchronized boolean getDeviceEnabled() throws JposException
 	{
 		return enabled;
@@ -222,7 +228,7 @@ public class StubService implements InvocationHandler, JposConst
 
 	public synchronized void setDeviceEnabled(boolean on) throws JposException
 	{
-		if (!claimed)
+		if (!claimed && !sharable())
 			throw new JposException(JPOS_E_NOTCLAIMED, logicalName + " not claimed");
 		enabled = on;
 		if (on && poller == null)
@@ -340,7 +346,10 @@ public class StubService implements InvocationHandler, JposConst
 
 	protected synchronized void requireEnabled() throws JposException
 	{
-		requireClaimed();
+		if (sharable())
+			requireOpen();
+		else
+			requireClaimed();
 		if (!enabled)
 			throw new JposException(JPOS_E_DISABLED, logicalName + " disabled");
 	}
@@ -513,5 +522,44 @@ public class StubService implements InvocationHandler, JposConst
 	/** A line of the input file; devices with input override it. */
 	protected void input(String line) throws JposException
 	{
+	}
+
+	/** The input line as a number; null (logged as "Not a <what>") when it is not one. */
+	protected Integer number(String line, String what)
+	{
+		try
+		{
+			return Integer.valueOf(Integer.parseInt(line));
+		}
+		catch (NumberFormatException e)
+		{
+			log.warn("Not a " + what + ": " + line);
+			return null;
+		}
+	}
+
+	/**
+	 * Runs r on the daemon thread jposstub-<logicalName>-<name> after the delay in ms of the entry's
+	 * property (defaultMs without it), as the person at the device would act.
+	 */
+	protected void later(String property, long defaultMs, String name, final Runnable r)
+	{
+		final long delay = entry.hasPropertyWithName(property) ? Long.parseLong(entry.getPropertyValue(property).toString()) : defaultMs;
+		Thread t = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					Thread.sleep(delay);
+				}
+				catch (InterruptedException e)
+				{
+				}
+				r.run();
+			}
+		}, "jposstub-" + logicalName + "-" + name);
+		t.setDaemon(true);
+		t.start();
 	}
 }

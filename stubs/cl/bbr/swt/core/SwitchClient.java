@@ -6,6 +6,7 @@ package cl.bbr.swt.core;
 import cl.bbr.payment.PlanPago;
 
 import com.norsarel.switchclient.standin.SwitchLink;
+import com.norsarel.switchclient.standin.SwitchOperation;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -129,12 +130,8 @@ public class SwitchClient
 	/** Confirms (true) or reverses (false) the operations of the batch and closes it. */
 	public static synchronized void cerrarLote(boolean confirmar)
 	{
-		for (String seq : lote) {
-			Map<String, String> rq = new HashMap<String, String>();
-			rq.put("op", confirmar ? "confirm" : "reversal");
-			rq.put("seq", seq);
-			send(rq);
-		}
+		for (String seq : lote)
+			send(SwitchOperation.closing(confirmar, seq));
 		lote.clear();
 		loteAbierto = false;
 	}

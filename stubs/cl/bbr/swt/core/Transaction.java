@@ -134,12 +134,14 @@ public class Transaction
 			response.setValue(k, rc);
 		header.setValue("respuestaHost", rc);
 		response.setValue("fechaRequest", rs.get("hostDate"));
+		response.setValue("fechaResponse", rs.get("hostDate"));
 		response.setValue("anularCarton", "1".equals(rs.get("voidTicket")) ? "si" : "no");
 		if (!"0".equals(rc)) {
 			for (String k : new String[] { "glosaRechazo", "glosaRespuestaHost", "error" })
 				response.setValue(k, rs.get("msg"));
 			return RECHAZADA;
 		}
+		response.setValue("error", "N");
 		for (String k : new String[] { "autorizacion", "codAut", "codigoAutorizacion", "referenciaProveedor" })
 			response.setValue(k, rs.get("authCode"));
 		for (String k : new String[] { "numeroUnico", "referenciaMeflur", "referenciaAdministrativa", "referenciaFullcarga" })

@@ -5,11 +5,11 @@
 package com.norsarel.cem.colinvoice;
 
 import com.norsarel.cem.standin.ColInvoiceEndpoint;
+import com.norsarel.cem.standin.Endpoint;
 
 import java.net.URL;
 
 import javax.xml.namespace.QName;
-import javax.xml.ws.WebServiceException;
 
 public class ColInvoice
 {
@@ -18,9 +18,7 @@ public class ColInvoice
 	/** Service described at wsdlLocation; without a location the service cannot be reached. */
 	public ColInvoice(URL wsdlLocation, QName serviceName)
 	{
-		if (wsdlLocation == null)
-			throw new WebServiceException("No WSDL location for service " + serviceName);
-		this.wsdlLocation = wsdlLocation;
+		this.wsdlLocation = Endpoint.located(wsdlLocation, serviceName);
 	}
 
 	public ColInvoicePortType getColInvoiceHttpSoap11Endpoint()

@@ -4,11 +4,11 @@
 package com.norsarel.cem.invoice;
 
 import com.norsarel.cem.standin.ArgInvoiceEndpoint;
+import com.norsarel.cem.standin.Endpoint;
 
 import java.net.URL;
 
 import javax.xml.namespace.QName;
-import javax.xml.ws.WebServiceException;
 
 public class ArgInvoice
 {
@@ -17,9 +17,7 @@ public class ArgInvoice
 	/** Service described at wsdlLocation; without a location the service cannot be reached. */
 	public ArgInvoice(URL wsdlLocation, QName serviceName)
 	{
-		if (wsdlLocation == null)
-			throw new WebServiceException("No WSDL location for service " + serviceName);
-		this.wsdlLocation = wsdlLocation;
+		this.wsdlLocation = Endpoint.located(wsdlLocation, serviceName);
 	}
 
 	public ArgInvoicePortType getArgInvoiceHttpSoap11Endpoint()

@@ -3,12 +3,12 @@
 
 package com.norsarel.cem.loyalty;
 
+import com.norsarel.cem.standin.Endpoint;
 import com.norsarel.cem.standin.LoyaltyEndpoint;
 
 import java.net.URL;
 
 import javax.xml.namespace.QName;
-import javax.xml.ws.WebServiceException;
 
 public class Loyalty
 {
@@ -25,9 +25,7 @@ public class Loyalty
 	/** Service described at wsdlLocation; without a location the service cannot be reached. */
 	public Loyalty(URL wsdlLocation, QName serviceName)
 	{
-		if (wsdlLocation == null)
-			throw new WebServiceException("No WSDL location for service " + serviceName);
-		this.wsdlLocation = wsdlLocation;
+		this.wsdlLocation = Endpoint.located(wsdlLocation, serviceName);
 	}
 
 	public LoyaltyPortType getLoyaltyHttpSoap11Endpoint()

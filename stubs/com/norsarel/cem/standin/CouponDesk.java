@@ -69,6 +69,37 @@ public class CouponDesk implements Coupon
 				&& !(c.idNumber.equals(idNumber.trim()) && c.idType != null && c.idType.intValue() == idType);
 	}
 
+	/** The coupon of that id; null when id is null or unknown. */
+	private CemStandIn.CouponRecord find(String id)
+	{
+		return id == null ? null : cem.coupons.get(id.trim());
+	}
+
+	/**
+	 * The coupon the customer asks for; null after setting the error in r when it is unknown or
+	 * was issued to another customer.
+	 */
+	private CemStandIn.CouponRecord customerCoupon(OperationResponse r, String idCoupon, int idType, String idNumber)
+	{
+		CemStandIn.CouponRecord c = find(idCoupon);
+		if (c == null)
+			result(r, CemStandIn.NOT_FOUND, "CUPON INEXISTENTE");
+		else if (otherCustomer(c, idType, idNumber))
+			result(r, CemStandIn.INVALID_DATA, "CUPON NO CORRESPONDE AL CLIENTE");
+		else
+			return c;
+		return null;
+	}
+
+	/** Issues the coupon to the customer for the promotion variable. */
+	private static void issue(CemStandIn.CouponRecord c, int promoVarActivation, Integer idType, String idNumber)
+	{
+		c.promoVarActivation = promoVarActivation;
+		c.idType = idType;
+		c.idNumber = idNumber == null ? null : idNumber.trim();
+		c.description = "PROMOCION " + promoVarActivation;
+	}
+
 	// ------------------------------------------------------------------
 	// Creation and activation
 	// ------------------------------------------------------------------
@@ -96,10 +127,7 @@ public class CouponDesk implements Coupon
 				return result(new OperationResponse(), CemStandIn.DUPLICATED, "CUPON EXISTENTE");
 			}
 			c = new CemStandIn.CouponRecord(idCoupon.trim());
-			c.promoVarActivation = promoVarActivation;
-			c.idType = idType;
-			c.idNumber = idNumber == null ? null : idNumber.trim();
-			c.description = "PROMOCION " + promoVarActivation;
+			issue(c, promoVarActivation, idType, idNumber);
 			c.startDate = today();
 			Calendar end = Calendar.getInstance();
 			end.setTime(c.startDate);
@@ -148,10 +176,7 @@ public class CouponDesk implements Coupon
 					c.startDate = today();
 					cem.coupons.put(c.id, c);
 				}
-				c.promoVarActivation = promoVarActivation.intValue();
-				c.idType = idType;
-				c.idNumber = idNumber == null ? null : idNumber.trim();
-				c.description = "PROMOCION " + promoVarActivation;
+				issue(c, promoVarActivation.intValue(), idType, idNumber);
 				c.promoVars.clear();
 				c.promoVars.put(promoVarActivation, 1);
 				c.status = ACTIVE;
@@ -167,7 +192,7 @@ public class CouponDesk implements Coupon
 			return result(new OperationResponse(), CemStandIn.INVALID_DATA, "DATOS INVALIDOS");
 		synchronized (cem) {
 			for (String id : idCoupons) {
-				CemStandIn.CouponRecord c = id == null ? null : cem.coupons.get(id.trim());
+				CemStandIn.CouponRecord c = find(id);
 				if (c == null)
 					return result(new OperationResponse(), CemStandIn.NOT_FOUND, "CUPON INEXISTENTE");
 				if (!ACTIVE.equals(c.status) || c.promoVarActivation != promoVarActivation.intValue())
@@ -187,11 +212,9 @@ public class CouponDesk implements Coupon
 	{
 		CouponQueryResponse r = new CouponQueryResponse();
 		synchronized (cem) {
-			CemStandIn.CouponRecord c = idCoupon == null ? null : cem.coupons.get(idCoupon.trim());
+			CemStandIn.CouponRecord c = customerCoupon(r, idCoupon, idType, idNumber);
 			if (c == null)
-				return result(r, CemStandIn.NOT_FOUND, "CUPON INEXISTENTE");
-			if (otherCustomer(c, idType, idNumber))
-				return result(r, CemStandIn.INVALID_DATA, "CUPON NO CORRESPONDE AL CLIENTE");
+				return r;
 			String status = status(c);
 			if (USED.equals(status))
 				return result(r, CemStandIn.INVALID_STATE, "CUPON YA UTILIZADO");
@@ -240,11 +263,9 @@ public class CouponDesk implements Coupon
 	{
 		CouponQueryWithAttributes r = new CouponQueryWithAttributes();
 		synchronized (cem) {
-			CemStandIn.CouponRecord c = idCoupon == null ? null : cem.coupons.get(idCoupon.trim());
+			CemStandIn.CouponRecord c = customerCoupon(r, idCoupon, idType, idNumber);
 			if (c == null)
-				return result(r, CemStandIn.NOT_FOUND, "CUPON INEXISTENTE");
-			if (otherCustomer(c, idType, idNumber))
-				return result(r, CemStandIn.INVALID_DATA, "CUPON NO CORRESPONDE AL CLIENTE");
+				return r;
 			r.setCpDescription(c.description);
 			r.setStartDate(format(c.startDate));
 			r.setEndDate(format(c.endDate));
@@ -263,7 +284,7 @@ public class CouponDesk implements Coupon
 	{
 		CouponStatusQueryResponse r = new CouponStatusQueryResponse();
 		synchronized (cem) {
-			CemStandIn.CouponRecord c = idCoupon == null ? null : cem.coupons.get(idCoupon.trim());
+			CemStandIn.CouponRecord c = find(idCoupon);
 			if (c == null)
 				return result(r, CemStandIn.NOT_FOUND, "CUPON INEXISTENTE");
 			r.setCpDescription(c.description);
@@ -284,7 +305,7 @@ public class CouponDesk implements Coupon
 	{
 		CouponTrxResponse r = new CouponTrxResponse();
 		synchronized (cem) {
-			CemStandIn.CouponRecord c = idCoupon == null ? null : cem.coupons.get(idCoupon.trim());
+			CemStandIn.CouponRecord c = find(idCoupon);
 			if (c == null)
 				return result(r, CemStandIn.NOT_FOUND, "CUPON INEXISTENTE");
 			String k = trxType + ":" + opType + ":" + branch + ":" + date + ":" + pos + ":" + sequence;
@@ -307,7 +328,7 @@ public class CouponDesk implements Coupon
 		if (promoVars == null)
 			return result(new OperationResponse(), CemStandIn.INVALID_DATA, "DATOS INVALIDOS");
 		synchronized (cem) {
-			CemStandIn.CouponRecord c = idCoupon == null ? null : cem.coupons.get(idCoupon.trim());
+			CemStandIn.CouponRecord c = find(idCoupon);
 			if (c == null)
 				return result(new OperationResponse(), CemStandIn.NOT_FOUND, "CUPON INEXISTENTE");
 			for (PromoVarData pv : promoVars) {

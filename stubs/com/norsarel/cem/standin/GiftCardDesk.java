@@ -6,6 +6,7 @@ package com.norsarel.cem.standin;
 import com.norsarel.cem.gcs.GiftCardStub;
 
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class GiftCardDesk
 {
@@ -35,6 +36,19 @@ public class GiftCardDesk
 	private long balance(CemStandIn.GiftCardRecord card)
 	{
 		return card == null ? 0 : card.balance;
+	}
+
+	/** Fills the amounts and status with the current state of the transaction's first card. */
+	private <T extends GiftCardStub.Result> T firstCardState(T r, CemStandIn.GiftCardTrx t)
+	{
+		CemStandIn.GiftCardRecord card = firstCard(t);
+		return card(r, card, balance(card));
+	}
+
+	/** The transaction of that authorization code; null when the code is null or unknown. */
+	private CemStandIn.GiftCardTrx trx(String authCode)
+	{
+		return authCode == null ? null : cem.giftCardTrxs.get(authCode);
 	}
 
 	/** Amount held by redemptions of the card that are started and not yet completed. */
@@ -115,7 +129,7 @@ public class GiftCardDesk
 		if (CemStandIn.isEmpty(account) || amount == null || amount.intValue() <= 0)
 			return result(r, CemStandIn.INVALID_DATA, "DATOS INVALIDOS");
 		synchronized (cem) {
-			CemStandIn.GiftCardTrx t = cem.giftCardTrxs.get(authCode);
+			CemStandIn.GiftCardTrx t = trx(authCode);
 			if (t == null)
 				return result(r, CemStandIn.NOT_FOUND, "AUTORIZACION INEXISTENTE");
 			if (!t.activation || t.state != CemStandIn.GiftCardTrx.OPEN)
@@ -139,7 +153,7 @@ public class GiftCardDesk
 
 	private CemStandIn.GiftCardTrx open(String authCode, GiftCardStub.Result r, boolean alsoReversing)
 	{
-		CemStandIn.GiftCardTrx t = authCode == null ? null : cem.giftCardTrxs.get(authCode);
+		CemStandIn.GiftCardTrx t = trx(authCode);
 		if (t == null)
 			result(r, CemStandIn.NOT_FOUND, "AUTORIZACION INEXISTENTE");
 		else if (t.state == CemStandIn.GiftCardTrx.OPEN || (alsoReversing && t.reversalBegun && t.state == CemStandIn.GiftCardTrx.COMPLETE))
@@ -149,48 +163,38 @@ public class GiftCardDesk
 		return null;
 	}
 
-	public GiftCardStub.OperationResponse setTrxData(String authCode, String employee, String tranFiscal, String date)
+	/** Records data of an open transaction (set); answers with the state of its first card. */
+	private GiftCardStub.OperationResponse setTrx(String authCode, boolean alsoReversing, Consumer<CemStandIn.GiftCardTrx> set)
 	{
 		GiftCardStub.OperationResponse r = new GiftCardStub.OperationResponse();
 		synchronized (cem) {
-			CemStandIn.GiftCardTrx t = open(authCode, r, true);
+			CemStandIn.GiftCardTrx t = open(authCode, r, alsoReversing);
 			if (t == null)
 				return r;
+			set.accept(t);
+			firstCardState(r, t);
+		}
+		return result(r, CemStandIn.OK, null);
+	}
+
+	public GiftCardStub.OperationResponse setTrxData(String authCode, String employee, String tranFiscal, String date)
+	{
+		return setTrx(authCode, true, t -> {
 			t.employee = employee;
 			t.tranFiscal = tranFiscal;
 			t.date = date;
-			CemStandIn.GiftCardRecord card = firstCard(t);
-			card(r, card, balance(card));
-		}
-		return result(r, CemStandIn.OK, null);
+		});
 	}
 
 	public GiftCardStub.OperationResponse setTrxItems(String authCode, GiftCardStub.Items items)
 	{
-		GiftCardStub.OperationResponse r = new GiftCardStub.OperationResponse();
-		synchronized (cem) {
-			CemStandIn.GiftCardTrx t = open(authCode, r, false);
-			if (t == null)
-				return r;
-			t.itemCount = items == null || items.getTrxItem() == null ? 0 : items.getTrxItem().length;
-			CemStandIn.GiftCardRecord card = firstCard(t);
-			card(r, card, balance(card));
-		}
-		return result(r, CemStandIn.OK, null);
+		return setTrx(authCode, false,
+				t -> t.itemCount = items == null || items.getTrxItem() == null ? 0 : items.getTrxItem().length);
 	}
 
 	public GiftCardStub.OperationResponse setTrxTender(String authCode, Integer tenderCode)
 	{
-		GiftCardStub.OperationResponse r = new GiftCardStub.OperationResponse();
-		synchronized (cem) {
-			CemStandIn.GiftCardTrx t = open(authCode, r, false);
-			if (t == null)
-				return r;
-			t.tender = tenderCode;
-			CemStandIn.GiftCardRecord card = firstCard(t);
-			card(r, card, balance(card));
-		}
-		return result(r, CemStandIn.OK, null);
+		return setTrx(authCode, false, t -> t.tender = tenderCode);
 	}
 
 	/**
@@ -201,13 +205,11 @@ public class GiftCardDesk
 	{
 		GiftCardStub.OperationResponse r = new GiftCardStub.OperationResponse();
 		synchronized (cem) {
-			CemStandIn.GiftCardTrx t = authCode == null ? null : cem.giftCardTrxs.get(authCode);
+			CemStandIn.GiftCardTrx t = trx(authCode);
 			if (t == null)
 				return result(r, CemStandIn.NOT_FOUND, "AUTORIZACION INEXISTENTE");
-			if (t.state == CemStandIn.GiftCardTrx.COMPLETE) {
-				CemStandIn.GiftCardRecord card = firstCard(t);
-				return result(card(r, card, balance(card)), CemStandIn.OK, null);
-			}
+			if (t.state == CemStandIn.GiftCardTrx.COMPLETE)
+				return result(firstCardState(r, t), CemStandIn.OK, null);
 			if (t.state != CemStandIn.GiftCardTrx.OPEN)
 				return result(r, CemStandIn.INVALID_STATE, "TRANSACCION ANULADA");
 			for (Map.Entry<String, Integer> line : t.lines.entrySet()) {
@@ -246,6 +248,23 @@ public class GiftCardDesk
 	// ------------------------------------------------------------------
 
 	/**
+	 * The original activation (or redemption) of a reversal, found by its authorization code, store,
+	 * terminal and sequence; null after setting the error in r when it is unknown or already voided.
+	 */
+	private CemStandIn.GiftCardTrx original(GiftCardStub.Result r, boolean activation, Integer origStore,
+			Integer origTerminal, Integer origSeq, String origAuthCode)
+	{
+		CemStandIn.GiftCardTrx t = trx(origAuthCode);
+		if (t == null || t.activation != activation || !same(t, origStore, origTerminal, origSeq))
+			result(r, CemStandIn.NOT_FOUND, "TRANSACCION ORIGINAL INEXISTENTE");
+		else if (t.state == CemStandIn.GiftCardTrx.VOIDED)
+			result(r, CemStandIn.INVALID_STATE, "TRANSACCION YA ANULADA");
+		else
+			return t;
+		return null;
+	}
+
+	/**
 	 * Starts reversing the original activation (or redemption), found by its authorization code,
 	 * store, terminal and sequence. An activation can be reversed only while its cards are unused.
 	 */
@@ -254,11 +273,9 @@ public class GiftCardDesk
 	{
 		GiftCardStub.RevTrxBeginResponse r = new GiftCardStub.RevTrxBeginResponse();
 		synchronized (cem) {
-			CemStandIn.GiftCardTrx t = origAuthCode == null ? null : cem.giftCardTrxs.get(origAuthCode);
-			if (t == null || t.activation != activation || !same(t, origStore, origTerminal, origSeq))
-				return result(r, CemStandIn.NOT_FOUND, "TRANSACCION ORIGINAL INEXISTENTE");
-			if (t.state == CemStandIn.GiftCardTrx.VOIDED)
-				return result(r, CemStandIn.INVALID_STATE, "TRANSACCION YA ANULADA");
+			CemStandIn.GiftCardTrx t = original(r, activation, origStore, origTerminal, origSeq, origAuthCode);
+			if (t == null)
+				return r;
 			if (activation && t.state == CemStandIn.GiftCardTrx.COMPLETE)
 				for (String account : t.lines.keySet()) {
 					CemStandIn.GiftCardRecord card = cem.giftCards.get(account);
@@ -266,8 +283,7 @@ public class GiftCardDesk
 						return card(result(r, CemStandIn.INVALID_STATE, "TARJETA CON CONSUMOS"), card, card.balance);
 				}
 			t.reversalBegun = true;
-			CemStandIn.GiftCardRecord card = firstCard(t);
-			card(r, card, balance(card));
+			firstCardState(r, t);
 		}
 		return result(r, CemStandIn.OK, null);
 	}
@@ -286,7 +302,7 @@ public class GiftCardDesk
 	{
 		GiftCardStub.OperationResponse r = new GiftCardStub.OperationResponse();
 		synchronized (cem) {
-			CemStandIn.GiftCardTrx t = authCode == null ? null : cem.giftCardTrxs.get(authCode);
+			CemStandIn.GiftCardTrx t = trx(authCode);
 			if (t == null)
 				return result(r, CemStandIn.NOT_FOUND, "AUTORIZACION INEXISTENTE");
 			if (t.state == CemStandIn.GiftCardTrx.VOIDED)
@@ -317,11 +333,9 @@ public class GiftCardDesk
 	{
 		GiftCardStub.OperationResponse r = new GiftCardStub.OperationResponse();
 		synchronized (cem) {
-			CemStandIn.GiftCardTrx t = origAuthCode == null ? null : cem.giftCardTrxs.get(origAuthCode);
-			if (t == null || t.activation || !same(t, origStore, origTerminal, origSeq))
-				return result(r, CemStandIn.NOT_FOUND, "TRANSACCION ORIGINAL INEXISTENTE");
-			if (t.state == CemStandIn.GiftCardTrx.VOIDED)
-				return result(r, CemStandIn.INVALID_STATE, "TRANSACCION YA ANULADA");
+			CemStandIn.GiftCardTrx t = original(r, false, origStore, origTerminal, origSeq, origAuthCode);
+			if (t == null)
+				return r;
 			Integer redeemed = account == null ? null : t.lines.get(account.trim());
 			if (redeemed == null || amount == null || amount.intValue() <= 0 || amount.intValue() > redeemed.intValue())
 				return result(r, CemStandIn.INVALID_DATA, "DATOS INVALIDOS");

@@ -203,10 +203,7 @@ public abstract class Payment extends SwitchOperation
 	{
 		if (!authorized)
 			return;
-		Map<String, String> rq = new HashMap<String, String>();
-		rq.put("op", confirm ? "confirm" : "reversal");
-		rq.put("seq", response.get("NumeroUnico"));
-		link.send(rq);
+		link.send(closing(confirm, response.get("NumeroUnico")));
 		if (!confirm)
 			authorized = false;
 	}

@@ -33,6 +33,15 @@ public abstract class SwitchOperation implements Serializable
 			+ rs.get("authCode") + "\nNUMERO UNICO " + rs.get("seq");
 	}
 
+	/** Request confirming (true) or reversing (false) the authorized operation with sequence number seq. */
+	public static Map<String, String> closing(boolean confirm, String seq)
+	{
+		Map<String, String> rq = new HashMap<String, String>();
+		rq.put("op", confirm ? "confirm" : "reversal");
+		rq.put("seq", seq);
+		return rq;
+	}
+
 	public boolean isAuthorized()
 	{
 		return authorized;

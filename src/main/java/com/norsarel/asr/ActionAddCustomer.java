@@ -584,7 +584,6 @@ public class ActionAddCustomer extends ActionStub implements IEventAction, IPOSC
 				{
 			 	qName = new QName("http://loyalty.cem.norsarel.com", "Loyalty");
 				connection = LoyaltyFactory.connect(url, qName);
-				connection = LoyaltyFactory.connect();
 				}
 			}
 

@@ -71,16 +71,20 @@ public class Basis extends Struc
 
 	/* ---------------------------------------------------------------- time */
 
-	/** Current time in seconds. */
+	/** Seconds of the day (0..86399) of the local clock; the callers take it as such. */
 	static int sec_time()
 	{
-		return (int) (System.currentTimeMillis() / 1000L);
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		return c.get(java.util.Calendar.HOUR_OF_DAY) * 3600 + c.get(java.util.Calendar.MINUTE) * 60 + c.get(java.util.Calendar.SECOND);
 	}
 
-	/** Seconds passed since the time taken by sec_time(). */
+	/** Seconds passed since the time taken by sec_time(), across midnight too; 0 when unset. */
 	static int sec_diff(int since)
 	{
-		return since == 0 ? 0 : sec_time() - since;
+		if (since == 0)
+			return 0;
+		int diff = sec_time() - since;
+		return diff < 0 ? diff + 24 * 60 * 60 : diff;
 	}
 
 	/* ---------------------------------------------------------------- rules */

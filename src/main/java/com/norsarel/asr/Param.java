@@ -91,6 +91,8 @@ class Param
 			Struc.eod = eod.toArray(new EodTypes[0]);
 		if (!eoc.isEmpty())
 			Struc.eoc = eoc.toArray(new EodTypes[0]);
+		// amount entries of the event table with dec 99 take the decimals of the home currency
+		RunTime.dpos = Struc.tnd[0].dec;
 		Log.group(Param.class).info("Parameters loaded: " + file.getPath() + " (" + lineNo + " lines)");
 		return true;
 	}

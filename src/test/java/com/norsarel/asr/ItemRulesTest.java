@@ -1,5 +1,6 @@
 package com.norsarel.asr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +42,8 @@ public class ItemRulesTest
 			DevIo.init("com.norsarel.asr.DevIoBase");
 		}
 		Struc.tra = Transaction.create();
+		/* the event cursor back on the first state, as after an ended event */
+		Struc.event.read(0);
 	}
 
 	/** Reads a P_REGCONF file of src/test/resources/com/norsarel/asr/jobs as Main does. */
@@ -103,5 +106,44 @@ public class ItemRulesTest
 		/* a transaction started after the window: the item can be sold */
 		Struc.tra.tim = 23 * 3600 + 59 * 60 + 30;
 		assertFalse(ItemMgr.getInstance().isItemInRestriction(item("7790000000028")));
+	}
+
+	/** Deposit refund ticket (ItemMgr a1): prefix and check digit of the scanned voucher. */
+	@Test
+	public void depositTicketNeedsPrefixAndCheckDigit()
+	{
+		Action.input.pb = "2800001200005";
+		assertEquals(ErrorCode.invalidData().getCode(), ItemMgr.getInstance().exec(0, 1).getCode());
+		Action.input.pb = "2900001200005";
+		assertEquals(ErrorCode.readError().getCode(), ItemMgr.getInstance().exec(0, 1).getCode());
+		/* 12 deposits of group 1 on a valid ticket */
+		assertEquals(12, DepositRefundGroupMgr.getInstance().computeQuantityDepositRefund(
+				java.util.Arrays.asList(new DepositRefund("2900001200004")))[1]);
+	}
+
+	/** Exclusive sale by group: once an item of group 1 is sold, only group 1 items may follow. */
+	@Test
+	public void exclusiveGroupClosesTheSaleToOtherItems()
+	{
+		Item sold = item("7790000000011");
+		sold.qty = 1;
+		GdSales.items.add(sold);
+		GdSales.cleanItemsUptoDate.put(GdSales.ProcessCleanItemType.DEFAULT, false);
+		try
+		{
+			Action.publishEvent(null, ActionEvent.SALE_ITEM_TRX_UPDATED, sold);
+			assertTrue(ItemMgr.getInstance().isItemExclusiveSale(item("7790000000011")));
+			SHOWN.clear();
+			assertFalse(ItemMgr.getInstance().isItemExclusiveSale(item("7790000000028")));
+			assertTrue(SHOWN.contains("VENTA EXCLUSIVA"));
+			/* the end of the transaction opens the sale again */
+			Action.publishEvent(null, ActionEvent.END_TRANSACTION, null);
+			assertTrue(ItemMgr.getInstance().isItemExclusiveSale(item("7790000000028")));
+		}
+		finally
+		{
+			GdSales.items.clear();
+			GdSales.cleanItemsUptoDate.put(GdSales.ProcessCleanItemType.DEFAULT, false);
+		}
 	}
 }

@@ -154,7 +154,10 @@ public class TenderRulesTest {
 			Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
 			f.setAccessible(true);
 			TestGui gui = (TestGui) ((sun.misc.Unsafe) f.get(null)).allocateInstance(TestGui.class);
-			shown.clear();
+			/* the window answers every call with nothing */
+		gui.panel = (IGdPos) java.lang.reflect.Proxy.newProxyInstance(IGdPos.class.getClassLoader(), new Class[] { IGdPos.class },
+				(p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? (Object) 0 : null);
+		shown.clear();
 			answer = 1;
 			Action.gui = gui;
 			return gui;

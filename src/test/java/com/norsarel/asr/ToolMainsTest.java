@@ -65,7 +65,10 @@ public class ToolMainsTest {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
+		StringBuilder cp = new StringBuilder();
+		for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
+			cp.append(new File(e).getAbsolutePath()).append(File.pathSeparator);
+		cmd.add(cp.toString());
 		cmd.add(mainClass);
 		for (String a : args)
 			cmd.add(a);

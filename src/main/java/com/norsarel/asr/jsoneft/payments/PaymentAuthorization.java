@@ -316,7 +316,7 @@ public class PaymentAuthorization implements ITenderAuthorization, IPOSConfigure
 				IDataEntryReceptor rep = de.execute();
 				if (rep != null) {
 					String nAutorizacion = rep.getDataEntry(DE_MANUAL_AUTH);
-					processBuy(authData, tender, nAutorizacion);
+					return processBuy(authData, tender, nAutorizacion);
 				} else {
 					rt.panel.clearLink(configAuthorizationRejectedMessage, 1);
 				}

@@ -1,0 +1,79 @@
+package com.norsarel.asr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** Device layer started the way the program starts it (GdPos.env, jpos.xml, DevIo.init/start). */
+public class DeviceJobsTest
+{
+	/** Jobs 69/70: the POS printer stations and the drawer of the settings; job 62: the fiscal device layer opens the fiscal printer. */
+	@Test
+	public void printerDrawerAndFiscalPrinterStart() throws Exception
+	{
+		CustomerJobsTest.gui();
+		assertTrue(DevIo.station(2));
+		DevIo.drwPulse(0);
+		assertTrue(DevIo.drwOpened());
+
+		System.setProperty("asr.FiscalPrinterName", "FiscalPrinter.1");
+		DevIoFiscal fiscal = new DevIoFiscal();
+		fiscal.create(DevIo.mfptr, DevIo.scale);
+		fiscal.startPrinter();
+		assertTrue(Fiscal.getInstance().isAvailable());
+		assertTrue(fiscal.station(2));
+		fiscal.stopPrinter();
+		System.clearProperty("asr.FiscalPrinterName");
+	}
+
+	/** Job 71: the scale weight as the live weight label reads it. */
+	@Test
+	public void scaleGivesTheWeight() throws Exception
+	{
+		CustomerJobsTest.gui();
+		Files.write(new File(CustomerJobsTest.devices, "Scale.1.weight").toPath(), "1250".getBytes());
+		DevIo.scale.version = 1;
+		WghIo.initialize(DevIo.scale);
+		WghIo.sca1.write(1, false);
+		assertEquals(1250, WghIo.sca1.wght[0]);
+		WghIo.terminate();
+	}
+
+	/** Job 73: the dispenser mixes the change from the cassettes, or suggests the closest amount. */
+	@Test
+	public void dispenserMixesChangeFromCassettes() throws Exception
+	{
+		CustomerJobsTest.gui();
+		BillDispenser dispenser = new BillDispenser(DevIo.billDispenser);
+		assertTrue(dispenser.canGiveBills(13000));
+		assertEquals(13000, dispenser.ceilClosestBill(13000));
+		assertEquals(12000, dispenser.ceilClosestBill(12500));
+	}
+
+	/** Job 79: pole display pulse over a serial port and a parallel port printer line. */
+	@Test
+	public void serialAndParallelPorts() throws Exception
+	{
+		File dir = Files.createTempDirectory("comm").toFile();
+		File in = new File(dir, "cdp.in");
+		Files.write(in.toPath(), new byte[] { 6 });
+		System.setProperty("comm.serial.COM7", new File(dir, "cdp.out").getPath());
+		System.setProperty("comm.serial.COM7.in", in.getPath());
+		System.setProperty("asr.CDP1Port", "COM7");
+		CdpIo cdp = new CdpIo(1);
+		assertEquals(0, cdp.pulse("1"));
+		cdp.stop();
+		assertEquals("\004\002" + "02\033" + "1\003", new String(Files.readAllBytes(new File(dir, "cdp.out").toPath())));
+
+		System.setProperty("comm.parallel.LPT1", new File(dir, "lpt").getPath());
+		ParallelPortIO lpt = new ParallelPortIO();
+		lpt.connect("LPT1");
+		lpt.println("TICKET");
+		lpt.close();
+		assertEquals("TICKET", new String(Files.readAllBytes(new File(dir, "lpt").toPath())).trim());
+	}
+}

@@ -1,0 +1,79 @@
+package com.norsarel.asr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norsarel.asr.ppl.ActionPpl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** Fiscal and printing jobs: receipt reprint, electronic invoice link. */
+public class PrintingJobsTest
+{
+	/** Job 63: a duplicate is printed only after a completed sale, not after a cancel. */
+	@Test
+	public void reprintReceiptOnlyAfterASale() throws Exception
+	{
+		CustomerJobsTest.gui();
+		System.setProperty("asr.FiscalPrinterName", "FiscalPrinter.1");
+		Fiscal.getBaseInstance().init();
+		CustomerJobsTest.configure("<Actions><Action Name=\"Reprint\" ClassName=\"com.norsarel.asr.ActionReprintReceipt\" EventListener=\"true\"/></Actions>");
+		ActionReprintReceipt reprint = (ActionReprintReceipt) Action.get(ActionReprintReceipt.class);
+		Struc.tra = Transact.create();
+		RunTime rt = RunTime.get();
+
+		reprint.onEvent(rt, null, ActionEvent.CANCEL_TRANSACTION, null);
+		assertTrue(reprint.action0(null, rt, 0).isFailed());
+		reprint.onEvent(rt, null, ActionEvent.END_TRANSACTION, null);
+		assertTrue(reprint.action0(null, rt, 0).isOk());
+		String rec = new String(Files.readAllBytes(new File(CustomerJobsTest.devices, "FiscalPrinter.1-rec.txt").toPath()));
+		assertTrue(rec.contains("DUPLICATE"));
+		Fiscal.getBaseInstance().release();
+		System.clearProperty("asr.FiscalPrinterName");
+	}
+
+	/** Job 66: at start the electronic invoice link sends the terminal's configuration to the PPL server. */
+	@Test
+	public void paperLessSendsConfigurationAtStart() throws Exception
+	{
+		CustomerJobsTest.gui();
+		final ServerSocket server = new ServerSocket(0);
+		final ByteArrayOutputStream received = new ByteArrayOutputStream();
+		Thread t = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					Socket s = server.accept();
+					InputStream in = s.getInputStream();
+					while (!received.toString("UTF-8").endsWith("*@@*"))
+						received.write(in.read());
+					s.getOutputStream().write("\0020\tOK\003".getBytes("UTF-8"));
+					s.getOutputStream().flush();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		});
+		t.start();
+		CustomerJobsTest.configure("<Actions><Action Name=\"Ppl\" ClassName=\"com.norsarel.asr.ppl.ActionPpl\" EventListener=\"true\"/></Actions>"
+				+ "<PaperLess><PaperLess Enabled=\"true\" Host=\"localhost\" Port=\"" + server.getLocalPort() + "\" Timeout=\"3000\" TrainingMode=\"true\"/></PaperLess>");
+		ActionPpl action = (ActionPpl) Action.getByConfiguration(ActionPpl.class);
+		RunTime rt = RunTime.get();
+		action.onEvent(rt, null, ActionEvent.INIT_POS_0, null);
+		action.getPpl().onEvent(rt, null, ActionEvent.INIT_POS, null);
+		t.join(5000);
+		server.close();
+		assertEquals("@**@1\t1\t" + rt.terminal.getSto_nbr() + "\t" + rt.terminal.getTerminalNumber() + "\tNCR LAB*@@*", received.toString("UTF-8"));
+	}
+}
