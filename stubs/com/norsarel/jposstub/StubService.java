@@ -218,7 +218,7 @@ public class StubService implements InvocationHandler, JposConst
 	/** A sharable device (cash drawer, keylock) is enabled without a claim. */
 	protected boolean sharable()
 	{
-		return false;
+		return "Keylock".equals(String.valueOf(entry.getPropertyValue("deviceCategory")));
 	}
 
 	public synchronized boolean getDeviceEnabled() throws JposException

@@ -114,8 +114,9 @@ public class GiftCardDesk
 			t.lines.put(card.account, amount);
 			cem.giftCardTrxs.put(t.authCode, t);
 			r.setAuthCode(t.authCode);
-			r.setInitialAmount(card.balance);
-			r.setNetAmount(card.balance - amount);
+			/* as the tender reads it: the card's loaded value and its balance before this redemption */
+			r.setInitialAmount(card.initialAmount);
+			r.setNetAmount(card.balance);
 			r.setStatus(card.status);
 		}
 		return result(r, CemStandIn.OK, null);

@@ -52,22 +52,23 @@ public class PaymentList
 	/** Confirms the authorized payments (the sale is done). */
 	public void confirm()
 	{
-		for (Payment p : payments)
-			try {
-				p.close(link, true);
-			} catch (IOException e) {
-				Log.group(getClass()).error("Confirmacion no enviada: " + e);
-			}
+		close(true, "Confirmacion no enviada: ");
 	}
 
 	/** Reverses the authorized payments (the sale is cancelled). */
 	public void cancel()
 	{
+		close(false, "Reversa no enviada: ");
+	}
+
+	/** Confirms (true) or reverses (false) each authorized payment; a payment not sent is logged. */
+	private void close(boolean confirm, String notSent)
+	{
 		for (Payment p : payments)
 			try {
-				p.close(link, false);
+				p.close(link, confirm);
 			} catch (IOException e) {
-				Log.group(getClass()).error("Reversa no enviada: " + e);
+				Log.group(getClass()).error(notSent + e);
 			}
 	}
 

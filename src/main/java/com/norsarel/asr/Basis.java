@@ -89,7 +89,10 @@ public class Basis extends Struc
 
 	/* ---------------------------------------------------------------- rules */
 
-	/** Subcode of a flag word: number of its highest bit (1..16), 0 when no bit is set. */
+	/**
+	 * Subcode of a flag byte, counted from its top bit: 0x80 gives 1 ... 0x01 gives 8 (the flag
+	 * bit is 256 &gt;&gt; sc), 0 when no bit is set.
+	 */
 	static int sc_value(int flags)
 	{
 		int sc = 0;
@@ -98,7 +101,7 @@ public class Basis extends Struc
 			flags >>>= 1;
 			sc++;
 		}
-		return sc;
+		return sc == 0 ? 0 : 9 - sc;
 	}
 
 	/** Register subcode of the points record of the type. */

@@ -128,9 +128,8 @@ public class CvAuthorization implements IAuthorization, IPOSConfigure {
 		// SALE: USE
 		if( isSale ){
 			if( ! started ){
-				// The sale branch also opens the transaction under C_NAME_NC, while total() and
-				// voidAll() close the sale under C_NAME.
-				runtime.authoService.startTransaction(C_NAME_NC);
+				// The sale opens the transaction under C_NAME, the name total() and voidAll() close.
+				runtime.authoService.startTransaction(C_NAME);
 			}
 			
 			started = true;

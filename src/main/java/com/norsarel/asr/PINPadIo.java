@@ -113,6 +113,7 @@ class PINPadIo extends PosIo implements PINPadConst, DataListener, ErrorListener
     try {
       pinPad.setPrompt(1);
 
+      pinPad.setDataEventEnabled(true);
       pinPad.enablePINEntry();
     }
     catch (JposException je) {

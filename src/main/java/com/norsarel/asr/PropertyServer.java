@@ -36,7 +36,7 @@ public class PropertyServer implements IProperty {
             try {
                 // Exports this object on an anonymous port; the returned stub, not this, is what
                 // gets bound in the registry.
-                stub = (IProperty) UnicastRemoteObject.exportObject(this);
+                stub = (IProperty) UnicastRemoteObject.exportObject(this, 0);
                 if (stub == null) {
                     Log.group(getClass()).error("Error IUIProperty: Cannot find stub");
                     tmpEnabled = false;

@@ -32,8 +32,8 @@ public class Struc extends Table
 	static CustomerData cus;
 	/** Card data of the last card read. */
 	static PayCards ecn;
-	/** Event table cursor (shared with the Engine, which takes it when it is created). */
-	static EventMgr event = new EventMgr();
+	/** Event table cursor, shared with the Engine, which takes it when it is created. */
+	static EventMgr event = eventCursor();
 	/** Operator input buffer. */
 	public static ConIo input;
 	/** Runtime monitors. */
@@ -202,7 +202,7 @@ public class Struc extends Table
 
 	/**
 	 * Basic start-up of the data: opens the terminal files and the look-up files, creates the
-	 * records and the network access.
+	 * records, the event cursor when the class could not and the network access.
 	 */
 	static void initBasic()
 	{
@@ -226,6 +226,22 @@ public class Struc extends Table
 		ctl.setDatim();
 		lPOS.read(1);
 		ctl.tran = lPOS.trans;
+		if (event == null)
+			event = new EventMgr();
+	}
+
+	/** The event cursor made with the class; null when the event table cannot be read yet. */
+	private static EventMgr eventCursor()
+	{
+		try
+		{
+			return new EventMgr();
+		}
+		catch (RuntimeException e)
+		{
+			Log.group(Struc.class).warn("event table not read: " + e);
+			return null;
+		}
 	}
 
 	/* ---------------------------------------------------------------- helpers */

@@ -1,6 +1,7 @@
 package com.norsarel.asr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,8 +11,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JOBS 5, 80, 102: the store-and-forward authorization service of as-config.xml talking to the
- * project's SimpleTcpServer, and the queue dump tool AuthorizationService.main.
+ * JOBS 5, 80, 96, 102: the store-and-forward authorization service of as-config.xml talking to
+ * the project's SimpleTcpServer or, for layaways, through MethodConnection to the JSON layaway
+ * client, and the queue dump tool AuthorizationService.main.
  */
 public class AuthorizationServiceTest {
 
@@ -61,6 +63,79 @@ public class AuthorizationServiceTest {
 			System.out.println("RESULT " + sb);
 			System.exit(0);
 		}
+	}
+
+	/** Runs in the test folder: a layaway created while its JSON service is down, sent later. */
+	public static class LayawayLane {
+		public static void main(String[] args) throws Exception {
+			Struc.ctl = Terminal.create();
+			Struc.tra = Transact.create();
+			com.norsarel.asr.layaway.client.ClientJSon client = new com.norsarel.asr.layaway.client.ClientJSon();
+			org.xml.sax.helpers.AttributesImpl attrs = new org.xml.sax.helpers.AttributesImpl();
+			attrs.addAttribute("", "Url", "Url", "CDATA", "http://127.0.0.1:" + args[0] + "/lay");
+			attrs.addAttribute("", "ConnectionTimeout", "ConnectionTimeout", "CDATA", "2000");
+			client.configure("Client", attrs, null);
+			com.norsarel.asr.layaway.core.SafConnection.init(client, client);
+			ToolMainsTest.write(new File("."), "as-config.xml", String.format(AS_CONFIG, 0).replace("Gift", "Layaway")
+					.replace("com.norsarel.asr.ConnectionMgr", "com.norsarel.asr.MethodConnection").replace("AFString", "AFObject"));
+			AuthorizationService.INSTANCE = new AuthorizationService();
+			AuthorizationService.INSTANCE.create(true);
+			AuthorizationComponent c = AuthorizationService.INSTANCE.getComponent("Layaway");
+			c.getPersistentQueue().load();
+			java.util.List<Object> none = new java.util.ArrayList<Object>();
+			new com.norsarel.asr.layaway.core.SafConnection().safCreate(new com.norsarel.asr.layaway.json.LayawayRequest(),
+					(java.util.List) none, (java.util.List) none, (java.util.List) none, (java.util.List) none);
+			System.out.println("PENDING " + c.hasAnyPending());
+			while (!new File("up").exists())
+				Thread.sleep(100);
+			c.sendPending("sendInBackground", false);
+			System.out.println("SENT " + !c.hasAnyPending());
+			System.exit(0);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void layawayCreatedOfflineIsForwardedLater() throws Exception {
+		File dir = tmp.getRoot();
+		int port;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Process lane = ToolMainsTest.start(dir, LayawayLane.class.getName(), String.valueOf(port));
+		File out = new File(dir, LayawayLane.class.getName() + ".out");
+		try {
+			assertTrue(ToolMainsTest.read(out), ToolMainsTest.await(out, "PENDING true"));
+			com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", port), 0);
+			server.createContext("/lay/createLayaway", ex -> {
+				byte[] b = "{\"description\":\"created\",\"errorCode\":\"OK\"}".getBytes();
+				ex.sendResponseHeaders(ex.getRequestMethod().equals("POST") ? 200 : 405, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			});
+			server.start();
+			try {
+				ToolMainsTest.write(dir, "up", "");
+				assertTrue(ToolMainsTest.read(out), ToolMainsTest.await(out, "SENT true"));
+			} finally {
+				server.stop(0);
+			}
+		} finally {
+			lane.destroy();
+		}
+	}
+
+	@Test
+	public void policiesMatchByNameOrAllAndNoneAlwaysHolds() {
+		java.util.Map<String, String> queue = new java.util.HashMap<String, String>();
+		queue.put("sendOnInit", "true");
+		assertTrue(AuthorizationPersistens.hasPolicy(queue, "sendOnInit"));
+		assertFalse(AuthorizationPersistens.hasPolicy(queue, "sendOnClear"));
+		assertTrue(AuthorizationPersistens.hasPolicy(queue, AuthorizationPersistens.P_NONE));
+		queue.put(AuthorizationPersistens.P_ALL, "true");
+		assertTrue(AuthorizationPersistens.hasPolicy(queue, "sendOnClear"));
+		/* policies passed with a message: a missing list never matches */
+		assertFalse(AuthorizationPersistens.hasPolicy((java.util.List<String>) null, "dontSendSafInMain"));
+		assertTrue(AuthorizationPersistens.hasPolicy(java.util.Arrays.asList("dontSendSafInMain"), "dontSendSafInMain"));
 	}
 
 	@Test(timeout = 90000)

@@ -33,7 +33,7 @@ public class CemGiftCardTest {
 
 		ITrxBeginResponse aut = TrxBeginResponse.create(gcs.AuthorizeBegin("7", 1, 2, 503, account, 300));
 		assertEquals(1000, aut.getInitialAmount());
-		assertEquals(700, aut.getNetAmount());
+		assertEquals(1000, aut.getNetAmount()); // balance before the redemption
 		assertEquals(3, TrxBeginResponse.create(gcs.AuthorizeBegin("7", 1, 2, 504, account, 701)).getErrorCode());
 		assertEquals(0, OperationResponse.create(gcs.TrxComplete(1, 2, 503, aut.getAuthCode())).getErrorCode());
 		assertEquals(4, RevTrxBeginResponse.create(gcs.RevActivateBegin("7", 1, 2, 505, "20261212", 1, 2, 501, act.getAuthCode(), 0)).getErrorCode());

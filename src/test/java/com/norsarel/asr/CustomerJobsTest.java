@@ -128,6 +128,8 @@ public class CustomerJobsTest
 		row(db, "30711111112", customerXml("ACME SA", "1", "1"), "2099-12-31 00:00:00");
 		row(db, "30722222223", customerXml("OLD SA", "1", "1"), "2001-01-01 00:00:00");
 		row(db, "30733333334", customerXml("NOIIBB SA", "1", "-1"), "2099-12-31 00:00:00");
+		row(db, "30744444445", customerXml("LATE SA", "1", "1").replace("</c>",
+				"<inscriptionExpirationDate>2001-01-01T00:00:00</inscriptionExpirationDate></c>"), "2099-12-31 00:00:00");
 		db.close();
 		configure("<Taxes><AdditionalTransactionTaxesClassName>com.norsarel.asr.PerceptionMgr</AdditionalTransactionTaxesClassName></Taxes>"
 				+ "<SqlConnections><Connection ClassName=\"com.norsarel.asr.ArgLocalDb\" Driver=\"org.mariadb.jdbc.Driver\" "
@@ -135,7 +137,8 @@ public class CustomerJobsTest
 				+ "<Actions><Action Name=\"CustomerArg\" ClassName=\"com.norsarel.asr.ActionCustomerArg\" EventListener=\"true\"/>"
 				+ "<CustomerConstructor ClassName=\"com.norsarel.asr.CustomerCla\"/></Actions>"
 				+ "<Customer><Arg ClassName=\"com.norsarel.asr.ActionCustomerArg\"/>"
-				+ "<Url>nowhere</Url><TryLocalIfCemFailed>true</TryLocalIfCemFailed></Customer>");
+				+ "<Url>nowhere</Url><TryLocalIfCemFailed>true</TryLocalIfCemFailed>"
+				+ "<InscripcionIvaVencida>INSCRIPCION IVA VENCIDA</InscripcionIvaVencida></Customer>");
 		ActionCustomerArg action = (ActionCustomerArg) Action.get(ActionCustomerArg.class);
 
 		ArgInvoiceCustomerQueryResponse r = action.doCustomer("30711111112", 80);
@@ -148,6 +151,8 @@ public class CustomerJobsTest
 		assertEquals("CLIENTE VENCIDO", status());
 		assertNull(action.doCustomer("30799999999", 80));
 		assertEquals("CLIENTE INEXISTENTE EN BASE LOCAL", status());
+		assertNull(action.doCustomer("30744444445", 80));
+		assertEquals("INSCRIPCION IVA VENCIDA", status());
 		/* VAT payer without IIBB number is refused */
 		try
 		{
@@ -208,5 +213,36 @@ public class CustomerJobsTest
 		assertEquals("900777", rt.transaction.getDataEntry("CUDOCN"));
 		assertEquals("2", rt.transaction.getDataEntry("CUTAXT"));
 		assertEquals("true", rt.transaction.getDataEntry("CURICA"));
+	}
+
+	/** Job 56: an item sold with customer data stands in for the PLU the search creates for its EAN. */
+	@Test
+	public void customerItemFillsTheCreatedPlu() throws Exception
+	{
+		gui();
+		Item custom = Item.create();
+		custom.number = "0000077900001";
+		custom.text = "TORTA A PEDIDO";
+		custom.price = 15000;
+		PluCustomerAdd add = new PluCustomerAdd("00077900001", custom);
+		Action.addEventListener(add);
+		try
+		{
+			assertTrue(Action.publishEvent(null, ActionEvent.RETRY_ITEM_SEARCH, "77900001 ").isFailed());
+			assertTrue(Action.publishEvent(null, ActionEvent.RETRY_ITEM_SEARCH, "77900002").isOk());
+			Item plu = Item.create();
+			plu.number = "077900001";
+			Action.publishEvent(null, ActionEvent.SEARCH_ITEM_CUSTOMER_CREATED, plu);
+			assertEquals("TORTA A PEDIDO", plu.text);
+			assertEquals(15000, plu.price);
+		}
+		finally
+		{
+			Action.removeEventListener(add);
+		}
+
+		new ManualCustomer().input("C77", "ANA", 5, 96, "2011");
+		assertEquals("ANA", Struc.cus.getName());
+		assertEquals("C77", Struc.tra.number);
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -75,5 +77,53 @@ public class DeviceJobsTest
 		lpt.println("TICKET");
 		lpt.close();
 		assertEquals("TICKET", new String(Files.readAllBytes(new File(dir, "lpt").toPath())).trim());
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception
+	{
+		for (int i = 0; i < 50 && !done.call(); i++)
+			Thread.sleep(100);
+	}
+
+	/** Job 75: a PIN keyed on the pad is announced as PINPAD_STATUS and read back as a PIN block. */
+	@Test
+	public void pinPadEntryIsAnnounced() throws Exception
+	{
+		CustomerJobsTest.gui();
+		final List<String> status = new ArrayList<String>();
+		DevIo.pinpad.addEventListener(new IEventListener()
+		{
+			public EventResponse onEvent(RunTime rt, Object source, ActionEvent event, Object value)
+			{
+				if (event == ActionEvent.PINPAD_STATUS)
+					status.add((String) value);
+				return EventResponse.ok();
+			}
+		});
+		assertTrue(DevIo.pinpad.isAvailable());
+		PayCards card = new PayCards();
+		card.credit = "4000001234567899";
+		DevIo.pinpad.confirmAccount(card);
+		DevIo.pinpad.getPIN();
+		Files.write(new File(CustomerJobsTest.devices, "Pinpad.1.in").toPath(), "1234\n".getBytes());
+		waitFor(() -> !status.isEmpty());
+		assertEquals("" + jpos.PINPadConst.PPAD_SUCCESS, status.get(0));
+		/* clear ISO 9564 format-0 block without a working key: PIN field xor account field */
+		assertEquals("041234FEDCBA9876", DevIo.pinpad.getEncryptedPIN());
+		DevIo.pinpad.endTransaction(0);
+	}
+
+	/** Job 72: a note inserted during a deposit adds to the deposit amount. */
+	@Test
+	public void billAcceptorCountsTheDeposit() throws Exception
+	{
+		CustomerJobsTest.gui();
+		DevIo.billAcceptor.beginDeposit();
+		Files.write(new File(CustomerJobsTest.devices, "BillAcceptor.1.in").toPath(), "1000\n".getBytes());
+		waitFor(() -> DevIo.billAcceptor.getDepositAmount() == 1000);
+		assertEquals(1000, DevIo.billAcceptor.getDepositAmount());
+		DevIo.billAcceptor.acceptBill();
+		DevIo.billAcceptor.endDeposit();
+		assertTrue(DevIo.billAcceptor.getDepositCounts(), DevIo.billAcceptor.readCashCounts()[0].quantity >= 1);
 	}
 }

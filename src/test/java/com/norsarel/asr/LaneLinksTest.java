@@ -19,9 +19,10 @@ import org.junit.rules.TemporaryFolder;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
- * JOBS 83, 88, 89, 102: the PDA lane mirror server, the IDC push to the gateway (answered by the
- * project's SimpleTcpServer) and the JDBC connections of the SqlConnections block. The lane side
- * runs in the test folder, next to the POS event table its records load.
+ * JOBS 81, 83, 86, 88, 89, 102: the PDA lane mirror server, the file access server client, the
+ * gateway relationship query and the IDC push to the gateway (answered by the project's SimpleTcpServer) and the JDBC connections of
+ * the SqlConnections block. The lane side runs in the test folder, next to the POS event table
+ * its records load.
  */
 public class LaneLinksTest {
 
@@ -54,6 +55,24 @@ public class LaneLinksTest {
 				String f = String.format("%-32sF%45s", "0003 012 261212 131500 0042", "");
 				dc.send(new RecordF(1, f), f + "\r\n");
 				Thread.sleep(3000);
+			} else if (args[0].equals("fas")) {
+				System.setProperty("FILEACCESS_SERVER", "127.0.0.1");
+				System.setProperty("FILEACCESS_PORT", args[1]);
+				Struc.fileAccessIo = new FileAccessClient();
+				Struc.fileAccessIo.start();
+				for (int i = 0; i < 100 && !Struc.fileAccessIo.conected; i++)
+					Thread.sleep(100);
+				FileAccessDatIo plu = new FileAccessDatIo("PLU", "S_PLU", 0, 82);
+				System.out.println("READ " + plu.read(3, 0) + " " + plu.pb + " " + plu.read(4, 0));
+			} else if (args[0].equals("gw")) {
+				ToolMainsTest.write(new File("."), "as-config.xml", String.format(AuthorizationServiceTest.AS_CONFIG, port)
+						.replace("Gift", "Gateway-TxRelationshipQuery").replace("AFString\"/><response factory=\"com.norsarel.asr.AFString",
+								"GwTxRelQuery\"/><response factory=\"com.norsarel.asr.GwTxRelQueryResponse"));
+				AuthorizationService.INSTANCE = new AuthorizationService();
+				AuthorizationService.INSTANCE.create(true);
+				Object answer = AuthorizationService.INSTANCE.getComponent("Gateway-TxRelationshipQuery").query(RunTime.get(),
+						new Object[] { 12, "20261212", 3, 45 });
+				System.out.println("ANSWER " + new GwTxRelQueryResponse().toNiceString(answer));
 			} else {
 				Map<String, String> options = new HashMap<String, String>();
 				options.put("Driver", "org.mariadb.jdbc.Driver");
@@ -136,6 +155,50 @@ public class LaneLinksTest {
 			assertTrue(log, log.contains("<store>3</store>") && log.contains("<terminal>12</terminal>")
 					&& log.contains("<transaction>42</transaction>") && log.contains("<relationship-type>DETAIL</relationship-type>"));
 			assertTrue(log, log.contains("S:<transaction/>"));
+		} finally {
+			server.destroy();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void fileAccessServerRecordsAreRead() throws Exception {
+		try (ServerSocket fas = new ServerSocket(0)) {
+			Process lane = ToolMainsTest.start(tmp.getRoot(), Lane.class.getName(), "fas", String.valueOf(fas.getLocalPort()));
+			try (Socket s = fas.accept()) {
+				s.setSoTimeout(10000);
+				StringBuilder asked = new StringBuilder();
+				for (int i = 0; i < 4; i++) {
+					String req = frame(s.getInputStream());
+					asked.append(req.replaceAll(".*ServiceName=\"([^\"]*)\".*", "$1")).append(' ');
+					String answer = req.contains("\"Open\"") ? "ErrorCode=\"0\" Handle=\"5\""
+							: req.contains("RecordNumber=\"3\"") ? "Error=\"0\" Record=\"ARROZ 1KG\" RecordNumber=\"3\"" : "Error=\"10\"";
+					s.getOutputStream().write(("\002<Service " + answer + "/>\003").getBytes());
+				}
+				assertEquals("Echo Test Open Search Search ", asked.toString());
+				lane.waitFor();
+				String out = ToolMainsTest.read(new File(tmp.getRoot(), Lane.class.getName() + ".out"));
+				/* record 3 is read from the server; record 4 is past its end */
+				assertTrue(out, out.contains("READ 9 ARROZ 1KG 0"));
+			} finally {
+				lane.destroy();
+			}
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void gatewayRelationshipQueryIsAnswered() throws Exception {
+		File dir = tmp.getRoot();
+		int port = freePort();
+		ToolMainsTest.write(dir, "sts-config.xml", "<sts-config><file-response><grep file-name=\"answer.xml\" close=\"true\">"
+				+ "<string-match value=\"&lt;query>\"/><string-match value=\"&lt;transaction>45&lt;/transaction>\"/></grep></file-response></sts-config>");
+		ToolMainsTest.write(dir, "answer.xml", "<transaction method=\"query\" service=\"tx-relationship\" transaction=\"45\" store=\"12\""
+				+ " terminal=\"3\" checker=\"0\"><tx-relationship><query-response><response-code>0</response-code>"
+				+ "<response-message>SIN RELACION</response-message></query-response></tx-relationship></transaction>");
+		Process server = ToolMainsTest.start(dir, SimpleTcpServer.class.getName(), "sts-config.xml", String.valueOf(port), "UTF-8", "2000");
+		try {
+			assertTrue(ToolMainsTest.await(new File(dir, SimpleTcpServer.class.getName() + ".out"), "Accepting connections"));
+			String out = ToolMainsTest.run(dir, Lane.class.getName(), "gw", String.valueOf(port));
+			assertTrue(out, out.contains("ANSWER Code=0 Message=SIN RELACION"));
 		} finally {
 			server.destroy();
 		}

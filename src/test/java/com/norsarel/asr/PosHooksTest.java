@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JOBS 106, 109, 112: SNMP status and trap files, the scheduled reboot file and the Hoc-Us
- * request queue, each run in a POS home of its own (the test folder).
+ * JOBS 106, 109, 110, 112: SNMP status and trap files, the scheduled reboot file, a data-entry
+ * script and the Hoc-Us request queue, each run in a POS home of its own (the test folder).
  */
 public class PosHooksTest {
 
@@ -49,6 +49,13 @@ public class PosHooksTest {
 				AuthorizationService.INSTANCE = new AuthorizationService();
 				AuthorizationService.INSTANCE.create(true);
 				sb.append(AuthorizationService.INSTANCE.getComponent("Gift").query(null, new Object[] { "BAL 1" }));
+			} else if (args[0].equals("js")) {
+				java.util.List<Object> inputs = new java.util.ArrayList<Object>();
+				inputs.add("a");
+				DataEntryJsInput entry = new DataEntryJsInput("JS", 1, "entry.js prefix=LANE");
+				sb.append(entry.executeInput(inputs, null)).append(' ').append(entry.resultInput);
+				inputs.clear();
+				sb.append(' ').append(entry.executeInput(inputs, null));
 			} else {
 				Struc.ctl.lan = 0;
 				Struc.rHCA = new Struc.LocalHCA();
@@ -91,6 +98,13 @@ public class PosHooksTest {
 		assertTrue(ToolMainsTest.read(new File(dir, "static.dat")).endsWith(";00:0a:0b;SN-7"));
 		assertEquals("3;40;PAPER OUT;0;0", ToolMainsTest.read(new File(dir, "fiscal.dat")).trim());
 		assertEquals("C1\n", ToolMainsTest.read(new File(dir, "traps/trap.0.dat")));
+	}
+
+	@Test(timeout = 60000)
+	public void dataEntryScriptGivesTheInputOrRejectsIt() throws Exception {
+		ToolMainsTest.write(tmp.getRoot(), "entry.js", "function executeInput(rt, list, item, options) {\n"
+				+ "  return list.size() > 0 ? options.get('prefix') + '-' + list.size() : null;\n}\n");
+		assertEquals("true LANE-1 false", lane("js"));
 	}
 
 	@Test(timeout = 60000)

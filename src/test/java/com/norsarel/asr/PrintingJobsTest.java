@@ -76,4 +76,56 @@ public class PrintingJobsTest
 		server.close();
 		assertEquals("@**@1\t1\t" + rt.terminal.getSto_nbr() + "\t" + rt.terminal.getTerminalNumber() + "\tNCR LAB*@@*", received.toString("UTF-8"));
 	}
+
+	/** Job 68: a receipt+journal print mask reaches the POS printer's receipt and the electronic journal. */
+	@Test
+	public void printMaskRoutesToPrinterAndJournal() throws Exception
+	{
+		CustomerJobsTest.gui();
+		Engine.getInstance().print(0x12, "ROUTED LINE");
+		assertTrue(ElJrn.getJournalLastTransaction().contains("ROUTED LINE"));
+		String rec = new String(Files.readAllBytes(new File(CustomerJobsTest.devices, "PosPrinter.1-rec.txt").toPath()));
+		assertTrue(rec, rec.contains("ROUTED LINE"));
+		/* the journal station alone is not a printer station of this printer */
+		Engine.getInstance().print(0x10, "JOURNAL ONLY");
+		rec = new String(Files.readAllBytes(new File(CustomerJobsTest.devices, "PosPrinter.1-rec.txt").toPath()));
+		assertTrue(!rec.contains("JOURNAL ONLY") && ElJrn.getJournalLastTransaction().contains("JOURNAL ONLY"));
+	}
+
+	/** Job 67: a validated suspend prints the self-scanning coupon with an EAN-13 of date, lane and ticket. */
+	@Test
+	public void suspendPrintsSelfScanningCoupon() throws Exception
+	{
+		CustomerJobsTest.gui();
+		CustomerJobsTest.configure("<Actions><Action Name=\"SelfScan\" ClassName=\"com.norsarel.asr.ActionSelfScanning\" EventListener=\"true\"/></Actions>"
+				+ "<Customer><S ClassName=\"com.norsarel.asr.ActionSelfScanning\"/><CouponPrinterJposName>FiscalPrinter.1</CouponPrinterJposName>"
+				+ "<enable>true</enable><TextLine>RETIRE EN CAJA</TextLine></Customer>");
+		RunTime rt = RunTime.get();
+		((IEventListener) Action.get(ActionSelfScanning.class)).onEvent(rt, null, ActionEvent.VALIDATE_SUSPEND, null);
+		String coupon = new String(Files.readAllBytes(new File(CustomerJobsTest.devices, "FiscalPrinter.1-coupon.txt").toPath()));
+		assertTrue(coupon, coupon.contains("RETIRE EN CAJA"));
+		String ean = coupon.substring(coupon.indexOf("BARCODE EAN13 ") + 14).trim();
+		assertEquals(13, ean.length());
+		assertEquals("1" + new java.text.SimpleDateFormat("MMdd").format(new java.util.Date()), ean.substring(0, 5));
+		int sum = 0;
+		for (int i = 0; i < 13; i++)
+			sum += (ean.charAt(i) - '0') * (i % 2 == 1 ? 3 : 1);
+		assertEquals(0, sum % 10);
+	}
+
+	/** Jobs 64/65: the cashier report prints its configured validation voucher on the receipt station. */
+	@Test
+	public void cashierReportPrintsItsVoucher() throws Exception
+	{
+		CustomerJobsTest.gui();
+		CustomerJobsTest.configure("<Validations><Validation Code=\"7\" Name=\"REPORTE\" PrinterStation=\"Receipt\" PrintingPlace=\"OutsideTicket\">"
+				+ "<PrintLine><PrintText>REPORTE CAJERO</PrintText></PrintLine></Validation></Validations>"
+				+ "<Actions><Action Name=\"Report\" ClassName=\"com.norsarel.asr.ActionReporteCajero\" EventListener=\"true\"/></Actions>"
+				+ "<Customer><R ClassName=\"com.norsarel.asr.ActionReporteCajero\"/><ValidationCode>7</ValidationCode></Customer>");
+		Struc.tra = Transact.create();
+		RunTime rt = RunTime.get();
+		assertTrue(((ActionReporteCajero) Action.get(ActionReporteCajero.class)).action1(null, rt, 0).isOk());
+		String rec = new String(Files.readAllBytes(new File(CustomerJobsTest.devices, "PosPrinter.1-rec.txt").toPath()));
+		assertTrue(rec, rec.contains("REPORTE CAJERO"));
+	}
 }

@@ -141,23 +141,23 @@ public class TenderRulesTest {
 
 		/** Puts a fresh panel in Action.gui (the RunTime objects created afterwards see it). */
 		public static TestGui install() throws Exception {
-			/* Struc's event table cursor reads event.xml from the working directory (the POS home) */
-			java.nio.file.Path ev = java.nio.file.Paths.get("event.xml");
-			if (!java.nio.file.Files.exists(ev)) {
-				java.nio.file.Files.copy(java.nio.file.Paths.get("pos/event.xml"), ev);
-				try {
-					Class.forName(Struc.class.getName());
-				} finally {
-					java.nio.file.Files.delete(ev);
-				}
+			/* Struc's event table cursor: the first state of the POS home's event table */
+			Field events = EventMgr.class.getDeclaredField("events");
+			events.setAccessible(true);
+			if (events.get(null) == null) {
+				com.norsarel.asr.xml.event.Events ev = (com.norsarel.asr.xml.event.Events) com.norsarel.asr.xml.XmlParser
+						.unmarshall(com.norsarel.asr.xml.event.Events.class, new File(new File("pos/event.xml").exists() ? "pos/event.xml" : "event.xml"), true);
+				java.lang.reflect.Constructor<EventMgr> c = EventMgr.class.getDeclaredConstructor(com.norsarel.asr.xml.event.Record.class);
+				c.setAccessible(true);
+				events.set(null, new EventMgr[] { c.newInstance(ev.getRecord().get(0)) });
 			}
 			Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
 			f.setAccessible(true);
 			TestGui gui = (TestGui) ((sun.misc.Unsafe) f.get(null)).allocateInstance(TestGui.class);
 			/* the window answers every call with nothing */
-		gui.panel = (IGdPos) java.lang.reflect.Proxy.newProxyInstance(IGdPos.class.getClassLoader(), new Class[] { IGdPos.class },
-				(p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? (Object) 0 : null);
-		shown.clear();
+			gui.panel = (IGdPos) java.lang.reflect.Proxy.newProxyInstance(IGdPos.class.getClassLoader(), new Class[] { IGdPos.class },
+					(p, m, a) -> m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? (Object) 0 : null);
+			shown.clear();
 			answer = 1;
 			Action.gui = gui;
 			return gui;

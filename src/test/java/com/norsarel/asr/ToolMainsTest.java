@@ -66,7 +66,8 @@ public class ToolMainsTest {
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.add("-cp");
 		StringBuilder cp = new StringBuilder();
-		for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
+		String path = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		for (String e : path.split(File.pathSeparator))
 			cp.append(new File(e).getAbsolutePath()).append(File.pathSeparator);
 		cmd.add(cp.toString());
 		cmd.add(mainClass);

@@ -1,0 +1,186 @@
+package com.norsarel.asr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.norsarel.asr.giftcard.model.TrxBeginResponse;
+import com.norsarel.cem.gcs.GiftCardStub;
+
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+/**
+ * Tender authorizers that go through the authorization service (AS components of P_REGAS.XML,
+ * read from the POS home): the CEM gift card tender.
+ */
+public class AuthorizedTendersTest {
+
+	@Test(timeout = 60000)
+	public void giftCardTenderInPosHome() throws Exception {
+		EftPaymentTest.inPosHome(GiftCardInPosHome.class, "event.xml");
+	}
+
+	@Test(timeout = 60000)
+	public void creditVoucherInPosHome() throws Exception {
+		EftPaymentTest.inPosHome(CreditVoucherInPosHome.class, "event.xml");
+	}
+
+	@Test(timeout = 60000)
+	public void automaticLoanInPosHome() throws Exception {
+		EftPaymentTest.inPosHome(LoanInPosHome.class, "event.xml");
+	}
+
+	/** A gateway on this machine answering every request (read up to its NUL) with the given transaction body. */
+	static ServerSocket gateway(StringBuilder received, String answer) throws Exception {
+		ServerSocket gateway = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			while (true)
+				try (Socket s = gateway.accept()) {
+					InputStream in = s.getInputStream();
+					for (int b; (b = in.read()) > 0;)
+						received.append((char) b);
+					s.getOutputStream().write(("<transaction>" + answer + "</transaction>\0").getBytes());
+				} catch (Exception e) {
+					return;
+				}
+		});
+		t.setDaemon(true);
+		t.start();
+		return gateway;
+	}
+
+	/** PagoFacil totals the lote at the gateway named by its Host/Port settings. */
+	@Test(timeout = 20000)
+	public void pagoFacilTotalsTheLote() throws Exception {
+		TenderRulesTest.TestGui.install();
+		StringBuilder received = new StringBuilder();
+		ServerSocket gateway = gateway(received, "<pago-facil><totalizar-lote-reponse><response-code>0</response-code>"
+				+ "<importe>1500</importe><nro-lote>7</nro-lote></totalizar-lote-reponse></pago-facil>");
+		write(System.getProperty("java.io.tmpdir") + "/pf.xml", "<Configuration><Customer><PagoFacil ClassName='com.norsarel.asr.ActionPagoFacil'"
+				+ " CreateInstance='true' EventListener='true'><Host>127.0.0.1</Host><Port>" + gateway.getLocalPort() + "</Port></PagoFacil></Customer></Configuration>");
+		assertTrue(POSConfigurations.getInstance().initialize(System.getProperty("java.io.tmpdir") + "/pf.xml"));
+		ActionPagoFacil pf = (ActionPagoFacil) Action.getByName("com.norsarel.asr.ActionPagoFacil.PagoFacil");
+		Struc.tra = Transaction.create();
+		pf.onEvent(RunTime.get(), null, ActionEvent.INIT_POS, null);
+		com.norsarel.asr.xml.gateway.Transaction answer = pf.sendTotalizar();
+		assertEquals(7, answer.getPagoFacil().getTotalizarLoteReponse().getNroLote().intValue());
+		assertTrue(received.toString(), received.toString().contains("<totalizar-lote>"));
+		gateway.close();
+	}
+
+	static void write(String name, String text) throws Exception {
+		FileWriter w = new FileWriter(name);
+		w.write(text);
+		w.close();
+	}
+
+	/** The authorization service of the POS home, with the given components, started as at INIT_POS_1. */
+	static void startAuthorizationService(String components) throws Exception {
+		startAuthorizationService(components, 9);
+	}
+
+	static void startAuthorizationService(String components, int gatewayPort) throws Exception {
+		write("P_REGAS.XML", "<authorization-service><persistent-queues><queue name='q' pending-file-name='as-pending.dat'"
+				+ " historical-file-name='as-history.dat'/></persistent-queues><connections>"
+				+ "<connection name='method' type='com.norsarel.asr.MethodConnection'/>"
+				+ "<connection name='gw' type='com.norsarel.asr.ConnectionMgr' protocol='com.norsarel.asr.SimpleTcpProtocol'"
+				+ " host='127.0.0.1' port='" + gatewayPort + "' timeout='3000' encoding='UTF-8'>"
+				+ "<options><option name='use-caracter-ending' value='true'/></options></connection></connections>" + components
+				+ "</authorization-service>");
+		write("conf.xml", "<Configuration><Actions><Action Name='AuthorizationService' ClassName='com.norsarel.asr.AuthorizationService'"
+				+ " EventListener='true'/></Actions></Configuration>");
+		assertTrue(POSConfigurations.getInstance().initialize("conf.xml"));
+		AuthorizationService.get().onEvent(RunTime.get(), null, ActionEvent.INIT_POS_1, null);
+	}
+
+	public static class GiftCardInPosHome {
+
+		/** A card activated with 1000 pays 300 (balance 700 left) and cannot pay 800 more. */
+		@Test
+		public void giftCardPaysUpToItsBalance() throws Exception {
+			TenderRulesTest.TestGui.install();
+			startAuthorizationService("<authorization-component name='GiftCard'><operation factory='com.norsarel.asr.AFObject'/>"
+					+ "<connection-instance name='method'/><persistens name='q'/></authorization-component>");
+			String url = "http://localhost:8080/gcs/services/GiftCard";
+			GiftCardStub gcs = new GiftCardStub(url);
+			String code = TrxBeginResponse.create(gcs.ActivateBegin("7", 1, 2, 501, "6037000000000777", 1000)).getAuthCode();
+			gcs.TrxComplete(1, 2, 501, code);
+
+			GiftCardTender.connect(url);
+			GiftCardTender tender = new GiftCardTender();
+			tender.init(RunTime.get(), new java.util.HashMap(), 7);
+			Struc.tra = Transaction.create();
+			tender.beginTotal(RunTime.get());
+			Item pay = Item.create();
+			pay.addDataEntryValue("ACCNT", "6037000000000777");
+			pay.setAmt(300);
+			assertTrue(tender.validate(0, RunTime.get(), pay, ""));
+			assertTrue(tender.authorize(0, RunTime.get(), pay, ""));
+			assertEquals("700", pay.getDataEntry("SALDO"));
+
+			Item more = Item.create();
+			more.addDataEntryValue("ACCNT", "6037000000000777");
+			more.setAmt(800);
+			assertTrue(tender.validate(1, RunTime.get(), more, ""));
+			assertFalse(tender.authorize(1, RunTime.get(), more, ""));
+			assertEquals(1, TenderRulesTest.TestGui.shown.size());
+		}
+	}
+
+	public static class CreditVoucherInPosHome {
+
+		/** A refund paid with a credit voucher has the voucher generated by the gateway (on this machine). */
+		@Test
+		public void voucherGeneratedByTheGateway() throws Exception {
+			TenderRulesTest.TestGui.install();
+			StringBuilder received = new StringBuilder();
+			ServerSocket gateway = gateway(received, "<credit-voucher><response><response-code>0</response-code></response></credit-voucher>");
+			startAuthorizationService("<authorization-component name='Gateway-CvGenerate'><operation factory='com.norsarel.asr.GwCvGenerate'/>"
+					+ "<connection-instance name='gw'/><persistens name='q'/></authorization-component>"
+					+ "<authorization-component name='Gateway-CvGenerateVoid'><operation factory='com.norsarel.asr.GwCvVoid'/>"
+					+ "<connection-instance name='gw'/><persistens name='q'/></authorization-component>", gateway.getLocalPort());
+			Struc.tra = Transaction.create();
+			Struc.tra.spf1 |= 0x04;
+			CvAuthorization cv = new CvAuthorization();
+			cv.beginTotal(RunTime.get());
+			Item voucher = Item.create();
+			voucher.setAmt(-2500);
+			assertTrue(cv.authorize(0, RunTime.get(), voucher, ""));
+			cv.total(RunTime.get());
+			assertTrue(received.toString(), received.toString().matches("(?s).*<generate>\\s*<order>1</order>\\s*<amount>2500</amount>.*"));
+			gateway.close();
+		}
+	}
+
+	public static class LoanInPosHome {
+
+		/** The cashier already has today's float at the gateway: no loan; the gateway away: no loan, a message. */
+		@Test
+		public void noSecondFloat() throws Exception {
+			TenderRulesTest.TestGui.install();
+			StringBuilder received = new StringBuilder();
+			ServerSocket gateway = gateway(received, "<cashierLoan><cashierloan-query-response><response-code>0</response-code>"
+					+ "<amount>5000</amount></cashierloan-query-response></cashierLoan>");
+			startAuthorizationService("<authorization-component name='Gateway-CashierLoanQuery'><operation factory='com.norsarel.asr.AFString'/>"
+					+ "<response factory='com.norsarel.asr.AFString'/><connection-instance name='gw'/></authorization-component>",
+					gateway.getLocalPort());
+			write("loan.xml", "<Configuration><Customer><Loan ClassName='com.norsarel.asr.ActionAutomaticLoan' CreateInstance='true'"
+					+ " EventListener='true'><UseAutomaticLoan>true</UseAutomaticLoan><CashierLoanAmount>5000</CashierLoanAmount></Loan></Customer></Configuration>");
+			assertTrue(POSConfigurations.getInstance().initialize("loan.xml"));
+			Struc.tra = Transaction.create();
+			ActionAutomaticLoan loan = (ActionAutomaticLoan) Action.getByName("com.norsarel.asr.ActionAutomaticLoan.Loan");
+			assertTrue(loan.action0(null, RunTime.get(), 0).isOk());
+			assertTrue(received.toString(), received.toString().contains("<cashierloan-query>"));
+			assertTrue(TenderRulesTest.TestGui.shown.isEmpty());
+			gateway.close();
+			assertTrue(loan.action0(null, RunTime.get(), 0).isOk());
+			assertEquals("AUTOMATIC LOAN OFFLINE", TenderRulesTest.TestGui.shown.get(0));
+		}
+	}
+}

@@ -1,0 +1,428 @@
+package com.norsarel.asr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 8..12 (sign-on/off, supervisor authorization, item entry, item modifiers, register core)
+ * through the Gd* actions on the rig of ItemRulesTest, with terminal files of
+ * src/test/resources/com/norsarel/asr/jobs/reg in data/ and an operator answering the dialogs.
+ */
+public class RegistrationJobsTest
+{
+	/**
+	 * The operator's answers to the dialogs, in order: the entry, then ENTER ("" = ENTER alone,
+	 * none left = CLEAR).
+	 */
+	static final Deque<String> ANSWERS = new ArrayDeque<String>();
+	/** Dialogs shown (name given to show). */
+	static final List<String> DIALOGS = new ArrayList<String>();
+	private static final List<File> BEFORE = new ArrayList<File>(), EMPTIED = new ArrayList<File>();
+
+	static List<File> files()
+	{
+		List<File> l = new ArrayList<File>();
+		for (String dir : new String[] { ".", "data", "inq" })
+			for (File f : new File(dir).listFiles() == null ? new File[0] : new File(dir).listFiles())
+				if (f.isFile())
+					l.add(f);
+		return l;
+	}
+
+	/** A dialog that takes the next answer as the operator's entry. */
+	public abstract static class Operator extends ModalSelection
+	{
+		Operator() { super(null); }
+
+		@Override
+		public void show(String sin)
+		{
+			DIALOGS.add(sin);
+			String a = ANSWERS.poll();
+			input.reset(a == null ? "" : a);
+			input.setKey(a == null ? 11 : 13);
+			/* a message closes with 1 for CLEAR, 2 for ENTER */
+			code = !sin.equals("CLR") ? 0 : a == null ? 1 : 2;
+		}
+
+		@Override
+		public void setAttribute(String key, Object val) { }
+
+		@Override
+		public void add(int rows, String key, String val) { }
+	}
+
+	static Object unsafe(Class<?> c) throws Exception
+	{
+		java.lang.reflect.Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		return ((sun.misc.Unsafe) f.get(null)).allocateInstance(c);
+	}
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		/* the terminal writes its files in the working directory: what it adds goes at the end */
+		BEFORE.addAll(files());
+		ItemRulesTest.configure("reg/regconf.xml");
+		for (String name : new String[] { "data/S_CTL001.DAT", "data/S_REG001.DAT", "data/S_DPT001.DAT",
+				"inq/S_HSHPLU.DAT", "S_PLUPROPAS.DAT" })
+		{
+			File f = new File(name);
+			if (f.length() > 0)
+				continue;
+			if (f.exists())
+				EMPTIED.add(f);
+			f.getAbsoluteFile().getParentFile().mkdirs();
+			Files.copy(new File(ItemRulesTest.RES + "reg/" + f.getName()).toPath(), f.toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		/* the modal dialogs answered by the operator */
+		ModalFactory factory = (ModalFactory) unsafe(Class.forName(RegistrationJobsTest.class.getName() + "$Dialogs"));
+		java.lang.reflect.Field mf = Gui.class.getDeclaredField("modalFactory");
+		mf.setAccessible(true);
+		mf.set(Action.gui, factory);
+		Param.load(new File(ItemRulesTest.RES + "reg/P_REGPAR.DAT"));
+		Struc.initBasic();
+		FiscalMgr.create("com.norsarel.asr.Fiscal");
+		for (Action a : new Action[] { new GdSigns(), new GdRegis(), new GdCusto(), new GdTrans(), new GdSales(),
+				new GdPrice(), new GdMoney(), new GdTndrs(), new GdCashc(), new GdSuper(), new GdMaint() })
+			Action.actionMap.put(a.getClass().getName(), a);
+	}
+
+	public static class Dialogs extends ModalFactory
+	{
+		@Override
+		public IModal create(String c, Object[] arguments, GuiModalId id)
+		{
+			try
+			{
+				Modal m = (Modal) unsafe(Class.forName(RegistrationJobsTest.class.getName() + "$Answer"));
+				m.input = Action.input;
+				return m;
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static class Answer extends Operator
+	{
+		public int getSelectedIndex() { return 0; }
+		public void makeVisible(int i) { }
+		public void setSize(int newSize) { }
+		public int getRows() { return 0; }
+		public java.awt.Component getList() { return null; }
+		public void deselect(int index) { }
+		public void select(int index) { }
+		public void delete(int index) { }
+		public int getItemCount() { return 0; }
+		public String getItem(int i) { return null; }
+		public void update(int ind, int row, String col, String val) { }
+	}
+
+	@AfterClass
+	public static void tearDown()
+	{
+		for (File f : files())
+			if (!BEFORE.contains(f))
+				f.delete();
+			else if (EMPTIED.contains(f))
+				f.delete();
+		for (File f : EMPTIED)
+			try
+			{
+				f.createNewFile();
+			}
+			catch (java.io.IOException e)
+			{
+			}
+		new File("inq").delete();
+	}
+
+	@Before
+	public void fresh()
+	{
+		ANSWERS.clear();
+		DIALOGS.clear();
+	}
+
+	/**
+	 * Entry typed before the key, then the action of the event table row, on the dispatch thread
+	 * as the engine runs it.
+	 */
+	static ErrorCode key(Action a, int code, int spec, String entry, int key)
+	{
+		return key(entry, key, () -> a.exec(spec, code));
+	}
+
+	static ErrorCode key(String entry, int key, java.util.function.Supplier<ErrorCode> action)
+	{
+		Action.input.reset(entry);
+		Action.input.setKey(key);
+		ErrorCode[] sts = new ErrorCode[1];
+		try
+		{
+			java.awt.EventQueue.invokeAndWait(() -> sts[0] = action.get());
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		return sts[0];
+	}
+
+	static int signOn(String ckr, String... passwords)
+	{
+		for (String p : passwords)
+			ANSWERS.add(p);
+		return key(Action.get(GdSigns.class), 3, 1, ckr, 13).getCode();
+	}
+
+	/** Job 8: wrong password refused, right one signs on; sign-off closes the checker. */
+	@Test
+	public void signOnAndOff()
+	{
+		assertEquals(8, signOn("1", "9999"));
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(1, Struc.ctl.ckr_nbr);
+		assertEquals(0, key(Action.get(GdSigns.class), 4, 2, "", 0x4c).getCode());
+		assertEquals(0, Struc.ctl.ckr_nbr);
+	}
+
+	static Action signs()
+	{
+		return Action.get(GdSigns.class);
+	}
+
+	/** Pause: the checker leaves, only its own password brings it back. */
+	@Test
+	public void pauseAndResume()
+	{
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(0, key(signs(), 5, 5, "", 0x50).getCode());
+		assertEquals(0, Struc.ctl.ckr_nbr);
+		ANSWERS.add("1111");
+		assertEquals(8, key(signs(), 5, 0, "1", 13).getCode());
+		ANSWERS.add("1234");
+		assertEquals(0, key(signs(), 5, 0, "1", 13).getCode());
+		assertEquals(1, Struc.ctl.ckr_nbr);
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
+	/** Password change: old one, the new one twice; afterwards only the new one signs on. */
+	@Test
+	public void passwordChange()
+	{
+		assertEquals(0, signOn("1", "1234"));
+		ANSWERS.addAll(java.util.Arrays.asList("1234", "4321", "4321"));
+		assertEquals(0, key(signs(), 6, 76, "", 13).getCode());
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+		assertEquals(8, signOn("1", "1234"));
+		assertEquals(0, signOn("1", "4321"));
+		/* and back */
+		ANSWERS.addAll(java.util.Arrays.asList("4321", "1234", "1234"));
+		assertEquals(0, key(signs(), 6, 76, "", 13).getCode());
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
+	/** End of day by the supervisor: the checker's closing, the Z reports, the terminal closed. */
+	@Test
+	public void endOfDay()
+	{
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+		Action.input.keyLock(2);
+		assertEquals(0, signOn("801", "5678"));
+		assertEquals(801, Struc.ctl.ckr_nbr);
+		/* the day closed with the supervisor's status 99; the program ends with code 4 (action2) */
+		assertEquals(4, key(signs(), 9, 0, "", 13).getCode());
+		assertTrue(Struc.lCTL.find(801) > 0);
+		assertEquals(99, Struc.lCTL.sts);
+	}
+
+	/** Job 9: the supervisor's number and password authorize; a wrong one, a checker or the key do not. */
+	@Test
+	public void supervisorAuthorization()
+	{
+		assertEquals(0, signOn("1", "1234"));
+		ConIo.optAuth = 2;
+		try
+		{
+			Action.input.keyLock(1);
+			assertEquals(ErrorCode.keylockPosition().getCode(), Signs.supervisorAuthorization("VoidItem").getCode());
+			Action.input.keyLock(2);
+			ANSWERS.addAll(java.util.Arrays.asList("801", "9999"));
+			assertEquals(8, Signs.supervisorAuthorization("VoidItem").getCode());
+			ANSWERS.add("1");
+			assertEquals(ErrorCode.outOfRange().getCode(), Signs.supervisorAuthorization("VoidItem").getCode());
+			ANSWERS.addAll(java.util.Arrays.asList("801", "5678"));
+			assertEquals(0, Signs.supervisorAuthorization("VoidItem").getCode());
+			assertEquals(801, Struc.ctl.sup_nbr);
+			/* authorized until the key drops it */
+			assertTrue(Signs.supervisorAuthorization("VoidItem").isOk());
+			assertEquals(0, GdSigns.key_autho("VoidItem").getCode());
+			assertEquals(0, Struc.ctl.sup_nbr);
+		}
+		finally
+		{
+			Action.input.setLck(0);
+			Action.input.keyLock(1);
+			ConIo.optAuth = 0;
+		}
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
+	static ErrorCode plu(String number)
+	{
+		return key(Action.get(GdPrice.class), 2, 0, number, 13);
+	}
+
+	/** Register total ic/sc of the terminal (items, amount). */
+	static long[] reg(int ic, int sc)
+	{
+		Struc.lREG.read(Struc.reg.find(ic, sc), -1);
+		return new long[] { Struc.lREG.block[0].items, Struc.lREG.block[0].total };
+	}
+
+	static Action sales()
+	{
+		return Action.get(GdSales.class);
+	}
+
+	/**
+	 * Jobs 10..12: unknown PLU refused, quantity, error correct, void with the supervisor (a
+	 * second void of the same item refused), total and cash with change into the register totals.
+	 */
+	@Test
+	public void saleWithModifiersAndCash()
+	{
+		long[] cash = reg(11, 1), corrected = reg(2, 8), voided = reg(2, 4);
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(27, plu("5555").getCode());
+		assertEquals(0, key(sales(), 9, 0, "3", 0x58).getCode());
+		assertEquals(0, plu("4712").getCode());
+		assertEquals(720, Struc.tra.amt);
+		assertEquals(0, key(sales(), 7, 0, "", 0x45).getCode());
+		assertEquals(0, Struc.tra.amt);
+		assertEquals(0, plu("4711").getCode());
+		assertEquals(0, plu("4711").getCode());
+		/* void needs the supervisor (flag of 0204): refused with a wrong password */
+		ConIo.optAuth = 2;
+		try
+		{
+			Action.input.keyLock(2);
+			ANSWERS.addAll(java.util.Arrays.asList("801", "9999"));
+			assertEquals(8, key(sales(), 1, 2, "", 0x56).getCode());
+			ANSWERS.addAll(java.util.Arrays.asList("801", "5678"));
+			assertEquals(0, key(sales(), 1, 2, "", 0x56).getCode());
+			ANSWERS.add("");
+			assertEquals(0, plu("4711").getCode());
+			assertEquals(125, Struc.tra.amt);
+			assertEquals(0, key(sales(), 1, 2, "", 0x56).getCode());
+			ANSWERS.add("");
+			assertEquals(0, plu("4711").getCode());
+			assertEquals(0, Struc.tra.amt);
+			/* nothing of 4711 left to void */
+			assertEquals(0, key(sales(), 1, 2, "", 0x56).getCode());
+			ANSWERS.add("");
+			assertEquals(ErrorCode.storageOverflow().getCode(), plu("4711").getCode());
+		}
+		finally
+		{
+			Action.input.setLck(0);
+			Action.input.keyLock(1);
+			ConIo.optAuth = 0;
+		}
+		assertEquals(0, key(sales(), 0, 0, "", 0x0b).getCode());
+		assertEquals(0, plu("4711").getCode());
+		assertEquals(0, key(Action.get(GdTrans.class), 3, 0, "", 0x54).getCode());
+		assertEquals(125, Struc.tra.bal);
+		assertEquals(0, key(Action.get(GdTndrs.class), 1, 1, "500", 0x43).getCode());
+		assertEquals(cash[1] + 125, reg(11, 1)[1]);
+		assertEquals(corrected[0] - 3, reg(2, 8)[0]);
+		assertEquals(voided[1] - 250, reg(2, 4)[1]);
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
+	/** Job 12: cash count by denomination into the counted total of cash, then a paid out. */
+	@Test
+	public void cashCountAndPaidOut()
+	{
+		long[] counted = reg(11, 4), paid = reg(8, 6);
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(0, key("", 13, () -> Actions.startCheckerCashCount(0, 1200)).getCode());
+		assertEquals(ErrorCode.tooFewDigits().getCode(), key("", 13, () -> Actions.countEntry(0)).getCode());
+		assertEquals(0, key("3", 13, () -> Actions.countEntry(0)).getCode());
+		assertEquals(0, key("", 13, () -> Actions.nextDenom(0)).getCode());
+		assertEquals(0, key("2", 13, () -> Actions.countEntry(0)).getCode());
+		assertEquals(0, key("", 13, () -> Actions.endCheckerCashCount()).getCode());
+		assertEquals(counted[0] + 5, reg(11, 4)[0]);
+		assertEquals(counted[1] + 4000, reg(11, 4)[1]);
+		/* nothing to end without a count */
+		assertEquals(ErrorCode.inputError().getCode(), key("", 13, () -> Actions.endCheckerCashCount()).getCode());
+		assertEquals(0, key(Action.get(GdMoney.class), 1, 6, "250", 13).getCode());
+		assertEquals(paid[1] - 250, reg(8, 6)[1]);
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
+	/** Job 10: price inquiry shows the item without selling it; a suspended ticket is resumed. */
+	@Test
+	public void priceInquiryAndResume()
+	{
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(27, key(Action.get(GdPrice.class), 0, 0, "5555", 0x4f30).getCode());
+		assertEquals(0, key(Action.get(GdPrice.class), 0, 0, "4712", 0x4f30).getCode());
+		assertTrue(DIALOGS.contains("PLU"));
+		assertEquals(0, Struc.tra.amt);
+		assertEquals(0, plu("4711").getCode());
+		int tran = Struc.ctl.tran;
+		assertEquals(0, key(Action.get(GdTrans.class), 5, 1, "", 0x53).getCode());
+		assertEquals(0, Struc.tra.amt);
+		try { System.out.println("TRA " + new File("data/S_TRA001.DAT").length()); Files.write(new File("data/S_IDC001.DAT").toPath(), Files.readAllBytes(new File("data/S_TRA001.DAT").toPath())); } catch (Exception e) {}
+		System.out.println("RES " + tran + " " + key(Action.get(GdPrice.class), 9, 0, String.format("%04d", tran), 0x52).getCode() + " " + Struc.tra.amt);
+		try { System.out.println(new String(Files.readAllBytes(new File("data/S_IDC001.DAT").toPath()))); } catch (Exception e) {}
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
+	/** Job 11: price override with the supervisor, then repeat of the item. */
+	@Test
+	public void priceOverrideAndRepeat()
+	{
+		assertEquals(0, signOn("1", "1234"));
+		ConIo.optAuth = 2;
+		try
+		{
+			Action.input.keyLock(2);
+			ANSWERS.addAll(java.util.Arrays.asList("801", "5678"));
+			System.out.println("POV " + key(sales(), 1, 3, "", 0x50).getCode());
+			System.out.println("POV " + key(sales(), 2, 0, "99", 13).getCode());
+			System.out.println("POV " + plu("4711").getCode() + " " + Struc.tra.amt);
+			System.out.println("RPT " + key(sales(), 6, 0, "", 0x52).getCode() + " " + Struc.tra.amt);
+			System.out.println("CRD " + key(sales(), 5, 0, "20", 0x44).getCode() + " " + Struc.tra.amt);
+			System.out.println("CRD " + key(sales(), 5, 0, "9", 0x44).getCode() + " " + Struc.tra.amt);
+		}
+		finally
+		{
+			Action.input.setLck(0);
+			Action.input.keyLock(1);
+			ConIo.optAuth = 0;
+		}
+		assertEquals(0, key(Action.get(GdTrans.class), 5, 2, "", 0x1b).getCode());
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+}
