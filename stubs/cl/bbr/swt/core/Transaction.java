@@ -104,6 +104,11 @@ public class Transaction
 			rq.put("company", "P" + request.getStringValue("idProducto"));
 			String phone = request.getStringValue("refCliente");
 			rq.put("phone", phone != null ? phone : request.getStringValue("telefono"));
+		} else if (key.equals("presto/C1")) {
+			/* quote of the Presto (store) card: its available credit */
+			rq.put("op", "balance");
+			rq.put("medio", "store");
+			rq.put("card", request.getStringValue("numTarj"));
 		} else
 			rq.put("op", key);
 	}

@@ -83,10 +83,14 @@ class GdSuper extends Action
 
 		for (int rec = 0; rec < table.key.length; rec++)
 		{
-			Sales sls = table.sales[rec][0];
+			/* the totals of the file, the pending amounts of a transaction are written by then */
+			if (table.io.readSls(rec + 1, 0) <= 0)
+				continue;
+
+			Total sls = table.io.block[0];
 			int ic = table.key[rec] / 100;
 
-			if (sls == null || sls.isZero())
+			if (sls.items == 0 && sls.total == 0)
 				continue;
 
 			if (type == 3 && ic == 9 || type == 4 && ic != 9)

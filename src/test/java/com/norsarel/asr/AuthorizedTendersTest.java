@@ -36,6 +36,11 @@ public class AuthorizedTendersTest {
 		EftPaymentTest.inPosHome(LoanInPosHome.class, "event.xml");
 	}
 
+	@Test(timeout = 60000)
+	public void loyaltyPointsTenderInPosHome() throws Exception {
+		EftPaymentTest.inPosHome(LoyaltyPointsInPosHome.class, "event.xml");
+	}
+
 	/** A gateway on this machine answering every request (read up to its NUL) with the given transaction body. */
 	static ServerSocket gateway(StringBuilder received, String answer) throws Exception {
 		ServerSocket gateway = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -181,6 +186,46 @@ public class AuthorizedTendersTest {
 			gateway.close();
 			assertTrue(loan.action0(null, RunTime.get(), 0).isOk());
 			assertEquals("AUTOMATIC LOAN OFFLINE", TenderRulesTest.TestGui.shown.get(0));
+		}
+	}
+
+	public static class LoyaltyPointsInPosHome {
+
+		/** A member with 100 points pays 60 with them (sent store-and-forward); 50 more is beyond the balance. */
+		@Test
+		public void pointsPayUpToTheBalance() throws Exception {
+			TenderRulesTest.TestGui.install();
+			String url = "http://localhost:8080/cem/Loyalty?wsdl";
+			startAuthorizationService("<authorization-component name='LoyaltyPoints'><operation factory='com.norsarel.asr.AFObject'/>"
+					+ "<connection-instance name='method'/><persistens name='q'/></authorization-component>");
+			write("loyalty.xml", "<Configuration><Actions><Action Name='ActionLoyalty' ClassName='com.norsarel.asr.ActionLoyalty'/></Actions>"
+					+ "<Customer><Loyalty ClassName='com.norsarel.asr.ActionLoyalty'><Url>" + url + "</Url></Loyalty></Customer></Configuration>");
+			assertTrue(POSConfigurations.getInstance().initialize("loyalty.xml"));
+			LoyaltyFactory.create(null);
+			ILoyaltyConnection cem = LoyaltyFactory.connect(new java.net.URL(url), new javax.xml.namespace.QName("http://loyalty.cem.norsarel.com", "Loyalty"));
+			cem.updateLoyaltyCustomer("30111", 1, "<customer><name>EVA</name><cardNumber>7001</cardNumber></customer>");
+			cem.loyaltyAndPointsUpdate(1, "30111", 100, cem.createPromoVarsData(), "9", "7001", "sale", "2026-12-12", "1", "2", "10", 100, 0, null, null, null, null);
+
+			Struc.tra = Transaction.create();
+			Struc.tra.mode = 1;
+			LoyaltyPointsTender tender = new LoyaltyPointsTender();
+			tender.beginTotal(RunTime.get());
+			Item pay = Item.create();
+			pay.addDataEntryValue("CODE", "30111");
+			pay.addDataEntryValue("TYPE", "1");
+			pay.addDataEntryValue("NRTARJ", "7001");
+			pay.setAmt(60);
+			assertTrue(TenderRulesTest.TestGui.shown.toString(), tender.validateBeforeAmount(0, RunTime.get(), pay, ""));
+			assertTrue(tender.validateWithFinalAmount(0, RunTime.get(), pay, ""));
+			assertEquals(Integer.valueOf(40), cem.loyaltyQueryWithCashierCardNum(1, "30111", "9", "7001").getPoints());
+			Item more = Item.create();
+			more.addDataEntryValue("CODE", "30111");
+			more.addDataEntryValue("TYPE", "1");
+			more.addDataEntryValue("NRTARJ", "7001");
+			more.setAmt(50);
+			assertTrue(tender.validateBeforeAmount(1, RunTime.get(), more, ""));
+			assertFalse(tender.validateWithFinalAmount(1, RunTime.get(), more, ""));
+			assertEquals("SALDO INSUFICIENTE", TenderRulesTest.TestGui.shown.get(0));
 		}
 	}
 }

@@ -27,6 +27,8 @@ public class CustomerJobsTest
 	private static final String DB = "jdbc:mariadb://localhost:3306/test";
 
 	private static GdPosNull panel;
+	/** The POS home: pos/ of the project, or the working folder of a test run in a POS home. */
+	private static final String HOME = new File("pos").isDirectory() ? "pos/" : "";
 	/** Output folder of the stand-in devices. */
 	static File devices;
 
@@ -37,7 +39,7 @@ public class CustomerJobsTest
 		{
 			/* the event table of the POS home, read before Struc builds its cursor on it */
 			com.norsarel.asr.xml.event.Events ev = (com.norsarel.asr.xml.event.Events) com.norsarel.asr.xml.XmlParser
-					.unmarshall(com.norsarel.asr.xml.event.Events.class, new File("pos/event.xml"), true);
+					.unmarshall(com.norsarel.asr.xml.event.Events.class, new File(HOME + "event.xml"), true);
 			java.lang.reflect.Constructor<EventMgr> c = EventMgr.class.getDeclaredConstructor(com.norsarel.asr.xml.event.Record.class);
 			c.setAccessible(true);
 			Field events = EventMgr.class.getDeclaredField("events");
@@ -57,13 +59,13 @@ public class CustomerJobsTest
 			Engine.getInstance("test");
 			/* settings of the POS home; the stand-in devices write to a temporary folder */
 			java.util.Properties env = new java.util.Properties();
-			env.load(new java.io.FileInputStream("pos/GdPos.env"));
+			env.load(new java.io.FileInputStream(HOME + "GdPos.env"));
 			for (String key : env.stringPropertyNames())
 				if (System.getProperty(key) == null)
 					System.setProperty(key, env.getProperty(key));
 			devices = java.nio.file.Files.createTempDirectory("devices").toFile();
 			File jpos = new File(devices, "jpos.xml");
-			String xml = new String(java.nio.file.Files.readAllBytes(new File("pos/jpos.xml").toPath()), "UTF-8");
+			String xml = new String(java.nio.file.Files.readAllBytes(new File(HOME + "jpos.xml").toPath()), "UTF-8");
 			java.nio.file.Files.write(jpos.toPath(), xml.replace("value=\"devices\"", "value=\"" + devices + "\"").getBytes("UTF-8"));
 			System.setProperty("jpos.config.populatorFile", jpos.getPath());
 			FiscalMgr.create(System.getProperty("FISCAL_IMPLEMENTATION", "com.norsarel.asr.Fiscal"));

@@ -21,7 +21,7 @@ public class PromotionJobsTest
 		CustomerJobsTest.configure("<DigitalPromotion><Active>true</Active></DigitalPromotion>"
 				+ "<Actions><Action Name=\"PromoTender\" ClassName=\"com.norsarel.asr.ActionTenderPromoVar\" EventListener=\"true\"/>"
 				+ "<ItemConstructor ClassName=\"com.norsarel.asr.ItemCla\"/></Actions>"
-				+ "<Customer><T ClassName=\"com.norsarel.asr.ActionTenderPromoVar\"/><PromoVarList>5,6</PromoVarList><TenderCode>9</TenderCode></Customer>");
+				+ "<Customer><T ClassName=\"com.norsarel.asr.ActionTenderPromoVar\"/><PromoVarList>5;6</PromoVarList><TenderCode>9</TenderCode></Customer>");
 		DPMgr dp = DPMgr.getInstance();
 		dp.create();
 		dp.init();
@@ -86,5 +86,80 @@ public class PromotionJobsTest
 		Struc.tra = Transact.create();
 		((ActionLoyaltyPoints) Action.get(ActionLoyaltyPoints.class)).onEvent(RunTime.get(), null, ActionEvent.RESUME_AFTER_TOTAL, null);
 		assertEquals(0, DPMgr.getInstance().getDPMember().getPromoVar(7));
+	}
+
+	/** Runs a test class in its own process in a POS home made of pos/ files (and empty folders). */
+	private static void inPosHome(Class<?> test, String... folders) throws Exception
+	{
+		java.nio.file.Path home = Files.createTempDirectory("poshome");
+		for (String entry : new String[] { "event.xml", "P_REGTHEMES.XML", "GdPos.env", "jpos.xml" })
+			Files.copy(new File("pos", entry).toPath(), home.resolve(entry));
+		for (String folder : folders)
+			Files.createDirectories(home.resolve(folder));
+		StringBuilder cp = new StringBuilder();
+		for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
+			cp.append(new File(e).getAbsolutePath()).append(File.pathSeparator);
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp.toString(),
+				"org.junit.runner.JUnitCore", test.getName()).directory(home.toFile()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+	}
+
+	/** Job 58: coupon status query, run in a POS home (the query asks the current theme). */
+	@Test(timeout = 60000)
+	public void couponStatusQueryInPosHome() throws Exception
+	{
+		inPosHome(CouponInPosHome.class);
+	}
+
+	/** Job 59: a composed coupon token becomes a coupon picture at commit, removed when the sale is finalized. */
+	@Test(timeout = 60000)
+	public void composedCouponInPosHome() throws Exception
+	{
+		inPosHome(ComposerInPosHome.class, "bmp");
+	}
+
+	public static class ComposerInPosHome
+	{
+		@Test
+		public void tokenIsComposedAtCommit() throws Exception
+		{
+			CustomerJobsTest.gui();
+			CustomerJobsTest.configure("<Actions><Action Name=\"Composer\" ClassName=\"com.norsarel.asr.ActionCouponComposer\" EventListener=\"true\"/></Actions>");
+			Reward reward = DPMgr.getInstance().createReward(0);
+			reward.promotionCode = 78;
+			DPMgr.getInstance().rewards.add(reward);
+			ActionCouponComposer composer = (ActionCouponComposer) Action.get(ActionCouponComposer.class);
+			RunTime rt = RunTime.get();
+			composer.onEvent(rt, null, ActionEvent.INIT_POS, null);
+			try
+			{
+				DPMgr.getInstance().parseMessage("<COMPOSE_COUPON:BD:2X1 CAFE:C:VALIDO HOY:K:0001020304>", 78);
+			}
+			catch (DPMgr.CancelValidationException held)
+			{
+			}
+			composer.onEvent(rt, null, ActionEvent.COMMITED_TRANSACTION, null);
+			assertEquals(1, new File("bmp").list().length);
+			composer.onEvent(rt, null, ActionEvent.FINALIZED_TRANSACTION, null);
+			assertEquals(0, new File("bmp").list().length);
+		}
+	}
+
+	public static class CouponInPosHome
+	{
+		@Test
+		public void statusOfAHandedOutCoupon() throws Exception
+		{
+			CustomerJobsTest.gui();
+			String url = "http://localhost:8080/cem/services/Coupon";
+			String id = CouponConnectionFactory.getCouponConnection(url, 3000).createId(24053, 1, "20111", 10).getIdCoupon();
+			CustomerJobsTest.configure("<Actions><Action Name=\"Coupon\" ClassName=\"com.norsarel.asr.ActionCoupon\" EventListener=\"true\"/></Actions>"
+					+ "<Customer><C ClassName=\"com.norsarel.asr.ActionCoupon\"/><Url>" + url + "</Url></Customer>");
+			ActionCoupon coupon = (ActionCoupon) Action.get(ActionCoupon.class);
+			assertTrue(EventResponse.isOk(coupon.queryCouponStatus(id, RunTime.get())));
+			assertTrue(CustomerJobsTest.status(), CustomerJobsTest.status().startsWith("CUPON: ") && CustomerJobsTest.status().endsWith("ESTADO: ACTIVO"));
+			assertTrue(coupon.queryCouponStatus("000", RunTime.get()).getStatus() != 0);
+		}
 	}
 }

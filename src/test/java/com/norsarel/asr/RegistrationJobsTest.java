@@ -41,29 +41,6 @@ public class RegistrationJobsTest
 		return l;
 	}
 
-	/** A dialog that takes the next answer as the operator's entry. */
-	public abstract static class Operator extends ModalSelection
-	{
-		Operator() { super(null); }
-
-		@Override
-		public void show(String sin)
-		{
-			DIALOGS.add(sin);
-			String a = ANSWERS.poll();
-			input.reset(a == null ? "" : a);
-			input.setKey(a == null ? 11 : 13);
-			/* a message closes with 1 for CLEAR, 2 for ENTER */
-			code = !sin.equals("CLR") ? 0 : a == null ? 1 : 2;
-		}
-
-		@Override
-		public void setAttribute(String key, Object val) { }
-
-		@Override
-		public void add(int rows, String key, String val) { }
-	}
-
 	static Object unsafe(Class<?> c) throws Exception
 	{
 		java.lang.reflect.Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
@@ -76,6 +53,8 @@ public class RegistrationJobsTest
 	{
 		/* the terminal writes its files in the working directory: what it adds goes at the end */
 		BEFORE.addAll(files());
+		/* item crash recovery on (read once by GdSales) */
+		System.setProperty("ITEM_RECOVERY_ENABLE", "01");
 		ItemRulesTest.configure("reg/regconf.xml");
 		for (String name : new String[] { "data/S_CTL001.DAT", "data/S_REG001.DAT", "data/S_DPT001.DAT",
 				"inq/S_HSHPLU.DAT", "S_PLUPROPAS.DAT" })
@@ -90,7 +69,7 @@ public class RegistrationJobsTest
 					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		}
 		/* the modal dialogs answered by the operator */
-		ModalFactory factory = (ModalFactory) unsafe(Class.forName(RegistrationJobsTest.class.getName() + "$Dialogs"));
+		ModalFactory factory = (ModalFactory) unsafe(Dialogs.class);
 		java.lang.reflect.Field mf = Gui.class.getDeclaredField("modalFactory");
 		mf.setAccessible(true);
 		mf.set(Action.gui, factory);
@@ -102,6 +81,7 @@ public class RegistrationJobsTest
 			Action.actionMap.put(a.getClass().getName(), a);
 	}
 
+	/** The dialogs of the window, all answered by the operator. */
 	public static class Dialogs extends ModalFactory
 	{
 		@Override
@@ -109,7 +89,7 @@ public class RegistrationJobsTest
 		{
 			try
 			{
-				Modal m = (Modal) unsafe(Class.forName(RegistrationJobsTest.class.getName() + "$Answer"));
+				Modal m = (Modal) unsafe(Answer.class);
 				m.input = Action.input;
 				return m;
 			}
@@ -120,8 +100,24 @@ public class RegistrationJobsTest
 		}
 	}
 
-	public static class Answer extends Operator
+	/** A dialog that takes the next answer as the operator's entry. */
+	public static class Answer extends ModalSelection
 	{
+		Answer() { super(null); }
+
+		@Override
+		public void show(String sin)
+		{
+			DIALOGS.add(sin);
+			String a = ANSWERS.poll();
+			input.reset(a == null ? "" : a);
+			input.setKey(a == null ? 11 : 13);
+			/* a message closes with 1 for CLEAR, 2 for ENTER */
+			code = !sin.equals("CLR") ? 0 : a == null ? 1 : 2;
+		}
+
+		public void setAttribute(String key, Object val) { }
+		public void add(int rows, String key, String val) { }
 		public int getSelectedIndex() { return 0; }
 		public void makeVisible(int i) { }
 		public void setSize(int newSize) { }
@@ -190,7 +186,7 @@ public class RegistrationJobsTest
 	{
 		for (String p : passwords)
 			ANSWERS.add(p);
-		return key(Action.get(GdSigns.class), 3, 1, ckr, 13).getCode();
+		return key(signs(), 3, 1, ckr, 13).getCode();
 	}
 
 	/** Job 8: wrong password refused, right one signs on; sign-off closes the checker. */
@@ -200,8 +196,21 @@ public class RegistrationJobsTest
 		assertEquals(8, signOn("1", "9999"));
 		assertEquals(0, signOn("1", "1234"));
 		assertEquals(1, Struc.ctl.ckr_nbr);
-		assertEquals(0, key(Action.get(GdSigns.class), 4, 2, "", 0x4c).getCode());
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 		assertEquals(0, Struc.ctl.ckr_nbr);
+	}
+
+	/** Lines of the electronic journal. */
+	static String journal()
+	{
+		try
+		{
+			return new String(Files.readAllBytes(new File("data/S_JRN001.DAT").toPath()));
+		}
+		catch (java.io.IOException e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	static Action signs()
@@ -247,12 +256,19 @@ public class RegistrationJobsTest
 		assertEquals(0, signOn("1", "1234"));
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 		Action.input.keyLock(2);
-		assertEquals(0, signOn("801", "5678"));
-		assertEquals(801, Struc.ctl.ckr_nbr);
-		/* the day closed with the supervisor's status 99; the program ends with code 4 (action2) */
-		assertEquals(4, key(signs(), 9, 0, "", 13).getCode());
-		assertTrue(Struc.lCTL.find(801) > 0);
-		assertEquals(99, Struc.lCTL.sts);
+		try
+		{
+			assertEquals(0, signOn("801", "5678"));
+			assertEquals(801, Struc.ctl.ckr_nbr);
+			/* the day closed with the supervisor's status 99; the program ends with code 4 (action2) */
+			assertEquals(4, key(signs(), 9, 0, "", 13).getCode());
+			assertTrue(Struc.lCTL.find(801) > 0);
+			assertEquals(99, Struc.lCTL.sts);
+		}
+		finally
+		{
+			Action.input.keyLock(1);
+		}
 	}
 
 	/** Job 9: the supervisor's number and password authorize; a wrong one, a checker or the key do not. */
@@ -305,8 +321,9 @@ public class RegistrationJobsTest
 	}
 
 	/**
-	 * Jobs 10..12: unknown PLU refused, quantity, error correct, void with the supervisor (a
-	 * second void of the same item refused), total and cash with change into the register totals.
+	 * Jobs 10..12: unknown PLU refused, quantity, error correct, void with the supervisor (a void
+	 * that would make the sale negative refused), total, tender void and cash with change into
+	 * the register totals (error correct 0208 and void 0204: subcodes of the flag bits 1 and 16).
 	 */
 	@Test
 	public void saleWithModifiersAndCash()
@@ -352,10 +369,17 @@ public class RegistrationJobsTest
 		assertEquals(0, plu("4711").getCode());
 		assertEquals(0, key(Action.get(GdTrans.class), 3, 0, "", 0x54).getCode());
 		assertEquals(125, Struc.tra.bal);
+		/* a part paid, that tender voided again */
+		assertEquals(0, key(Action.get(GdTndrs.class), 1, 1, "100", 0x43).getCode());
+		assertEquals(25, Struc.tra.bal);
+		assertEquals(0, key(Action.get(GdTndrs.class), 5, 0, "", 0x56).getCode());
+		assertEquals(125, Struc.tra.bal);
+		assertEquals(ErrorCode.inputError().getCode(), key(Action.get(GdTndrs.class), 5, 0, "", 0x56).getCode());
 		assertEquals(0, key(Action.get(GdTndrs.class), 1, 1, "500", 0x43).getCode());
 		assertEquals(cash[1] + 125, reg(11, 1)[1]);
 		assertEquals(corrected[0] - 3, reg(2, 8)[0]);
 		assertEquals(voided[1] - 250, reg(2, 4)[1]);
+		assertTrue(journal(), journal().matches("(?s).*TOTAL +1\\.25\\s.*CASH +5\\.00\\s+CHANGE +3\\.75.*"));
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
@@ -377,29 +401,34 @@ public class RegistrationJobsTest
 		assertEquals(ErrorCode.inputError().getCode(), key("", 13, () -> Actions.endCheckerCashCount()).getCode());
 		assertEquals(0, key(Action.get(GdMoney.class), 1, 6, "250", 13).getCode());
 		assertEquals(paid[1] - 250, reg(8, 6)[1]);
+		/* the supervisor's report of the register totals */
+		assertEquals(0, key(Action.get(GdSuper.class), 1, 21, "", 13).getCode());
+		assertTrue(journal(), journal().matches("(?s).*CASH COUNTED +" + (counted[0] + 5) + " +" + FmtIo.editDec(counted[1] + 4000, 2) + ".*"));
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
-	/** Job 10: price inquiry shows the item without selling it; a suspended ticket is resumed. */
+	/** Job 10: price inquiry shows the item without selling it; department sale; a sale is suspended. */
 	@Test
-	public void priceInquiryAndResume()
+	public void priceInquiryAndSuspend()
 	{
 		assertEquals(0, signOn("1", "1234"));
 		assertEquals(27, key(Action.get(GdPrice.class), 0, 0, "5555", 0x4f30).getCode());
 		assertEquals(0, key(Action.get(GdPrice.class), 0, 0, "4712", 0x4f30).getCode());
 		assertTrue(DIALOGS.contains("PLU"));
 		assertEquals(0, Struc.tra.amt);
+		/* department sale: department, then its price */
+		assertEquals(ErrorCode.deparmentInvalid().getCode(), key(Action.get(GdPrice.class), 5, 0, "9", 0x44).getCode());
+		assertEquals(0, key(Action.get(GdPrice.class), 5, 0, "1", 0x44).getCode());
+		assertEquals(0, key(Action.get(GdPrice.class), 7, 0, "300", 13).getCode());
+		assertEquals(300, Struc.tra.amt);
 		assertEquals(0, plu("4711").getCode());
-		int tran = Struc.ctl.tran;
 		assertEquals(0, key(Action.get(GdTrans.class), 5, 1, "", 0x53).getCode());
 		assertEquals(0, Struc.tra.amt);
-		try { System.out.println("TRA " + new File("data/S_TRA001.DAT").length()); Files.write(new File("data/S_IDC001.DAT").toPath(), Files.readAllBytes(new File("data/S_TRA001.DAT").toPath())); } catch (Exception e) {}
-		System.out.println("RES " + tran + " " + key(Action.get(GdPrice.class), 9, 0, String.format("%04d", tran), 0x52).getCode() + " " + Struc.tra.amt);
-		try { System.out.println(new String(Files.readAllBytes(new File("data/S_IDC001.DAT").toPath()))); } catch (Exception e) {}
+		assertTrue(journal().contains("TRANSACTION SUSPENDED"));
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
-	/** Job 11: price override with the supervisor, then repeat of the item. */
+	/** Job 11: price override with the supervisor, repeat of the item, amount credit within its limit. */
 	@Test
 	public void priceOverrideAndRepeat()
 	{
@@ -409,12 +438,16 @@ public class RegistrationJobsTest
 		{
 			Action.input.keyLock(2);
 			ANSWERS.addAll(java.util.Arrays.asList("801", "5678"));
-			System.out.println("POV " + key(sales(), 1, 3, "", 0x50).getCode());
-			System.out.println("POV " + key(sales(), 2, 0, "99", 13).getCode());
-			System.out.println("POV " + plu("4711").getCode() + " " + Struc.tra.amt);
-			System.out.println("RPT " + key(sales(), 6, 0, "", 0x52).getCode() + " " + Struc.tra.amt);
-			System.out.println("CRD " + key(sales(), 5, 0, "20", 0x44).getCode() + " " + Struc.tra.amt);
-			System.out.println("CRD " + key(sales(), 5, 0, "9", 0x44).getCode() + " " + Struc.tra.amt);
+			assertEquals(0, key(sales(), 1, 3, "", 0x50).getCode());
+			assertEquals(0, key(sales(), 2, 0, "99", 13).getCode());
+			assertEquals(0, plu("4711").getCode());
+			assertEquals(99, Struc.tra.amt);
+			assertEquals(0, key(sales(), 6, 0, "", 0x52).getCode());
+			assertEquals(198, Struc.tra.amt);
+			/* amount credit on the last item: at most 10% (discount group 0) */
+			assertEquals(ErrorCode.outOfRange().getCode(), key(sales(), 5, 0, "20", 0x44).getCode());
+			assertEquals(0, key(sales(), 5, 0, "9", 0x44).getCode());
+			assertEquals(189, Struc.tra.amt);
 		}
 		finally
 		{
@@ -424,5 +457,65 @@ public class RegistrationJobsTest
 		}
 		assertEquals(0, key(Action.get(GdTrans.class), 5, 2, "", 0x1b).getCode());
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
+	/** Job 11: the items of a transaction cut off by a crash come back at the next sign-on. */
+	@Test
+	public void itemCrashRecovery() throws Exception
+	{
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(0, plu("4711").getCode());
+		assertEquals(0, plu("4712").getCode());
+		File rec = new File(GdSales.ITEMS_RECOVERY_TMP_FILE);
+		byte[] saved = Files.readAllBytes(rec.toPath());
+		/* what a crash leaves: the file of the open transaction */
+		assertEquals(0, key(Action.get(GdTrans.class), 5, 2, "", 0x1b).getCode());
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+		Files.write(rec.toPath(), saved);
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(125 + 240, Struc.tra.amt);
+		assertEquals(2, GdSales.items.size());
+		assertEquals(0, key(Action.get(GdTrans.class), 5, 2, "", 0x1b).getCode());
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
+	/** Job 12: customer entry (Actions.doCustomerEnter) finds the customer of the customer file. */
+	@Test
+	public void customerEntry() throws Exception
+	{
+		/* customer file of 8 free records, customer 12345 put in its place */
+		HshIo clu = Table.lUpdateCLU;
+		StringBuilder free = new StringBuilder();
+		for (int ind = 0; ind < 8; ind++)
+			free.append(FmtIo.rightFill("", 78, ' ')).append("\r\n");
+		clu.file.setLength(0);
+		clu.file.write(free.toString().getBytes());
+		assertEquals(0, clu.find("C1" + FmtIo.leftFill("12345", 14, ' ')));
+		clu.init("C1" + FmtIo.leftFill("12345", 14, ' ') + "00000000000000000000000000000000" + FmtIo.rightFill("ACME LTD", 30, ' '));
+		clu.rewrite(clu.recno, 0);
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(ErrorCode.invalidData().getCode(), key("99999", 13, () -> Actions.doCustomerEnter(0)).getCode());
+		assertEquals(0, key("12345", 13, () -> Actions.doCustomerEnter(0)).getCode());
+		assertEquals("ACME LTD", Struc.cus.getName());
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
+	/** Sign-on through Actions.doCheckerEnter; terminal close (a7) needs the store server. */
+	@Test
+	public void terminalClose()
+	{
+		Action.input.keyLock(2);
+		try
+		{
+			ANSWERS.add("1234");
+			assertEquals(0, key("1", 13, () -> Actions.doCheckerEnter(1)).getCode());
+			assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+			/* the terminal closes through the store server only: off-line it is refused */
+			assertEquals(ErrorCode.lanOffLine().getCode(), key(signs(), 7, 0, "801", 13).getCode());
+		}
+		finally
+		{
+			Action.input.keyLock(1);
+		}
 	}
 }

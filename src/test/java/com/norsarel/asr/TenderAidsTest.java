@@ -76,6 +76,7 @@ public class TenderAidsTest {
 		assertFalse(EventResponse.isOk(control.onEvent(RunTime.get(), null, ActionEvent.VALIDATE_CASH_COUNT, Integer.valueOf(10))));
 		assertFalse(EventResponse.isOk(control.onEvent(RunTime.get(), null, ActionEvent.VALIDATE_SALE_ITEM, null)));
 		assertEquals("RETIRO!", TenderRulesTest.TestGui.shown.get(2));
+		Struc.tnd[Tender.CASH].alert = 0;
 
 		IEventListener count = action("com.norsarel.asr.ActionRetiro.Conteo");
 		count.onEvent(RunTime.get(), null, ActionEvent.BEGIN_TRANSACTION, null);

@@ -39,7 +39,7 @@ public class ToolMainsTest {
 			idc.append(rec(String.format("%08d%24s%c rec%d", i, "", i == 2 ? 'F' : 'x', i), 80));
 		write(dir, "data/S_IDC001.DAT", idc.toString());
 		write(dir, "data/S_JRN001.DAT", rec("jrn1", 44) + rec("jrn2", 44) + rec("jrn3", 44));
-		/* last IDC sent 4 (its transaction ended with the 'F' of record 2), last JRN sent 2 */
+		/* last sent: IDC 4, JRN 2; IDC restarts after the last 'F' (transaction end) up to it: record 2 */
 		write(dir, "data/S_PNT001.DAT", rec("00000004 00000002", 91));
 
 		run(dir, GenerateOfflineFiles.class.getName());
