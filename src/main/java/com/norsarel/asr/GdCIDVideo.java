@@ -101,7 +101,8 @@ class GdCIDVideo extends Panel implements ControllerListener{
 		if (player != null) {
 			player.stop();
 			player.deallocate();
-			remove(vc);
+			if (vc != null)
+				remove(vc);
 		}
 	}
 
@@ -124,7 +125,8 @@ class GdCIDVideo extends Panel implements ControllerListener{
 			controller.stop();
 			controller.deallocate();
 			controller.close();
-			remove(vc);
+			if (vc != null)
+				remove(vc);
 			
 			publishEvent(ActionEvent.CID_VIDEO_END_OF_MEDIA_EVENT, "EndOfMediaEvent");
 		}

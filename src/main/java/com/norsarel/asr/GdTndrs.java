@@ -389,6 +389,14 @@ class GdTndrs extends Action
 		if (TenderMgr.getInstance().isTenderRestrictionByAmount(ind, itm.subTenderCode, itm.amt, itm.pos))
 			return ErrorCode.createNoMessage();
 
+		/* the Tenders block's restrictions (they show their own message), first tender, media change */
+		if (TenderMgr.getInstance().isTenderInRestrictionAmount(itm)
+				|| tenders.isEmpty() && TenderMgr.getInstance().isTenderInFirstRestriction(itm))
+			return ErrorCode.createNoMessage();
+
+		if (!TenderMgr.getInstance().isTenderMediaChangeEnabled(itm))
+			return ErrorCode.unavailable();
+
 		if ((sts = TenderMgr.getInstance().validateTenderEntry(ind, itm.subTenderCode, itm.amt)).isFailed())
 			return sts;
 
@@ -550,7 +558,14 @@ class GdTndrs extends Action
 		if ((sts = publishEvent(this, ActionEvent.AUTHORIZE_TRANSACTION_BEFORE_TENDERS, null)).isFailed())
 			return tnd_revert(sts);
 
+		/* items whose group authorizer runs before the tenders are authorized, then those after */
+		if (!ItemMgr.getInstance().authorizeAllItem(false))
+			return tnd_revert(ErrorCode.createNoMessage());
+
 		if (!configSynchronicTenderization && !TenderMgr.getInstance().authorizeAll(tenders))
+			return tnd_revert(ErrorCode.createNoMessage());
+
+		if (!ItemMgr.getInstance().authorizeAllItem(true))
 			return tnd_revert(ErrorCode.createNoMessage());
 
 		if ((sts = publishEvent(this, ActionEvent.AUTHORIZE_TRANSACTION_AFTER_TENDERS, null)).isFailed())
