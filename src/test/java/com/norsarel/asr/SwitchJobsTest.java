@@ -1,0 +1,117 @@
+package com.norsarel.asr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.norsarel.asr._switch.ActionActivarGiftCard;
+import com.norsarel.asr._switch.ActionConsultaGiftCard;
+import com.norsarel.asr.switch_bbr.SwitchAuthorizationObject;
+import com.norsarel.asr.switch_bbr.SwitchPago;
+import com.norsarel.asr.switch_bbr.SwitchPrestoConsulta;
+import com.norsarel.asr.switch_bbr.SwitchRecargaCelular;
+import com.norsarel.switchclient.standin.SwitchStandIn;
+
+import cl.bbr.payment.TarjetaDebito;
+
+import org.junit.Test;
+
+/**
+ * Switch payments and products through the project's classes against the in-process switch
+ * stand-in: SwitchPago (cl.bbr tenders at the total), SwitchRecargaCelular (sold top-up item)
+ * and the gift card actions of the SwitchClient.
+ */
+public class SwitchJobsTest {
+
+	private static Item debitTender(long amount) {
+		TarjetaDebito card = new TarjetaDebito();
+		card.leerTarjeta();
+		SwitchAuthorizationObject auth = new SwitchAuthorizationObject();
+		auth.swMedioPago = card;
+		Item tender = Item.create();
+		tender.setAmt(amount);
+		tender.tnd = 4;
+		tender.setAutorizationObject(auth);
+		return tender;
+	}
+
+	/** Two debit tenders are authorized together at the total; a total over the balance is refused. */
+	@Test
+	public void switchPagoAuthorizesTheTendersAtTheTotal() throws Exception {
+		TenderRulesTest.TestGui.install();
+		SwitchStandIn host = SwitchStandIn.getInstance();
+		host.setLimit("5100000000077774", 50000);
+		for (int i = 0; i < 4; i++)
+			host.presentCard("5100000000077774", "3012", 2);
+		Struc.tra = Transaction.create();
+		SwitchPago pago = new SwitchPago();
+		RunTime rt = RunTime.get();
+		pago.init(rt, new java.util.HashMap(), 4);
+		pago.onEvent(rt, null, ActionEvent.BEGIN_TRANSACTION, null);
+		Item first = debitTender(20000);
+		assertTrue(pago.authorize(0, rt, first, ""));
+		assertTrue(pago.authorize(1, rt, debitTender(10000), ""));
+		assertTrue(shown().toString(), EventResponse.isOk(pago.onEvent(rt, null, ActionEvent.AUTHORIZE_TRANSACTION_AFTER_TENDERS, null)));
+		assertEquals("7774", first.getDataEntry("NUMTAR"));
+		assertTrue(first.getDataEntry("AUTORI"), first.getDataEntry("AUTORI").length() > 0);
+		pago.onEvent(rt, null, ActionEvent.ALMOST_COMMITED_TRANSACTION, null);
+
+		/* 20000 left on the card */
+		assertTrue(pago.authorize(0, rt, debitTender(25000), ""));
+		assertFalse(EventResponse.isOk(pago.onEvent(rt, null, ActionEvent.AUTHORIZE_TRANSACTION_AFTER_TENDERS, null)));
+		assertTrue(shown().size() > 0);
+	}
+
+	private static java.util.List<String> shown() {
+		return TenderRulesTest.TestGui.shown;
+	}
+
+	/** A phone top-up sold as an item is authorized and its references go to the transaction. */
+	@Test
+	public void topUpItemAuthorized() throws Exception {
+		TenderRulesTest.TestGui.install();
+		Struc.tra = Transaction.create();
+		Struc.tra.mode = 1;
+		Item item = Item.create();
+		item.setAmt(5000);
+		item.addDataEntryValue("NROTEL", "912345678");
+		SwitchRecargaCelular recarga = new SwitchRecargaCelular();
+		recarga.create(new java.util.HashMap());
+		assertTrue(recarga.authorize(item));
+		assertEquals("912345678", ((Transaction) Struc.tra).getDataEntry("MFVTTF"));
+		assertTrue(item.getDataEntry("MFLAUT").length() > 0);
+		assertTrue(shown().isEmpty());
+	}
+
+	/** The Presto quote (C1) gives the card's available credit; an unknown card is an error. */
+	@Test
+	public void prestoQuoteGivesTheAvailableCredit() throws Exception {
+		TenderRulesTest.TestGui.install();
+		SwitchStandIn.getInstance().setLimit("6034000000000007", 120000);
+		SwitchPrestoConsulta quote = new SwitchPrestoConsulta();
+		assertTrue(quote.execute("6034000000000007"));
+		assertEquals(120000, quote.getDisponible());
+		assertFalse(quote.execute("6034000000000008"));
+		assertEquals("ERROR AL ENVIAR CONSULTA", shown().get(0));
+	}
+
+	/** A gift card is activated with an amount once, then its balance is queried. */
+	@Test
+	public void giftCardActivatedOnceAndQueried() throws Exception {
+		TenderRulesTest.TestGui.install();
+		Struc.tra = Transaction.create();
+		new ActionActivarGiftCard();
+		ActionActivarGiftCard.Authorization activate = new ActionActivarGiftCard.Authorization();
+		Item card = Item.create();
+		card.addDataEntryValue("NRO", "6000000000001111");
+		card.addDataEntryValue("MONTO", "5000");
+		assertNull(activate.query(RunTime.get(), card));
+		assertEquals(5000, activate.getTotalTransactionAmount());
+		assertEquals(7, activate.query(RunTime.get(), card).getStatus());
+
+		new ActionConsultaGiftCard();
+		assertNull(new ActionConsultaGiftCard.Authorization().authorize(RunTime.get(), card));
+		assertEquals("SALDO GIFTCARD = $ 5000", shown().get(0));
+	}
+}
