@@ -641,6 +641,27 @@ abstract class Itmdc extends Basis {
         if (type == IdcType.HEADER) {
             AuthorizationQueue.get().writeAll();
         }
+        if (type == IdcType.FINALIZATION) {
+            IDC_copy();
+        }
+    }
+
+    /**
+     * Moves the finished transaction's records from the transaction file to the data collect
+     * (IDC), which the network copies to the server; the transaction file starts empty again, so
+     * the next record written opens the next transaction with its HEADER.
+     */
+    static void IDC_copy() {
+        for (int rec = 1; lTRA.read(rec) > 0; rec++) {
+            lIDC.init(lTRA.pb);
+            lIDC.write();
+        }
+        lIDC.sync();
+        try {
+            lTRA.file.setLength(0);
+        } catch (java.io.IOException e) {
+            lTRA.error(e, false);
+        }
     }
 
     static void IDC_update(int rec, int code, int subc, String nbr, long amt) {

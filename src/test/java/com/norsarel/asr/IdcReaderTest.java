@@ -142,9 +142,12 @@ public class IdcReaderTest {
 		Table.ctl.time = 101500;
 		Table.ctl.tran = 42;
 		Table.ctl.ckr_nbr = 7;
-		DatIo data = new DatIo("TRA", 0, 80);
-		data.open(folder.getRoot().getPath(), "S_TRA.DAT", 2);
-		Table.lTRA = data;
+		DatIo trans = new DatIo("TRA", 0, 80);
+		trans.open(folder.getRoot().getPath(), "S_TRA.DAT", 2);
+		Table.lTRA = trans;
+		FileAccessIDC data = new FileAccessIDC("IDC", "[IDC]", 0, 80);
+		data.open(folder.getRoot().getPath(), "S_IDC.DAT", 2);
+		Table.lIDC = data;
 
 		Item item = Item.create();
 		Struc.itm = item;
@@ -164,6 +167,7 @@ public class IdcReaderTest {
 		Itmdc.IDC_write(IdcType.DATA_ENTRY, 0, DataEntryReceptor.TRANSACTION_ORIGEN, "NCMOTI;2", 0, 0);
 		Itmdc.IDC_write(IdcType.FINALIZATION, 0, 0, "", 1, 1800);
 
+		assertEquals(0, trans.getSize());
 		List<String> lines = new ArrayList<String>();
 		for (int rec = 1; data.read(rec) > 0; rec++) {
 			lines.add(data.pb);
