@@ -86,6 +86,8 @@ class GdScale extends Action
 			return sts;
 
 		ptr.dec = scaleWeight;
+		// The weighed line is extended like one with a price label: amount = dec * price / 1000.
+		ptr.ext = 1;
 		publishEvent(null, ActionEvent.ENTERED_ITEM_WEIGHT, ptr);
 		return ErrorCode.ok();
 	}

@@ -31,22 +31,7 @@ public class StartJobTest
 	@Test
 	public void signOnSaleCashAndChange() throws Exception
 	{
-		Assume.assumeTrue("xvfb-run needed for the window", onPath("xvfb-run"));
-		home = tmp.newFolder("pos");
-		Path src = Paths.get("pos");
-		try (Stream<Path> files = Files.walk(src))
-		{
-			for (Path p : (Iterable<Path>) files::iterator)
-				if (!p.startsWith(src.resolve("log")) && !p.startsWith(src.resolve("devices"))
-						&& !p.getFileName().toString().matches("S_(IDC|TRA)001\\.DAT|trx\\.rec"))
-					Files.copy(p, home.toPath().resolve(src.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-		}
-		StringBuilder cp = new StringBuilder();
-		for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
-			cp.append(new File(e).getAbsolutePath()).append(File.pathSeparator);
-		Process pos = new ProcessBuilder("xvfb-run", "-a", System.getProperty("java.home") + "/bin/java", "-cp",
-				cp.toString(), "com.norsarel.asr.Main").directory(home).redirectErrorStream(true)
-				.redirectOutput(new File(home, "java.out")).start();
+		Process pos = start();
 		try
 		{
 			waitFor("log/asr.log", "End EventMain closedState");
@@ -67,10 +52,61 @@ public class StartJobTest
 		}
 		finally
 		{
-			pos.descendants().forEach(ProcessHandle::destroy);
-			pos.destroy();
-			pos.waitFor();
+			stop(pos);
 		}
+	}
+
+	/** The weighed PLU 4713 (4.50/kg) takes its weight from the scale Scale.1 (1.500 kg). */
+	@Test
+	public void weighedItemTakesTheScaleWeight() throws Exception
+	{
+		Process pos = start();
+		try
+		{
+			waitFor("log/asr.log", "End EventMain closedState");
+			keys("1", 266, "1234", 266);
+			waitFor("devices/CashDrawer.1.txt", "closed");
+			Thread.sleep(1000);
+			Files.write(new File(home, "devices/Scale.1.weight").toPath(), "1500".getBytes(StandardCharsets.UTF_8));
+			keys("4713", 266);
+			waitFor("devices/PosPrinter.1-rec.txt", "APPLES PER KG");
+			keys('T', "10.00", 'C');
+			String receipt = waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
+			assertTrue(receipt, receipt.matches("(?s).*1\\.500 x +4\\.50/kg\\s+4713\\s+APPLES PER KG +6\\.75.*TOTAL +6\\.75.*CHANGE +3\\.25.*"));
+			String idc = new String(Files.readAllBytes(new File(home, "data/S_IDC001.DAT").toPath()), StandardCharsets.ISO_8859_1);
+			assertTrue(idc, idc.contains(":S::00:0001:            4713+0001.500+000000675"));
+		}
+		finally
+		{
+			stop(pos);
+		}
+	}
+
+	private Process start() throws Exception
+	{
+		Assume.assumeTrue("xvfb-run needed for the window", onPath("xvfb-run"));
+		home = tmp.newFolder("pos");
+		Path src = Paths.get("pos");
+		try (Stream<Path> files = Files.walk(src))
+		{
+			for (Path p : (Iterable<Path>) files::iterator)
+				if (!p.startsWith(src.resolve("log")) && !p.startsWith(src.resolve("devices"))
+						&& !p.getFileName().toString().matches("S_(IDC|TRA)001\\.DAT|trx\\.rec"))
+					Files.copy(p, home.toPath().resolve(src.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		StringBuilder cp = new StringBuilder();
+		for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
+			cp.append(new File(e).getAbsolutePath()).append(File.pathSeparator);
+		return new ProcessBuilder("xvfb-run", "-a", System.getProperty("java.home") + "/bin/java", "-cp",
+				cp.toString(), "com.norsarel.asr.Main").directory(home).redirectErrorStream(true)
+				.redirectOutput(new File(home, "java.out")).start();
+	}
+
+	private static void stop(Process pos) throws Exception
+	{
+		pos.descendants().forEach(ProcessHandle::destroy);
+		pos.destroy();
+		pos.waitFor();
 	}
 
 	private static boolean onPath(String cmd)
