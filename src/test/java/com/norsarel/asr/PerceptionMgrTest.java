@@ -11,6 +11,7 @@ import org.junit.Test;
  * Environment block is loaded at Engine start, PerceptionMgr a0 toggles "bien de uso" only in a
  * sale, and a new transaction clears it.
  */
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class PerceptionMgrTest
 {
 	@Test
@@ -33,5 +34,35 @@ public class PerceptionMgrTest
 		Struc.tra.code = 33;
 		assertFalse(action.exec(0, 0).isOk());
 		assertFalse(mgr.isBienDeUso());
+	}
+
+	@Test
+	public void computesThePerceptionOfASale() throws Exception
+	{
+		ItemRulesTest.configure("taxes.xml");
+		java.lang.reflect.Field mf = Gui.class.getDeclaredField("modalFactory");
+		mf.setAccessible(true);
+		mf.set(Action.gui, RegistrationJobsTest.unsafe(RegistrationJobsTest.Dialogs.class));
+		PerceptionMgr mgr = PerceptionMgr.getInstance();
+		mgr.init();
+		/* the stand-in fiscal printer gives no fiscal totals (directIO 8): the base from the items */
+		mgr.configure("UseFiscalInPerceptions", null, "false");
+		Action.publishEvent(null, ActionEvent.BEGIN_TRANSACTION, null);
+
+		CustomerCla cus = new CustomerCla();
+		cus.setTaxPayerCondition(1);
+		cus.setDGIPerception(1); /* subject to the VAT perception */
+		cus.addTaxRate(1, 300); /* 3% */
+		Struc.cus = cus;
+		Struc.tra.code = 4;
+		Item item = ItemRulesTest.item("7790001");
+		item.qty = 1;
+		item.setAmt(12345); /* not taxed: the whole amount is the base */
+		GdSales.clearItems();
+		GdSales.items.add(item);
+
+		mgr.compute(false);
+		assertEquals(370, mgr.getTotal()); /* 123.45 at 3% = 3.7035 */
+		assertEquals(370, mgr.getPerceptionsToApply().getPerceptionToApply().get(0).getAmount());
 	}
 }
