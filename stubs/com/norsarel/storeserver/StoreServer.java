@@ -36,6 +36,8 @@ public class StoreServer implements Runnable
 	private final ServerSocket listener;
 	/** Checker due for end of day, by terminal (set by DECLARE, taken by EODPOLL). */
 	private final Map<Integer, Integer> eodDue = new HashMap<Integer, Integer>();
+	/** Connected terminals. */
+	private final List<Socket> terminals = new ArrayList<Socket>();
 
 	public StoreServer(int port, File folder) throws IOException
 	{
@@ -63,6 +65,10 @@ public class StoreServer implements Runnable
 			try
 			{
 				final Socket s = listener.accept();
+				synchronized (terminals)
+				{
+					terminals.add(s);
+				}
 				Thread t = new Thread(() -> serve(s), "terminal " + s.getRemoteSocketAddress());
 				t.setDaemon(true);
 				t.start();
@@ -75,9 +81,15 @@ public class StoreServer implements Runnable
 		}
 	}
 
+	/** Stops the server: no more terminals are taken and the connected ones are cut off. */
 	public void close() throws IOException
 	{
 		listener.close();
+		synchronized (terminals)
+		{
+			for (Socket s : terminals)
+				s.close();
+		}
 	}
 
 	/** Reads the framed requests of one terminal and sends each answer framed. */
@@ -111,6 +123,10 @@ public class StoreServer implements Runnable
 		catch (IOException e)
 		{
 			// terminal gone
+		}
+		synchronized (terminals)
+		{
+			terminals.remove(s);
 		}
 		System.out.println("terminal " + hex(reg[0]) + " disconnected");
 	}
