@@ -278,14 +278,29 @@ public class StoreServer implements Runnable
 			for (int end = Math.min(sum.length(), r.length()); end - BLOCK >= 4; end -= BLOCK)
 			{
 				int pos = sum.length() - (r.length() - end) - BLOCK;
-				long trans = num(sum, pos, 4) + num(r, end - BLOCK, 4);
-				long items = num(sum, pos + 4, 6) + num(r, end - BLOCK + 4, 6);
-				long total = num(sum, pos + 10, 14) + num(r, end - BLOCK + 10, 14);
-				sb.replace(pos, pos + BLOCK, String.format("%04d%06d%14d", trans, items, total));
+				try
+				{
+					long trans = num(sum, pos, 4) + num(r, end - BLOCK, 4);
+					long items = num(sum, pos + 4, 6) + num(r, end - BLOCK + 4, 6);
+					long total = num(sum, pos + 10, 14) + num(r, end - BLOCK + 10, 14);
+					sb.replace(pos, pos + BLOCK, edit(trans, 4) + edit(items, 6) + edit(total, 14));
+				}
+				catch (NumberFormatException e)
+				{
+					break; // descriptive fields before the totals blocks
+				}
 			}
 			sum = sb.toString();
 		}
 		return sum == null ? "1" : "0 " + sum;
+	}
+
+	/** Number in len digits, '-' first when negative (as the terminal writes its totals). */
+	private static String edit(long value, int len)
+	{
+		String s = String.format("%0" + len + "d", Math.abs(value));
+		s = s.substring(s.length() - len);
+		return value < 0 ? '-' + s.substring(1) : s;
 	}
 
 	private static long num(String s, int pos, int len)
