@@ -169,7 +169,8 @@ class GdRegis extends Action
 		ValidationMgr.getInstance().printValidations(3);
 		ValidationMgr.getInstance().clearValidations(true);
 
-		publishEvent(null, ActionEvent.FINALIZED_TRANSACTION, null);
+		publishEvent(null, ActionEvent.FINALIZED_TRANSACTION,
+				Boolean.valueOf(tra.mode == Transaction.M_CANCEL || tra.mode == Transaction.M_SUSPND));
 
 		if (prePrintHeader)
 			prtBlock(2, head_txt, 0, head_txt.length);

@@ -582,7 +582,7 @@ class GdTndrs extends Action
 		for (int ind = 0; ind < GdRegis.configRoundingEan.size(); ind++)
 			GdRegis.configRoundingEan.get(ind).addDataEntryEan();
 
-		publishEvent(this, ActionEvent.ALMOST_COMMITED_TRANSACTION, null);
+		publishEvent(this, ActionEvent.ALMOST_COMMITED_TRANSACTION, Boolean.FALSE);
 		publishEvent(this, ActionEvent.ALMOST_COMMITED_TRANSACTION_1, null);
 
 		FiscalMgr.getInstance().printRecTotal(true);

@@ -463,6 +463,7 @@ public class Transaction extends Transact {
       if (openCD)
         DevIo.drwPulse(0);
 
+      Action.publishEvent(null, ActionEvent.ALMOST_COMMITED_TRANSACTION, Boolean.FALSE);
       GdRegis.prt_trailer(2, writeFooter);
 
       RunTime.printData.clear();
