@@ -141,12 +141,11 @@ public class Basis extends Struc
 		return -roundBy(itm.amt * rbt[itm.sit].rate, 1000);
 	}
 
-	/** Presence code of the transaction in the data collect: 1 customer, 2 checker, 0 none. */
+	/** Code digit of the transaction in the data collect: 1 ordinary, 3 training, bit 0x08 suspended. */
 	static int trx_pres()
 	{
-		if (tra.stat > 0)
-			return 1;
-		return ctl.ckr_nbr > 0 ? 2 : 0;
+		int code = ctl.mode == 3 ? 3 : 1;
+		return tra.mode == Transaction.M_SUSPND ? code | 8 : code;
 	}
 
 	/**

@@ -328,6 +328,11 @@ class GdTrans extends Action
 
 		if (spec == 1)
 		{
+			if (lTRA.read(1) > 0)
+			{
+				lTRA.init(lTRA.pb).onto(35, editNum(trx_pres(), 1));
+				lTRA.rewrite(1, 0);
+			}
 			if (configSuspendValidationCode > 0)
 				ValidationMgr.getInstance().addTemporaryValidation(configSuspendValidationCode,
 						Itemdata.create(), 0);
