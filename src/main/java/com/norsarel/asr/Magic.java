@@ -95,6 +95,7 @@ class Magic extends Basis
 		if ("SILRXC".indexOf(type) >= 0)
 		{
 			dci.cnt = (int) signed(pb, 59, 5);
+			dci.qty = dci.cnt;
 			if (pb.charAt(68) == '*')
 				dci.price = number(pb, 69, 9);
 			else
