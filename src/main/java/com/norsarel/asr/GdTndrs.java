@@ -360,8 +360,9 @@ class GdTndrs extends Action
 		if ((sts = TenderMgr.getInstance().validateBeforeAmountAuthorization(tenders.size(), itm)).isFailed())
 			return sts;
 
-		/* amount: keyed in tender currency, preset in home currency, else the balance */
-		if (input.getNum() > 0)
+		/* amount: preset by the program in home currency, keyed in tender currency, else the balance */
+		boolean keyed = input.getNum() > 0 && !(program && itm.tenderAmount != 0);
+		if (keyed)
 		{
 			itm.pos = input.scanLong(input.getNum());
 			itm.amt = tnd[ind].fc2hc(itm.pos);
@@ -373,7 +374,7 @@ class GdTndrs extends Action
 		}
 
 		// A refund pays out: the keyed amount takes the sign of the balance and may not exceed it.
-		if (balance < 0 && itm.amt > 0 && input.getNum() > 0)
+		if (balance < 0 && itm.amt > 0 && keyed)
 		{
 			itm.pos = -itm.pos;
 			itm.amt = -itm.amt;
