@@ -1,0 +1,196 @@
+package com.norsarel.asr;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs on tickets this program wrote, from Main in copies of pos/: the total and partial credit
+ * note of a sale (TxRelationship; the gateway, the project's SimpleTcpServer, answers the sale's
+ * own records and receives the relate-transaction) and a suspended ticket imported and paid on
+ * another lane (ActionImportSuspendedTrx). Extra keys of the copies' event table: K total credit
+ * note, V partial credit note, W import (no sale) or suspend (in a sale), key 25 totals.
+ */
+public class TicketJobsTest
+{
+	static final String RES = "src/test/resources/com/norsarel/asr/jobs/tickets/";
+	static final Path TICKET = Paths.get("target/tickets-gw/ticket.xml");
+	private static SimpleTcpServer gateway;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		Files.createDirectories(TICKET.getParent());
+		Files.copy(Paths.get(RES + "relate-ok.xml"), TICKET.resolveSibling("relate-ok.xml"), StandardCopyOption.REPLACE_EXISTING);
+		String sts = "<sts-config><file-response>"
+				+ "<grep file-name=\"target/tickets-gw/relate-ok.xml\" close=\"true\"><string-match value=\"relate-transaction\"/></grep>"
+				+ "<grep file-name=\"target/tickets-gw/ticket.xml\" close=\"true\"><string-match value=\"tx-relationship\"/></grep>"
+				+ "</file-response></sts-config>";
+		Files.write(TICKET.resolveSibling("sts-config.xml"), sts.getBytes(StandardCharsets.UTF_8));
+		gateway = new SimpleTcpServer("target/tickets-gw/sts-config.xml", 42000, "UTF-8", 1000, true);
+		gateway.setDebug(false);
+		gateway.setDaemon(true);
+		gateway.start();
+	}
+
+	@AfterClass
+	public static void tearDown()
+	{
+		gateway.kill();
+		new File("sts-messages.dat").delete();
+	}
+
+	/** A lane: copy of pos/ with the gateway (as-config.xml), the ticket actions and their keys. */
+	private PosProcess lane(String reg) throws Exception
+	{
+		File home = tmp.newFolder("pos" + reg);
+		PosProcess pos = new PosProcess(home, "REG=" + reg);
+		for (String f : new String[] { "CTL", "DPT", "REG" })
+			Files.copy(new File(home, "data/S_" + f + "001.DAT").toPath(), new File(home, "data/S_" + f + reg + ".DAT").toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(Paths.get(RES + "as-config.xml"), home.toPath().resolve("as-config.xml"));
+		edit(home, "P_REGCONF.XML", "</Configuration>", read(RES + "regconf.xml") + "</Configuration>");
+		String act = "      <action name=\"%s\" key=\"%s\" flag=\"0f\" next=\"%s\" alt=\"%s\" action-class=\"com.norsarel.asr.%s\" action-code=\"%s\"%s/>\n";
+		String signOff = "      <action name=\"signOff\"";
+		edit(home, "event.xml", signOff, String.format(act, "creditNoteTotal", "4b", "afterItem", "ckrReadyState", "ActionCreditNoteTotal", 0, "")
+				+ String.format(act, "creditNotePartial", "56", "afterItem", "ckrReadyState", "ActionCreditNotePartial", 0, "")
+				+ String.format(act, "importSuspended", "57", "afterItem", "ckrReadyState", "ActionImportSuspendedTrx", 0, "") + signOff);
+		edit(home, "event.xml", "    </event>\n  </record>\n  <!-- Total taken",
+				String.format(act, "suspend", "57", "ckrReadyState", "ckrReadyState", "GdTrans", 5, " action-spec=\"1\"")
+				+ String.format(act, "programTotal", "19", "tenderization", "tenderization", "GdTrans", 3, "")
+				+ "    </event>\n  </record>\n  <!-- Total taken");
+		pos.start().signOn();
+		return pos;
+	}
+
+	private static String read(String name) throws Exception
+	{
+		return new String(Files.readAllBytes(Paths.get(name)), StandardCharsets.ISO_8859_1);
+	}
+
+	private static void edit(File home, String name, String from, String to) throws Exception
+	{
+		String s = read(home + "/" + name);
+		assertTrue(name, s.contains(from));
+		Files.write(new File(home, name).toPath(), s.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/** The gateway's answer to the query: the records of transaction tran in the lane's data collect. */
+	private static void answer(PosProcess pos, String tran) throws Exception
+	{
+		StringBuilder sb = new StringBuilder("<transaction service=\"tx-relationship\" method=\"query-response\" transaction=\"1\""
+				+ " store=\"1\" terminal=\"1\" checker=\"1\"><tx-relationship><query-response><response-code>0</response-code><transaction-detail>");
+		for (String r : pos.read("data/S_IDC001.DAT").split("\r?\n"))
+			if (r.length() > 32 && r.substring(23, 27).equals(tran))
+				sb.append("<idc-record>").append(r).append("</idc-record>");
+		Files.write(TICKET, sb.append("</transaction-detail></query-response></tx-relationship></transaction>").toString()
+				.getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	private static String gatewayLog() throws Exception
+	{
+		File f = new File("sts-messages.dat");
+		return f.exists() ? read(f.getPath()) : "";
+	}
+
+	/** A lane with a sale of 4711 + 2 x 4712 (6.05), which the gateway answers. */
+	private PosProcess sold() throws Exception
+	{
+		PosProcess pos = lane("001");
+		pos.keys("4711", 266, "2X", "4712", 266, 'T', 'C');
+		pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:        00001001:00+00003+000000605");
+		answer(pos, "0002");
+		return pos;
+	}
+
+	/** The gateway receives the relationship of the note with the sale (transaction 2). */
+	private static void related(String type) throws Exception
+	{
+		for (int i = 0; i < 100 && !gatewayLog().contains(type); i++)
+			Thread.sleep(100);
+		assertTrue(gatewayLog(), gatewayLog().matches("(?s).*<relate-transaction>.*<transaction>2</transaction>.*" + type + ".*"));
+	}
+
+	@Test
+	public void saleIsCreditedInFull() throws Exception
+	{
+		PosProcess pos = sold();
+		try
+		{
+			/* every line with its quantity, paid back */
+			pos.keys('K');
+			pos.waitFor("data/S_TRA001.DAT", ":S::60:0001:            4712-00020010*000000240");
+			pos.keys('C');
+			pos.waitFor("data/S_IDC001.DAT", ":0003:::::F::00:0001:                :04-00003-000000605");
+			related("NotaCreditoTotal");
+		}
+		finally
+		{
+			pos.stop();
+		}
+	}
+
+	@Test
+	public void saleIsCreditedInPart() throws Exception
+	{
+		PosProcess pos = sold();
+		try
+		{
+			/* the note offers the sale's lines with their quantities; 2 x 4712 credited (price confirmed) */
+			pos.keys('V');
+			pos.waitFor("log/asr.log", "addItemCreditNote::New Item=Barcode=4712, Qty=2000");
+			pos.keys("2X", "4712", 266);
+			pos.keys(266);
+			pos.keys('T', 'C');
+			pos.waitFor("data/S_IDC001.DAT", ":0003:::::F::00:0001:                :04-00002-000000480");
+			related("NotaCreditoParcial");
+		}
+		finally
+		{
+			pos.stop();
+		}
+	}
+
+	@Test
+	public void suspendedTicketIsImportedAndPaidOnAnotherLane() throws Exception
+	{
+		PosProcess one = lane("001");
+		try
+		{
+			one.keys("4711", 266, "2X", "4712", 266, 'W');
+			/* the header of a suspended ticket carries bit 0x08 */
+			one.waitFor("data/S_IDC001.DAT", ":0002:::::H::90:0001:");
+			answer(one, "0002");
+		}
+		finally
+		{
+			one.stop();
+		}
+		PosProcess two = lane("002");
+		try
+		{
+			two.keys('W');
+			two.waitFor("data/S_TRA002.DAT", ":S::00:0001:            4712+00020010*000000240");
+			two.keys('T', 'C');
+			two.waitFor("data/S_IDC002.DAT", ":0002:::::F::00:0001:        00001001:00+00003+000000605");
+		}
+		finally
+		{
+			two.stop();
+		}
+	}
+}
