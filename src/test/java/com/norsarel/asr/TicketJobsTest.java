@@ -19,14 +19,25 @@ import org.junit.rules.TemporaryFolder;
  * Jobs on tickets this program wrote, from Main in copies of pos/: the total and partial credit
  * note of a sale (TxRelationship; the gateway, the project's SimpleTcpServer, answers the sale's
  * own records and receives the relate-transaction) and a suspended ticket imported and paid on
- * another lane (ActionImportSuspendedTrx). Extra keys of the copies' event table: K total credit
- * note, V partial credit note, W import (no sale) or suspend (in a sale), key 25 totals.
+ * another lane (ActionImportSuspendedTrx); a layaway payment (ActionLayaway, JSON client) reaching
+ * the layaway service. Extra keys of the copies' event table: K total credit note, V partial credit
+ * note, W import (no sale) or suspend (in a sale), J layaway payment, key 25 totals.
  */
 public class TicketJobsTest
 {
 	static final String RES = "src/test/resources/com/norsarel/asr/jobs/tickets/";
 	static final Path TICKET = Paths.get("target/tickets-gw/ticket.xml");
 	private static SimpleTcpServer gateway;
+
+	/** Fiscal printer that answers (issue 25 brings the fiscal stand-in's settings); prints nothing. */
+	public static class FiscalUp extends FiscalDefault
+	{
+		@Override
+		public boolean ping()
+		{
+			return true;
+		}
+	}
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -55,10 +66,12 @@ public class TicketJobsTest
 	}
 
 	/** A lane: copy of pos/ with the gateway (as-config.xml), the ticket actions and their keys. */
-	private PosProcess lane(String reg) throws Exception
+	private PosProcess lane(String reg, String... settings) throws Exception
 	{
 		File home = tmp.newFolder("pos" + reg);
-		PosProcess pos = new PosProcess(home, "REG=" + reg);
+		String[] env = java.util.Arrays.copyOf(settings, settings.length + 1);
+		env[settings.length] = "REG=" + reg;
+		PosProcess pos = new PosProcess(home, env);
 		for (String f : new String[] { "CTL", "DPT", "REG" })
 			Files.copy(new File(home, "data/S_" + f + "001.DAT").toPath(), new File(home, "data/S_" + f + reg + ".DAT").toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
@@ -68,7 +81,8 @@ public class TicketJobsTest
 		String signOff = "      <action name=\"signOff\"";
 		edit(home, "event.xml", signOff, String.format(act, "creditNoteTotal", "4b", "afterItem", "ckrReadyState", "ActionCreditNoteTotal", 0, "")
 				+ String.format(act, "creditNotePartial", "56", "afterItem", "ckrReadyState", "ActionCreditNotePartial", 0, "")
-				+ String.format(act, "importSuspended", "57", "afterItem", "ckrReadyState", "ActionImportSuspendedTrx", 0, "") + signOff);
+				+ String.format(act, "importSuspended", "57", "afterItem", "ckrReadyState", "ActionImportSuspendedTrx", 0, "")
+				+ String.format(act, "layawayPayment", "4a", "ckrReadyState", "tenderization", "layaway.ActionLayaway", 1, " action-spec=\"1\"") + signOff);
 		edit(home, "event.xml", "    </event>\n  </record>\n  <!-- Total taken",
 				String.format(act, "suspend", "57", "ckrReadyState", "ckrReadyState", "GdTrans", 5, " action-spec=\"1\"")
 				+ String.format(act, "programTotal", "19", "tenderization", "tenderization", "GdTrans", 3, "")
@@ -191,6 +205,50 @@ public class TicketJobsTest
 		finally
 		{
 			two.stop();
+		}
+	}
+
+	/**
+	 * Layaway 77 paid with 10.00 cash: the payment (id, amount, tenders) reaches the layaway
+	 * service when the misc transaction commits. A misc transaction starts only when the fiscal
+	 * printer answers its ping, so this lane runs with FiscalUp.
+	 */
+	@Test
+	public void layawayPaymentReachesTheService() throws Exception
+	{
+		java.util.List<String> payments = new java.util.Vector<String>();
+		com.sun.net.httpserver.HttpServer service = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 42001), 0);
+		service.createContext("/lay/", ex -> {
+			String body = "{\"description\":\"ok\",\"errorCode\":\"OK\"}";
+			if (ex.getRequestURI().getPath().endsWith("queryLayaway"))
+				body = "{\"layawayId\":77,\"status\":\"ACTIVE\",\"type\":\"LAYAWAY\",\"amountDue\":3000,\"suggestedPayment\":1000,"
+						+ "\"minPayment\":500,\"maxPayment\":3000,\"allowBiggerPayment\":true,\"allowSmallerPayment\":true,\"totalAmount\":5000}";
+			else if (ex.getRequestURI().getPath().endsWith("payment"))
+				payments.add(ex.getRequestHeaders().getFirst("lawaway_id") + " " + ex.getRequestHeaders().getFirst("tenders"));
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		service.start();
+		PosProcess pos = lane("001", "FISCAL_IMPLEMENTATION=" + FiscalUp.class.getName());
+		try
+		{
+			pos.keys('J');
+			pos.keys("1");
+			pos.keys(266); // free amount
+			pos.keys("1000", 266);
+			pos.waitFor("log/asr.log", "Set operation: PAYMENT");
+			pos.keys('C');
+			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               5:33+00000+000001000");
+			for (int i = 0; i < 100 && payments.isEmpty(); i++)
+				Thread.sleep(100);
+			assertTrue(payments.toString(), payments.toString().equals("[77 [{\"amount\":1000,\"tenderID\":1}]]"));
+		}
+		finally
+		{
+			pos.stop();
+			service.stop(0);
 		}
 	}
 }
