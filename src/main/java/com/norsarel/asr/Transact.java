@@ -288,10 +288,10 @@ public class Transact extends DataEntryReceptor
 		return code != 0 || tim != 0 || cnt != 0 || vItems.size() > 0;
 	}
 
-	/** Not voided (no transaction void/return flag). */
+	/** Sale (action code 0, 3 or 4) not voided (no transaction void/return flag). */
 	public boolean isAnySaleTransaction()
 	{
-		return (spf1 & 0x1C) == 0;
+		return (code == 0 || code == 3 || code == Transaction.M_RENTRY) && (spf1 & 0x1C) == 0;
 	}
 
 	/** Transaction void or return. */
@@ -353,10 +353,10 @@ public class Transact extends DataEntryReceptor
 		return m < 0 || m == mode;
 	}
 
-	/** Number matches (null, empty or "*" any). */
+	/** Number matches (null, empty, "*" or MISC_ADDITIONAL_ALL any). */
 	public boolean isTransactionNumber(String n)
 	{
-		if (n == null || n.length() == 0 || n.equals("*"))
+		if (n == null || n.length() == 0 || n.equals("*") || n.equals(MiscTransactionTypes.MISC_ADDITIONAL_ALL))
 			return true;
 		return number != null && number.trim().equals(n.trim());
 	}
