@@ -166,6 +166,9 @@ class GdRegis extends Action
 				tra.cnt, tra.amt);
 		tblWrite();
 
+		// After the F record: the data collect holds the finished record set.
+		publishEvent(null, ActionEvent.COMMITED_TRANSACTION, null);
+
 		ValidationMgr.getInstance().printValidations(3);
 		ValidationMgr.getInstance().clearValidations(true);
 

@@ -591,8 +591,6 @@ class GdTndrs extends Action
 		if (GdRegis.hasCashDrawer && tnd_cash())
 			DevIo.drwPulse(0);
 
-		publishEvent(this, ActionEvent.COMMITED_TRANSACTION, null);
-
 		ValidationMgr.getInstance().addTransactionValidation(Itemdata.create());
 		GdRegis.prt_trailer(2);
 
