@@ -265,7 +265,13 @@ class GdTrans extends Action
 
 		DPMgr.getInstance().computeRewardsAtTotal();
 
+		// Additional taxes (perceptions) of the sale: shown, then printed into the total.
+		AdditionalTransactionTaxes.getInstance().compute(true);
+
 		if (FiscalMgr.getInstance().printRecSubTotal() > 0)
+			return ErrorCode.unavailable();
+
+		if (FiscalMgr.getInstance().printAdditionalTax() > 0)
 			return ErrorCode.unavailable();
 
 		tra_balance();
