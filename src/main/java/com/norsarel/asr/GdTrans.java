@@ -228,7 +228,6 @@ class GdTrans extends Action
 			GdTndrs._tnd_clear(true, true);
 		}
 
-		publishEvent(this, ActionEvent.BEGIN_TOTAL_CANCELED, null);
 		publishEvent(this, ActionEvent.RESUME_AFTER_TOTAL, null);
 
 		totalOf = null;
@@ -258,10 +257,10 @@ class GdTrans extends Action
 		}
 
 		if ((sts = publishEvent(this, ActionEvent.BEFORE_TOTAL, null)).isFailed())
-			return sts;
+			return totalCanceled(sts);
 
 		if ((sts = publishEvent(this, ActionEvent.VALIDATE_TOTAL, null)).isFailed())
-			return sts;
+			return totalCanceled(sts);
 
 		DPMgr.getInstance().computeRewardsAtTotal();
 
@@ -269,10 +268,10 @@ class GdTrans extends Action
 		AdditionalTransactionTaxes.getInstance().compute(true);
 
 		if (FiscalMgr.getInstance().printRecSubTotal() > 0)
-			return ErrorCode.unavailable();
+			return totalCanceled(ErrorCode.unavailable());
 
 		if (FiscalMgr.getInstance().printAdditionalTax() > 0)
-			return ErrorCode.unavailable();
+			return totalCanceled(ErrorCode.unavailable());
 
 		tra_balance();
 
@@ -298,6 +297,13 @@ class GdTrans extends Action
 
 		Log.group(getClass()).info("Total " + tra.amt + " balance " + tra.bal);
 		return ErrorCode.ok();
+	}
+
+	/** The total cannot be entered: BEGIN_TOTAL_CANCELED carries the error. */
+	private ErrorCode totalCanceled(ErrorCode sts)
+	{
+		publishEvent(this, ActionEvent.BEGIN_TOTAL_CANCELED, sts);
+		return sts;
 	}
 
 	/**

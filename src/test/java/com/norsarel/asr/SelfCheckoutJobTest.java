@@ -1,0 +1,129 @@
+package com.norsarel.asr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 99: the self-checkout layer (ActionSelfcheckout) with its pipe link, end to end from Main.
+ * The test is the lane: it listens on portOut (the POS sends there) and on portIn (the POS reads
+ * the lane's messages from there).
+ */
+public class SelfCheckoutJobTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The lane's view of the link: what the POS sent so far. */
+	private final StringBuffer sent = new StringBuffer();
+
+	@Test(timeout = 180000)
+	public void laneTakesACashTenderAndTheSaleEnds() throws Exception
+	{
+		InetAddress local = InetAddress.getLoopbackAddress();
+		try (ServerSocket out = new ServerSocket(42120, 1, local); ServerSocket in = new ServerSocket(42121, 1, local))
+		{
+			PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+			edit(pos, "P_REGCONF.XML", "</Configuration>", "<Actions><Action Name=\"Selfcheckout\" ClassName=\"com.norsarel.asr.selfcheckout.ActionSelfcheckout\""
+					+ " EventListener=\"true\"/></Actions><Customer><enabled ClassName=\"com.norsarel.asr.selfcheckout.ActionSelfcheckout\">true</enabled>"
+					+ "<hostOut>127.0.0.1</hostOut><portOut>42120</portOut><hostIn>127.0.0.1</hostIn><portIn>42121</portIn>"
+					+ "<totalKey>84</totalKey></Customer></Configuration>");
+			/* the lane's tender states: ESC (the escape key) in the total goes on to the cash amount, which
+			   the lane's Tender keys with ENTER */
+			edit(pos, "event.xml", "<action name=\"cancelTransaction\" key=\"1b\" flag=\"0f\" next=\"ckrReadyState\"\n"
+					+ "              action-class=\"com.norsarel.asr.GdTrans\" action-code=\"5\" action-spec=\"2\"/>\n    </event>\n  </record>\n</events>",
+					"<action name=\"cashAmount\" key=\"1b\" flag=\"0f\" next=\"cashTender\" action-class=\"com.norsarel.asr.GdTrans\" action-code=\"3\"/>"
+					+ "</event></record><record><event name=\"cashTender\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\">"
+					+ "<action name=\"laneCash\" key=\"0d\" flag=\"0f\" max=\"10\" dec=\"99\" next=\"ckrReadyState\" alt=\"cashTender\""
+					+ " action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"1\"/></event></record></events>");
+			try
+			{
+				pos.start();
+				Socket posOut = out.accept();
+				Thread reader = new Thread(() -> {
+					try (InputStream is = posOut.getInputStream())
+					{
+						for (int c; (c = is.read()) >= 0;)
+							sent.append((char) c);
+					}
+					catch (Exception e)
+					{
+						// link closed
+					}
+				});
+				reader.setDaemon(true);
+				reader.start();
+				Socket posIn = in.accept();
+				OutputStream lane = posIn.getOutputStream();
+				pos.signOn();
+
+				send(lane, "Item", "UPC", "4711", "Scanned", "1");
+				waitFor("ItemSold");
+				send(lane, "EnterTenderMode");
+				waitFor("DataNeeded"); /* the cash amount */
+				send(lane, "Tender", "TenderType", "Cash", "Amount", "500");
+				waitFor("TenderAccepted");
+				waitFor("EndTransaction");
+				pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
+			}
+			finally
+			{
+				pos.stop();
+			}
+		}
+	}
+
+	/** A total refused by a listener is announced with its error, which the lane's layer reports to the attendant. */
+	@Test
+	public void refusedTotalIsAnnouncedWithItsError() throws Exception
+	{
+		ItemRulesTest.start();
+		FiscalMgr.create("com.norsarel.asr.Fiscal");
+		Action.addEventListener(new ActionFastLane());
+		Action.addEventListener((rt, source, event, value) -> event == ActionEvent.VALIDATE_TOTAL
+				? EventResponse.failed(ErrorCode.unavailable()) : EventResponse.ok());
+		Struc.tra.cnt = 1;
+		FastLane.setIgnoreClearLink(false);
+		assertEquals(ErrorCode.unavailable().getCode(), new GdTrans().exec(0, 3).getCode());
+		/* the exception went to the attendant: the error message that follows is not sent again */
+		assertTrue(FastLane.isIgnoreClearLink());
+	}
+
+	/** The copy's file with its text replaced. */
+	private static void edit(PosProcess pos, String name, String text, String by) throws Exception
+	{
+		File f = new File(pos.home, name);
+		String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		assertTrue(name, s.contains(text));
+		Files.write(f.toPath(), s.replace(text, by).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Sends the lane's message with its fields (name, value, ...). */
+	private static void send(OutputStream lane, String name, String... fields) throws Exception
+	{
+		StringBuilder m = new StringBuilder("<message name=\"" + name + "\"><fields>");
+		for (int i = 0; i < fields.length; i += 2)
+			m.append("<field name=\"" + fields[i] + "\" value=\"" + fields[i + 1] + "\"/>");
+		lane.write(m.append("</fields></message>").toString().getBytes(StandardCharsets.UTF_8));
+		lane.flush();
+	}
+
+	private void waitFor(String name) throws Exception
+	{
+		for (int i = 0; i < 300 && sent.indexOf("\"" + name + "\"") < 0; i++)
+			Thread.sleep(100);
+		assertTrue(sent.toString(), sent.indexOf("\"" + name + "\"") >= 0);
+	}
+}
