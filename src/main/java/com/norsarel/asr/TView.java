@@ -71,6 +71,7 @@ public class TView
   {
     if (!Struc.isTransViewAvailable() || Action.gui == null)
       return index;
+    select(); // the window tells the selected row of the view it shows
     Item selected = Action.gui.dataViewGetSelectedItem();
     if (selected == null)
       return index;
