@@ -463,8 +463,13 @@ public class ConIo {
 		return index < pb.length() ? pb.charAt(index++) : ' ';
 	}
 
-	/** Next len characters (up to the end of the entry). */
+	/**
+	 * Next len characters (up to the end of the entry); a negative len (an entry shorter than the
+	 * caller's fields) is a wrong entry, reported like a non-numeric one.
+	 */
 	String scan(int len) {
+		if (len < 0)
+			throw new NumberFormatException("entry too short: \"" + pb + "\"");
 		int from = Math.min(index, pb.length());
 		int to = Math.min(from + len, pb.length());
 		index = to;
