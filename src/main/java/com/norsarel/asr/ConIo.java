@@ -10,8 +10,8 @@ import java.awt.event.KeyEvent;
  * <p>
  * Key codes: data characters keep their character code ('0'..'9', '.', letters); ENTER 13, CLEAR
  * 11, ESC 27, backspace 8; other keyboard keys 0x100 + virtual key code (+0x200 shift, +0x400
- * ctrl). Device input gives keys of two equal letters: scanner 0x4F00 + symbology letter (0x4F4F
- * GS1 DataBar, "RDR0" labels 0x4F30), scanner key 0x4B4B, card reader 0x4D4D, cheque reader 0x4343,
+ * ctrl). Device input gives keys of two equal letters: scanner 0x4F00 + the letter after "RDR"
+ * (0x4F4F for the "RDRO" labels the scanners post, 0x4F30 for "RDR0"), scanner key 0x4B4B, card reader 0x4D4D, cheque reader 0x4343,
  * bill acceptor 0x4242.
  */
 public class ConIo {

@@ -20,8 +20,8 @@ import jpos.events.StatusUpdateListener;
 /**
  * Device layer of the register over JavaPOS (the default IDevIo): the POS printer with its cash
  * drawers (PrnIoBase), customer line display, scanners and the wedge devices (keylock, card
- * reader, cheque reader, tone). Input devices post their data to the engine: "RDR0"/"RDRO" +
- * label (RDRO for GS1 DataBar), "MSR1"/"MSR2" + track, "MICR" + data, "LCK" + keylock position.
+ * reader, cheque reader, tone). Input devices post their data to the engine: "RDRO" + label (the
+ * scanner key 0x4F4F), "MSR1"/"MSR2" + track, "MICR" + data, "LCK" + keylock position.
  * <p>
  * A device is opened only when it is configured: the printer when GdPos.env asr.MFPTRVersion is
  * above 0 (logical names asr.PosPrinterBaseName/asr.CashDrawerBaseName + "1"/"2"), the others when
@@ -169,10 +169,7 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 				byte[] label = s.getScanDataLabel();
 				if (label == null || label.length == 0)
 					label = s.getScanData();
-				int type = s.getScanDataType();
-				boolean databar = type == ScannerConst.SCAN_SDT_RSS14 || type == ScannerConst.SCAN_SDT_RSS_EXPANDED
-						|| type == ScannerConst.SCAN_SDT_GS1DATABAR || type == ScannerConst.SCAN_SDT_GS1DATABAR_E;
-				Device.postInput(databar ? "RDRO" : "RDR0", label);
+				Device.postInput("RDRO", label);
 				s.setDataEventEnabled(enabled);
 			} else if (source == wedge.imsr) {
 				Device.postInput("MSR1", wedge.imsr.getTrack1Data());
