@@ -20,6 +20,8 @@ class TableSls
 	int[] rate;
 	/** Pending amounts: sales[rec-1][blk]. */
 	Sales[][] sales;
+	/** Log of the amounts written (logger sales_total_&lt;id&gt;). */
+	final TableSalesLogger logger;
 
 	/**
 	 * Loads the record keys of the file. Record layout before the totals blocks:
@@ -67,6 +69,7 @@ class TableSls
 				parent.error(e, false);
 			}
 		}
+		logger = new TableSalesLogger(parent, parent.blockPos(0) - parent.fixSize >= 21 ? parent.fixSize + 1 : 0, 20);
 	}
 
 	/** 1-based record number of the key, 0 when not in the table. */
@@ -103,12 +106,17 @@ class TableSls
 		for (int rec = 0; rec < sales.length; rec++)
 			for (int blk = 0; blk < sales[rec].length; blk++)
 				if (!sales[rec][blk].isZero())
+				{
 					sales[rec][blk].write(rec + 1, blk, io);
+					logger.add(rec, key[rec], blk, sales[rec][blk].items, sales[rec][blk].total);
+				}
+		logger.write();
 		reset();
 	}
 
 	void reset()
 	{
+		logger.reset();
 		for (Sales[] row : sales)
 			for (Sales s : row)
 				s.set(0, 0L);
