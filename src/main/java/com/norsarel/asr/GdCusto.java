@@ -204,4 +204,19 @@ class GdCusto extends Action
 		cus_show();
 		return ErrorCode.ok();
 	}
+
+	/**
+	 * Hoc-Us request: the number in the input is added to the Hoc-Us file (S_HCA) and the
+	 * terminal waits (Mnemo info 26) until the request is set ready there, which the idle loop
+	 * watches; the operator's clear cancels the request.
+	 */
+	@Override
+	ErrorCode action2(int spec)
+	{
+		mon.hocus = 1;
+		HoCus.append(input.pb.trim());
+		if (mon.hocus == 0)
+			return ErrorCode.unavailable();
+		return HoCus.finish() < 0 ? ErrorCode.cancelled() : ErrorCode.ok();
+	}
 }
