@@ -114,9 +114,8 @@ public class SearchPluByHash implements ISearchPlu, Runnable {
             }
         }
 
-        // The next page resumes one record beyond where this scan stopped, so one record is
-        // skipped between pages.
-        pageMap.put(page + 1, record + 1);
+        // The next page resumes at the first record this scan did not read.
+        pageMap.put(page + 1, record);
         callback.end(false);
         thread = null;
     }

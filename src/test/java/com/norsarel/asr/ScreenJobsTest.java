@@ -33,4 +33,18 @@ public class ScreenJobsTest
 		pos.keys(383);
 		pos.waitFor("log/asr.log", "After Action ckrReadyState.priceInquiry(7) - Status: 0");
 	}
+
+	/** S + text lists the items of table.plu two a page: S pages on (the third item), G back, ENTER sells. */
+	@Test
+	public void pluSearchListsPagesAndSells() throws Exception
+	{
+		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
+		pos.keys('S', "E", 266);
+		pos.waitFor("log/asr.log", "End Search: 2, 2");
+		pos.keys('S');
+		pos.waitFor("log/asr.log", "End Search: 1, 1");
+		pos.keys('G');
+		pos.keys(266, 'T', 'C');
+		pos.waitFor("devices/PosPrinter.1-rec.txt", "CHOCOLATE 100G");
+	}
 }
