@@ -1,5 +1,7 @@
 package com.norsarel.asr;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,5 +48,19 @@ public class ScreenJobsTest
 		pos.keys('G');
 		pos.keys(266, 'T', 'C');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "CHOCOLATE 100G");
+	}
+
+	/** Cash count (G), next tender (S): the recycler tender of type H; G opens the recycler count dialog, key 12 confirms. */
+	@Test
+	public void recyclerCountDialogOpens() throws Exception
+	{
+		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
+		pos.keys('G');
+		pos.keys('S');
+		pos.keys('G');
+		pos.waitFor("log/asr.log", "Event cashCount.recyclerCount");
+		pos.keys(12);
+		String log = pos.waitFor("log/asr.log", "After Action cashCount.recyclerCount");
+		assertTrue(log, log.matches("(?s).*After Action cashCount\\.recyclerCount\\(\\d+\\) - Status: 0\\s.*"));
 	}
 }
