@@ -63,4 +63,14 @@ public class ScreenJobsTest
 		String log = pos.waitFor("log/asr.log", "After Action cashCount.recyclerCount");
 		assertTrue(log, log.matches("(?s).*After Action cashCount\\.recyclerCount\\(\\d+\\) - Status: 0\\s.*"));
 	}
+
+	/** CID_ENABLE=1 (one screen: CID_DEVICE=0) opens the customer display of xgui-cid.xml beside the main window; a sale goes through. */
+	@Test
+	public void customerDisplayOpensAndTheSaleGoesThrough() throws Exception
+	{
+		pos = new PosProcess(tmp.newFolder("pos"), "CID_ENABLE=1", "CID_DEVICE=0").start().signOn();
+		pos.waitFor("log/asr.log", "Creating XGdpos: themes/xgui/xgui-cid.xml");
+		pos.keys("4711", 266, 'T', 'C');
+		pos.waitFor("devices/PosPrinter.1-rec.txt", "MILK 1L");
+	}
 }
