@@ -73,4 +73,18 @@ public class ScreenJobsTest
 		pos.keys("4711", 266, 'T', 'C');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "MILK 1L");
 	}
+
+	/** The kiosk theme (current-theme="kiosk") opens its window: sign-on and a sale go through its state cards. */
+	@Test
+	public void kioskThemeSellsAnItem() throws Exception
+	{
+		pos = new PosProcess(tmp.newFolder("pos"));
+		java.nio.file.Path themes = new java.io.File(pos.home, "P_REGTHEMES.XML").toPath();
+		java.nio.file.Files.write(themes, new String(java.nio.file.Files.readAllBytes(themes), "UTF-8")
+				.replace("current-theme=\"xgui\"", "current-theme=\"kiosk\"").getBytes("UTF-8"));
+		pos.start().signOn();
+		pos.keys("4711", 266, 'T', 'C');
+		pos.waitFor("devices/PosPrinter.1-rec.txt", "MILK 1L");
+		pos.waitFor("log/asr.log", "Select Panel:afterItem");
+	}
 }
