@@ -146,9 +146,12 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 		line("TAX ID " + taxId);
 	}
 
-	/** Pays toward the receipt total; when paid in full the receipt is ready to end. */
+	/** Pays toward the receipt total; when paid in full the receipt is ready to end. In a non-fiscal
+	 *  document (the program closes each one with it) nothing is paid or printed. */
 	public synchronized void printRecTotal(long total, long payment, String description) throws JposException
 	{
+		if (printerState == FPTR_PS_NONFISCAL)
+			return;
 		if (printerState != FPTR_PS_FISCAL_RECEIPT && printerState != FPTR_PS_FISCAL_RECEIPT_TOTAL)
 			throw wrongState();
 		paid += payment;
@@ -221,7 +224,7 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 		requireEnabled();
 		if (printerState != FPTR_PS_NONFISCAL)
 			throw wrongState();
-		print(FPTR_S_RECEIPT, data);
+		print(FPTR_S_RECEIPT, data.endsWith("\n") ? data : data + "\n");
 		outputComplete();
 	}
 
