@@ -46,6 +46,8 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 	private BioIo biom;
 	private boolean keylock;
 	private boolean drawerPulsed;
+	/** Dialog open when the drawer was pulsed: the drawer's message belongs to it. */
+	private IModal drawerModal;
 	private boolean enabled = true;
 	private String fontPrefix = "";
 
@@ -109,10 +111,10 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 			} else if (control == wedge.imsr) {
 				wedge.imsr.setDecodeData(true);
 				wedge.imsr.addDataListener(this);
-				wedge.imsr.setDataEventEnabled(true);
+				wedge.imsr.setDataEventEnabled(enabled);
 			} else if (control == wedge.micr) {
 				wedge.micr.addDataListener(this);
-				wedge.micr.setDataEventEnabled(true);
+				wedge.micr.setDataEventEnabled(enabled);
 			} else if (control == wedge.lock) {
 				wedge.lock.addStatusUpdateListener(this);
 			}
@@ -410,6 +412,7 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 	public void drwPulse(int nbr) {
 		prnPulse(nbr);
 		drawerPulsed = true;
+		drawerModal = openModal();
 	}
 
 	/** Shows line ind of the messages while a drawer is open. */
@@ -420,13 +423,18 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 
 	/**
 	 * True once after a drawer opened by drwPulse was closed again (the "close drawer" prompt can
-	 * be cleared); timer is the state bit of the caller and not used for waiting.
+	 * be cleared), when the screen of the pulse is still shown (no later dialog is cleared); timer
+	 * is the state bit of the caller and not used for waiting.
 	 */
 	public boolean drwWatch(int timer) {
 		if (!drawerPulsed || drwOpened())
 			return false;
 		drawerPulsed = false;
-		return true;
+		return openModal() == drawerModal;
+	}
+
+	private static IModal openModal() {
+		return Action.gui == null || Action.gui.panel == null ? null : Action.gui.panel.getModal();
 	}
 
 	// ---------------------------------------------------------------- displays
