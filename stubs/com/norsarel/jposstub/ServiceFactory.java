@@ -45,6 +45,12 @@ public class ServiceFactory implements JposServiceInstanceFactory
 			handler = new BillAcceptorService(logicalName, entry);
 		else if (category.equals("BillDispenser"))
 			handler = new BillDispenserService(logicalName, entry);
+		else if (category.equals("MSR"))
+			handler = new MsrService(logicalName, entry);
+		else if (category.equals("MICR"))
+			handler = new MicrService(logicalName, entry);
+		else if (category.equals("Keylock"))
+			handler = new KeylockService(logicalName, entry);
 		else
 			handler = new StubService(logicalName, entry);
 		return (JposServiceInstance) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -111,10 +111,10 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 			} else if (control == wedge.imsr) {
 				wedge.imsr.setDecodeData(true);
 				wedge.imsr.addDataListener(this);
-				wedge.imsr.setDataEventEnabled(enabled);
+				wedge.imsr.setDataEventEnabled(true);
 			} else if (control == wedge.micr) {
 				wedge.micr.addDataListener(this);
-				wedge.micr.setDataEventEnabled(enabled);
+				wedge.micr.setDataEventEnabled(true);
 			} else if (control == wedge.lock) {
 				wedge.lock.addStatusUpdateListener(this);
 			}
@@ -142,18 +142,14 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 			prn.stop();
 	}
 
+	/** Blocking dialogs stop the scanners; the card and cheque readers (keyboard wedge) stay on. */
 	public void setEnabled(boolean flag) {
 		enabled = flag;
-		for (BaseJposControl control : new BaseJposControl[] { scanner1, scanner2, wedge.imsr, wedge.micr }) {
+		for (Scanner control : new Scanner[] { scanner1, scanner2 }) {
 			if (!jposActive(control))
 				continue;
 			try {
-				if (control instanceof Scanner)
-					((Scanner) control).setDataEventEnabled(flag);
-				else if (control == wedge.imsr)
-					wedge.imsr.setDataEventEnabled(flag);
-				else
-					wedge.micr.setDataEventEnabled(flag);
+				control.setDataEventEnabled(flag);
 			} catch (JposException e) {
 				jposError(e, control, false);
 			}
@@ -179,10 +175,10 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 			} else if (source == wedge.imsr) {
 				Device.postInput("MSR1", wedge.imsr.getTrack1Data());
 				Device.postInput("MSR2", wedge.imsr.getTrack2Data());
-				wedge.imsr.setDataEventEnabled(enabled);
+				wedge.imsr.setDataEventEnabled(true);
 			} else if (source == wedge.micr) {
 				Device.postInput("MICR", wedge.micr.getRawData().getBytes());
-				wedge.micr.setDataEventEnabled(enabled);
+				wedge.micr.setDataEventEnabled(true);
 			}
 		} catch (JposException je) {
 			jposError(je, (BaseJposControl) source, false);
