@@ -1,6 +1,8 @@
 // Stand-in for a JavaPOS PINPad device service: after enablePINEntry, a line written to the input
 // file <deviceDir>/<logicalName>.in is the PIN the customer keyed ("CANCEL" or a non-digit line
-// cancels); it is delivered as a data event PPAD_SUCCESS / PPAD_CANCEL. EncryptedPIN is the
+// cancels); it is delivered as a data event PPAD_SUCCESS / PPAD_CANCEL. A confirmation prompt
+// (vendor prompt above 1000, e.g. account or amount) shown during an EFT transaction is confirmed
+// by the customer after the entry's prop confirmAfterMs (default 1000): data event PPAD_SUCCESS. EncryptedPIN is the
 // ISO 9564 format-0 PIN block (PIN with AccountNumber) encrypted by DES / triple DES with the last
 // key given to updateKey (hex); without a key it is the clear block.
 package com.norsarel.jposstub;
@@ -13,6 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 import jpos.JposException;
 import jpos.PINPadConst;
 import jpos.config.JposEntry;
+import jpos.events.DataEvent;
 
 public class PinPadService extends StubService implements PINPadConst
 {
@@ -54,6 +57,27 @@ public class PinPadService extends StubService implements PINPadConst
 		if (!inTransaction)
 			throw new JposException(JPOS_E_ILLEGAL, "No EFT transaction");
 		pinEntry = true;
+	}
+
+	/** Shows the prompt; a confirmation prompt is answered while it is still shown. */
+	public synchronized void setPrompt(final int prompt) throws JposException
+	{
+		requireOpen();
+		put("Prompt", Integer.valueOf(prompt));
+		if (!inTransaction || prompt <= 1000)
+			return;
+		later("confirmAfterMs", 1000, "confirm", new Runnable()
+		{
+			public void run()
+			{
+				synchronized (PinPadService.this)
+				{
+					if (!inTransaction || state == JPOS_S_CLOSED || getInt("Prompt") != prompt)
+						return;
+				}
+				callbacks.fireDataEvent(new DataEvent(callbacks.getEventSource(), PPAD_SUCCESS));
+			}
+		});
 	}
 
 	public int getMinimumPINLength() throws JposException
