@@ -107,6 +107,11 @@ public class ActionBillAcceptor extends ActionStub implements IEventAction, IEve
 			}
 		}
 
+		// The devices are ready: the cash deposit of the tender begins.
+		if (!openTrx && !open()) {
+			event.setGotoAlter();
+			return ErrorCode.ok();
+		}
 		event.setGotoNext();
 		return ErrorCode.ok();
 	}
