@@ -46,6 +46,8 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 	private BioIo biom;
 	private boolean keylock;
 	private boolean drawerPulsed;
+	/** Dialog open when the drawer was pulsed: the drawer's message belongs to it. */
+	private IModal drawerModal;
 	private boolean enabled = true;
 	private String fontPrefix = "";
 
@@ -140,18 +142,14 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 			prn.stop();
 	}
 
+	/** Blocking dialogs stop the scanners; the card and cheque readers (keyboard wedge) stay on. */
 	public void setEnabled(boolean flag) {
 		enabled = flag;
-		for (BaseJposControl control : new BaseJposControl[] { scanner1, scanner2, wedge.imsr, wedge.micr }) {
+		for (Scanner control : new Scanner[] { scanner1, scanner2 }) {
 			if (!jposActive(control))
 				continue;
 			try {
-				if (control instanceof Scanner)
-					((Scanner) control).setDataEventEnabled(flag);
-				else if (control == wedge.imsr)
-					wedge.imsr.setDataEventEnabled(flag);
-				else
-					wedge.micr.setDataEventEnabled(flag);
+				control.setDataEventEnabled(flag);
 			} catch (JposException e) {
 				jposError(e, control, false);
 			}
@@ -174,10 +172,10 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 			} else if (source == wedge.imsr) {
 				Device.postInput("MSR1", wedge.imsr.getTrack1Data());
 				Device.postInput("MSR2", wedge.imsr.getTrack2Data());
-				wedge.imsr.setDataEventEnabled(enabled);
+				wedge.imsr.setDataEventEnabled(true);
 			} else if (source == wedge.micr) {
 				Device.postInput("MICR", wedge.micr.getRawData().getBytes());
-				wedge.micr.setDataEventEnabled(enabled);
+				wedge.micr.setDataEventEnabled(true);
 			}
 		} catch (JposException je) {
 			jposError(je, (BaseJposControl) source, false);
@@ -407,6 +405,7 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 	public void drwPulse(int nbr) {
 		prnPulse(nbr);
 		drawerPulsed = true;
+		drawerModal = openModal();
 	}
 
 	/** Shows line ind of the messages while a drawer is open. */
@@ -417,13 +416,18 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 
 	/**
 	 * True once after a drawer opened by drwPulse was closed again (the "close drawer" prompt can
-	 * be cleared); timer is the state bit of the caller and not used for waiting.
+	 * be cleared), when the screen of the pulse is still shown (no later dialog is cleared); timer
+	 * is the state bit of the caller and not used for waiting.
 	 */
 	public boolean drwWatch(int timer) {
 		if (!drawerPulsed || drwOpened())
 			return false;
 		drawerPulsed = false;
-		return true;
+		return openModal() == drawerModal;
+	}
+
+	private static IModal openModal() {
+		return Action.gui == null || Action.gui.panel == null ? null : Action.gui.panel.getModal();
 	}
 
 	// ---------------------------------------------------------------- displays
