@@ -3,12 +3,14 @@ package com.norsarel.asr.giftcard.model;
 import com.norsarel.asr.giftcard.IOperationResponse;
 import com.norsarel.cem.gcs.GiftCardStub;
 
+import java.io.Serializable;
+
 /**
  * Implementacion del Objeto que encapsula una respuesta a una operacion
  *
  */
 
-public class OperationResponse implements IOperationResponse {
+public class OperationResponse implements IOperationResponse, Serializable {
 	/**
 	 * Immutable; every field is set once in the constructor.
 	 */
