@@ -13,13 +13,54 @@ import static org.junit.Assert.assertTrue;
 import com.norsarel.asr.giftcard.model.TrxBeginResponse;
 import com.norsarel.cem.gcs.GiftCardStub;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Issue 26: payments and gateway jobs (JSON EFT plan, switch tender, credit-voucher use,
  * gift-card queue, HTTP PATCH, the Cla classes of the shipped configuration).
  */
 public class PaymentGatewayJobsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Replaces text in a file of the POS home. */
+	static void edit(File home, String name, String from, String to) throws Exception {
+		File f = new File(home, name);
+		String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		assertTrue(name + " without " + from, s.contains(from));
+		Files.write(f.toPath(), s.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * JOBS 33, 61, 107: with the shipped classes (TransactionCla/ItemCla) the EFT exclusion toggle,
+	 * the turn system and the promo-var tender run through a sale from Main.
+	 */
+	@Test(timeout = 120000)
+	public void claActionsRunInASale() throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Actions><Action Name='EftExclusion' ClassName='com.norsarel.asr.EftAction'/></Actions>"
+				+ "<Customer><PromoVar ClassName='com.norsarel.asr.ActionTenderPromoVar' CreateInstance='true' EventListener='true'>"
+				+ "<PromoVarList>1</PromoVarList><TenderCode>5</TenderCode></PromoVar>"
+				+ "<Turns ClassName='com.norsarel.asr.ActionSistemaTurnos2' CreateInstance='true' EventListener='true'/></Customer><Strings>");
+		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"eftExclusion\" key=\"51\" flag=\"0f\" next=\"afterItem\""
+				+ " action-class=\"com.norsarel.asr.EftAction\" action-code=\"0\"/><action name=\"total\"");
+		try {
+			pos.start().signOn();
+			pos.keys("4711", 266, 'Q', 'C');
+			pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
+			String log = pos.waitFor("log/asr.log", "eftExclusion(21) - Status: 0");
+			assertTrue(log.contains("Sistema Turno: enabled=false, startx=true"));
+			assertTrue(!log.contains("ClassCastException"));
+		} finally {
+			pos.stop();
+		}
+	}
 
 	/** JOBS 7, 90: a PATCH (set by reflection into java.net) reaches a local server. */
 	@Test(timeout = 30000)
