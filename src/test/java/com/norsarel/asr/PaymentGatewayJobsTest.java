@@ -62,6 +62,22 @@ public class PaymentGatewayJobsTest {
 		}
 	}
 
+	/** JOB 56: GdCusto finds a customer of the shipped customer file and prints it in the sale. */
+	@Test(timeout = 120000)
+	public void customerFromTheShippedFile() throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"customer\" key=\"59\" flag=\"0f\" min=\"1\" max=\"14\""
+				+ " next=\"afterItem\" action-class=\"com.norsarel.asr.GdCusto\" action-code=\"0\"/><action name=\"total\"");
+		try {
+			pos.start().signOn();
+			pos.keys("4711", 266, "100001", 'Y', 'C');
+			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
+			assertTrue(receipt, receipt.contains("JOHN SMITH") && receipt.contains("MAIN STREET 12"));
+		} finally {
+			pos.stop();
+		}
+	}
+
 	/** JOBS 7, 90: a PATCH (set by reflection into java.net) reaches a local server. */
 	@Test(timeout = 30000)
 	public void patchReachesLocalServer() throws Exception {
