@@ -62,6 +62,41 @@ public class PaymentGatewayJobsTest {
 		}
 	}
 
+	/**
+	 * JOBS 35, 105: a card tender authorized by the JSON EFT simulator (plan chosen from its menu)
+	 * pays the sale and ends it.
+	 */
+	@Test(timeout = 120000)
+	public void jsonEftCardPaysTheSale() throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGPAR.DAT", "TND:1:C:2:0:1:1:0:$:CASH", "TND:1:C:2:0:1:1:0:$:CASH\nTND:2:C:2:0:1:1:0:$:CARD");
+		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Actions><Action Name='AuthorizationService' ClassName='com.norsarel.asr.AuthorizationService'"
+				+ " EventListener='true'/></Actions><Tenders><TenderAuthorization ID='JSONEFT' TenderCode='2'"
+				+ " ClassName='com.norsarel.asr.jsoneft.payments.PaymentAuthorization'/></Tenders><Customer><Client"
+				+ " ClassName='com.norsarel.asr.jsoneft.Config' CreateInstance='true' ConnectionClassName='com.norsarel.asr.jsoneft.Simulator'/>"
+				+ "</Customer><Strings>");
+		Files.write(new File(pos.home, "P_REGAS.XML").toPath(), ("<authorization-service><persistent-queues><queue name='q'"
+				+ " pending-file-name='as-pending.dat' historical-file-name='as-history.dat'/></persistent-queues><connections>"
+				+ "<connection name='method' type='com.norsarel.asr.MethodConnection'/></connections><authorization-component name='JsonEft'>"
+				+ "<operation factory='com.norsarel.asr.AFObject'/><connection-instance name='method'/><persistens name='q'/>"
+				+ "</authorization-component></authorization-service>").getBytes(StandardCharsets.UTF_8));
+		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"cardTender\" key=\"59\" flag=\"0f\" max=\"10\" dec=\"99\""
+				+ " next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"2\"/>"
+				+ "<action name=\"total\"");
+		try {
+			pos.start().signOn();
+			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
+			pos.keys("4711", 266, 'Y');
+			pos.waitFor("log/services.log", "Send: Payment");
+			pos.keys("1", 266); // plan 1 of the menu
+			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CARD");
+			assertTrue(receipt, receipt.matches("(?s).*TOTAL +1\\.25\\s+CARD +1\\.25\\s+0001 001.*"));
+			pos.waitFor("log/asr.log", "GdTndrs - Transaction");
+		} finally {
+			pos.stop();
+		}
+	}
+
 	/** JOB 56: GdCusto finds a customer of the shipped customer file and prints it in the sale. */
 	@Test(timeout = 120000)
 	public void customerFromTheShippedFile() throws Exception {
