@@ -137,6 +137,52 @@ public class PaymentGatewayJobsTest {
 		EftPaymentTest.inPosHome(GiftCardQueue.class, "event.xml");
 	}
 
+	/** JOB 44: a credit voucher used in a sale sends its use to the gateway (on this machine). */
+	@Test(timeout = 60000)
+	public void creditVoucherUseReachesTheGateway() throws Exception {
+		EftPaymentTest.inPosHome(CreditVoucherUse.class, "event.xml");
+	}
+
+	public static class CreditVoucherUse {
+		@Test
+		public void useSent() throws Exception {
+			TenderRulesTest.TestGui.install();
+			StringBuilder received = new StringBuilder();
+			java.net.ServerSocket gateway = new java.net.ServerSocket(42602, 5, InetAddress.getLoopbackAddress());
+			Thread t = new Thread(() -> {
+				while (true)
+					try (java.net.Socket s = gateway.accept()) {
+						for (int b; (b = s.getInputStream().read()) > 0;)
+							received.append((char) b);
+						s.getOutputStream().write("<transaction><credit-voucher><response><response-code>0</response-code></response></credit-voucher></transaction>\0".getBytes());
+					} catch (Exception e) {
+						return;
+					}
+			});
+			t.setDaemon(true);
+			t.start();
+			AuthorizedTendersTest.startAuthorizationService("<authorization-component name='Gateway-CvUse'><operation factory='com.norsarel.asr.GwCvUse'/>"
+					+ "<approval factory='com.norsarel.asr.GwCvUseApproval'/><connection-instance name='gw'/><persistens name='q'/></authorization-component>"
+					+ "<authorization-component name='Gateway-CvUseVoid'><operation factory='com.norsarel.asr.GwCvUse'/>"
+					+ "<connection-instance name='gw'/><persistens name='q'/></authorization-component>", gateway.getLocalPort());
+			Struc.tra = Transaction.create();
+			CvAuthorization cv = new CvAuthorization();
+			cv.beginTotal(RunTime.get());
+			Item voucher = Item.create();
+			voucher.setAmt(1500);
+			voucher.addDataEntryValue("FECHA", "111226");
+			voucher.addDataEntryValue("STORE", "1");
+			voucher.addDataEntryValue("TERM", "2");
+			voucher.addDataEntryValue("TICKET", "37");
+			voucher.addDataEntryValue("ORDER", "1");
+			assertTrue(cv.authorize(0, RunTime.get(), voucher, ""));
+			cv.total(RunTime.get());
+			assertTrue(received.toString(), received.toString().matches("(?s).*<use>\\s*<date>[^<]+</date>\\s*<store>1</store>\\s*<terminal>2</terminal>"
+					+ "\\s*<transaction>37</transaction>\\s*<order>1</order>\\s*<amount>1500</amount>\\s*</use>.*"));
+			gateway.close();
+		}
+	}
+
 	public static class GiftCardQueue {
 		@Test
 		public void savedAndReadBack() throws Exception {
