@@ -1,0 +1,215 @@
+package com.norsarel.asr;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertTrue;
+
+import com.norsarel.asr.giftcard.model.TrxBeginResponse;
+import com.norsarel.cem.gcs.GiftCardStub;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Issue 26: payments and gateway jobs (JSON EFT plan, switch tender, credit-voucher use,
+ * gift-card queue, HTTP PATCH, the Cla classes of the shipped configuration).
+ */
+public class PaymentGatewayJobsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Replaces text in a file of the POS home. */
+	static void edit(File home, String name, String from, String to) throws Exception {
+		File f = new File(home, name);
+		String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		assertTrue(name + " without " + from, s.contains(from));
+		Files.write(f.toPath(), s.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * JOBS 33, 61, 107: with the shipped classes (TransactionCla/ItemCla) the EFT exclusion toggle,
+	 * the turn system and the promo-var tender run through a sale from Main.
+	 */
+	@Test(timeout = 120000)
+	public void claActionsRunInASale() throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Actions><Action Name='EftExclusion' ClassName='com.norsarel.asr.EftAction'/></Actions>"
+				+ "<Customer><PromoVar ClassName='com.norsarel.asr.ActionTenderPromoVar' CreateInstance='true' EventListener='true'>"
+				+ "<PromoVarList>1</PromoVarList><TenderCode>5</TenderCode></PromoVar>"
+				+ "<Turns ClassName='com.norsarel.asr.ActionSistemaTurnos2' CreateInstance='true' EventListener='true'/></Customer><Strings>");
+		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"eftExclusion\" key=\"51\" flag=\"0f\" next=\"afterItem\""
+				+ " action-class=\"com.norsarel.asr.EftAction\" action-code=\"0\"/><action name=\"total\"");
+		try {
+			pos.start().signOn();
+			pos.keys("4711", 266, 'Q', 'C');
+			pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
+			String log = pos.waitFor("log/asr.log", "eftExclusion(21) - Status: 0");
+			assertTrue(log.contains("Sistema Turno: enabled=false, startx=true"));
+			assertTrue(!log.contains("ClassCastException"));
+		} finally {
+			pos.stop();
+		}
+	}
+
+	/**
+	 * JOBS 35, 105: a card tender authorized by the JSON EFT simulator (plan chosen from its menu)
+	 * pays the sale and ends it.
+	 */
+	@Test(timeout = 120000)
+	public void jsonEftCardPaysTheSale() throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGPAR.DAT", "TND:1:C:2:0:1:1:0:$:CASH", "TND:1:C:2:0:1:1:0:$:CASH\nTND:2:C:2:0:1:1:0:$:CARD");
+		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Actions><Action Name='AuthorizationService' ClassName='com.norsarel.asr.AuthorizationService'"
+				+ " EventListener='true'/></Actions><Tenders><TenderAuthorization ID='JSONEFT' TenderCode='2'"
+				+ " ClassName='com.norsarel.asr.jsoneft.payments.PaymentAuthorization'/></Tenders><Customer><Client"
+				+ " ClassName='com.norsarel.asr.jsoneft.Config' CreateInstance='true' ConnectionClassName='com.norsarel.asr.jsoneft.Simulator'/>"
+				+ "</Customer><Strings>");
+		Files.write(new File(pos.home, "P_REGAS.XML").toPath(), ("<authorization-service><persistent-queues><queue name='q'"
+				+ " pending-file-name='as-pending.dat' historical-file-name='as-history.dat'/></persistent-queues><connections>"
+				+ "<connection name='method' type='com.norsarel.asr.MethodConnection'/></connections><authorization-component name='JsonEft'>"
+				+ "<operation factory='com.norsarel.asr.AFObject'/><connection-instance name='method'/><persistens name='q'/>"
+				+ "</authorization-component></authorization-service>").getBytes(StandardCharsets.UTF_8));
+		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"cardTender\" key=\"59\" flag=\"0f\" max=\"10\" dec=\"99\""
+				+ " next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"2\"/>"
+				+ "<action name=\"total\"");
+		try {
+			pos.start().signOn();
+			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
+			pos.keys("4711", 266, 'Y');
+			pos.waitFor("log/services.log", "Send: Payment");
+			pos.keys("1", 266); // plan 1 of the menu
+			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CARD");
+			assertTrue(receipt, receipt.matches("(?s).*TOTAL +1\\.25\\s+CARD +1\\.25\\s+0001 001.*"));
+			pos.waitFor("log/asr.log", "GdTndrs - Transaction");
+		} finally {
+			pos.stop();
+		}
+	}
+
+	/** JOB 56: GdCusto finds a customer of the shipped customer file and prints it in the sale. */
+	@Test(timeout = 120000)
+	public void customerFromTheShippedFile() throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"customer\" key=\"59\" flag=\"0f\" min=\"1\" max=\"14\""
+				+ " next=\"afterItem\" action-class=\"com.norsarel.asr.GdCusto\" action-code=\"0\"/><action name=\"total\"");
+		try {
+			pos.start().signOn();
+			pos.keys("4711", 266, "100001", 'Y', 'C');
+			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
+			assertTrue(receipt, receipt.contains("JOHN SMITH") && receipt.contains("MAIN STREET 12"));
+		} finally {
+			pos.stop();
+		}
+	}
+
+	/** JOBS 7, 90: a PATCH (set by reflection into java.net) reaches a local server. */
+	@Test(timeout = 30000)
+	public void patchReachesLocalServer() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 42601), 0);
+		server.createContext("/", ex -> {
+			byte[] out = ex.getRequestMethod().getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		server.start();
+		try {
+			assertEquals("PATCH", new HttpsConnection().send("PATCH", null, "http://127.0.0.1:42601/", null));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** JOBS 43, 105: a gift-card payment's queued operation is saved with its answer and read back on a restart. */
+	@Test(timeout = 60000)
+	public void giftCardQueueSurvivesRestart() throws Exception {
+		EftPaymentTest.inPosHome(GiftCardQueue.class, "event.xml");
+	}
+
+	/** JOB 44: a credit voucher used in a sale sends its use to the gateway (on this machine). */
+	@Test(timeout = 60000)
+	public void creditVoucherUseReachesTheGateway() throws Exception {
+		EftPaymentTest.inPosHome(CreditVoucherUse.class, "event.xml");
+	}
+
+	public static class CreditVoucherUse {
+		@Test
+		public void useSent() throws Exception {
+			TenderRulesTest.TestGui.install();
+			StringBuilder received = new StringBuilder();
+			java.net.ServerSocket gateway = new java.net.ServerSocket(42602, 5, InetAddress.getLoopbackAddress());
+			Thread t = new Thread(() -> {
+				while (true)
+					try (java.net.Socket s = gateway.accept()) {
+						for (int b; (b = s.getInputStream().read()) > 0;)
+							received.append((char) b);
+						s.getOutputStream().write("<transaction><credit-voucher><response><response-code>0</response-code></response></credit-voucher></transaction>\0".getBytes());
+					} catch (Exception e) {
+						return;
+					}
+			});
+			t.setDaemon(true);
+			t.start();
+			AuthorizedTendersTest.startAuthorizationService("<authorization-component name='Gateway-CvUse'><operation factory='com.norsarel.asr.GwCvUse'/>"
+					+ "<approval factory='com.norsarel.asr.GwCvUseApproval'/><connection-instance name='gw'/><persistens name='q'/></authorization-component>"
+					+ "<authorization-component name='Gateway-CvUseVoid'><operation factory='com.norsarel.asr.GwCvUse'/>"
+					+ "<connection-instance name='gw'/><persistens name='q'/></authorization-component>", gateway.getLocalPort());
+			Struc.tra = Transaction.create();
+			CvAuthorization cv = new CvAuthorization();
+			cv.beginTotal(RunTime.get());
+			Item voucher = Item.create();
+			voucher.setAmt(1500);
+			voucher.addDataEntryValue("FECHA", "111226");
+			voucher.addDataEntryValue("STORE", "1");
+			voucher.addDataEntryValue("TERM", "2");
+			voucher.addDataEntryValue("TICKET", "37");
+			voucher.addDataEntryValue("ORDER", "1");
+			assertTrue(cv.authorize(0, RunTime.get(), voucher, ""));
+			cv.total(RunTime.get());
+			assertTrue(received.toString(), received.toString().matches("(?s).*<use>\\s*<date>[^<]+</date>\\s*<store>1</store>\\s*<terminal>2</terminal>"
+					+ "\\s*<transaction>37</transaction>\\s*<order>1</order>\\s*<amount>1500</amount>\\s*</use>.*"));
+			gateway.close();
+		}
+	}
+
+	public static class GiftCardQueue {
+		@Test
+		public void savedAndReadBack() throws Exception {
+			TenderRulesTest.TestGui.install();
+			AuthorizedTendersTest.startAuthorizationService("<authorization-component name='GiftCard'><operation factory='com.norsarel.asr.AFObject'/>"
+					+ "<connection-instance name='method'/><persistens name='q'/></authorization-component>");
+			String url = "http://localhost:8080/gcs/services/GiftCard";
+			GiftCardStub gcs = new GiftCardStub(url);
+			gcs.TrxComplete(1, 2, 501, TrxBeginResponse.create(gcs.ActivateBegin("7", 1, 2, 501, "6037000000000777", 1000)).getAuthCode());
+			GiftCardTender.connect(url);
+			GiftCardTender tender = new GiftCardTender();
+			tender.init(RunTime.get(), new java.util.HashMap(), 7);
+			Struc.tra = Transaction.create();
+			tender.beginTotal(RunTime.get());
+			Item pay = Item.create();
+			pay.addDataEntryValue("ACCNT", "6037000000000777");
+			pay.setAmt(300);
+			assertTrue(tender.validate(0, RunTime.get(), pay, ""));
+			assertTrue(tender.authorize(0, RunTime.get(), pay, ""));
+
+			AuthorizationPersistens restarted = new AuthorizationPersistens(null, "q", "as-pending.dat", "as-history.dat",
+					true, false, new java.util.HashMap<String, String>());
+			restarted.load();
+			assertEquals(1, restarted.getTransactions().size());
+			MethodConnection.Method m = (MethodConnection.Method) restarted.getTransactions().get(0).getMessage(2);
+			assertEquals("authorize", m.getMethod());
+			assertEquals(0, ((AuthorizationGiftCardConnection.Response) m.getReturnObject()).response.getErrorCode());
+		}
+	}
+}
