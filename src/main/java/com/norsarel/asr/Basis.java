@@ -236,10 +236,10 @@ public class Basis extends Struc
 		accumReg(7, sc, points, amount);
 	}
 
-	/** Adds to the tax record of the tax index (sc 10 taxable, 11.. tax). */
+	/** Adds to the tax record 7/sc+1+ind of the tax index (sc 10: sales by VAT, read at 7/11+vat). */
 	static void accumTax(int sc, int ind, int items, long total)
 	{
-		accumReg(sc, ind + 1, items, total);
+		accumReg(7, sc + ind + 1, items, total);
 	}
 
 	/**

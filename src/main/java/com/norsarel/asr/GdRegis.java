@@ -158,6 +158,8 @@ class GdRegis extends Action
 			prtLine.book(station);
 		}
 
+		DPMgr.getInstance().writeICDInformation();
+		DPMgr.getInstance().endTransaction();
 		publishEvent(null, ActionEvent.END_TRANSACTION, null);
 		publishEvent(null, ActionEvent.AFTER_END_TRANSACTION_BEFORE_DATA_ENTRIES, null);
 

@@ -82,11 +82,12 @@ class GdTrans extends Action
 
 	/**
 	 * Total of the transaction: items plus the surcharges of the tenders and the subtotal
-	 * donation accepted but not yet taken by a tender.
+	 * donation accepted but not yet taken by a tender, and the promotions discount not yet booked.
 	 */
 	static long getTotalTransaction()
 	{
-		return tra.amt + GdTndrs.getTotalTenderSurcharge() + TenderMgr.getInstance().getSubtotalDonation();
+		return tra.amt + GdTndrs.getTotalTenderSurcharge() + TenderMgr.getInstance().getSubtotalDonation()
+				+ DPMgr.getInstance().getTotalDiscount();
 	}
 
 	/**
@@ -264,6 +265,7 @@ class GdTrans extends Action
 			return sts;
 
 		DPMgr.getInstance().computeRewardsAtTotal();
+		DPMgr.getInstance().processDiscount();
 
 		if (FiscalMgr.getInstance().printRecSubTotal() > 0)
 			return ErrorCode.unavailable();
@@ -339,6 +341,7 @@ class GdTrans extends Action
 			FiscalMgr.getInstance().voidFiscal();
 		}
 
+		DPMgr.getInstance().cancelTransaction();
 		prtLine.init(Mnemo.getMenu(spec == 1 ? 44 : 43)).book(3);
 		ValidationMgr.getInstance().addTransactionValidation(Itemdata.create());
 		GdRegis.prt_trailer(2);
