@@ -2,6 +2,11 @@ package com.norsarel.asr;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +31,23 @@ public class PromotionLoyaltyJobsTest
 			pos.stop();
 	}
 
+	/** Adds the configuration snippet of the test resources to the copy's P_REGCONF.XML and the actions to the given event state. */
+	static void configure(File home, String snippet, String state, String actions) throws Exception
+	{
+		String text = new String(Files.readAllBytes(Paths.get("src/test/resources/com/norsarel/asr/jobs/promoloyalty", snippet)), StandardCharsets.UTF_8);
+		replace(new File(home, "P_REGCONF.XML"), "</Configuration>", text + "</Configuration>");
+		if (state != null)
+			replace(new File(home, "event.xml"), "<event name=\"" + state + "\" flag=\"01\" max=\"20\" title=\"81\">",
+					"<event name=\"" + state + "\" flag=\"01\" max=\"20\" title=\"81\">" + actions);
+	}
+
+	static void replace(File file, String from, String to) throws Exception
+	{
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(file + " without " + from, text.contains(from));
+		Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
+	}
+
 	/** Job 57: the item promotion (2x1 chocolate) and the sale promotion (5% over 30.00) are booked at the total. */
 	@Test
 	public void promotedItemsGetTheirDiscounts() throws Exception
@@ -37,5 +59,25 @@ public class PromotionLoyaltyJobsTest
 		String idc = pos.read("data/S_IDC001.DAT");
 		assertTrue(idc, idc.contains(":C::49:0000:   2X1 CHOCOLATE+01000010-000000199"));
 		assertTrue(idc, idc.matches("(?s).*:F::00:0001: +00001001:00\\+00015\\+000003153.*"));
+	}
+
+	/**
+	 * Job 22 (issue 20): a deposit voucher (code + I, 1.00) lowers the total of a sale of deposit
+	 * items (4711 as a deposit item, PLU flag 0x40): its manual reward is booked at the total.
+	 */
+	@Test
+	public void depositVoucherLowersTheTotal() throws Exception
+	{
+		File home = tmp.newFolder("pos");
+		pos = new PosProcess(home);
+		configure(home, "deposit.xml", "afterItem", "<action name=\"depositVoucher\" key=\"49\" flag=\"0f\" next=\"afterItem\""
+				+ " action-class=\"com.norsarel.asr.ActionDepositRefundByPrice\" action-code=\"0\"/>");
+		replace(new File(home, "inq/S_HSHPLU.DAT"), "47110001000100PC", "47110001400100PC");
+		pos.start().signOn();
+		pos.keys("4711", 266, "4711", 266, "4712", 266, 'I');
+		pos.keys("2213456001005", 266, 'T', "10.00", 'C');
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
+		assertTrue(receipt, receipt.matches("(?s).*DEPOSIT VOUCHER +-1\\.00\\s+TOTAL +3\\.90.*CHANGE +6\\.10.*"));
+		assertTrue(pos.read("log/asr.log"), !pos.read("log/asr.log").contains("DPEngine Not active"));
 	}
 }
