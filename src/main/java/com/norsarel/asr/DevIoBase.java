@@ -222,6 +222,11 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 			prnFeed(station, lines);
 		if (data == null)
 			return;
+		// "@file" is a picture (DP bitmap token, composed coupon): the printer prints the bitmap.
+		if (station == 2 && data.trim().startsWith("@")) {
+			prn.bitmap(data.trim().substring(1));
+			return;
+		}
 		StringBuffer sb = new StringBuffer();
 		prnLine(station, data.length() < 2 ? (data + "  ").substring(0, 2) : data, sb);
 		prnWrite(station, fontPrefix + sb + "\n");

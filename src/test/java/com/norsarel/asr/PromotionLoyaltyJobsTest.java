@@ -80,4 +80,18 @@ public class PromotionLoyaltyJobsTest
 		assertTrue(receipt, receipt.matches("(?s).*DEPOSIT VOUCHER +-1\\.00\\s+TOTAL +3\\.90.*CHANGE +6\\.10.*"));
 		assertTrue(pos.read("log/asr.log"), !pos.read("log/asr.log").contains("DPEngine Not active"));
 	}
+
+	/**
+	 * Jobs 58-60: the chocolate's promotions hand their coupon tokens to the coupon actions: the
+	 * PRINT_COUPON coupon goes to the coupon printer, the composed coupon is printed as a picture.
+	 */
+	@Test
+	public void promotionCouponsArePrinted() throws Exception
+	{
+		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
+		pos.keys("4000417025005", 266, "4712", 266, 'T', "10.00", 'C');
+		pos.waitFor("devices/FiscalPrinter.1-coupon.txt", "CHOCOLATE 10% OFF NEXT VISIT");
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "[bitmap bmp/cpn_");
+		assertTrue(receipt, receipt.matches("(?s).*TOTAL +4\\.39.*CHANGE +5\\.61.*"));
+	}
 }
