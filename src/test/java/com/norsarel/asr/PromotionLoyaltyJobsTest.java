@@ -94,4 +94,22 @@ public class PromotionLoyaltyJobsTest
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "[bitmap bmp/cpn_");
 		assertTrue(receipt, receipt.matches("(?s).*TOTAL +4\\.39.*CHANGE +5\\.61.*"));
 	}
+
+	/**
+	 * Job 61: the chocolate's promotion raises promo variable 5 by 0.50; paid in full, the promo
+	 * variable becomes the discount tender 2 (ActionTenderPromoVar), handed back as change.
+	 */
+	@Test
+	public void promoVariableBecomesTheDiscountTender() throws Exception
+	{
+		File home = tmp.newFolder("pos");
+		pos = new PosProcess(home);
+		configure(home, "promotender.xml", null, null);
+		replace(new File(home, "P_REGPAR.DAT"), "TND:1:C:2:0:1:1:0:$:CASH\n", "TND:1:C:2:0:1:1:0:$:CASH\nTND:2:C:2:0:1:1:0:$:PROMO BONUS\n");
+		pos.start().signOn();
+		pos.keys("4000417025005", 266, "4712", 266, 'T', 'C');
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
+		assertTrue(receipt, receipt.matches("(?s).*CASH +4\\.39\\s+PROMO BONUS +0\\.50\\s+CHANGE +0\\.50.*"));
+		assertTrue(pos.read("data/S_IDC001.DAT").contains(":T::00:0000:                :02+00001+000000050"));
+	}
 }
