@@ -82,11 +82,12 @@ class GdTrans extends Action
 
 	/**
 	 * Total of the transaction: items plus the surcharges of the tenders and the subtotal
-	 * donation accepted but not yet taken by a tender.
+	 * donation accepted but not yet taken by a tender, and the promotions discount not yet booked.
 	 */
 	static long getTotalTransaction()
 	{
-		return tra.amt + GdTndrs.getTotalTenderSurcharge() + TenderMgr.getInstance().getSubtotalDonation();
+		return tra.amt + GdTndrs.getTotalTenderSurcharge() + TenderMgr.getInstance().getSubtotalDonation()
+				+ DPMgr.getInstance().getTotalDiscount();
 	}
 
 	/**
@@ -263,6 +264,7 @@ class GdTrans extends Action
 			return totalCanceled(sts);
 
 		DPMgr.getInstance().computeRewardsAtTotal();
+		DPMgr.getInstance().processDiscount();
 
 		// Additional taxes (perceptions) of the sale: shown, then printed into the total.
 		AdditionalTransactionTaxes.getInstance().compute(true);
@@ -356,6 +358,7 @@ class GdTrans extends Action
 			FiscalMgr.getInstance().voidFiscal();
 		}
 
+		DPMgr.getInstance().cancelTransaction();
 		prtLine.init(Mnemo.getMenu(spec == 1 ? 44 : 43)).book(3);
 		ValidationMgr.getInstance().addTransactionValidation(Itemdata.create());
 		GdRegis.prt_trailer(2);

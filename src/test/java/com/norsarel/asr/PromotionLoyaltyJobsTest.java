@@ -1,0 +1,115 @@
+package com.norsarel.asr;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Promotions and loyalty end to end from Main (issue 28): the DP engine replacement with the
+ * shipped promotions file pos/dp/DPFILE, the deposit voucher, coupons, promo variables and the
+ * loyalty member.
+ */
+public class PromotionLoyaltyJobsTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private PosProcess pos;
+
+	@After
+	public void stop() throws Exception
+	{
+		if (pos != null)
+			pos.stop();
+	}
+
+	/** Adds the configuration snippet of the test resources to the copy's P_REGCONF.XML and the actions to the given event state. */
+	static void configure(File home, String snippet, String state, String actions) throws Exception
+	{
+		String text = new String(Files.readAllBytes(Paths.get("src/test/resources/com/norsarel/asr/jobs/promoloyalty", snippet)), StandardCharsets.UTF_8);
+		replace(new File(home, "P_REGCONF.XML"), "</Configuration>", text + "</Configuration>");
+		if (state != null)
+			replace(new File(home, "event.xml"), "<event name=\"" + state + "\" flag=\"01\" max=\"20\" title=\"81\">",
+					"<event name=\"" + state + "\" flag=\"01\" max=\"20\" title=\"81\">" + actions);
+	}
+
+	static void replace(File file, String from, String to) throws Exception
+	{
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(file + " without " + from, text.contains(from));
+		Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/** Job 57: the item promotion (2x1 chocolate) and the sale promotion (5% over 30.00) are booked at the total. */
+	@Test
+	public void promotedItemsGetTheirDiscounts() throws Exception
+	{
+		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
+		pos.keys("4000417025005", 266, "4000417025005", 266, "13", 'X', "4712", 266, 'T', "40.00", 'C');
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
+		assertTrue(receipt, receipt.matches("(?s).*2X1 CHOCOLATE +-1\\.99\\s+5% OVER 30\\.00 +-1\\.66\\s+TOTAL +31\\.53.*CHANGE +8\\.47.*"));
+		String idc = pos.read("data/S_IDC001.DAT");
+		assertTrue(idc, idc.contains(":C::49:0000:   2X1 CHOCOLATE+01000010-000000199"));
+		assertTrue(idc, idc.matches("(?s).*:F::00:0001: +00001001:00\\+00015\\+000003153.*"));
+	}
+
+	/**
+	 * Job 22 (issue 20): a deposit voucher (code + I, 1.00) lowers the total of a sale of deposit
+	 * items (4711 as a deposit item, PLU flag 0x40): its manual reward is booked at the total.
+	 */
+	@Test
+	public void depositVoucherLowersTheTotal() throws Exception
+	{
+		File home = tmp.newFolder("pos");
+		pos = new PosProcess(home);
+		configure(home, "deposit.xml", "afterItem", "<action name=\"depositVoucher\" key=\"49\" flag=\"0f\" next=\"afterItem\""
+				+ " action-class=\"com.norsarel.asr.ActionDepositRefundByPrice\" action-code=\"0\"/>");
+		replace(new File(home, "inq/S_HSHPLU.DAT"), "47110001000100PC", "47110001400100PC");
+		pos.start().signOn();
+		pos.keys("4711", 266, "4711", 266, "4712", 266, 'I');
+		pos.keys("2213456001005", 266, 'T', "10.00", 'C');
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
+		assertTrue(receipt, receipt.matches("(?s).*DEPOSIT VOUCHER +-1\\.00\\s+TOTAL +3\\.90.*CHANGE +6\\.10.*"));
+		assertTrue(pos.read("log/asr.log"), !pos.read("log/asr.log").contains("DPEngine Not active"));
+	}
+
+	/**
+	 * Jobs 58-60: the chocolate's promotions hand their coupon tokens to the coupon actions: the
+	 * PRINT_COUPON coupon goes to the coupon printer, the composed coupon is printed as a picture.
+	 */
+	@Test
+	public void promotionCouponsArePrinted() throws Exception
+	{
+		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
+		pos.keys("4000417025005", 266, "4712", 266, 'T', "10.00", 'C');
+		pos.waitFor("devices/FiscalPrinter.1-coupon.txt", "CHOCOLATE 10% OFF NEXT VISIT");
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "[bitmap bmp/cpn_");
+		assertTrue(receipt, receipt.matches("(?s).*TOTAL +4\\.39.*CHANGE +5\\.61.*"));
+	}
+
+	/**
+	 * Job 61: the chocolate's promotion raises promo variable 5 by 0.50; paid in full, the promo
+	 * variable becomes the discount tender 2 (ActionTenderPromoVar), handed back as change.
+	 */
+	@Test
+	public void promoVariableBecomesTheDiscountTender() throws Exception
+	{
+		File home = tmp.newFolder("pos");
+		pos = new PosProcess(home);
+		configure(home, "promotender.xml", null, null);
+		replace(new File(home, "P_REGPAR.DAT"), "TND:1:C:2:0:1:1:0:$:CASH\n", "TND:1:C:2:0:1:1:0:$:CASH\nTND:2:C:2:0:1:1:0:$:PROMO BONUS\n");
+		pos.start().signOn();
+		pos.keys("4000417025005", 266, "4712", 266, 'T', 'C');
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
+		assertTrue(receipt, receipt.matches("(?s).*CASH +4\\.39\\s+PROMO BONUS +0\\.50\\s+CHANGE +0\\.50.*"));
+		assertTrue(pos.read("data/S_IDC001.DAT").contains(":T::00:0000:                :02+00001+000000050"));
+	}
+}
