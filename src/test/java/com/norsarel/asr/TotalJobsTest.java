@@ -69,6 +69,42 @@ public class TotalJobsTest
 		}
 	}
 
+	/** Jobs 29, 32: a tender's data entry without SubCode is asked in an ordinary sale. */
+	@Test(timeout = 120000)
+	public void tenderDataEntryIsAskedInASale() throws Exception
+	{
+		pos(new String[] { "P_REGCONF.XML", "<DataEntries><DataEntry Code=\"7\"><KeyInput IDDataEntry=\"DOC\" Order=\"1\""
+				+ " MinimumDigits=\"1\" MaximumDigits=\"8\" PromptText=\"DOCUMENT\"/></DataEntry></DataEntries>"
+				+ "<Tenders><TenderDataEntry TenderCode=\"1\" DataEntryCode=\"7\"/></Tenders>" }).start().signOn();
+		pos.keys("4711", 266, 'T', 'C');
+		/* the data entry's dialog takes the document */
+		pos.keys("4455", 266);
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
+		assertTrue(receipt, receipt.matches("(?s).*TOTAL +1\\.25\\s+CASH +1\\.25.*"));
+		pos.waitFor("data/S_IDC001.DAT", "DOC:                        4455");
+	}
+
+	/** Job 63: the reprint after a sign-on prints nothing, after a sale the duplicate of the sale. */
+	@Test(timeout = 120000)
+	public void reprintOnlyAfterASale() throws Exception
+	{
+		pos(new String[] { "P_REGCONF.XML", "<Actions><Action Name=\"Reprint\" ClassName=\"com.norsarel.asr.ActionReprintReceipt\""
+				+ " EventListener=\"true\"/></Actions>" }, "DEVIO_CLASSNAME=com.norsarel.asr.DevIoFiscal", "asr.FiscalPrinterName=FiscalPrinter.1");
+		File events = new File(pos.home, "event.xml");
+		String table = new String(Files.readAllBytes(events.toPath()), StandardCharsets.UTF_8).replace("<event name=\"ckrReadyState\" flag=\"01\" max=\"20\" title=\"81\">", "<event name=\"ckrReadyState\" flag=\"01\" max=\"20\" title=\"81\">"
+						+ "<action name=\"reprint\" key=\"52\" flag=\"0f\" next=\"ckrReadyState\" action-class=\"com.norsarel.asr.ActionReprintReceipt\" action-code=\"0\"/>");
+		Files.write(events.toPath(), table.getBytes(StandardCharsets.UTF_8));
+		pos.start().signOn();
+		pos.keys('R');
+		pos.waitFor("log/asr.log", "After Action ckrReadyState.reprint");
+		assertTrue(!pos.read("devices/FiscalPrinter.1-rec.txt").contains("DUPLICATE"));
+		pos.keys(383, "4711", 266, 'T', 'C');
+		pos.waitFor("devices/FiscalPrinter.1-rec.txt", "CASH");
+		pos.keys('R');
+		String receipt = pos.waitFor("devices/FiscalPrinter.1-rec.txt", "DUPLICATE");
+		assertTrue(receipt, receipt.substring(receipt.indexOf("DUPLICATE")).contains("MILK 1L"));
+	}
+
 	/** Takes one connection's message and answers it. */
 	private static String receive(ServerSocket server) throws Exception
 	{
