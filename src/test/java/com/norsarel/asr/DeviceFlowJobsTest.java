@@ -1,0 +1,154 @@
+package com.norsarel.asr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs 17, 19, 64, 65, 72, 75, 77 end to end from Main with the device stand-ins: the copy of pos/
+ * gets the blocks of jobs/devices25/regconf.xml, the event lines of events.xml (function keys
+ * F1..F5 = 368..372), a debit tender 2, a void-item register total that needs the supervisor and
+ * the authorization service of as-config.xml.
+ */
+public class DeviceFlowJobsTest
+{
+	private static final Path DATA = Paths.get("src/test/resources/com/norsarel/asr/jobs/devices25");
+	private static final String CARD = "4000001234567899=2912101";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private PosProcess pos;
+
+	@After
+	public void stop() throws Exception
+	{
+		if (pos != null)
+			pos.stop();
+	}
+
+	private PosProcess start(String... settings) throws Exception
+	{
+		pos = new PosProcess(tmp.newFolder("pos"), settings);
+		File home = pos.home;
+		String conf = read(new File(home, "P_REGCONF.XML").toPath());
+		write(new File(home, "P_REGCONF.XML"), conf.replace("</Configuration>", read(DATA.resolve("regconf.xml")) + "</Configuration>"));
+		String events = read(new File(home, "event.xml").toPath());
+		String[] parts = read(DATA.resolve("events.xml")).split("\\s*<!-- (state:|record)");
+		for (String part : parts)
+			if (part.startsWith(" -->"))
+				events = events.replace("</events>", part.substring(4) + "\n</events>");
+			else if (part.matches("(?s)\\w+ -->.*"))
+			{
+				String state = part.substring(0, part.indexOf(' '));
+				int at = events.indexOf('\n', events.indexOf("<event name=\"" + state + "\"")) + 1;
+				events = events.substring(0, at) + part.substring(part.indexOf('\n') + 1) + "\n" + events.substring(at);
+			}
+		write(new File(home, "event.xml"), events);
+		Files.write(new File(home, "P_REGPAR.DAT").toPath(), "TND:2:K:2:0:1:1:0:$:DEBITO\n".getBytes(), StandardOpenOption.APPEND);
+		Files.write(new File(home, "data/S_REG001.DAT").toPath(), "0208:VOID ITEM           :0000:1000:0000000000000000000000000000\r\n".getBytes(),
+				StandardOpenOption.APPEND);
+		Files.copy(DATA.resolve("as-config.xml"), new File(home, "as-config.xml").toPath());
+		pos.start();
+		pos.waitFor("log/asr.log", "End EventMain closedState");
+		return pos;
+	}
+
+	private static String read(Path p) throws Exception
+	{
+		return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
+	}
+
+	private static void write(File f, String text) throws Exception
+	{
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void device(String name, String line) throws Exception
+	{
+		File in = new File(pos.home, "devices/" + name + ".in");
+		write(in, line + "\n");
+		for (int i = 0; i < 50 && in.exists(); i++)
+			Thread.sleep(100);
+		Thread.sleep(1500);
+	}
+
+	/**
+	 * Jobs 17, 19, 64, 65 on the fiscal printer: a data entry opened right after sign-on waits for
+	 * its keys though the sign-on drawer closes meanwhile, its MSR input takes the card; the misc
+	 * transaction (ping) prints the voucher in a non-fiscal document, line by line; the vouchers
+	 * are reprinted (ActionReprintVouchers a0, ValidationMgr a1) and the cashier report prints.
+	 */
+	@Test
+	public void vouchersPrintAndReprintOnTheFiscalPrinter() throws Exception
+	{
+		start("asr.FiscalPrinterName=FiscalPrinter.1", "DEVIO_CLASSNAME=com.norsarel.asr.DevIoFiscal");
+		pos.keys("1", 266, "1234", 266, "M");
+		pos.waitFor("devices/CashDrawer.1.txt", "closed");
+		Thread.sleep(1000);
+		pos.keys("42", 266);
+		device("MSR.1", CARD);
+		pos.waitFor("log/asr.log", "After Action ckrReadyState.dataEntry");
+		pos.keys("O", "7", 266);
+		device("MSR.1", CARD);
+		String voucher = "VOUCHER 42\nCARD " + CARD + "\n";
+		pos.waitFor("devices/FiscalPrinter.1-rec.txt", voucher);
+		pos.keys(369);
+		pos.keys("1", 266);
+		pos.keys(368);
+		pos.keys("B");
+		String rec = pos.waitFor("devices/FiscalPrinter.1-rec.txt", "REPORTE CAJERO\n");
+		assertEquals(rec, 3, rec.split(voucher, -1).length - 1);
+	}
+
+	/** Job 77: a void that needs the supervisor waits until the keylock turns to the supervisor position. */
+	@Test
+	public void keylockSupervisorPositionAuthorisesAVoid() throws Exception
+	{
+		start().signOn();
+		pos.keys("4711", 266, 370);
+		assertTrue(!pos.read("devices/PosPrinter.1-rec.txt").contains("VOID ITEM"));
+		device("Keylock.1", "3");
+		String rec = pos.waitFor("devices/PosPrinter.1-rec.txt", "VOID ITEM");
+		assertTrue(rec, rec.matches("(?s).*VOID ITEM\\s+4711\\s+MILK 1L\\s+-1\\.25.*"));
+	}
+
+	/** Job 75: a debit card swiped for tender 2 needs a PIN: the pad confirms, takes the PIN, the simulator approves. */
+	@Test
+	public void cardWithPinIsPaidThroughThePinPad() throws Exception
+	{
+		start().signOn();
+		pos.keys("4711", 266, "T", 371);
+		device("MSR.1", "6000001234567899=2912101");
+		pos.keys("1", 266);
+		Thread.sleep(2500);
+		device("Pinpad.1", "1234");
+		String rec = pos.waitFor("devices/PosPrinter.1-rec.txt", "DEBITO");
+		assertTrue(rec, rec.matches("(?s).*TOTAL +1\\.25\\s+DEBITO +1\\.25.*"));
+		String sent = pos.read("servers/eft/eft-messages.dat");
+		assertTrue(sent, sent.matches("(?s).*RequestBankCardApproval: .*CardNumber='6000001234567899'.*EncryptedPIN='[0-9A-F]{16}'.*"));
+	}
+
+	/** Job 72: the kiosk cash tender begins the deposit; a 10.00 note is accepted and booked as cash. */
+	@Test
+	public void kioskCashTenderBooksTheNote() throws Exception
+	{
+		start().signOn();
+		pos.keys("8", "X", "4711", 266, "T", 372);
+		device("BillAcceptor.1", "1000");
+		String rec = pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
+		assertTrue(rec, rec.matches("(?s).*TOTAL +10\\.00\\s+CASH +10\\.00.*"));
+		pos.waitFor("devices/BillAcceptor.1.counts", "1000");
+	}
+}
