@@ -116,7 +116,7 @@ public class DeviceFlowJobsTest
 	@Test
 	public void keylockSupervisorPositionAuthorisesAVoid() throws Exception
 	{
-		start().signOn();
+		start("asr.KeylockBaseName=Keylock.").signOn();
 		pos.keys("4711", 266, 370);
 		assertTrue(!pos.read("devices/PosPrinter.1-rec.txt").contains("VOID ITEM"));
 		device("Keylock.1", "3");
