@@ -354,13 +354,13 @@ class GdTndrs extends Action
 		if (TenderMgr.getInstance().isTenderRepetitionRestricted(ind))
 			return ErrorCode.unavailable();
 
-		String keyed = input.pb;
+		String entry = input.pb;
 
 		if (!TenderMgr.getInstance().proccessDataEntry(itm, TenderMgr.DataEntryPlace.BEFORE_AMOUNT))
 			return ErrorCode.createNoMessage();
 
 		/* the data entry's dialogs take their answers in the entry: the amount keyed with the tender */
-		input.reset(keyed);
+		input.reset(entry);
 
 		if ((sts = TenderMgr.getInstance().validateBeforeAmountAuthorization(tenders.size(), itm)).isFailed())
 			return sts;
