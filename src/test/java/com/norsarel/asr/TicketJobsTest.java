@@ -235,6 +235,7 @@ public class TicketJobsTest
 		try
 		{
 			pos.keys('J');
+			pos.keys("77", 266); // layaway number
 			pos.keys("1");
 			pos.keys(266); // free amount
 			pos.keys("1000", 266);
