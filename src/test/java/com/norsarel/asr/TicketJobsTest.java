@@ -21,7 +21,8 @@ import org.junit.rules.TemporaryFolder;
  * own records and receives the relate-transaction) and a suspended ticket imported and paid on
  * another lane (ActionImportSuspendedTrx); a layaway payment (ActionLayaway, JSON client) reaching
  * the layaway service. Extra keys of the copies' event table: K total credit note, V partial credit
- * note, W import (no sale) or suspend (in a sale), J layaway payment, key 25 totals.
+ * note, W import (no sale) or suspend (in a sale), J layaway payment, R layaway restore, key 25
+ * totals.
  */
 public class TicketJobsTest
 {
@@ -82,7 +83,8 @@ public class TicketJobsTest
 		edit(home, "event.xml", signOff, String.format(act, "creditNoteTotal", "4b", "afterItem", "ckrReadyState", "ActionCreditNoteTotal", 0, "")
 				+ String.format(act, "creditNotePartial", "56", "afterItem", "ckrReadyState", "ActionCreditNotePartial", 0, "")
 				+ String.format(act, "importSuspended", "57", "afterItem", "ckrReadyState", "ActionImportSuspendedTrx", 0, "")
-				+ String.format(act, "layawayPayment", "4a", "ckrReadyState", "tenderization", "layaway.ActionLayaway", 1, " action-spec=\"1\"") + signOff);
+				+ String.format(act, "layawayPayment", "4a", "ckrReadyState", "tenderization", "layaway.ActionLayaway", 1, " action-spec=\"1\"")
+				+ String.format(act, "layawayRestore", "52", "ckrReadyState", "ckrReadyState", "layaway.ActionCommon", 6, " action-spec=\"1\"") + signOff);
 		edit(home, "event.xml", "    </event>\n  </record>\n  <!-- Total taken",
 				String.format(act, "suspend", "57", "ckrReadyState", "ckrReadyState", "GdTrans", 5, " action-spec=\"1\"")
 				+ String.format(act, "programTotal", "19", "tenderization", "tenderization", "GdTrans", 3, "")
@@ -217,20 +219,7 @@ public class TicketJobsTest
 	public void layawayPaymentReachesTheService() throws Exception
 	{
 		java.util.List<String> payments = new java.util.Vector<String>();
-		com.sun.net.httpserver.HttpServer service = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 42001), 0);
-		service.createContext("/lay/", ex -> {
-			String body = "{\"description\":\"ok\",\"errorCode\":\"OK\"}";
-			if (ex.getRequestURI().getPath().endsWith("queryLayaway"))
-				body = "{\"layawayId\":77,\"status\":\"ACTIVE\",\"type\":\"LAYAWAY\",\"amountDue\":3000,\"suggestedPayment\":1000,"
-						+ "\"minPayment\":500,\"maxPayment\":3000,\"allowBiggerPayment\":true,\"allowSmallerPayment\":true,\"totalAmount\":5000}";
-			else if (ex.getRequestURI().getPath().endsWith("payment"))
-				payments.add(ex.getRequestHeaders().getFirst("lawaway_id") + " " + ex.getRequestHeaders().getFirst("tenders"));
-			byte[] b = body.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		service.start();
+		com.sun.net.httpserver.HttpServer service = layawayService(payments);
 		PosProcess pos = lane("001", "FISCAL_IMPLEMENTATION=" + FiscalUp.class.getName());
 		try
 		{
@@ -244,7 +233,57 @@ public class TicketJobsTest
 			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               5:33+00000+000001000");
 			for (int i = 0; i < 100 && payments.isEmpty(); i++)
 				Thread.sleep(100);
-			assertTrue(payments.toString(), payments.toString().equals("[77 [{\"amount\":1000,\"tenderID\":1}]]"));
+			assertTrue(payments.toString(), payments.toString().equals("[payment 77 [{\"amount\":1000,\"tenderID\":1}]]"));
+		}
+		finally
+		{
+			pos.stop();
+			service.stop(0);
+		}
+	}
+
+	/** The layaway service: 77 active (30.00 due), 78 cancelled by the customer today (20.00 paid); requests in posts. */
+	private static com.sun.net.httpserver.HttpServer layawayService(java.util.List<String> posts) throws Exception
+	{
+		String today = new java.text.SimpleDateFormat("yy-MM-dd").format(new java.util.Date());
+		com.sun.net.httpserver.HttpServer service = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 42001), 0);
+		service.createContext("/lay/", ex -> {
+			String op = ex.getRequestURI().getPath().substring(5);
+			String id = ex.getRequestHeaders().getFirst("lawaway_id");
+			String body = "{\"description\":\"ok\",\"errorCode\":\"OK\"}";
+			if (op.equals("queryLayaway") && id.equals("77"))
+				body = "{\"layawayId\":77,\"status\":\"ACTIVE\",\"type\":\"LAYAWAY\",\"amountDue\":3000,\"suggestedPayment\":1000,"
+						+ "\"minPayment\":500,\"maxPayment\":3000,\"allowBiggerPayment\":true,\"allowSmallerPayment\":true,\"totalAmount\":5000}";
+			else if (op.equals("queryLayaway"))
+				body = "{\"layawayId\":78,\"status\":\"CANCELED\",\"type\":\"LAYAWAY\",\"creationStore\":\"1\",\"cancelReason\":\"CUSTOMER\","
+						+ "\"voidDate\":\"" + today + " 09:00:00\",\"creationDate\":\"" + today + " 08:00:00\",\"plans\":[{\"amount\":1000}],"
+						+ "\"amountDue\":3000,\"totalAmount\":5000,\"items\":[]}";
+			else
+				posts.add(op + " " + id + (ex.getRequestHeaders().containsKey("tenders") ? " " + ex.getRequestHeaders().getFirst("tenders") : ""));
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		service.start();
+		return service;
+	}
+
+	/** The restore of layaway 78 (number keyed) pays back the 20.00 paid, not the keyed number. */
+	@Test
+	public void layawayRestorePaysBackWhatWasPaid() throws Exception
+	{
+		java.util.List<String> posts = new java.util.Vector<String>();
+		com.sun.net.httpserver.HttpServer service = layawayService(posts);
+		PosProcess pos = lane("001");
+		try
+		{
+			pos.keys('R');
+			pos.keys("78", 266);
+			pos.waitFor("data/S_IDC001.DAT", ":0002:::::T::00:0000:                :01+00001+000002000");
+			for (int i = 0; i < 100 && posts.isEmpty(); i++)
+				Thread.sleep(100);
+			assertTrue(posts.toString(), posts.toString().equals("[restoreVoidLayaway 78]"));
 		}
 		finally
 		{
