@@ -584,7 +584,7 @@ class GdTndrs extends Action
 			GdRegis.configRoundingEan.get(ind).addDataEntryEan();
 
 		publishEvent(this, ActionEvent.ALMOST_COMMITED_TRANSACTION, Boolean.FALSE);
-		publishEvent(this, ActionEvent.ALMOST_COMMITED_TRANSACTION_1, null);
+		publishEvent(this, ActionEvent.ALMOST_COMMITED_TRANSACTION_1, Boolean.FALSE);
 
 		FiscalMgr.getInstance().printRecTotal(true);
 		FiscalMgr.getInstance().endFiscal();
