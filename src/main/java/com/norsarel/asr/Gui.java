@@ -24,7 +24,7 @@ public class Gui implements IEventListener {
 
 	private final GraphicsConfiguration gs;
 	private final IGdPosCid panelCID;
-	public final ModalFactory modalFactory;
+	public ModalFactory modalFactory;
 	public IGdPos panel;
 	private Thread timeoutThread;
 	private IClearLinkCallback clearLinkCallback = null;
@@ -83,6 +83,10 @@ public class Gui implements IEventListener {
 		// now.
 		panel.dispose();
 		panel = create(gs);
+		// The new window gets the new theme's dialogs and the engine's listeners.
+		modalFactory = new ModalFactory();
+		Modal.init(this, Modal.isUseModalDialog());
+		Engine.getInstance().init(panel.getFrame(), this);
 		panel.show();
 	}
 

@@ -31,14 +31,11 @@ public class XProperties
 	private static XProperties instance;
  	
 	/**
-	 * Only one instance may exist. The constructor registers itself as the global instance and
-	 * throws on a second call. A load failure is only logged, which leaves the properties empty.
+	 * The constructor registers itself as the global instance (a theme switch replaces the former
+	 * theme's). A load failure is only logged, which leaves the properties empty.
 	 */
 	public XProperties(String fileName)
 	{
-		if(instance != null)
-			throw new RuntimeException("ERROR Creating prop"); 
-		
 		instance = this;
 		
 		try

@@ -7,8 +7,8 @@ import java.awt.Dimension;
 import java.awt.Font;
 
 /**
- * Singleton built from configuration; a second construction throws and getInstance returns null
- * until the first one is made.
+ * Built from the theme's configuration; the last one made (a theme switch makes the new theme's)
+ * is the instance, getInstance returns null until the first one is made.
  */
 public class XTemplates
 {
@@ -18,7 +18,6 @@ public class XTemplates
 	public XTemplates(XguiType.XtemplatesType config)
 	{
 		templates = config;
-		if(instance != null) throw new RuntimeException("Error cannot create XTemplates");
 		instance = this;
 	}
 	public static XTemplates getInstance()
