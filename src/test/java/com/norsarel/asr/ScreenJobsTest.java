@@ -88,18 +88,14 @@ public class ScreenJobsTest
 		pos.waitFor("log/asr.log", "Select Panel:afterItem");
 	}
 
-	/** G on the closed terminal chooses the theme: after the switch to the kiosk the new window takes the keys and a sale goes through. */
+	/** P without entry chooses the theme: after the switch to the kiosk the new window takes the keys and a sale goes through. */
 	@Test
 	public void themeSwitchKeepsTakingKeys() throws Exception
 	{
-		pos = new PosProcess(tmp.newFolder("pos")).start();
-		pos.waitFor("log/asr.log", "End EventMain closedState");
-		pos.keys('G');
+		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
+		pos.keys('P');
 		pos.keys("2", 266);
 		pos.waitFor("log/asr.log", "Select Panel:closedState");
-		pos.keys("1", 266, "1234", 266);
-		pos.waitFor("devices/CashDrawer.1.txt", "closed");
-		Thread.sleep(1000);
 		pos.keys("4711", 266, 'T', 'C');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "MILK 1L");
 	}
