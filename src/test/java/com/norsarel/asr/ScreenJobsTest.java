@@ -99,4 +99,53 @@ public class ScreenJobsTest
 		pos.keys("4711", 266, 'T', 'C');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "MILK 1L");
 	}
+
+	/**
+	 * The layaway query (layaway service answered here) lists the layaway in table.message: its
+	 * panel is shown (the copy's xgui.properties logs the panels shown). Key J of the copy's event
+	 * table runs the query.
+	 */
+	@Test
+	public void layawayQueryListsTheLayaway() throws Exception
+	{
+		com.sun.net.httpserver.HttpServer service = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 42302), 0);
+		service.createContext("/lay/", ex -> {
+			String body = ex.getRequestURI().getPath().endsWith("queryLayaway")
+					? "{\"layawayId\":77,\"type\":\"LAYAWAY\",\"amountDue\":3000,\"totalAmount\":5000}"
+					: ex.getRequestURI().getPath().endsWith("queryPayments")
+							? "[{\"trxType\":\"PAYMENT\",\"amount\":2000,\"date\":\"26-12-01 10:00:00\"}]" : "{}";
+			byte[] b = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		service.start();
+		try
+		{
+			pos = new PosProcess(tmp.newFolder("pos"));
+			edit("P_REGCONF.XML", "  <Strings>", "  <Actions>\n    <Action Name=\"Layaway\" ClassName=\"com.norsarel.asr.layaway.ActionLayaway\" EventListener=\"true\"/>\n  </Actions>\n"
+					+ "  <DataEntries>\n    <DataEntry Code=\"11\"><KeyInput IDDataEntry=\"NRO\" Order=\"1\" Message=\"LAYAWAY\" MinimumDigits=\"1\" MaximumDigits=\"8\"/></DataEntry>\n  </DataEntries>\n"
+					+ "  <Customer>\n    <Client ClassName=\"com.norsarel.asr.layaway.ActionLayaway\" ConnectionClassName=\"com.norsarel.asr.layaway.client.ClientJSon\" Url=\"http://127.0.0.1:42302/lay/\" ConnectionTimeout=\"2000\"/>\n"
+					+ "    <LayawayDataEntry>11</LayawayDataEntry>\n  </Customer>\n  <Strings>");
+			edit("event.xml", "      <action name=\"signOff\"", "      <action name=\"layawayQuery\" key=\"4a\" flag=\"0f\" next=\"ckrReadyState\" "
+					+ "action-class=\"com.norsarel.asr.layaway.ActionLayaway\" action-code=\"4\" action-spec=\"1\"/>\n      <action name=\"signOff\"");
+			edit("themes/xgui/xgui.properties", "relative-path=true", "relative-path=true\ndebug-xpanel=true");
+			pos.start().signOn();
+			pos.keys('J');
+			pos.keys("77", 266);
+			pos.waitFor("log/asr.log", "main->messages::SetVisiblePanel(true)");
+		}
+		finally
+		{
+			service.stop(0);
+		}
+	}
+
+	private void edit(String name, String from, String to) throws Exception
+	{
+		java.nio.file.Path f = new java.io.File(pos.home, name).toPath();
+		String s = new String(java.nio.file.Files.readAllBytes(f), "ISO-8859-1");
+		assertTrue(name, s.contains(from));
+		java.nio.file.Files.write(f, s.replace(from, to).getBytes("ISO-8859-1"));
+	}
 }
