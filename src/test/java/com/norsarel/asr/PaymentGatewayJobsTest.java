@@ -97,6 +97,36 @@ public class PaymentGatewayJobsTest {
 		}
 	}
 
+	/**
+	 * JOB 41: a credit card tender (card number keyed in the tender's data entry, switch payment
+	 * built by SwitchCheckTenderInput) is paid through the switch stand-in and ends the sale.
+	 */
+	@Test(timeout = 120000)
+	public void switchCreditTenderPaysTheSale() throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGPAR.DAT", "TND:1:C:2:0:1:1:0:$:CASH", "TND:1:C:2:0:1:1:0:$:CASH\nTND:2:C:2:0:1:1:0:$:CARD");
+		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Tenders><TenderAuthorization ID='SWITCH' TenderCode='2'"
+				+ " ClassName='com.norsarel.asr._switch.SwitchAuthorization'/><TenderDataEntry TenderCode='2' DataEntryCode='50' AfterAmount='true'/>"
+				+ "</Tenders><DataEntries><DataEntry Code='50'><KeyInput IDDataEntry='NRTARJ' Order='1' Message='CARD' CaptionText='CARD'"
+				+ " PromptText='NUMBER' MinimumDigits='13' MaximumDigits='19' NextInputOnOK='2'/><ClassInput IDDataEntry='CreateTender' Order='2'"
+				+ " ClassName='com.norsarel.asr._switch.SwitchCheckTenderInput com.norsarel.switchclient.payments.PaymentCredit'/>"
+				+ "</DataEntry></DataEntries><Strings>");
+		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"cardTender\" key=\"59\" flag=\"0f\" max=\"10\" dec=\"99\""
+				+ " next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"2\"/>"
+				+ "<action name=\"total\"");
+		try {
+			pos.start().signOn();
+			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
+			pos.keys("4711", 266, 'Y');
+			pos.keys("4500000000009875", 266);
+			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CARD");
+			assertTrue(receipt, receipt.matches("(?s).*TOTAL +1\\.25\\s+CARD +1\\.25\\s+0001 001.*"));
+			assertTrue(pos.waitFor("log/asr.log", "GdTndrs - Transaction").contains("Switch::Payments Authorized"));
+		} finally {
+			pos.stop();
+		}
+	}
+
 	/** JOB 56: GdCusto finds a customer of the shipped customer file and prints it in the sale. */
 	@Test(timeout = 120000)
 	public void customerFromTheShippedFile() throws Exception {
