@@ -113,9 +113,24 @@ public class Transaction
 			rq.put("op", key);
 	}
 
+	private static int trace;
+
+	private static synchronized int nextTrace()
+	{
+		trace = trace % 999999 + 1;
+		return trace;
+	}
+
+	private static String field(Map<String, String> rs, String name)
+	{
+		return rs.get(name) == null ? "" : rs.get(name);
+	}
+
 	/** Sends header and request; the answer is in getResponse() (and header fields). */
 	public int execute()
 	{
+		/* system trace audit number (ISO field 11) of this message */
+		request.setValue("11", String.format("%06d", nextTrace()));
 		Map<String, String> rq = new HashMap<String, String>(request.getValues());
 		for (Map.Entry<String, String> e : header.getValues().entrySet())
 			rq.put("h." + e.getKey(), e.getValue());
@@ -141,6 +156,18 @@ public class Transaction
 		response.setValue("fechaRequest", rs.get("hostDate"));
 		response.setValue("fechaResponse", rs.get("hostDate"));
 		response.setValue("anularCarton", "1".equals(rs.get("voidTicket")) ? "si" : "no");
+		/* ISO and lottery answer fields: host time (12), date yyMMdd (13), approval (38), response
+		   code (39), issuer of the ticket, ticket serial (J3), its numbers (J4), draw (J9) and
+		   control key (JK); empty when the host sends none */
+		response.setValue("iso-12", field(rs, "hostTime"));
+		response.setValue("iso-13", field(rs, "hostDate").length() > 2 ? field(rs, "hostDate").substring(2) : "");
+		response.setValue("iso-38", field(rs, "authCode"));
+		response.setValue("iso-39", rc == null ? "" : rc.length() < 2 ? "0" + rc : rc);
+		response.setValue("codigoEmisor", field(rs, "issuer"));
+		response.setValue("J3", field(rs, "seq"));
+		response.setValue("J4", field(rs, "numbers"));
+		response.setValue("J9", field(rs, "draw"));
+		response.setValue("JK", field(rs, "checkKey"));
 		if (!"0".equals(rc)) {
 			for (String k : new String[] { "glosaRechazo", "glosaRespuestaHost", "error" })
 				response.setValue(k, rs.get("msg"));

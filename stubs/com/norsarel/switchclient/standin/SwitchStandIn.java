@@ -603,10 +603,30 @@ public class SwitchStandIn
 	}
 
 	/** Pre-printed lottery ticket: barcode digits with a mod-10 check digit, sold once. */
+	/**
+	 * Issuer (first two digits of the 12-digit ticket code) and draw (weeks since 1970, the weekly
+	 * draw the ticket plays) of a lottery ticket, answered on its sale and void.
+	 */
+	private static void ticketOf(String ticket, Map<String, String> rs)
+	{
+		String t = ticket.length() < 12 ? "000000000000".substring(ticket.length()) + ticket : ticket;
+		rs.put("issuer", t.substring(0, 2));
+		rs.put("draw", "" + (System.currentTimeMillis() / (7L * 24 * 3600 * 1000)));
+	}
+
+	/** Control key of a sold ticket: CRC-32 of ticket, numbers and sequence. */
+	private static String checkKey(String ticket, String numbers, String seq)
+	{
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update((ticket + "/" + numbers + "/" + seq).getBytes());
+		return String.format("%08X", crc.getValue());
+	}
+
 	private void ticketSale(Map<String, String> rq, Map<String, String> rs)
 	{
 		String ticket = str(rq, "ticket");
 		long amount = num(rq, "amount");
+		ticketOf(ticket, rs);
 		if (!luhn(ticket.length() < 12 ? "000000000000".substring(ticket.length()) + ticket : ticket)) {
 			reject(rs, 34, "CARTON INVALIDO");
 			rs.put("voidTicket", "1");
@@ -631,6 +651,7 @@ public class SwitchStandIn
 			sb.append(sb.length() > 0 ? "-" : "").append(String.format("%02d", n));
 		approve("ticketSale", "lottery", ticket, amount, 0, null, rs).numbers = sb.toString();
 		rs.put("numbers", sb.toString());
+		rs.put("checkKey", checkKey(ticket, sb.toString(), rs.get("seq")));
 		rs.put("voucher", "LOTERIA JUEGO " + str(rq, "game") + "\nCARTON " + ticket + "\nNUMEROS " + sb + "\nMONTO $"
 			+ amount + "\nAUTORIZACION " + rs.get("authCode"));
 	}
@@ -638,6 +659,7 @@ public class SwitchStandIn
 	private void ticketVoid(Map<String, String> rq, Map<String, String> rs)
 	{
 		String ticket = str(rq, "ticket");
+		ticketOf(ticket, rs);
 		for (int i = records.size() - 1; i >= 0; i--) {
 			Record r = records.get(i);
 			if (r.op.equals("ticketSale") && r.card.equals(ticket) && (r.state == 'A' || r.state == 'C')) {

@@ -167,6 +167,36 @@ public class PaymentGatewayJobsTest {
 		EftPaymentTest.inPosHome(GiftCardQueue.class, "event.xml");
 	}
 
+	/**
+	 * JOB 39: a lottery ticket approved by the switch stand-in gets its answer fields (issuer, date,
+	 * numbers, draw, control key) as data entries; a refused ticket records them on the transaction.
+	 */
+	@Test
+	public void lotteryTicketSoldWithItsAnswer() throws Exception {
+		TenderRulesTest.TestGui.install();
+		Struc.tra = Transaction.create();
+		com.norsarel.asr.switch_bbr.SwitchLoteria lottery = new com.norsarel.asr.switch_bbr.SwitchLoteria();
+		Item ticket = Item.create();
+		ticket.setAmt(1000);
+		ticket.addDataEntryValue("LOTBAR", "123456789015");
+		ticket.addDataEntryValue("LOTCOD", "1");
+		ticket.addDataEntryValue("LOTVC1", "0");
+		assertTrue(TenderRulesTest.TestGui.shown.toString(), lottery.authorize(ticket));
+		assertEquals("12", ticket.getDataEntry("LOTEMI"));
+		assertTrue(ticket.getDataEntry("LOTFPC").matches("20\\d{12}"));
+		assertEquals(14, ticket.getDataEntry("LOTCAR").split("-").length);
+		assertTrue(ticket.getDataEntry("LOTJK").matches("[0-9A-F]{8}"));
+		assertEquals("00", ticket.getDataEntry("LOTS39"));
+
+		Item invalid = Item.create();
+		invalid.setAmt(1000);
+		invalid.addDataEntryValue("LOTBAR", "123456789016");
+		invalid.addDataEntryValue("LOTCOD", "1");
+		invalid.addDataEntryValue("LOTVC1", "0");
+		assertTrue(!lottery.authorize(invalid));
+		assertEquals("34", ((Transaction) Struc.tra).getDataEntry("LOTS39"));
+	}
+
 	/** JOB 44: a credit voucher used in a sale sends its use to the gateway (on this machine). */
 	@Test(timeout = 60000)
 	public void creditVoucherUseReachesTheGateway() throws Exception {
