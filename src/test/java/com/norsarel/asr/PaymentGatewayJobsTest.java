@@ -168,77 +168,115 @@ public class PaymentGatewayJobsTest {
 	}
 
 	/**
-	 * JOB 39: a lottery ticket approved by the switch stand-in gets its answer fields (issuer, date,
-	 * numbers, draw, control key) as data entries; a refused ticket records them on the transaction.
+	 * JOB 39: a lottery ticket (PLU 4712 in an item group authorized by SwitchLoteria, ticket and
+	 * game keyed in its data entry) is approved by the switch stand-in and sold; its answer fields
+	 * go to the data collect.
 	 */
+	@Test(timeout = 120000)
+	public void lotteryTicketSoldFromMain() throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Items><ItemGroup Number='7'><Item>4712</Item></ItemGroup>"
+				+ "<ClassItemAuthorization ID='LOT' ClassName='com.norsarel.asr.switch_bbr.SwitchLoteria'/>"
+				+ "<DataEntryByGroup GroupNumber='7' DataEntryCode='60'/><AuthorizationByGroup GroupNumber='7' IDAuthorizer='LOT'/></Items>"
+				+ "<DataEntries><DataEntry Code='60'><KeyInput IDDataEntry='LOTBAR' Order='1' Message='TICKET' CaptionText='TICKET'"
+				+ " PromptText='CODE' MinimumDigits='1' MaximumDigits='20' NextInputOnOK='2'/><KeyInput IDDataEntry='LOTCOD' Order='2'"
+				+ " Message='GAME' CaptionText='GAME' PromptText='GAME' MinimumDigits='1' MaximumDigits='2' NextInputOnOK='3'/>"
+				+ "<KeyInput IDDataEntry='LOTVC1' Order='3' Message='VALIDATION' CaptionText='VALIDATION' PromptText='CODE' MinimumDigits='1'"
+				+ " MaximumDigits='2'/></DataEntry></DataEntries><Strings>");
+		try {
+			pos.start().signOn();
+			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
+			pos.keys("4712", 266);
+			pos.keys("123456789015", 266);
+			pos.keys("1", 266);
+			pos.keys("0", 266);
+			pos.waitFor("devices/PosPrinter.1-rec.txt", "BREAD");
+			pos.keys('C');
+			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "\nCASH ");
+			assertTrue(receipt, receipt.matches("(?s).*BREAD +2\\.40B\\s+TOTAL +2\\.40\\s+CASH +2\\.40.*"));
+			String idc = pos.read("data/S_IDC001.DAT");
+			assertTrue(idc, idc.matches("(?s).*:LOTEMI: +12\\s.*:LOTS39: +00\\s.*: LOTJK: +[0-9A-F]{8}\\s.*"));
+		} finally {
+			pos.stop();
+		}
+	}
+
+	/** JOB 39: a ticket the switch refuses records the answer on the transaction, not on the item. */
 	@Test
-	public void lotteryTicketSoldWithItsAnswer() throws Exception {
+	public void lotteryTicketRefused() throws Exception {
 		TenderRulesTest.TestGui.install();
 		Struc.tra = Transaction.create();
-		com.norsarel.asr.switch_bbr.SwitchLoteria lottery = new com.norsarel.asr.switch_bbr.SwitchLoteria();
-		Item ticket = Item.create();
-		ticket.setAmt(1000);
-		ticket.addDataEntryValue("LOTBAR", "123456789015");
-		ticket.addDataEntryValue("LOTCOD", "1");
-		ticket.addDataEntryValue("LOTVC1", "0");
-		assertTrue(TenderRulesTest.TestGui.shown.toString(), lottery.authorize(ticket));
-		assertEquals("12", ticket.getDataEntry("LOTEMI"));
-		assertTrue(ticket.getDataEntry("LOTFPC").matches("20\\d{12}"));
-		assertEquals(14, ticket.getDataEntry("LOTCAR").split("-").length);
-		assertTrue(ticket.getDataEntry("LOTJK").matches("[0-9A-F]{8}"));
-		assertEquals("00", ticket.getDataEntry("LOTS39"));
-
 		Item invalid = Item.create();
 		invalid.setAmt(1000);
 		invalid.addDataEntryValue("LOTBAR", "123456789016");
 		invalid.addDataEntryValue("LOTCOD", "1");
 		invalid.addDataEntryValue("LOTVC1", "0");
-		assertTrue(!lottery.authorize(invalid));
+		assertTrue(!new com.norsarel.asr.switch_bbr.SwitchLoteria().authorize(invalid));
 		assertEquals("34", ((Transaction) Struc.tra).getDataEntry("LOTS39"));
+		assertEquals("12", ((Transaction) Struc.tra).getDataEntry("LOTEMI"));
 	}
 
-	/** JOB 44: a credit voucher used in a sale sends its use to the gateway (on this machine). */
-	@Test(timeout = 60000)
+	/**
+	 * JOB 44: a credit voucher (date, terminal, ticket and order keyed in the tender's data entry)
+	 * pays a sale from Main, and the gateway (on this machine) receives its use.
+	 */
+	@Test(timeout = 120000)
 	public void creditVoucherUseReachesTheGateway() throws Exception {
-		EftPaymentTest.inPosHome(CreditVoucherUse.class, "event.xml");
-	}
-
-	public static class CreditVoucherUse {
-		@Test
-		public void useSent() throws Exception {
-			TenderRulesTest.TestGui.install();
-			StringBuilder received = new StringBuilder();
-			java.net.ServerSocket gateway = new java.net.ServerSocket(42602, 5, InetAddress.getLoopbackAddress());
-			Thread t = new Thread(() -> {
-				while (true)
-					try (java.net.Socket s = gateway.accept()) {
-						for (int b; (b = s.getInputStream().read()) > 0;)
+		StringBuilder received = new StringBuilder();
+		java.net.ServerSocket gateway = new java.net.ServerSocket(42602, 5, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			while (true)
+				try (java.net.Socket s = gateway.accept()) {
+					for (int b; (b = s.getInputStream().read()) > 0;)
+						synchronized (received) {
 							received.append((char) b);
-						s.getOutputStream().write("<transaction><credit-voucher><response><response-code>0</response-code></response></credit-voucher></transaction>\0".getBytes());
-					} catch (Exception e) {
-						return;
-					}
-			});
-			t.setDaemon(true);
-			t.start();
-			AuthorizedTendersTest.startAuthorizationService("<authorization-component name='Gateway-CvUse'><operation factory='com.norsarel.asr.GwCvUse'/>"
-					+ "<approval factory='com.norsarel.asr.GwCvUseApproval'/><connection-instance name='gw'/><persistens name='q'/></authorization-component>"
-					+ "<authorization-component name='Gateway-CvUseVoid'><operation factory='com.norsarel.asr.GwCvUse'/>"
-					+ "<connection-instance name='gw'/><persistens name='q'/></authorization-component>", gateway.getLocalPort());
-			Struc.tra = Transaction.create();
-			CvAuthorization cv = new CvAuthorization();
-			cv.beginTotal(RunTime.get());
-			Item voucher = Item.create();
-			voucher.setAmt(1500);
-			voucher.addDataEntryValue("FECHA", "111226");
-			voucher.addDataEntryValue("STORE", "1");
-			voucher.addDataEntryValue("TERM", "2");
-			voucher.addDataEntryValue("TICKET", "37");
-			voucher.addDataEntryValue("ORDER", "1");
-			assertTrue(cv.authorize(0, RunTime.get(), voucher, ""));
-			cv.total(RunTime.get());
-			assertTrue(received.toString(), received.toString().matches("(?s).*<use>\\s*<date>[^<]+</date>\\s*<store>1</store>\\s*<terminal>2</terminal>"
-					+ "\\s*<transaction>37</transaction>\\s*<order>1</order>\\s*<amount>1500</amount>\\s*</use>.*"));
+						}
+					s.getOutputStream().write("<transaction><credit-voucher><response><response-code>0</response-code></response></credit-voucher></transaction>\0".getBytes());
+				} catch (Exception e) {
+					return;
+				}
+		});
+		t.setDaemon(true);
+		t.start();
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGPAR.DAT", "TND:1:C:2:0:1:1:0:$:CASH", "TND:1:C:2:0:1:1:0:$:CASH\nTND:2:C:2:0:1:1:0:$:VOUCHER");
+		Files.write(new File(pos.home, "P_REGAS.XML").toPath(), ("<authorization-service><persistent-queues><queue name='q'"
+				+ " pending-file-name='as-pending.dat' historical-file-name='as-history.dat'/></persistent-queues><connections>"
+				+ "<connection name='gw' type='com.norsarel.asr.ConnectionMgr' protocol='com.norsarel.asr.SimpleTcpProtocol' host='127.0.0.1'"
+				+ " port='42602' timeout='3000' encoding='UTF-8'><options><option name='use-caracter-ending' value='true'/></options></connection>"
+				+ "</connections><authorization-component name='Gateway-CvUse'><operation factory='com.norsarel.asr.GwCvUse'/>"
+				+ "<approval factory='com.norsarel.asr.GwCvUseApproval'/><connection-instance name='gw'/><persistens name='q'/></authorization-component>"
+				+ "<authorization-component name='Gateway-CvUseVoid'><operation factory='com.norsarel.asr.GwCvUse'/><connection-instance name='gw'/>"
+				+ "<persistens name='q'/></authorization-component></authorization-service>").getBytes(StandardCharsets.UTF_8));
+		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Actions><Action Name='AuthorizationService' ClassName='com.norsarel.asr.AuthorizationService'"
+				+ " EventListener='true'/></Actions><Tenders><TenderAuthorization ID='CV' TenderCode='2' ClassName='com.norsarel.asr.CvAuthorization'/>"
+				+ "<TenderDataEntry TenderCode='2' DataEntryCode='70' AfterAmount='true'/></Tenders><DataEntries><DataEntry Code='70'>"
+				+ "<KeyInput IDDataEntry='FECHA' Order='1' Message='DATE' CaptionText='VOUCHER' PromptText='DDMMYY' MinimumDigits='6' MaximumDigits='6' NextInputOnOK='2'/>"
+				+ "<KeyInput IDDataEntry='TERM' Order='2' Message='TERMINAL' CaptionText='VOUCHER' PromptText='TERMINAL' MinimumDigits='1' MaximumDigits='3' NextInputOnOK='3'/>"
+				+ "<KeyInput IDDataEntry='TICKET' Order='3' Message='TICKET' CaptionText='VOUCHER' PromptText='TICKET' MinimumDigits='1' MaximumDigits='4' NextInputOnOK='4'/>"
+				+ "<KeyInput IDDataEntry='ORDER' Order='4' Message='ORDER' CaptionText='VOUCHER' PromptText='ORDER' MinimumDigits='1' MaximumDigits='2'/>"
+				+ "</DataEntry></DataEntries><Strings>");
+		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"voucherTender\" key=\"59\" flag=\"0f\" max=\"10\" dec=\"99\""
+				+ " next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"2\"/>"
+				+ "<action name=\"total\"");
+		try {
+			pos.start().signOn();
+			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
+			pos.keys("4711", 266, 'Y');
+			pos.keys("111226", 266);
+			pos.keys("2", 266);
+			pos.keys("37", 266);
+			pos.keys("1", 266);
+			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "VOUCHER");
+			assertTrue(receipt, receipt.matches("(?s).*TOTAL +1\\.25\\s+VOUCHER +1\\.25.*"));
+			String sent;
+			synchronized (received) {
+				sent = received.toString();
+			}
+			assertTrue(sent, sent.matches("(?s).*method=\"use\".*<use>\\s*<date>20261211</date>\\s*<store>1</store>\\s*<terminal>2</terminal>"
+					+ "\\s*<transaction>37</transaction>\\s*<order>1</order>\\s*<amount>125</amount>\\s*</use>.*"));
+		} finally {
+			pos.stop();
 			gateway.close();
 		}
 	}
