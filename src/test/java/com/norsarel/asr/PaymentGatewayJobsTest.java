@@ -69,7 +69,7 @@ public class PaymentGatewayJobsTest {
 	@Test(timeout = 120000)
 	public void jsonEftCardPaysTheSale() throws Exception {
 		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
-		edit(pos.home, "P_REGPAR.DAT", "TND:1:C:2:0:1:1:0:$:CASH", "TND:1:C:2:0:1:1:0:$:CASH\nTND:2:C:2:0:1:1:0:$:CARD");
+		edit(pos.home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:CARD");
 		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Actions><Action Name='AuthorizationService' ClassName='com.norsarel.asr.AuthorizationService'"
 				+ " EventListener='true'/></Actions><Tenders><TenderAuthorization ID='JSONEFT' TenderCode='2'"
 				+ " ClassName='com.norsarel.asr.jsoneft.payments.PaymentAuthorization'/></Tenders><Customer><Client"
@@ -104,7 +104,7 @@ public class PaymentGatewayJobsTest {
 	@Test(timeout = 120000)
 	public void switchCreditTenderPaysTheSale() throws Exception {
 		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
-		edit(pos.home, "P_REGPAR.DAT", "TND:1:C:2:0:1:1:0:$:CASH", "TND:1:C:2:0:1:1:0:$:CASH\nTND:2:C:2:0:1:1:0:$:CARD");
+		edit(pos.home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:CARD");
 		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Tenders><TenderAuthorization ID='SWITCH' TenderCode='2'"
 				+ " ClassName='com.norsarel.asr._switch.SwitchAuthorization'/><TenderDataEntry TenderCode='2' DataEntryCode='50' AfterAmount='true'/>"
 				+ "</Tenders><DataEntries><DataEntry Code='50'><KeyInput IDDataEntry='NRTARJ' Order='1' Message='CARD' CaptionText='CARD'"
@@ -239,7 +239,7 @@ public class PaymentGatewayJobsTest {
 		t.setDaemon(true);
 		t.start();
 		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
-		edit(pos.home, "P_REGPAR.DAT", "TND:1:C:2:0:1:1:0:$:CASH", "TND:1:C:2:0:1:1:0:$:CASH\nTND:2:C:2:0:1:1:0:$:VOUCHER");
+		edit(pos.home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:VOUCHER");
 		Files.write(new File(pos.home, "P_REGAS.XML").toPath(), ("<authorization-service><persistent-queues><queue name='q'"
 				+ " pending-file-name='as-pending.dat' historical-file-name='as-history.dat'/></persistent-queues><connections>"
 				+ "<connection name='gw' type='com.norsarel.asr.ConnectionMgr' protocol='com.norsarel.asr.SimpleTcpProtocol' host='127.0.0.1'"

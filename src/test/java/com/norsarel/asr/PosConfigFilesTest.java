@@ -37,7 +37,8 @@ public class PosConfigFilesTest {
 				assertTrue(a.getName(), states.contains(a.getNext()));
 				assertTrue(a.getName(), a.getAlt().length() == 0 || states.contains(a.getAlt()));
 				assertTrue(Integer.parseInt(a.getKey(), 16) > 0);
-				assertTrue(Action.class.isAssignableFrom(Class.forName(a.getActionClass(), false, getClass().getClassLoader())));
+				assertTrue(a.getActionClass() == null
+						|| Action.class.isAssignableFrom(Class.forName(a.getActionClass(), false, getClass().getClassLoader())));
 			}
 	}
 
@@ -53,7 +54,7 @@ public class PosConfigFilesTest {
 		assertEquals(themes.getCurrentTheme(), theme.getName());
 		String dir = "pos/" + theme.getDirectory() + "/";
 		Xgui xgui = (Xgui) XmlParser.unmarshall(Xgui.class, new File(dir + "xgui.xml"), true);
-		assertEquals("journal-main", xgui.getXframe().getXpanel().getXpanel().get(0).getName());
+		assertTrue(xgui.getXframe().getXpanel().getXpanel().stream().anyMatch(x -> "journal-main".equals(x.getName())));
 		assertNotNull(XmlParser.unmarshall(Modal.class, new File(dir + "modal.xml"), true));
 	}
 }

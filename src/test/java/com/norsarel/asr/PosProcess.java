@@ -96,13 +96,16 @@ public class PosProcess
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1) : "";
 	}
 
-	/** Waits up to 30 s until the file holds the text; its text. */
+	/**
+	 * Waits up to 30 s until the file holds the text; its text. The row number of a logged action
+	 * ("name(7) - Status") is not compared: it moves as the event table grows.
+	 */
 	public String waitFor(String name, String text) throws Exception
 	{
-		String s = "";
-		for (int i = 0; i < 300 && !s.contains(text); i++, Thread.sleep(100))
+		String row = "\\(\\d+\\) - Status", want = text.replaceAll(row, "() - Status"), s = "";
+		for (int i = 0; i < 300 && !s.replaceAll(row, "() - Status").contains(want); i++, Thread.sleep(100))
 			s = read(name);
-		assertTrue(name + " without " + text, s.contains(text));
+		assertTrue(name + " without " + text, s.replaceAll(row, "() - Status").contains(want));
 		return s;
 	}
 

@@ -43,11 +43,11 @@ public class SelfCheckoutJobTest
 			/* the lane's tender states: ESC (the escape key) in the total goes on to the cash amount, which
 			   the lane's Tender keys with ENTER */
 			edit(pos, "event.xml", "<action name=\"cancelTransaction\" key=\"1b\" flag=\"0f\" next=\"ckrReadyState\"\n"
-					+ "              action-class=\"com.norsarel.asr.GdTrans\" action-code=\"5\" action-spec=\"2\"/>\n    </event>\n  </record>\n</events>",
+					+ "              action-class=\"com.norsarel.asr.GdTrans\" action-code=\"5\" action-spec=\"2\"/>\n    </event>\n  </record>\n  <!-- PLU search",
 					"<action name=\"cashAmount\" key=\"1b\" flag=\"0f\" next=\"cashTender\" action-class=\"com.norsarel.asr.GdTrans\" action-code=\"3\"/>"
 					+ "</event></record><record><event name=\"cashTender\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\">"
 					+ "<action name=\"laneCash\" key=\"0d\" flag=\"0f\" max=\"10\" dec=\"99\" next=\"ckrReadyState\" alt=\"cashTender\""
-					+ " action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"1\"/></event></record></events>");
+					+ " action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"1\"/></event></record>\n  <!-- PLU search");
 			try
 			{
 				pos.start();

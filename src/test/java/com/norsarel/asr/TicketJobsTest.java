@@ -30,16 +30,6 @@ public class TicketJobsTest
 	static final Path TICKET = Paths.get("target/tickets-gw/ticket.xml");
 	private static SimpleTcpServer gateway;
 
-	/** Fiscal printer that answers (issue 25 brings the fiscal stand-in's settings); prints nothing. */
-	public static class FiscalUp extends FiscalDefault
-	{
-		@Override
-		public boolean ping()
-		{
-			return true;
-		}
-	}
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -213,14 +203,14 @@ public class TicketJobsTest
 	/**
 	 * Layaway 77 paid with 10.00 cash: the payment (id, amount, tenders) reaches the layaway
 	 * service when the misc transaction commits. A misc transaction starts only when the fiscal
-	 * printer answers its ping, so this lane runs with FiscalUp.
+	 * printer answers its ping, so this lane runs with the fiscal printer stand-in.
 	 */
 	@Test
 	public void layawayPaymentReachesTheService() throws Exception
 	{
 		java.util.List<String> payments = new java.util.Vector<String>();
 		com.sun.net.httpserver.HttpServer service = layawayService(payments);
-		PosProcess pos = lane("001", "FISCAL_IMPLEMENTATION=" + FiscalUp.class.getName());
+		PosProcess pos = lane("001", "asr.FiscalPrinterName=FiscalPrinter.1", "DEVIO_CLASSNAME=com.norsarel.asr.DevIoFiscal");
 		try
 		{
 			pos.keys('J');
