@@ -57,8 +57,8 @@ public class DeviceFlowJobsTest
 			}
 		write(new File(home, "event.xml"), events);
 		Files.write(new File(home, "P_REGPAR.DAT").toPath(), "TND:2:K:2:0:1:1:0:$:DEBITO\n".getBytes(), StandardOpenOption.APPEND);
-		Files.write(new File(home, "data/S_REG001.DAT").toPath(), "0208:VOID ITEM           :0000:1000:0000000000000000000000000000\r\n".getBytes(),
-				StandardOpenOption.APPEND);
+		File reg = new File(home, "data/S_REG001.DAT");
+		write(reg, new String(Files.readAllBytes(reg.toPath()), StandardCharsets.ISO_8859_1).replace("0208:ERROR CORRECT       :0000:0000", "0208:VOID ITEM           :0000:1000"));
 		Files.copy(DATA.resolve("as-config.xml"), new File(home, "as-config.xml").toPath());
 		pos.start();
 		pos.waitFor("log/asr.log", "End EventMain closedState");
