@@ -1,6 +1,7 @@
 package com.norsarel.asr;
 
 import com.norsarel.jutils.Log;
+import com.norsarel.jutils.Mask;
 
 import java.io.Serializable;
 import java.net.URL;
@@ -18,7 +19,7 @@ import org.xml.sax.Attributes;
  * of the transaction and its customer data go to the transaction data entries. Members not found
  * may be created. action0 enters the member.
  */
-public class ActionLoyalty extends ActionStub implements IEventListener
+public class ActionLoyalty extends ActionStub implements IEventListener, IPropertyListener
 {
 	public static final String LOYALTY_THIRDNAME_ENTRY_ID = "LOYTNM";
 	public static final String LOYALTY_EMAIL_ENTRY_ID = "LOYEML";
@@ -64,20 +65,22 @@ public class ActionLoyalty extends ActionStub implements IEventListener
 			if (connection == null)
 				return null;
 
-			Integer store = new Integer(Integer.parseInt(branch.trim()));
 			String type = idType == null ? null : idType.toString();
 			ILoyaltyConnection.IOperationResponse response;
 
 			Log.group(ActionLoyalty.class).info("Points update " + type + "/" + idNumber + " " + trxType
 					+ " " + date + " " + pos + "/" + sequence + " cashier " + cashier + " points " + cashPoints);
 
+			// The service takes id type and number, points, promo vars, cashier, card, type of
+			// transaction, date, branch, pos, sequence, points, redeemed points, original movement.
 			if (customerPromotions != null)
-				response = connection.loyaltyAndPointsUpdateCustomerPromotions(store, idNumber, cashPoints,
-						promoVars, cardNumber, type, idNumber, null, null, null, null, points, null, null, null,
-						null, null, customerPromotions);
+				response = connection.loyaltyAndPointsUpdateCustomerPromotions(idType, idNumber, cashPoints,
+						promoVars, cashier, cardNumber, trxType, date, branch, pos, sequence, points, redeemedPoints,
+						originalDate, originalBranch, originalPos, originalSequence, customerPromotions);
 			else
-				response = connection.loyaltyAndPointsUpdate(store, idNumber, cashPoints, promoVars,
-						cardNumber, type, idNumber, null, null, null, null, points, null, null, null, null, null);
+				response = connection.loyaltyAndPointsUpdate(idType, idNumber, cashPoints, promoVars, cashier,
+						cardNumber, trxType, date, branch, pos, sequence, points, redeemedPoints, originalDate,
+						originalBranch, originalPos, originalSequence);
 
 			if (response == null || response.getErrorCode() == null || response.getErrorCode().intValue() != 0)
 			{
@@ -121,6 +124,9 @@ public class ActionLoyalty extends ActionStub implements IEventListener
 	private String clientName = null;
 
 	private String clientSurName = null;
+
+	/** Points of the member when entered; the promotions' member update tells the points earned. */
+	private long enteredPoints = 0;
 
 	public ActionLoyalty()
 	{
@@ -202,9 +208,11 @@ public class ActionLoyalty extends ActionStub implements IEventListener
 		DPMember member = new DPMember();
 		member.setID(value(response.getId()) != null ? value(response.getId()) : code);
 		member.setAccountID(code);
-		member.setFirstName(clientName);
-		member.setLastName(clientSurName);
+		member.setFirstName(clientName == null ? "" : clientName);
+		member.setLastName(clientSurName == null ? "" : clientSurName);
 		member.setOffline(false);
+
+		enteredPoints = response.getPoints() != null ? response.getPoints().longValue() : 0;
 
 		if (response.getPoints() != null)
 			member.setNetPoints(response.getPoints().longValue());
@@ -256,7 +264,7 @@ public class ActionLoyalty extends ActionStub implements IEventListener
 		cusLine.init((clientName == null ? "" : clientName) + " " + (clientSurName == null ? "" : clientSurName))
 			.show(IGdPos.DSP_DISPLAY_12);
 
-		Log.group(getClass()).info("Loyalty member " + type + "/" + code + " " + clientName);
+		Log.group(getClass()).info("Loyalty member " + type + "/" + code + " " + clientName + " points " + enteredPoints);
 	}
 
 	private static void entry(Transaction trx, String id, JAXBElement<String> element)
@@ -358,20 +366,28 @@ public class ActionLoyalty extends ActionStub implements IEventListener
 			return false;
 		}
 
-		ILoyaltyConnection.IOperationResponse response = connection.loyaltyAndPointsUpdate(
-				new Integer(runtime.terminal.getStoreNumber()), code, new Integer(0),
-				LoyaltyFactory.createPromoVarsData(), rec == null ? null : rec.getDataEntry("NRTARJ"),
-				type.toString(), code,
-				rec == null ? null : rec.getDataEntry("NAME"), rec == null ? null : rec.getDataEntry("SURNAM"),
-				rec == null ? null : rec.getDataEntry("EMAIL"), rec == null ? null : rec.getDataEntry("PHONE"),
-				new Integer(0), null, rec == null ? null : rec.getDataEntry("BIRTH"),
-				rec == null ? null : rec.getDataEntry("GENDER"), rec == null ? null : rec.getDataEntry("DISTRI"),
-				rec == null ? null : rec.getDataEntry("CITY"));
+		// The service enrols a member through its customer record (one element per field).
+		StringBuilder xml = new StringBuilder("<customer>");
+		String[][] fields = { { "NRTARJ", "cardNumber" }, { "NAME", "name" }, { "SURNAM", "surname" },
+				{ "EMAIL", "email" }, { "PHONE", "phone" }, { "BIRTH", "birthdate" }, { "GENDER", "gender" },
+				{ "DISTRI", "district" }, { "CITY", "city" } };
 
-		if (response == null || response.getErrorCode() == null || response.getErrorCode().intValue() != 0)
+		for (int ind = 0; rec != null && ind < fields.length; ind++)
 		{
-			runtime.panel.clearLink(response == null || value(response.getErrorMessage()) == null
-					? Mnemo.getInfo(ErrorCode.unavailable().getCode()) : value(response.getErrorMessage()), 1);
+			String text = rec.getDataEntry(fields[ind][0]);
+
+			if (text != null && text.trim().length() > 0)
+				xml.append('<').append(fields[ind][1]).append('>')
+					.append(text.trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+					.append("</").append(fields[ind][1]).append('>');
+		}
+
+		ILoyaltyConnection.IUpdateLoyaltyResponse response = connection.updateLoyaltyCustomer(code, type,
+				xml.append("</customer>").toString());
+
+		if (response == null || response.getErrorCode() != 0)
+		{
+			runtime.panel.clearLink(Mnemo.getInfo(ErrorCode.unavailable().getCode()), 1);
 			return false;
 		}
 
@@ -428,12 +444,15 @@ public class ActionLoyalty extends ActionStub implements IEventListener
 		if (enteredInTran)
 			return ErrorCode.inputError();
 
-		ErrorCode sts = input.getNum() > 0
-			? enterLoyalty(runtime, input.pb, spec, null, true)
+		// The member number is kept before the query: its message (clearLink) resets the input.
+		String number = input.getNum() > 0 ? input.pb : null;
+
+		ErrorCode sts = number != null
+			? enterLoyalty(runtime, number, spec, null, true)
 			: enterLoyalty(runtime);
 
-		if (sts.isFailed() && configCreateLoyaltyWhenNotExist && !offline && input.getNum() > 0)
-			return addLoyaltyCustomer(input.pb.trim(), new Integer(spec)) ? ErrorCode.ok() : sts;
+		if (sts.isFailed() && configCreateLoyaltyWhenNotExist && !offline && number != null)
+			return addLoyaltyCustomer(number.trim(), new Integer(spec)) ? ErrorCode.ok() : sts;
 
 		if (sts.isFailed())
 			event.setGotoAlter();
@@ -445,6 +464,9 @@ public class ActionLoyalty extends ActionStub implements IEventListener
 
 	public EventResponse onEvent(RunTime runtime, Object source, ActionEvent event, Object value)
 	{
+		if (event == ActionEvent.INIT_POS)
+			runtime.dp.addPropertyListener(this);
+
 		if (event == ActionEvent.BEGIN_TRANSACTION || event == ActionEvent.FINALIZED_TRANSACTION
 				|| event == ActionEvent.TRX_CLEAR)
 		{
@@ -467,6 +489,33 @@ public class ActionLoyalty extends ActionStub implements IEventListener
 		}
 
 		return null;
+	}
+
+	/**
+	 * The member update of the promotions at the end of the sale: the points earned go to the
+	 * member's account.
+	 */
+	public void onPropertyEvent(Object source, String name, Object value)
+	{
+		if (!name.equals("DP.memberUpdate") || !enteredInTran || !(value instanceof DPMember))
+			return;
+
+		long earned = ((DPMember) value).getNetPoints() - enteredPoints;
+
+		if (earned <= 0)
+			return;
+
+		RunTime runtime = RunTime.get();
+		String sequence = String.valueOf(runtime.terminal.getTransactionNumber()) + "200";
+
+		new LoyaltyConnection(configUrl).LoyaltyAndPointsUpdate(new Integer(loyaltyIdType), loyaltyIdNumber,
+				new Integer((int) earned), LoyaltyFactory.createPromoVarsData(),
+				String.valueOf(runtime.terminal.getEmployeeNumber()), loyaltyCardNumber, "sale",
+				Mask.applyYYMMDDDateMask(runtime.terminal.getDate(), "yyyy-mm-dd"),
+				String.valueOf(runtime.terminal.getStoreNumber()), String.valueOf(runtime.terminal.getTerminalNumber()),
+				sequence, new Integer((int) earned), new Integer(0), null, null, null, null, null);
+
+		Log.group(getClass()).info("Loyalty member " + loyaltyIdType + "/" + loyaltyIdNumber + " earns " + earned);
 	}
 
 	public void configure(String name, Attributes attrs)

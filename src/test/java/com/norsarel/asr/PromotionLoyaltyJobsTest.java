@@ -112,4 +112,23 @@ public class PromotionLoyaltyJobsTest
 		assertTrue(receipt, receipt.matches("(?s).*CASH +4\\.39\\s+PROMO BONUS +0\\.50\\s+CHANGE +0\\.50.*"));
 		assertTrue(pos.read("data/S_IDC001.DAT").contains(":T::00:0000:                :02+00001+000000050"));
 	}
+
+	/**
+	 * Job 54: an unknown member number + J shows CLIENTE INEXISTENTE, then the new member's name is
+	 * asked and the member is created and entered; the sale's promotion (1 point each 1.00) earns
+	 * the member 9 points (9.60), which the next entry of the member shows.
+	 */
+	@Test
+	public void loyaltyMemberIsCreatedEnteredAndEarnsPoints() throws Exception
+	{
+		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
+		pos.keys("4712", 266, "30111", 'J');
+		pos.keys(383);
+		pos.keys("ANA", 266);
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 0");
+		pos.keys("3", 'X', "4712", 266, 'T', "10.00", 'C');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 earns 9");
+		pos.keys("4712", 266, "30111", 'J');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 9");
+	}
 }
