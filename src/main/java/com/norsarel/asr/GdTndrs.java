@@ -354,8 +354,12 @@ class GdTndrs extends Action
 		if (TenderMgr.getInstance().isTenderRepetitionRestricted(ind))
 			return ErrorCode.unavailable();
 
+		// The amount keyed with the tender key is kept over the data entries, whose dialogs reset the input.
+		String keyed = input.getNum() > 0 ? input.pb : "";
+
 		if (!TenderMgr.getInstance().proccessDataEntry(itm, TenderMgr.DataEntryPlace.BEFORE_AMOUNT))
 			return ErrorCode.createNoMessage();
+		input.reset(keyed);
 
 		if ((sts = TenderMgr.getInstance().validateBeforeAmountAuthorization(tenders.size(), itm)).isFailed())
 			return sts;

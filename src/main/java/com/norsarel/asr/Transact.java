@@ -353,10 +353,10 @@ public class Transact extends DataEntryReceptor
 		return m < 0 || m == mode;
 	}
 
-	/** Number matches (null, empty or "*" any). */
+	/** Number matches (null, empty, "*" or MISC_ADDITIONAL_ALL any). */
 	public boolean isTransactionNumber(String n)
 	{
-		if (n == null || n.length() == 0 || n.equals("*"))
+		if (n == null || n.length() == 0 || n.equals("*") || n.equals(MiscTransactionTypes.MISC_ADDITIONAL_ALL))
 			return true;
 		return number != null && number.trim().equals(n.trim());
 	}

@@ -131,4 +131,39 @@ public class PromotionLoyaltyJobsTest
 		pos.keys("4712", 266, "30111", 'J');
 		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 9");
 	}
+
+	/**
+	 * Job 55 with LoyaltyPointsTender: the new member earns 9 points in a first sale; in the next
+	 * sale 5 of them pay 0.05 (tender 3, A; the member asked by data entry 30) and the points go
+	 * store-and-forward to the member's account: 9 - 5 + 2 earned = 6 at the next entry.
+	 */
+	@Test
+	public void loyaltyPointsPayPartOfASale() throws Exception
+	{
+		File home = tmp.newFolder("pos");
+		pos = new PosProcess(home);
+		configure(home, "points.xml", null, null);
+		Files.copy(Paths.get("src/test/resources/com/norsarel/asr/jobs/promoloyalty/P_REGAS.XML"), home.toPath().resolve("P_REGAS.XML"));
+		replace(new File(home, "P_REGPAR.DAT"), "TND:1:C:2:0:1:1:0:$:CASH\n", "TND:1:C:2:0:1:1:0:$:CASH\nTND:3:C:2:0:1:1:0:$:POINTS\n");
+		replace(new File(home, "event.xml"), "<event name=\"tenderization\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\">",
+				"<event name=\"tenderization\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\"><action name=\"pointsTender\" key=\"41\" flag=\"0f\""
+				+ " max=\"10\" dec=\"99\" next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"3\"/>");
+		pos.start().signOn();
+		pos.keys("4712", 266, "30111", 'J');
+		pos.keys(383);
+		pos.keys("ANA", 266);
+		pos.keys("3", 'X', "4712", 266, 'T', "10.00", 'C');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 earns 9");
+		pos.keys("4712", 266, "30111", 'J');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 9");
+		pos.keys('T', "0.05", 'A');
+		pos.keys("1", 266);
+		pos.keys("30111", 266);
+		pos.keys('C');
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "0001 001 0003 001");
+		assertTrue(receipt, receipt.matches("(?s).*TOTAL +2\\.40\\s+POINTS +0\\.05\\s+CASH +2\\.35.*"));
+		pos.waitFor("log/asr.log", "points -5");
+		pos.keys("4712", 266, "30111", 'J');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 6");
+	}
 }
