@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
  * code;POINTS;plu|*;per;points;description   member: points for each full per (cents) spent
  * code;PROMOVAR;plu|*;var;value;description  promo variable var gains value a unit (once for *)
  * code;MESSAGE;plu|*;text                    cashier message with its tokens, once a sale
+ * code;REDEEM;var;value;description          member: the points in its promo variable var pay value each
  * </pre>
  * After every event the rewards are computed again; GetReward hands out what changed (new,
  * replaced, reversed) as the engine's comma-separated reward records.
@@ -86,6 +87,7 @@ public class DP implements IDP {
     private long mainItemizer;
     private String member;
     private long earnedPoints;
+    private long usedPoints;
 
     public boolean Init() {
         initialized = true;
@@ -124,7 +126,7 @@ public class DP implements IDP {
                 p.trigger = f[2].trim();
                 if (p.kind.equals("MESSAGE")) {
                     p.text = f[3];
-                } else if (p.kind.equals("TOTAL") || p.kind.equals("TENDER")) {
+                } else if (p.kind.equals("TOTAL") || p.kind.equals("TENDER") || p.kind.equals("REDEEM")) {
                     p.value = f[3].trim();
                     p.text = f[4].trim();
                 } else {
@@ -162,6 +164,7 @@ public class DP implements IDP {
         mainItemizer = 0;
         member = null;
         earnedPoints = 0;
+        usedPoints = 0;
     }
 
     public long ItemEntryEvent(int entryId, String code, int department, long price, long weight, long quantity,
@@ -247,7 +250,7 @@ public class DP implements IDP {
     public String UpdateMember(boolean update) {
         if (member == null)
             return "";
-        long net = attribute(member, "NetPts") + earnedPoints;
+        long net = attribute(member, "NetPts") + earnedPoints - usedPoints;
         StringBuilder xml = new StringBuilder("<Member NetPts=\"" + net + "\" PtsLTD=\""
                 + (attribute(member, "PtsLTD") + earnedPoints) + "\" PtsRedeemedLTD=\""
                 + attribute(member, "PtsRedeemedLTD") + "\"/>\n<Updates>");
@@ -361,6 +364,15 @@ public class DP implements IDP {
                 for (Entry t : tenders)
                     if (t.code.equals(p.trigger) && t.amount > 0)
                         put(rewards, p, t.id, p.value.endsWith("%") ? 1 : 0, off(p.value, t.amount), t.amount, 1);
+            } else if (p.kind.equals("REDEEM") && member != null) {
+                Matcher m = Pattern.compile("<PromoVar ID=\"" + Long.parseLong(p.trigger) + "\" Val=\"(\\d+)\"").matcher(member);
+                long points = m.find() ? Long.parseLong(m.group(1)) : 0;
+                long perPoint = Long.parseLong(p.value);
+                long amount = perPoint > 0 ? Math.min(points * perPoint, Math.max(0, sale)) : 0;
+                if (amount > 0) {
+                    put(rewards, p, 0, 0, -amount, sale, amount / perPoint);
+                    usedPoints = amount / perPoint;
+                }
             } else if (p.kind.equals("POINTS") && member != null && p.number > 0) {
                 long spent = p.trigger.equals("*") ? sale : amountOf(p.trigger);
                 long points = spent / p.number * Long.parseLong(p.value);
@@ -369,6 +381,8 @@ public class DP implements IDP {
             }
         }
         earnedPoints = 0;
+        if (!rewards.values().stream().anyMatch(g -> g.promotion.kind.equals("REDEEM")))
+            usedPoints = 0;
         for (Given g : rewards.values())
             if (g.type == 6)
                 earnedPoints += g.amount;

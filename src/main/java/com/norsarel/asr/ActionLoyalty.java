@@ -492,8 +492,8 @@ public class ActionLoyalty extends ActionStub implements IEventListener, IProper
 	}
 
 	/**
-	 * The member update of the promotions at the end of the sale: the points earned go to the
-	 * member's account.
+	 * The member update of the promotions at the end of the sale: the points earned (less those
+	 * redeemed in the sale) go to the member's account.
 	 */
 	public void onPropertyEvent(Object source, String name, Object value)
 	{
@@ -502,7 +502,7 @@ public class ActionLoyalty extends ActionStub implements IEventListener, IProper
 
 		long earned = ((DPMember) value).getNetPoints() - enteredPoints;
 
-		if (earned <= 0)
+		if (earned == 0)
 			return;
 
 		RunTime runtime = RunTime.get();

@@ -583,6 +583,9 @@ class GdTndrs extends Action
 		if (change > 0)
 			tnd_change(change);
 
+		// The promotions' discounts, counted in the balance until now, are booked in the sale.
+		DPMgr.getInstance().processDiscount();
+
 		for (int ind = 0; ind < GdRegis.configRoundingEan.size(); ind++)
 			GdRegis.configRoundingEan.get(ind).addDataEntryEan();
 

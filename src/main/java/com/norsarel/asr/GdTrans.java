@@ -265,7 +265,6 @@ class GdTrans extends Action
 			return sts;
 
 		DPMgr.getInstance().computeRewardsAtTotal();
-		DPMgr.getInstance().processDiscount();
 
 		if (FiscalMgr.getInstance().printRecSubTotal() > 0)
 			return ErrorCode.unavailable();

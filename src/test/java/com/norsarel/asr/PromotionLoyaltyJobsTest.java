@@ -48,14 +48,14 @@ public class PromotionLoyaltyJobsTest
 		Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
 	}
 
-	/** Job 57: the item promotion (2x1 chocolate) and the sale promotion (5% over 30.00) are booked at the total. */
+	/** Job 57: the item promotion (2x1 chocolate) and the sale promotion (5% over 30.00) lower the total and are booked at the end. */
 	@Test
 	public void promotedItemsGetTheirDiscounts() throws Exception
 	{
 		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
 		pos.keys("4000417025005", 266, "4000417025005", 266, "13", 'X', "4712", 266, 'T', "40.00", 'C');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
-		assertTrue(receipt, receipt.matches("(?s).*2X1 CHOCOLATE +-1\\.99\\s+5% OVER 30\\.00 +-1\\.66\\s+TOTAL +31\\.53.*CHANGE +8\\.47.*"));
+		assertTrue(receipt, receipt.matches("(?s).*TOTAL +31\\.53.*CHANGE +8\\.47\\s+2X1 CHOCOLATE +-1\\.99\\s+5% OVER 30\\.00 +-1\\.66.*"));
 		String idc = pos.read("data/S_IDC001.DAT");
 		assertTrue(idc, idc.contains(":C::49:0000:   2X1 CHOCOLATE+01000010-000000199"));
 		assertTrue(idc, idc.matches("(?s).*:F::00:0001: +00001001:00\\+00015\\+000003153.*"));
@@ -63,7 +63,7 @@ public class PromotionLoyaltyJobsTest
 
 	/**
 	 * Job 22 (issue 20): a deposit voucher (code + I, 1.00) lowers the total of a sale of deposit
-	 * items (4711 as a deposit item, PLU flag 0x40): its manual reward is booked at the total.
+	 * items (4711 as a deposit item, PLU flag 0x40): its manual reward lowers the total.
 	 */
 	@Test
 	public void depositVoucherLowersTheTotal() throws Exception
@@ -77,7 +77,7 @@ public class PromotionLoyaltyJobsTest
 		pos.keys("4711", 266, "4711", 266, "4712", 266, 'I');
 		pos.keys("2213456001005", 266, 'T', "10.00", 'C');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
-		assertTrue(receipt, receipt.matches("(?s).*DEPOSIT VOUCHER +-1\\.00\\s+TOTAL +3\\.90.*CHANGE +6\\.10.*"));
+		assertTrue(receipt, receipt.matches("(?s).*TOTAL +3\\.90.*CHANGE +6\\.10\\s+DEPOSIT VOUCHER +-1\\.00.*"));
 		assertTrue(pos.read("log/asr.log"), !pos.read("log/asr.log").contains("DPEngine Not active"));
 	}
 
@@ -165,5 +165,34 @@ public class PromotionLoyaltyJobsTest
 		pos.waitFor("log/asr.log", "points -5");
 		pos.keys("4712", 266, "30111", 'J');
 		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 6");
+	}
+
+	/**
+	 * Job 55: at the total the member with 9 points is asked to use them (ActionLoyaltyPoints); the
+	 * 9 points chosen pay 0.09 (REDEEM promotion of promo variable 7), and the account keeps the 2
+	 * points the sale earns.
+	 */
+	@Test
+	public void loyaltyPointsChosenAtTheTotalLowerIt() throws Exception
+	{
+		File home = tmp.newFolder("pos");
+		pos = new PosProcess(home);
+		configure(home, "loyaltypoints.xml", null, null);
+		pos.start().signOn();
+		pos.keys("4712", 266, "30111", 'J');
+		pos.keys(383);
+		pos.keys("ANA", 266);
+		pos.keys("3", 'X', "4712", 266, 'T', "10.00", 'C');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 earns 9");
+		pos.keys("4712", 266, "30111", 'J');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 9");
+		pos.keys('T');
+		pos.keys(266);
+		pos.keys(266);
+		pos.keys('C');
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "0001 001 0003 001");
+		assertTrue(receipt, receipt.matches("(?s).*CASH +2\\.31\\s+POINTS REDEEMED +-0\\.09.*"));
+		pos.keys("4712", 266, "30111", 'J');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 2");
 	}
 }
