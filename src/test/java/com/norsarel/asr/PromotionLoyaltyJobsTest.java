@@ -83,14 +83,16 @@ public class PromotionLoyaltyJobsTest
 
 	/**
 	 * Jobs 58-60: the chocolate's promotions hand their coupon tokens to the coupon actions: the
-	 * PRINT_COUPON coupon goes to the coupon printer, the composed coupon is printed as a picture.
+	 * coupon created in the CEM coupon service (GENERATE_COUPON) is printed on the coupon printer
+	 * (PRINT_COUPON), the composed coupon is printed as a picture.
 	 */
 	@Test
 	public void promotionCouponsArePrinted() throws Exception
 	{
 		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
 		pos.keys("4000417025005", 266, "4712", 266, 'T', "10.00", 'C');
-		pos.waitFor("devices/FiscalPrinter.1-coupon.txt", "CHOCOLATE 10% OFF NEXT VISIT");
+		String coupon = pos.waitFor("devices/FiscalPrinter.1-coupon.txt", "CHOCOLATE 10% OFF NEXT VISIT");
+		assertTrue(coupon, coupon.matches("(?s).*\n2@@9\\d{11}\n.*"));
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "[bitmap bmp/cpn_");
 		assertTrue(receipt, receipt.matches("(?s).*TOTAL +4\\.39.*CHANGE +5\\.61.*"));
 	}
