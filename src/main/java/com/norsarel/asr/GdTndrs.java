@@ -355,11 +355,11 @@ class GdTndrs extends Action
 			return ErrorCode.unavailable();
 
 		// The amount keyed with the tender key is kept over the data entries, whose dialogs reset the input.
-		String keyed = input.getNum() > 0 ? input.pb : "";
+		String keyedEntry = input.getNum() > 0 ? input.pb : "";
 
 		if (!TenderMgr.getInstance().proccessDataEntry(itm, TenderMgr.DataEntryPlace.BEFORE_AMOUNT))
 			return ErrorCode.createNoMessage();
-		input.reset(keyed);
+		input.reset(keyedEntry);
 
 		if ((sts = TenderMgr.getInstance().validateBeforeAmountAuthorization(tenders.size(), itm)).isFailed())
 			return sts;
