@@ -359,7 +359,8 @@ class GdTndrs extends Action
 
 		if (!TenderMgr.getInstance().proccessDataEntry(itm, TenderMgr.DataEntryPlace.BEFORE_AMOUNT))
 			return ErrorCode.createNoMessage();
-		input.reset(keyedEntry);
+		if (!keyedEntry.equals(input.getNum() > 0 ? input.pb : ""))
+			input.reset(keyedEntry);
 
 		if ((sts = TenderMgr.getInstance().validateBeforeAmountAuthorization(tenders.size(), itm)).isFailed())
 			return sts;
