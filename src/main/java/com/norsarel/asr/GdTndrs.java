@@ -354,13 +354,13 @@ class GdTndrs extends Action
 		if (TenderMgr.getInstance().isTenderRepetitionRestricted(ind))
 			return ErrorCode.unavailable();
 
-		String entry = input.pb;
+		// The amount keyed with the tender key is kept over the data entries, whose dialogs reset the input.
+		String keyedEntry = input.getNum() > 0 ? input.pb : "";
 
 		if (!TenderMgr.getInstance().proccessDataEntry(itm, TenderMgr.DataEntryPlace.BEFORE_AMOUNT))
 			return ErrorCode.createNoMessage();
-
-		/* the data entry's dialogs take their answers in the entry: the amount keyed with the tender */
-		input.reset(entry);
+		if (!keyedEntry.equals(input.getNum() > 0 ? input.pb : ""))
+			input.reset(keyedEntry);
 
 		if ((sts = TenderMgr.getInstance().validateBeforeAmountAuthorization(tenders.size(), itm)).isFailed())
 			return sts;
@@ -584,6 +584,9 @@ class GdTndrs extends Action
 
 		if (change > 0)
 			tnd_change(change);
+
+		// The promotions' discounts, counted in the balance until now, are booked in the sale.
+		DPMgr.getInstance().processDiscount();
 
 		for (int ind = 0; ind < GdRegis.configRoundingEan.size(); ind++)
 			GdRegis.configRoundingEan.get(ind).addDataEntryEan();

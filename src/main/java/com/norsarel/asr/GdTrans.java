@@ -264,7 +264,6 @@ class GdTrans extends Action
 			return totalCanceled(sts);
 
 		DPMgr.getInstance().computeRewardsAtTotal();
-		DPMgr.getInstance().processDiscount();
 
 		// Additional taxes (perceptions) of the sale: shown, then printed into the total.
 		AdditionalTransactionTaxes.getInstance().compute(true);

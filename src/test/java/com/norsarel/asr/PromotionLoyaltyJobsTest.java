@@ -48,14 +48,14 @@ public class PromotionLoyaltyJobsTest
 		Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
 	}
 
-	/** Job 57: the item promotion (2x1 chocolate) and the sale promotion (5% over 30.00) are booked at the total. */
+	/** Job 57: the item promotion (2x1 chocolate) and the sale promotion (5% over 30.00) lower the total and are booked at the end. */
 	@Test
 	public void promotedItemsGetTheirDiscounts() throws Exception
 	{
 		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
 		pos.keys("4000417025005", 266, "4000417025005", 266, "13", 'X', "4712", 266, 'T', "40.00", 'C');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
-		assertTrue(receipt, receipt.matches("(?s).*2X1 CHOCOLATE +-1\\.99\\s+5% OVER 30\\.00 +-1\\.66\\s+TOTAL +31\\.53.*CHANGE +8\\.47.*"));
+		assertTrue(receipt, receipt.matches("(?s).*TOTAL +31\\.53.*CHANGE +8\\.47\\s+2X1 CHOCOLATE +-1\\.99\\s+5% OVER 30\\.00 +-1\\.66.*"));
 		String idc = pos.read("data/S_IDC001.DAT");
 		assertTrue(idc, idc.contains(":C::49:0000:   2X1 CHOCOLATE+01000010-000000199"));
 		assertTrue(idc, idc.matches("(?s).*:F::00:0001: +00001001:00\\+00015\\+000003153.*"));
@@ -63,7 +63,7 @@ public class PromotionLoyaltyJobsTest
 
 	/**
 	 * Job 22 (issue 20): a deposit voucher (code + I, 1.00) lowers the total of a sale of deposit
-	 * items (4711 as a deposit item, PLU flag 0x40): its manual reward is booked at the total.
+	 * items (4711 as a deposit item, PLU flag 0x40): its manual reward lowers the total.
 	 */
 	@Test
 	public void depositVoucherLowersTheTotal() throws Exception
@@ -77,20 +77,22 @@ public class PromotionLoyaltyJobsTest
 		pos.keys("4711", 266, "4711", 266, "4712", 266, 'I');
 		pos.keys("2213456001005", 266, 'T', "10.00", 'C');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
-		assertTrue(receipt, receipt.matches("(?s).*DEPOSIT VOUCHER +-1\\.00\\s+TOTAL +3\\.90.*CHANGE +6\\.10.*"));
+		assertTrue(receipt, receipt.matches("(?s).*TOTAL +3\\.90.*CHANGE +6\\.10\\s+DEPOSIT VOUCHER +-1\\.00.*"));
 		assertTrue(pos.read("log/asr.log"), !pos.read("log/asr.log").contains("DPEngine Not active"));
 	}
 
 	/**
 	 * Jobs 58-60: the chocolate's promotions hand their coupon tokens to the coupon actions: the
-	 * PRINT_COUPON coupon goes to the coupon printer, the composed coupon is printed as a picture.
+	 * coupon created in the CEM coupon service (GENERATE_COUPON) is printed on the coupon printer
+	 * (PRINT_COUPON), the composed coupon is printed as a picture.
 	 */
 	@Test
 	public void promotionCouponsArePrinted() throws Exception
 	{
 		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
 		pos.keys("4000417025005", 266, "4712", 266, 'T', "10.00", 'C');
-		pos.waitFor("devices/FiscalPrinter.1-coupon.txt", "CHOCOLATE 10% OFF NEXT VISIT");
+		String coupon = pos.waitFor("devices/FiscalPrinter.1-coupon.txt", "CHOCOLATE 10% OFF NEXT VISIT");
+		assertTrue(coupon, coupon.matches("(?s).*\n2@@9\\d{11}\n.*"));
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "[bitmap bmp/cpn_");
 		assertTrue(receipt, receipt.matches("(?s).*TOTAL +4\\.39.*CHANGE +5\\.61.*"));
 	}
@@ -111,5 +113,88 @@ public class PromotionLoyaltyJobsTest
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
 		assertTrue(receipt, receipt.matches("(?s).*CASH +4\\.39\\s+PROMO BONUS +0\\.50\\s+CHANGE +0\\.50.*"));
 		assertTrue(pos.read("data/S_IDC001.DAT").contains(":T::00:0000:                :02+00001+000000050"));
+	}
+
+	/**
+	 * Job 54: an unknown member number + J shows CLIENTE INEXISTENTE, then the new member's name is
+	 * asked and the member is created and entered; the sale's promotion (1 point each 1.00) earns
+	 * the member 9 points (9.60), which the next entry of the member shows.
+	 */
+	@Test
+	public void loyaltyMemberIsCreatedEnteredAndEarnsPoints() throws Exception
+	{
+		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
+		pos.keys("4712", 266, "30111", 'J');
+		pos.keys(383);
+		pos.keys("ANA", 266);
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 0");
+		pos.keys("3", 'X', "4712", 266, 'T', "10.00", 'C');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 earns 9");
+		pos.keys("4712", 266, "30111", 'J');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 9");
+	}
+
+	/**
+	 * Job 55 with LoyaltyPointsTender: the new member earns 9 points in a first sale; in the next
+	 * sale 5 of them pay 0.05 (tender 3, A; the member asked by data entry 30) and the points go
+	 * store-and-forward to the member's account: 9 - 5 + 2 earned = 6 at the next entry.
+	 */
+	@Test
+	public void loyaltyPointsPayPartOfASale() throws Exception
+	{
+		File home = tmp.newFolder("pos");
+		pos = new PosProcess(home);
+		configure(home, "points.xml", null, null);
+		Files.copy(Paths.get("src/test/resources/com/norsarel/asr/jobs/promoloyalty/P_REGAS.XML"), home.toPath().resolve("P_REGAS.XML"));
+		replace(new File(home, "P_REGPAR.DAT"), "TND:1:C:2:0:1:1:0:$:CASH\n", "TND:1:C:2:0:1:1:0:$:CASH\nTND:3:C:2:0:1:1:0:$:POINTS\n");
+		replace(new File(home, "event.xml"), "<event name=\"tenderization\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\">",
+				"<event name=\"tenderization\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\"><action name=\"pointsTender\" key=\"41\" flag=\"0f\""
+				+ " max=\"10\" dec=\"99\" next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"3\"/>");
+		pos.start().signOn();
+		pos.keys("4712", 266, "30111", 'J');
+		pos.keys(383);
+		pos.keys("ANA", 266);
+		pos.keys("3", 'X', "4712", 266, 'T', "10.00", 'C');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 earns 9");
+		pos.keys("4712", 266, "30111", 'J');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 9");
+		pos.keys('T', "0.05", 'A');
+		pos.keys("1", 266);
+		pos.keys("30111", 266);
+		pos.keys('C');
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "0001 001 0003 001");
+		assertTrue(receipt, receipt.matches("(?s).*TOTAL +2\\.40\\s+POINTS +0\\.05\\s+CASH +2\\.35.*"));
+		pos.waitFor("log/asr.log", "points -5");
+		pos.keys("4712", 266, "30111", 'J');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 6");
+	}
+
+	/**
+	 * Job 55: at the total the member with 9 points is asked to use them (ActionLoyaltyPoints); the
+	 * 9 points chosen pay 0.09 (REDEEM promotion of promo variable 7), and the account keeps the 2
+	 * points the sale earns.
+	 */
+	@Test
+	public void loyaltyPointsChosenAtTheTotalLowerIt() throws Exception
+	{
+		File home = tmp.newFolder("pos");
+		pos = new PosProcess(home);
+		configure(home, "loyaltypoints.xml", null, null);
+		pos.start().signOn();
+		pos.keys("4712", 266, "30111", 'J');
+		pos.keys(383);
+		pos.keys("ANA", 266);
+		pos.keys("3", 'X', "4712", 266, 'T', "10.00", 'C');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 earns 9");
+		pos.keys("4712", 266, "30111", 'J');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 9");
+		pos.keys('T');
+		pos.keys(266);
+		pos.keys(266);
+		pos.keys('C');
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "0001 001 0003 001");
+		assertTrue(receipt, receipt.matches("(?s).*CASH +2\\.31\\s+POINTS REDEEMED +-0\\.09.*"));
+		pos.keys("4712", 266, "30111", 'J');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 2");
 	}
 }
