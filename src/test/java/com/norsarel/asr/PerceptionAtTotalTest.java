@@ -1,46 +1,96 @@
 package com.norsarel.asr;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 24: the total (GdTrans a3) of an invoice sale computes the additional taxes of its customer
- * (PerceptionMgr with the calculator of asr.PerceptionCalculator) and shows them.
+ * Job 24 from Main in a copy of pos/: an invoice sale (ActionCustomerArg, key F of the copy's event
+ * table) to a customer with a VAT perception of 3%, found in the local data base since CEM is
+ * off-line, gets its perception at the total (PerceptionMgr with asr.PerceptionCalculator): the
+ * fiscal printer prints it into the total and the data collect records it (FISCAL_TAX record).
  */
 public class PerceptionAtTotalTest
 {
+	static final String RES = "src/test/resources/com/norsarel/asr/jobs/perceptions/";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
-	public void invoiceSaleGetsItsPerceptionsAtTotal() throws Exception
+	public void invoiceSaleShowsAndRecordsItsPerceptionsAtTotal() throws Exception
 	{
-		ItemRulesTest.configure("taxes.xml");
-		java.lang.reflect.Field mf = Gui.class.getDeclaredField("modalFactory");
-		mf.setAccessible(true);
-		mf.set(Action.gui, RegistrationJobsTest.unsafe(RegistrationJobsTest.Dialogs.class));
-		FiscalMgr.create("com.norsarel.asr.Fiscal");
-		PerceptionMgr mgr = PerceptionMgr.getInstance();
-		mgr.init(); /* as Engine.eventInit */
-		/* the stand-in fiscal printer gives no fiscal totals: the base from the items */
-		mgr.configure("UseFiscalInPerceptions", null, "false");
-		Action.publishEvent(null, ActionEvent.BEGIN_TRANSACTION, null);
+		String xml = "<c><errorCode>0</errorCode><id>431</id><idInvoiceCustomer>431</idInvoiceCustomer><name>PERCEPCION SA</name>"
+				+ "<phone>1</phone><streetName>MAIPU</streetName><streetNumber>10</streetNumber><departmentNumber>2</departmentNumber>"
+				+ "<district>CENTRO</district><city>CABA</city><state>BA</state><ivaId>1</ivaId><munTaxNumber>0</munTaxNumber>"
+				+ "<nationalExemptionRatio>0</nationalExemptionRatio><idIIBBCategory>1</idIIBBCategory>"
+				+ "<iibbCategoryDescription>LOCAL</iibbCategoryDescription><iibbNumber>901</iibbNumber>"
+				+ "<nationalPerceptions><ivaType>1</ivaType><rate>3</rate></nationalPerceptions></c>";
+		try (Connection db = DriverManager.getConnection("jdbc:mariadb://localhost:3306/test", "root", ""))
+		{
+			db.createStatement().execute("CREATE TABLE IF NOT EXISTS customers (identificationType VARCHAR(4), "
+					+ "identificationNumber VARCHAR(20), xml TEXT, expiration DATETIME)");
+			PreparedStatement st = db.prepareStatement("DELETE FROM customers WHERE identificationType = ? AND identificationNumber = ?");
+			st.setString(1, "80");
+			st.setString(2, "30743100001");
+			st.executeUpdate();
+			st = db.prepareStatement("INSERT INTO customers VALUES (?, ?, ?, ?)");
+			st.setString(1, "80");
+			st.setString(2, "30743100001");
+			st.setString(3, xml);
+			st.setString(4, "2099-12-31 00:00:00");
+			st.executeUpdate();
+		}
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"), "asr.PerceptionCalculator=com.norsarel.perception.PerceptionCalculator",
+				"asr.FiscalPrinterName=FiscalPrinter.1", "DEVIO_CLASSNAME=com.norsarel.asr.DevIoFiscal");
+		edit(pos.home, "P_REGCONF.XML", "</Configuration>", read(RES + "regconf.xml") + "</Configuration>");
+		String signOff = "      <action name=\"signOff\"";
+		edit(pos.home, "event.xml", signOff, "      <action name=\"invoiceCustomer\" key=\"46\" flag=\"0f\" next=\"afterItem\" alt=\"ckrReadyState\""
+				+ " action-class=\"com.norsarel.asr.ActionCustomerArg\" action-code=\"0\" action-spec=\"1\"/>\n" + signOff);
+		try
+		{
+			pos.start().signOn();
+			pos.keys("F");
+			pos.keys("80", 266);
+			pos.keys("30743100001", 266);
+			pos.waitFor("log/asr.log", "CEM OFFLINE");
+			pos.keys(383);
+			pos.waitFor("log/asr.log", "GdRegis - Action code 4");
+			pos.keys("4711", 266);
+			pos.keys("T");
+			pos.keys(266); /* closes the dialog of the perceptions charged */
+			pos.waitFor("devices/FiscalPrinter.1-rec.txt", "SUBTOTAL                              125\n"
+					+ "PERCEPCION IVA                          3\n");
+			pos.keys("C");
+			pos.waitFor("devices/FiscalPrinter.1-rec.txt", "TOTAL                                 128\nCASH                                  128");
+			/* percent 3.00, amount 0.03, no exception, base 1.04 (1.25 without its VAT) */
+			pos.waitFor("data/S_IDC001.DAT", ":j::02:0001:00300+000000003+000000000+000000104");
+		}
+		finally
+		{
+			pos.stop();
+		}
+	}
 
-		CustomerCla cus = new CustomerCla();
-		cus.setTaxPayerCondition(1);
-		cus.setDGIPerception(1); /* subject to the VAT perception, 3% */
-		cus.addTaxRate(1, 300);
-		Struc.cus = cus;
-		Struc.tra.code = 4;
-		Item item = ItemRulesTest.item("7790001");
-		item.qty = 1;
-		item.setAmt(12345);
-		GdSales.clearItems();
-		GdSales.items.add(item);
-		Struc.tra.amt = 12345;
+	private static String read(String name) throws Exception
+	{
+		return new String(Files.readAllBytes(Paths.get(name)), StandardCharsets.ISO_8859_1);
+	}
 
-		RegistrationJobsTest.DIALOGS.clear();
-		assertTrue(new GdTrans().exec(0, 3).isOk());
-		assertEquals(370, mgr.getTotal()); /* 123.45 at 3% */
-		assertTrue(RegistrationJobsTest.DIALOGS.toString(), RegistrationJobsTest.DIALOGS.contains("MNU"));
+	private static void edit(File home, String name, String from, String to) throws Exception
+	{
+		String s = read(home + "/" + name);
+		assertTrue(name, s.contains(from));
+		Files.write(new File(home, name).toPath(), s.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
 	}
 }
