@@ -70,7 +70,7 @@ public class ConIo {
 	private String mask;
 	private String defaultValue;
 	private String scannerData = "";
-	private String micr = "";
+	private volatile String micr = "";
 	private String billAmount = "0";
 
 	/** @param size the largest entry the buffer takes */

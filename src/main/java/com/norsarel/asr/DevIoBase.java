@@ -21,7 +21,8 @@ import jpos.events.StatusUpdateListener;
  * Device layer of the register over JavaPOS (the default IDevIo): the POS printer with its cash
  * drawers (PrnIoBase), customer line display, scanners and the wedge devices (keylock, card
  * reader, cheque reader, tone). Input devices post their data to the engine: "RDRO" + label (the
- * scanner key 0x4F4F), "MSR1"/"MSR2" + track, "MICR" + data, "LCK" + keylock position.
+ * scanner key 0x4F4F), "MSR1"/"MSR2" + track, "MICR" + data (a cheque read outside micrInsert),
+ * "LCK" + keylock position.
  * <p>
  * A device is opened only when it is configured: the printer when GdPos.env asr.MFPTRVersion is
  * above 0 (logical names asr.PosPrinterBaseName/asr.CashDrawerBaseName + "1"/"2"), the others when
@@ -49,6 +50,8 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 	/** Dialog open when the drawer was pulsed: the drawer's message belongs to it. */
 	private IModal drawerModal;
 	private boolean enabled = true;
+	/** Set by micrInsert: the cheque read goes to the MICR buffer the data entry polls on the engine thread. */
+	private volatile boolean micrInserting;
 	private String fontPrefix = "";
 
 	/** Created by name through DevIo.init. */
@@ -174,7 +177,11 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 				Device.postInput("MSR2", wedge.imsr.getTrack2Data());
 				wedge.imsr.setDataEventEnabled(true);
 			} else if (source == wedge.micr) {
-				Device.postInput("MICR", wedge.micr.getRawData().getBytes());
+				if (micrInserting) {
+					micrInserting = false;
+					Action.input.setMicr(wedge.micr.getRawData());
+				} else
+					Device.postInput("MICR", wedge.micr.getRawData().getBytes());
 				wedge.micr.setDataEventEnabled(true);
 			}
 		} catch (JposException je) {
@@ -353,17 +360,19 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 		}
 	}
 
-	/** Waits for a cheque in the reader; its data comes as "MICR" input. */
+	/** Waits for a cheque in the reader; its data goes to the MICR buffer (Action.input.getMicr). */
 	public boolean micrInsert(String message) {
 		if (!jposActive(wedge.micr))
 			return false;
 		if (message != null && Action.gui != null)
 			Action.gui.dspDisplay(IGdPos.DSP_DISPLAY_1, message);
 		try {
+			micrInserting = true;
 			wedge.micr.beginInsertion(Integer.getInteger("asr.SlipTimeout", 30000).intValue());
 			wedge.micr.endInsertion();
 			return true;
 		} catch (JposException je) {
+			micrInserting = false;
 			jposError(je, wedge.micr, true);
 			return false;
 		}

@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Jobs 17, 19, 64, 65, 72, 75, 77 end to end from Main with the device stand-ins: the copy of pos/
  * gets the blocks of jobs/devices25/regconf.xml, the event lines of events.xml (function keys
- * F1..F5 = 368..372), a debit tender 2, a void-item register total that needs the supervisor and
+ * F1..F6 = 368..373), a debit tender 2, a void-item register total that needs the supervisor and
  * the authorization service of as-config.xml.
  */
 public class DeviceFlowJobsTest
@@ -122,6 +122,17 @@ public class DeviceFlowJobsTest
 		device("Keylock.1", "3");
 		String rec = pos.waitFor("devices/PosPrinter.1-rec.txt", "VOID ITEM");
 		assertTrue(rec, rec.matches("(?s).*VOID ITEM\\s+4711\\s+MILK 1L\\s+-1\\.25.*"));
+	}
+
+	/** A cheque put into the MICR stand-in while its data entry (F6) waits fills it; the account field prints with the sale. */
+	@Test
+	public void chequeReadByTheMicrFillsItsDataEntry() throws Exception
+	{
+		start().signOn();
+		pos.keys(373);
+		device("MICR.1", "T021000021T1234567890O0101");
+		pos.keys("4711", 266, "T", "C");
+		pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH                                1.25\nCHEQUE ACCOUNT 1234567890\n");
 	}
 
 	/** Job 75: a debit card swiped for tender 2 needs a PIN: the pad confirms, takes the PIN, the simulator approves. */
