@@ -107,7 +107,7 @@ public class PromotionLoyaltyJobsTest
 		File home = tmp.newFolder("pos");
 		pos = new PosProcess(home);
 		configure(home, "promotender.xml", null, null);
-		replace(new File(home, "P_REGPAR.DAT"), "TND:1:C:2:0:1:1:0:$:CASH\n", "TND:1:C:2:0:1:1:0:$:CASH\nTND:2:C:2:0:1:1:0:$:PROMO BONUS\n");
+		replace(new File(home, "P_REGPAR.DAT"), "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:PROMO BONUS");
 		pos.start().signOn();
 		pos.keys("4000417025005", 266, "4712", 266, 'T', 'C');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
