@@ -15,13 +15,21 @@ public class ActivacionGiftCardConnection implements Serializable
   public static final String C_NAME = "GiftCard";
 
   private final transient IGiftCard client;
+  private final String serviceUrl;
 
   /**
    * A null or empty URL selects the simulator instead of the remote client.
    */
   public ActivacionGiftCardConnection(String serviceUrl)
   {
+    this.serviceUrl = serviceUrl;
     client = (serviceUrl != null && !serviceUrl.isEmpty()) ? new GiftCardClient(serviceUrl) : new GiftCardSimulator();
+  }
+
+  /** A queued call read back after a restart gets its client again. */
+  private Object readResolve()
+  {
+    return new ActivacionGiftCardConnection(serviceUrl);
   }
 
   public IOperationResponse activate(IGiftCard.GiftCard giftCard, Integer tenderCode)

@@ -12,10 +12,18 @@ public class AuthorizationGiftCardConnection implements Serializable
   public static final String C_NAME = "GiftCard";
 
   private final transient IGiftCard client;
+  private final String serviceUrl;
 
   public AuthorizationGiftCardConnection(String serviceUrl)
   {
+    this.serviceUrl = serviceUrl;
     client = (serviceUrl != null && !serviceUrl.isEmpty()) ? new GiftCardClient(serviceUrl) : new GiftCardSimulator();
+  }
+
+  /** A queued call read back after a restart gets its client again. */
+  private Object readResolve()
+  {
+    return new AuthorizationGiftCardConnection(serviceUrl);
   }
 
   public Response authorize(IGiftCard.GiftCard giftCard)

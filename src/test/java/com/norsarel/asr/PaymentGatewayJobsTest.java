@@ -10,8 +10,6 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertTrue;
 
-import com.norsarel.asr.giftcard.model.TrxBeginResponse;
-import com.norsarel.cem.gcs.GiftCardStub;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -161,10 +159,54 @@ public class PaymentGatewayJobsTest {
 		}
 	}
 
-	/** JOBS 43, 105: a gift-card payment's queued operation is saved with its answer and read back on a restart. */
-	@Test(timeout = 60000)
+	/**
+	 * JOBS 43, 105: a gift card sold (activated) in one sale pays part of the next, whose second card
+	 * is refused; Main stops with that sale open and is started again in the same home: the queued
+	 * gift-card payment is read back with its answer and its reversal forwarded to the service.
+	 */
+	@Test(timeout = 180000)
 	public void giftCardQueueSurvivesRestart() throws Exception {
-		EftPaymentTest.inPosHome(GiftCardQueue.class, "event.xml");
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:GIFTCARD");
+		Files.write(new File(pos.home, "P_REGAS.XML").toPath(), ("<authorization-service><persistent-queues><queue name='q'"
+				+ " pending-file-name='as-pending.dat' historical-file-name='as-history.dat'><policy name='sendOnInit' value='1'/></queue>"
+				+ "</persistent-queues><connections><connection name='method' type='com.norsarel.asr.MethodConnection'/></connections>"
+				+ "<authorization-component name='GiftCard'><operation factory='com.norsarel.asr.AFObject'/><connection-instance name='method'/>"
+				+ "<persistens name='q'/></authorization-component></authorization-service>").getBytes(StandardCharsets.UTF_8));
+		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Actions><Action Name='AuthorizationService' ClassName='com.norsarel.asr.AuthorizationService'"
+				+ " EventListener='true'/><Action Name='GiftCard' ClassName='com.norsarel.asr.ActionGiftCard' EventListener='true'/></Actions>"
+				+ "<Tenders><TenderAuthorization ID='GIFT' TenderCode='2' ClassName='com.norsarel.asr.GiftCardTender'/>"
+				+ "<TenderDataEntry TenderCode='2' DataEntryCode='80' AfterAmount='true'/></Tenders><DataEntries><DataEntry Code='80'>"
+				+ "<KeyInput IDDataEntry='ACCNT' Order='1' Message='CARD' CaptionText='GIFTCARD' PromptText='NUMBER' MinimumDigits='1' MaximumDigits='19'/>"
+				+ "</DataEntry><DataEntry Code='81'><KeyInput IDDataEntry='ACCNT' Order='1' Message='CARD' CaptionText='GIFTCARD' PromptText='NUMBER'"
+				+ " MinimumDigits='1' MaximumDigits='19' NextInputOnOK='2'/><KeyInput IDDataEntry='MONTO' Order='2' Message='AMOUNT' CaptionText='GIFTCARD'"
+				+ " PromptText='AMOUNT' MinimumDigits='1' MaximumDigits='7'/></DataEntry></DataEntries><Validations><Validation Code='26' Name='GIFTCARD'"
+				+ " PrinterStation='Receipt' PrintingPlace='OutsideTicket'><PrintLine><PrintText>GIFTCARD </PrintText><PrintDataEntry>ACCNT</PrintDataEntry>"
+				+ "</PrintLine></Validation></Validations><Customer><dataEntryId ClassName='com.norsarel.asr.ActionGiftCard'>81</dataEntryId>"
+				+ "<miscSubCode ClassName='com.norsarel.asr.ActionGiftCard'>7</miscSubCode><validationCode ClassName='com.norsarel.asr.ActionGiftCard'>26"
+				+ "</validationCode><Url ClassName='com.norsarel.asr.ActionGiftCard'>http://127.0.0.1:43201/gcs/services/GiftCard</Url></Customer><Strings>");
+		String giftTender = "<action name=\"giftTender\" key=\"59\" flag=\"0f\" max=\"10\" dec=\"99\" next=\"ckrReadyState\" alt=\"tenderization\""
+				+ " action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"2\"/>";
+		edit(pos.home, "event.xml", "<action name=\"total\"", giftTender + "<action name=\"total\"");
+		edit(pos.home, "event.xml", "<action name=\"resumeSale\"", giftTender + "<action name=\"resumeSale\"");
+		edit(pos.home, "event.xml", "<action name=\"signOff\"", "<action name=\"giftActivate\" key=\"56\" flag=\"0f\" next=\"tenderization\""
+				+ " action-class=\"com.norsarel.asr.ActionGiftCard\" action-code=\"0\"/><action name=\"signOff\"");
+		try {
+			pos.start().signOn();
+			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
+			pos.keys('V', "6037000000000777", 266, "1000", 266, 'C');
+			pos.waitFor("devices/PosPrinter.1-rec.txt", "GIFTCARD 6037000000000777");
+			pos.keys("4711", 266, "1.00", 'Y', "6037000000000777", 266, 'Y', "6037000000000888", 266);
+			pos.waitFor("log/asr.log", "Msg=TARJETA INEXISTENTE");
+			pos.stop();
+			pos.start();
+			pos.waitFor("log/asr.log", "Begin RevAuhtorization: account=6037000000000777, amount=100");
+			for (int i = 0; i < 100 && pos.read("as-pending.dat").length() > 100; i++)
+				Thread.sleep(100);
+			assertTrue(pos.read("log/asr.log"), pos.read("as-pending.dat").length() < 100); // answered, no longer pending
+		} finally {
+			pos.stop();
+		}
 	}
 
 	/**
@@ -278,36 +320,6 @@ public class PaymentGatewayJobsTest {
 		} finally {
 			pos.stop();
 			gateway.close();
-		}
-	}
-
-	public static class GiftCardQueue {
-		@Test
-		public void savedAndReadBack() throws Exception {
-			TenderRulesTest.TestGui.install();
-			AuthorizedTendersTest.startAuthorizationService("<authorization-component name='GiftCard'><operation factory='com.norsarel.asr.AFObject'/>"
-					+ "<connection-instance name='method'/><persistens name='q'/></authorization-component>");
-			String url = "http://localhost:8080/gcs/services/GiftCard";
-			GiftCardStub gcs = new GiftCardStub(url);
-			gcs.TrxComplete(1, 2, 501, TrxBeginResponse.create(gcs.ActivateBegin("7", 1, 2, 501, "6037000000000777", 1000)).getAuthCode());
-			GiftCardTender.connect(url);
-			GiftCardTender tender = new GiftCardTender();
-			tender.init(RunTime.get(), new java.util.HashMap(), 7);
-			Struc.tra = Transaction.create();
-			tender.beginTotal(RunTime.get());
-			Item pay = Item.create();
-			pay.addDataEntryValue("ACCNT", "6037000000000777");
-			pay.setAmt(300);
-			assertTrue(tender.validate(0, RunTime.get(), pay, ""));
-			assertTrue(tender.authorize(0, RunTime.get(), pay, ""));
-
-			AuthorizationPersistens restarted = new AuthorizationPersistens(null, "q", "as-pending.dat", "as-history.dat",
-					true, false, new java.util.HashMap<String, String>());
-			restarted.load();
-			assertEquals(1, restarted.getTransactions().size());
-			MethodConnection.Method m = (MethodConnection.Method) restarted.getTransactions().get(0).getMessage(2);
-			assertEquals("authorize", m.getMethod());
-			assertEquals(0, ((AuthorizationGiftCardConnection.Response) m.getReturnObject()).response.getErrorCode());
 		}
 	}
 }
