@@ -11,7 +11,6 @@ import jpos.LineDisplay;
 import jpos.LineDisplayConst;
 import jpos.POSPrinterConst;
 import jpos.Scanner;
-import jpos.ScannerConst;
 import jpos.events.DataEvent;
 import jpos.events.DataListener;
 import jpos.events.StatusUpdateEvent;

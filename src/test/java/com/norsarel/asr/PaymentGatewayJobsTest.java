@@ -1,5 +1,6 @@
 package com.norsarel.asr;
 
+import static com.norsarel.asr.PosProcess.edit;
 import static org.junit.Assert.assertEquals;
 
 import com.sun.net.httpserver.HttpServer;
@@ -9,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertTrue;
-
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,12 +27,16 @@ public class PaymentGatewayJobsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Replaces text in a file of the POS home. */
-	static void edit(File home, String name, String from, String to) throws Exception {
-		File f = new File(home, name);
-		String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-		assertTrue(name + " without " + from, s.contains(from));
-		Files.write(f.toPath(), s.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	/** Tender 2 paid with Y (key 59) in the test's event table. */
+	private static final String TENDER_TWO = "<action name=\"tender2\" key=\"59\" flag=\"0f\" max=\"10\" dec=\"99\""
+			+ " next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"2\"/>";
+
+	/** A copy of pos/ whose tender 2 (the shipped recycler tender) is the named one, paid with Y after the items. */
+	private PosProcess tenderTwo(String name) throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:" + name);
+		edit(pos.home, "event.xml", "<action name=\"total\"", TENDER_TWO + "<action name=\"total\"");
+		return pos;
 	}
 
 	/**
@@ -66,8 +70,7 @@ public class PaymentGatewayJobsTest {
 	 */
 	@Test(timeout = 120000)
 	public void jsonEftCardPaysTheSale() throws Exception {
-		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
-		edit(pos.home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:CARD");
+		PosProcess pos = tenderTwo("CARD");
 		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Actions><Action Name='AuthorizationService' ClassName='com.norsarel.asr.AuthorizationService'"
 				+ " EventListener='true'/></Actions><Tenders><TenderAuthorization ID='JSONEFT' TenderCode='2'"
 				+ " ClassName='com.norsarel.asr.jsoneft.payments.PaymentAuthorization'/></Tenders><Customer><Client"
@@ -78,9 +81,6 @@ public class PaymentGatewayJobsTest {
 				+ "<connection name='method' type='com.norsarel.asr.MethodConnection'/></connections><authorization-component name='JsonEft'>"
 				+ "<operation factory='com.norsarel.asr.AFObject'/><connection-instance name='method'/><persistens name='q'/>"
 				+ "</authorization-component></authorization-service>").getBytes(StandardCharsets.UTF_8));
-		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"cardTender\" key=\"59\" flag=\"0f\" max=\"10\" dec=\"99\""
-				+ " next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"2\"/>"
-				+ "<action name=\"total\"");
 		try {
 			pos.start().signOn();
 			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
@@ -101,17 +101,13 @@ public class PaymentGatewayJobsTest {
 	 */
 	@Test(timeout = 120000)
 	public void switchCreditTenderPaysTheSale() throws Exception {
-		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
-		edit(pos.home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:CARD");
+		PosProcess pos = tenderTwo("CARD");
 		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Tenders><TenderAuthorization ID='SWITCH' TenderCode='2'"
 				+ " ClassName='com.norsarel.asr._switch.SwitchAuthorization'/><TenderDataEntry TenderCode='2' DataEntryCode='50' AfterAmount='true'/>"
 				+ "</Tenders><DataEntries><DataEntry Code='50'><KeyInput IDDataEntry='NRTARJ' Order='1' Message='CARD' CaptionText='CARD'"
 				+ " PromptText='NUMBER' MinimumDigits='13' MaximumDigits='19' NextInputOnOK='2'/><ClassInput IDDataEntry='CreateTender' Order='2'"
 				+ " ClassName='com.norsarel.asr._switch.SwitchCheckTenderInput com.norsarel.switchclient.payments.PaymentCredit'/>"
 				+ "</DataEntry></DataEntries><Strings>");
-		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"cardTender\" key=\"59\" flag=\"0f\" max=\"10\" dec=\"99\""
-				+ " next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"2\"/>"
-				+ "<action name=\"total\"");
 		try {
 			pos.start().signOn();
 			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
@@ -166,8 +162,7 @@ public class PaymentGatewayJobsTest {
 	 */
 	@Test(timeout = 180000)
 	public void giftCardQueueSurvivesRestart() throws Exception {
-		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
-		edit(pos.home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:GIFTCARD");
+		PosProcess pos = tenderTwo("GIFTCARD");
 		Files.write(new File(pos.home, "P_REGAS.XML").toPath(), ("<authorization-service><persistent-queues><queue name='q'"
 				+ " pending-file-name='as-pending.dat' historical-file-name='as-history.dat'><policy name='sendOnInit' value='1'/></queue>"
 				+ "</persistent-queues><connections><connection name='method' type='com.norsarel.asr.MethodConnection'/></connections>"
@@ -185,10 +180,7 @@ public class PaymentGatewayJobsTest {
 				+ "</PrintLine></Validation></Validations><Customer><dataEntryId ClassName='com.norsarel.asr.ActionGiftCard'>81</dataEntryId>"
 				+ "<miscSubCode ClassName='com.norsarel.asr.ActionGiftCard'>7</miscSubCode><validationCode ClassName='com.norsarel.asr.ActionGiftCard'>26"
 				+ "</validationCode><Url ClassName='com.norsarel.asr.ActionGiftCard'>http://127.0.0.1:43201/gcs/services/GiftCard</Url></Customer><Strings>");
-		String giftTender = "<action name=\"giftTender\" key=\"59\" flag=\"0f\" max=\"10\" dec=\"99\" next=\"ckrReadyState\" alt=\"tenderization\""
-				+ " action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"2\"/>";
-		edit(pos.home, "event.xml", "<action name=\"total\"", giftTender + "<action name=\"total\"");
-		edit(pos.home, "event.xml", "<action name=\"resumeSale\"", giftTender + "<action name=\"resumeSale\"");
+		edit(pos.home, "event.xml", "<action name=\"resumeSale\"", TENDER_TWO + "<action name=\"resumeSale\"");
 		edit(pos.home, "event.xml", "<action name=\"signOff\"", "<action name=\"giftActivate\" key=\"56\" flag=\"0f\" next=\"tenderization\""
 				+ " action-class=\"com.norsarel.asr.ActionGiftCard\" action-code=\"0\"/><action name=\"signOff\"");
 		try {
@@ -280,8 +272,7 @@ public class PaymentGatewayJobsTest {
 		});
 		t.setDaemon(true);
 		t.start();
-		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
-		edit(pos.home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:VOUCHER");
+		PosProcess pos = tenderTwo("VOUCHER");
 		Files.write(new File(pos.home, "P_REGAS.XML").toPath(), ("<authorization-service><persistent-queues><queue name='q'"
 				+ " pending-file-name='as-pending.dat' historical-file-name='as-history.dat'/></persistent-queues><connections>"
 				+ "<connection name='gw' type='com.norsarel.asr.ConnectionMgr' protocol='com.norsarel.asr.SimpleTcpProtocol' host='127.0.0.1'"
@@ -298,9 +289,6 @@ public class PaymentGatewayJobsTest {
 				+ "<KeyInput IDDataEntry='TICKET' Order='3' Message='TICKET' CaptionText='VOUCHER' PromptText='TICKET' MinimumDigits='1' MaximumDigits='4' NextInputOnOK='4'/>"
 				+ "<KeyInput IDDataEntry='ORDER' Order='4' Message='ORDER' CaptionText='VOUCHER' PromptText='ORDER' MinimumDigits='1' MaximumDigits='2'/>"
 				+ "</DataEntry></DataEntries><Strings>");
-		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"voucherTender\" key=\"59\" flag=\"0f\" max=\"10\" dec=\"99\""
-				+ " next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"2\"/>"
-				+ "<action name=\"total\"");
 		try {
 			pos.start().signOn();
 			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first

@@ -1,8 +1,7 @@
 package com.norsarel.asr;
 
-import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.PosProcess.edit;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -85,12 +84,5 @@ public class PerceptionAtTotalTest
 	private static String read(String name) throws Exception
 	{
 		return new String(Files.readAllBytes(Paths.get(name)), StandardCharsets.ISO_8859_1);
-	}
-
-	private static void edit(File home, String name, String from, String to) throws Exception
-	{
-		String s = read(home + "/" + name);
-		assertTrue(name, s.contains(from));
-		Files.write(new File(home, name).toPath(), s.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
 	}
 }

@@ -89,6 +89,15 @@ public class PosProcess
 		Thread.sleep(1500);
 	}
 
+	/** Replaces the text (which must be there) in a file of the POS home. */
+	public static void edit(File home, String name, String from, String to) throws Exception
+	{
+		File f = new File(home, name);
+		String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(name + " without " + from, s.contains(from));
+		Files.write(f.toPath(), s.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
+	}
+
 	/** The file's text ("" while it is missing). */
 	public String read(String name) throws Exception
 	{

@@ -1,5 +1,6 @@
 package com.norsarel.asr;
 
+import static com.norsarel.asr.PosProcess.edit;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -35,17 +36,10 @@ public class PromotionLoyaltyJobsTest
 	static void configure(File home, String snippet, String state, String actions) throws Exception
 	{
 		String text = new String(Files.readAllBytes(Paths.get("src/test/resources/com/norsarel/asr/jobs/promoloyalty", snippet)), StandardCharsets.UTF_8);
-		replace(new File(home, "P_REGCONF.XML"), "</Configuration>", text + "</Configuration>");
+		edit(home, "P_REGCONF.XML", "</Configuration>", text + "</Configuration>");
 		if (state != null)
-			replace(new File(home, "event.xml"), "<event name=\"" + state + "\" flag=\"01\" max=\"20\" title=\"81\">",
+			edit(home, "event.xml", "<event name=\"" + state + "\" flag=\"01\" max=\"20\" title=\"81\">",
 					"<event name=\"" + state + "\" flag=\"01\" max=\"20\" title=\"81\">" + actions);
-	}
-
-	static void replace(File file, String from, String to) throws Exception
-	{
-		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
-		assertTrue(file + " without " + from, text.contains(from));
-		Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	/** Job 57: the item promotion (2x1 chocolate) and the sale promotion (5% over 30.00) lower the total and are booked at the end. */
@@ -72,7 +66,7 @@ public class PromotionLoyaltyJobsTest
 		pos = new PosProcess(home);
 		configure(home, "deposit.xml", "afterItem", "<action name=\"depositVoucher\" key=\"49\" flag=\"0f\" next=\"afterItem\""
 				+ " action-class=\"com.norsarel.asr.ActionDepositRefundByPrice\" action-code=\"0\"/>");
-		replace(new File(home, "inq/S_HSHPLU.DAT"), "47110001000100PC", "47110001400100PC");
+		edit(home, "inq/S_HSHPLU.DAT", "47110001000100PC", "47110001400100PC");
 		pos.start().signOn();
 		pos.keys("4711", 266, "4711", 266, "4712", 266, 'I');
 		pos.keys("2213456001005", 266, 'T', "10.00", 'C');
@@ -107,7 +101,7 @@ public class PromotionLoyaltyJobsTest
 		File home = tmp.newFolder("pos");
 		pos = new PosProcess(home);
 		configure(home, "promotender.xml", null, null);
-		replace(new File(home, "P_REGPAR.DAT"), "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:PROMO BONUS");
+		edit(home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:PROMO BONUS");
 		pos.start().signOn();
 		pos.keys("4000417025005", 266, "4712", 266, 'T', 'C');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
@@ -135,6 +129,22 @@ public class PromotionLoyaltyJobsTest
 	}
 
 	/**
+	 * Starts the program; member 30111 (ANA), created in a first sale, earns 9 points there and is
+	 * entered in the next sale.
+	 */
+	private void memberWithNinePoints() throws Exception
+	{
+		pos.start().signOn();
+		pos.keys("4712", 266, "30111", 'J');
+		pos.keys(383);
+		pos.keys("ANA", 266);
+		pos.keys("3", 'X', "4712", 266, 'T', "10.00", 'C');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 earns 9");
+		pos.keys("4712", 266, "30111", 'J');
+		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 9");
+	}
+
+	/**
 	 * Job 55 with LoyaltyPointsTender: the new member earns 9 points in a first sale; in the next
 	 * sale 5 of them pay 0.05 (tender 3, A; the member asked by data entry 30) and the points go
 	 * store-and-forward to the member's account: 9 - 5 + 2 earned = 6 at the next entry.
@@ -146,18 +156,11 @@ public class PromotionLoyaltyJobsTest
 		pos = new PosProcess(home);
 		configure(home, "points.xml", null, null);
 		Files.copy(Paths.get("src/test/resources/com/norsarel/asr/jobs/promoloyalty/P_REGAS.XML"), home.toPath().resolve("P_REGAS.XML"));
-		replace(new File(home, "P_REGPAR.DAT"), "TND:1:C:2:0:1:1:0:$:CASH\n", "TND:1:C:2:0:1:1:0:$:CASH\nTND:3:C:2:0:1:1:0:$:POINTS\n");
-		replace(new File(home, "event.xml"), "<event name=\"tenderization\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\">",
+		edit(home, "P_REGPAR.DAT", "TND:1:C:2:0:1:1:0:$:CASH\n", "TND:1:C:2:0:1:1:0:$:CASH\nTND:3:C:2:0:1:1:0:$:POINTS\n");
+		edit(home, "event.xml", "<event name=\"tenderization\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\">",
 				"<event name=\"tenderization\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\"><action name=\"pointsTender\" key=\"41\" flag=\"0f\""
 				+ " max=\"10\" dec=\"99\" next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"3\"/>");
-		pos.start().signOn();
-		pos.keys("4712", 266, "30111", 'J');
-		pos.keys(383);
-		pos.keys("ANA", 266);
-		pos.keys("3", 'X', "4712", 266, 'T', "10.00", 'C');
-		pos.waitFor("log/asr.log", "Loyalty member 1/30111 earns 9");
-		pos.keys("4712", 266, "30111", 'J');
-		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 9");
+		memberWithNinePoints();
 		pos.keys('T', "0.05", 'A');
 		pos.keys("1", 266);
 		pos.keys("30111", 266);
@@ -180,14 +183,7 @@ public class PromotionLoyaltyJobsTest
 		File home = tmp.newFolder("pos");
 		pos = new PosProcess(home);
 		configure(home, "loyaltypoints.xml", null, null);
-		pos.start().signOn();
-		pos.keys("4712", 266, "30111", 'J');
-		pos.keys(383);
-		pos.keys("ANA", 266);
-		pos.keys("3", 'X', "4712", 266, 'T', "10.00", 'C');
-		pos.waitFor("log/asr.log", "Loyalty member 1/30111 earns 9");
-		pos.keys("4712", 266, "30111", 'J');
-		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 9");
+		memberWithNinePoints();
 		pos.keys('T');
 		pos.keys(266);
 		pos.keys(266);

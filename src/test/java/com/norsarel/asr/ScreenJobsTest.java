@@ -1,5 +1,6 @@
 package com.norsarel.asr;
 
+import static com.norsarel.asr.PosProcess.edit;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -123,13 +124,13 @@ public class ScreenJobsTest
 		try
 		{
 			pos = new PosProcess(tmp.newFolder("pos"));
-			edit("P_REGCONF.XML", "  <Strings>", "  <Actions>\n    <Action Name=\"Layaway\" ClassName=\"com.norsarel.asr.layaway.ActionLayaway\" EventListener=\"true\"/>\n  </Actions>\n"
+			edit(pos.home, "P_REGCONF.XML", "  <Strings>", "  <Actions>\n    <Action Name=\"Layaway\" ClassName=\"com.norsarel.asr.layaway.ActionLayaway\" EventListener=\"true\"/>\n  </Actions>\n"
 					+ "  <DataEntries>\n    <DataEntry Code=\"11\"><KeyInput IDDataEntry=\"NRO\" Order=\"1\" Message=\"LAYAWAY\" MinimumDigits=\"1\" MaximumDigits=\"8\"/></DataEntry>\n  </DataEntries>\n"
 					+ "  <Customer>\n    <Client ClassName=\"com.norsarel.asr.layaway.ActionLayaway\" ConnectionClassName=\"com.norsarel.asr.layaway.client.ClientJSon\" Url=\"http://127.0.0.1:42302/lay/\" ConnectionTimeout=\"2000\"/>\n"
 					+ "    <LayawayDataEntry>11</LayawayDataEntry>\n  </Customer>\n  <Strings>");
-			edit("event.xml", "      <action name=\"signOff\"", "      <action name=\"layawayQuery\" key=\"4a\" flag=\"0f\" next=\"ckrReadyState\" "
+			edit(pos.home, "event.xml", "      <action name=\"signOff\"", "      <action name=\"layawayQuery\" key=\"4a\" flag=\"0f\" next=\"ckrReadyState\" "
 					+ "action-class=\"com.norsarel.asr.layaway.ActionLayaway\" action-code=\"4\" action-spec=\"1\"/>\n      <action name=\"signOff\"");
-			edit("themes/xgui/xgui.properties", "relative-path=true", "relative-path=true\ndebug-xpanel=true");
+			edit(pos.home, "themes/xgui/xgui.properties", "relative-path=true", "relative-path=true\ndebug-xpanel=true");
 			pos.start().signOn();
 			pos.keys('J');
 			pos.keys("77", 266);
@@ -139,13 +140,5 @@ public class ScreenJobsTest
 		{
 			service.stop(0);
 		}
-	}
-
-	private void edit(String name, String from, String to) throws Exception
-	{
-		java.nio.file.Path f = new java.io.File(pos.home, name).toPath();
-		String s = new String(java.nio.file.Files.readAllBytes(f), "ISO-8859-1");
-		assertTrue(name, s.contains(from));
-		java.nio.file.Files.write(f, s.replace(from, to).getBytes("ISO-8859-1"));
 	}
 }

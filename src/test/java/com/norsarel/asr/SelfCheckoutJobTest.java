@@ -1,16 +1,15 @@
 package com.norsarel.asr;
 
+import static com.norsarel.asr.PosProcess.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,13 +35,13 @@ public class SelfCheckoutJobTest
 		try (ServerSocket out = new ServerSocket(42120, 1, local); ServerSocket in = new ServerSocket(42121, 1, local))
 		{
 			PosProcess pos = new PosProcess(tmp.newFolder("pos"));
-			edit(pos, "P_REGCONF.XML", "</Configuration>", "<Actions><Action Name=\"Selfcheckout\" ClassName=\"com.norsarel.asr.selfcheckout.ActionSelfcheckout\""
+			edit(pos.home, "P_REGCONF.XML", "</Configuration>", "<Actions><Action Name=\"Selfcheckout\" ClassName=\"com.norsarel.asr.selfcheckout.ActionSelfcheckout\""
 					+ " EventListener=\"true\"/></Actions><Customer><enabled ClassName=\"com.norsarel.asr.selfcheckout.ActionSelfcheckout\">true</enabled>"
 					+ "<hostOut>127.0.0.1</hostOut><portOut>42120</portOut><hostIn>127.0.0.1</hostIn><portIn>42121</portIn>"
 					+ "<totalKey>84</totalKey></Customer></Configuration>");
 			/* the lane's tender states: ESC (the escape key) in the total goes on to the cash amount, which
 			   the lane's Tender keys with ENTER */
-			edit(pos, "event.xml", "<action name=\"cancelTransaction\" key=\"1b\" flag=\"0f\" next=\"ckrReadyState\"\n"
+			edit(pos.home, "event.xml", "<action name=\"cancelTransaction\" key=\"1b\" flag=\"0f\" next=\"ckrReadyState\"\n"
 					+ "              action-class=\"com.norsarel.asr.GdTrans\" action-code=\"5\" action-spec=\"2\"/>\n    </event>\n  </record>\n  <!-- PLU search",
 					"<action name=\"cashAmount\" key=\"1b\" flag=\"0f\" next=\"cashTender\" action-class=\"com.norsarel.asr.GdTrans\" action-code=\"3\"/>"
 					+ "</event></record><record><event name=\"cashTender\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\">"
@@ -99,15 +98,6 @@ public class SelfCheckoutJobTest
 		assertEquals(ErrorCode.unavailable().getCode(), new GdTrans().exec(0, 3).getCode());
 		/* the exception went to the attendant: the error message that follows is not sent again */
 		assertTrue(FastLane.isIgnoreClearLink());
-	}
-
-	/** The copy's file with its text replaced. */
-	private static void edit(PosProcess pos, String name, String text, String by) throws Exception
-	{
-		File f = new File(pos.home, name);
-		String s = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-		assertTrue(name, s.contains(text));
-		Files.write(f.toPath(), s.replace(text, by).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Sends the lane's message with its fields (name, value, ...). */

@@ -1,5 +1,6 @@
 package com.norsarel.asr;
 
+import static com.norsarel.asr.PosProcess.edit;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -86,13 +87,6 @@ public class TicketJobsTest
 	private static String read(String name) throws Exception
 	{
 		return new String(Files.readAllBytes(Paths.get(name)), StandardCharsets.ISO_8859_1);
-	}
-
-	private static void edit(File home, String name, String from, String to) throws Exception
-	{
-		String s = read(home + "/" + name);
-		assertTrue(name, s.contains(from));
-		Files.write(new File(home, name).toPath(), s.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
 	}
 
 	/** The gateway's answer to the query: the records of transaction tran in the lane's data collect. */
