@@ -2,7 +2,7 @@
 // (GdPos.env LAN_SERVER=host:port). Started as its own program, java
 // com.norsarel.storeserver.StoreServer <port> <folder>; it answers NetIo's STX/ETX framed requests
 // from the record files it keeps in <folder> (record = one line, CR LF):
-//   S_CTL.DAT      checker records (the master copy the terminals read)
+//   S_CTL.DAT      checker records (the master copy the terminals read; a password change rewrites one)
 //   S_HSHPLU.DAT   server PLU file (any S_HSH<file>.DAT: the record starting with the key)
 //   S_LAN.DAT      LAN status record of each terminal (written by the terminals)
 //   S_IDC<reg>.DAT data collect copied from terminal <reg> (hex, 3 digits)
@@ -190,6 +190,18 @@ public class StoreServer implements Runnable
 			case "REGCKR": // REGCKR sel ckr ac
 				return regckr(Integer.parseInt(a[0]) == 0 ? reg[0] : Integer.parseInt(a[0]), Integer.parseInt(a[1]),
 						Integer.parseInt(a[2]));
+			case "CTL": // CTL record: replaces the record of its checker
+			{
+				String rec = w[1];
+				List<String> ctl = lines(file("CTL"));
+				for (int i = 0; i < ctl.size(); i++)
+					if (ctl.get(i).startsWith(rec.substring(0, 4)))
+					{
+						put(file("CTL"), i + 1, rec);
+						return "0";
+					}
+				return "1";
+			}
 			case "DECLARE": // DECLARE reg ckr ac
 			{
 				int nbr = Integer.parseInt(a[0]), ac = Integer.parseInt(a[2]);

@@ -911,6 +911,9 @@ class GdSigns extends Action {
             lCTL.datePwd = ter.date;
             lCTL.wrongEntries = 0;
             lCTL.rewrite(lCTL.recordNumber);
+            if (ctl.lan == 0) {
+                netio.rewriteCkr(lCTL);
+            }
         }
 
         if (versionCompatibility2) {
@@ -1771,10 +1774,6 @@ class GdSigns extends Action {
         if (spec > 100) {
             openDrawer = false;
             spec = spec % 100;
-            if (ctl.lan == 0) {
-                lCTL.read(ctl.ckr, 0);
-                netio.regckr(0, lCTL.key, spec);
-            }
         }
 
         if (spec == 2 && ctl.ckr_nbr < 800 && (options[10] & 0x02) > 0) {
@@ -1786,6 +1785,10 @@ class GdSigns extends Action {
         lJRN.recno = 0;
         if (spec == 0) {
             spec = 2;
+        }
+        if (ctl.lan == 0) {
+            lCTL.read(ctl.ckr, 0);
+            netio.regckr(0, lCTL.key, spec);
         }
 
         if (ctl.ckr_nbr < 800) {

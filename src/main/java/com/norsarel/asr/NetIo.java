@@ -35,6 +35,7 @@ import java.util.Base64;
  * WSLS file rec blk record
  * NEWS line               news line               -> 0 text
  * REGCKR sel ckr ac       checker action at a terminal -> code
+ * CTL record              checker record (new password) replaces the server's one -> code
  * DECLARE reg ckr ac      declare terminal reg    -> code
  * EODPOLL reg             checker due for end of day -> 0 ckr
  * COPY path               file contents           -> 0 base64
@@ -243,8 +244,10 @@ class NetIo implements A2aServer, Runnable {
 
 	/**
 	 * Registers action ac of checker ckr at terminal sel (0 = this terminal): the local LAN status
-	 * record is updated and the server told. Returns the server's code (0 done, 7 checker active
-	 * elsewhere), -1 off-line.
+	 * record is updated and the server told; its status takes the action only below 90 (90 and
+	 * above close the terminal, which the server declares), so the end of day's sign-off (99)
+	 * leaves the terminal open for the next start. Returns the server's code (0 done, 7 checker
+	 * active elsewhere), -1 off-line.
 	 */
 	int regckr(int sel, Object ckr, int ac) {
 		int nbr = ckr instanceof Number ? ((Number) ckr).intValue() : Integer.parseInt(String.valueOf(ckr).trim());
@@ -257,7 +260,8 @@ class NetIo implements A2aServer, Runnable {
 			if (lan.type != 'C' && lan.type != 'M')
 				lan.type = 'R';
 			lan.ckr = nbr;
-			lan.sts = ac;
+			if (ac < 90)
+				lan.sts = ac;
 			lan.date = now.date;
 			lan.time = now.time / 100;
 			lan.rewrite(1);
@@ -265,6 +269,15 @@ class NetIo implements A2aServer, Runnable {
 			lan.close();
 		}
 		return status(request("REGCKR " + sel + " " + nbr + " " + ac));
+	}
+
+	/**
+	 * Sends the checker record (after a password change) to the server, whose record of that
+	 * checker it replaces, as the totals reach it with WSLS. Returns 0 done, 1 checker not on the
+	 * server, -1 off-line.
+	 */
+	int rewriteCkr(LocalCTL ckr) {
+		return status(request("CTL " + ckr.pb));
 	}
 
 	/** Declares terminal reg closed/settled by checker ckr with action ac; 0 done. */

@@ -15,7 +15,8 @@ import com.norsarel.storeserver.StoreServer;
 /**
  * Jobs 87 and 8 end to end: Main on the store LAN (LAN_SERVER) with the store-server stand-in
  * running on the files of servers/store: the server's PLU price, the local-only item, the data
- * collect copied to the server, the end of day off-line and on-line.
+ * collect copied to the server, the end of day off-line and on-line; password change and sign-off
+ * on the server.
  */
 public class StoreLanJobTest
 {
@@ -52,6 +53,46 @@ public class StoreLanJobTest
 			pos.keys('Z');
 			pos.waitFor("devices/PosPrinter.1-rec.txt", "END OF DAY");
 			waitFor(new File(store, "S_IDC001.DAT"), ":F::00:0001:        00001001:99+");
+		}
+		finally
+		{
+			pos.stop();
+			server.close();
+		}
+	}
+
+	/**
+	 * Job 8 on the store LAN: the new password reaches the server (the old one is refused at the
+	 * next sign-on, the new one signs on), each sign-off registers there, so supervisor 801 signs on
+	 * without a forced close of cashier 1 and runs the end of day.
+	 */
+	@Test
+	public void passwordChangeAndSignOffReachServer() throws Exception
+	{
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"), "LAN_SERVER=127.0.0.1:" + PORT, "asr.KeylockBaseName=Keylock.");
+		File ctl = new File(pos.home, "servers/store/S_CTL.DAT");
+		StoreServer server = start(ctl.getParentFile());
+		try
+		{
+			pos.start().waitFor("log/asr.log", "Store server 127.0.0.1:" + PORT + " on-line");
+			pos.signOn().keys('N');
+			pos.keys("1234", 266);
+			pos.keys("4321", 266);
+			pos.keys("4321", 266);
+			pos.keys('L');
+			waitFor(ctl, "0001:02:001");
+			pos.keys("1", 266, "1234", 266);
+			pos.waitFor("log/asr.log", "signOn(1) - Status: 8");
+			pos.keys(383, "1", 266, "4321", 266);
+			waitFor(ctl, "0001:01:001");
+			pos.keys('L');
+			waitFor(ctl, "0001:02:001");
+			Files.write(new File(pos.home, "devices/Keylock.1.in").toPath(), "3\n".getBytes()); // supervisor
+			pos.keys("801", 266, "5678", 266);
+			pos.keys('Z');
+			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "END OF DAY");
+			assertTrue(receipt, receipt.contains("SUPERVISOR    801   OTTO SUPERVISOR") && !receipt.contains("FORCED CLOSE"));
+			waitFor(ctl, "0801:99:001");
 		}
 		finally
 		{
