@@ -1,5 +1,6 @@
-// Stand-in for a JavaPOS BillDispenser device service: keeps the bill counts per denomination in
-// <deviceDir>/<logicalName>.counts (first from the entry's prop InitialCounts); dispenseCash takes
+// Stand-in for a JavaPOS BillDispenser device service, and for a CashChanger (cash recycler: the
+// same counts, readCashCounts, adjustCashCounts and dispenseCash): keeps the bill counts per
+// denomination in <deviceDir>/<logicalName>.counts (first from the entry's prop InitialCounts); dispenseCash takes
 // the bills off (JPOS_EBDSP_OVERDISPENSE when short) and records them in
 // <deviceDir>/<logicalName>.txt. Status events use the codes the program reads: 2 empty,
 // 3 near empty (count at or below prop NearEmpty, default 5), 13 bills taken (prop takeAfterMs,

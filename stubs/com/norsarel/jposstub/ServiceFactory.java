@@ -43,7 +43,7 @@ public class ServiceFactory implements JposServiceInstanceFactory
 			handler = new PinPadService(logicalName, entry);
 		else if (category.equals("BillAcceptor"))
 			handler = new BillAcceptorService(logicalName, entry);
-		else if (category.equals("BillDispenser"))
+		else if (category.equals("BillDispenser") || category.equals("CashChanger"))
 			handler = new BillDispenserService(logicalName, entry);
 		else if (category.equals("MSR"))
 			handler = new MsrService(logicalName, entry);

@@ -40,7 +40,10 @@ public class ActionBcr extends ActionStub implements IEventAction {
 		
 		Modal dlg = RunTime.get().panel.modalFactory.createGenericModal("bcrdlg", GuiModalId.BCR);	
 		dlg.setAttribute("title.text", System.getProperty("BCR"));
+		// While the dialog is open, idle shows the recycler's counts of this tender (BcrIo.watch).
+		mon.money = itm.tnd;
 		dlg.show("BCR");					
+		mon.money = -1;
 		DevIo.oplSignal (15, 0);
 		RunTime.get().panel.showPanel(false, "panel.bcr", false, null);
 		// A positive dialog code takes precedence over the key and is returned as the error.

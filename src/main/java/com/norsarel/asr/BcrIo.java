@@ -102,6 +102,7 @@ class BcrIo
     for (int i = 0; i < counts.length; i++)
       counts[i] = tnd.dnom[i] == null || tnd.dnom[i].value < 1 ? "" : Long.toString(count(cashCounts[0], tnd.dnom[i].value));
     Action.gui.showPanel(true, "panel.bcr", false, new IGdPos.ShowLabels().set("label.money.count", counts));
+    Log.group(BcrIo.class).info("Counts of tender " + money + ": " + String.join(" ", counts));
   }
 
   /**
