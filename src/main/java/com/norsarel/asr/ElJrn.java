@@ -25,9 +25,11 @@ class ElJrn {
 		if (data == null)
 			return;
 		String line = data.endsWith("\n") ? data.substring(0, data.length() - 1) : data;
+		boolean first;
 		synchronized (ElJrn.class) {
 			int tran = Struc.ctl != null ? Struc.ctl.tran : 0;
-			if (tran != currentTran) {
+			first = tran != currentTran;
+			if (first) {
 				if (!current.isEmpty())
 					last = current;
 				current = new ArrayList<String>();
@@ -38,8 +40,12 @@ class ElJrn {
 		if (Struc.lJRN != null) {
 			Struc.lJRN.init(line).write();
 		}
-		if (Action.gui != null)
+		if (Action.gui != null) {
+			// the views of the current transaction (customer display, journal-transaction) start anew
+			if (first)
+				Action.gui.dataViewClear(IGdPos.T_DATA_VIEWER_JOURNAL, null);
 			Action.gui.dataViewAddData(IGdPos.T_DATA_VIEWER_JOURNAL, new IGdPos.StringDataView(line), true);
+		}
 	}
 
 	/**

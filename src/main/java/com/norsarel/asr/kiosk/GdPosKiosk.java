@@ -46,6 +46,8 @@ public class GdPosKiosk implements IGdPos, IEventListener {
   public void init(String title, GraphicsConfiguration gc, Map options) {
     gui = new Gui(title, gc);
     RunTime.addEventListener(this);
+    // A kiosk built by a theme switch comes after INIT_POS_1: it takes the setting here.
+    currentTransactionInJournal = Term.isShowOnlyCurrentTransactionInJournal();
   }
 
   @Override
@@ -398,6 +400,7 @@ public class GdPosKiosk implements IGdPos, IEventListener {
 
   @Override
   public void dispose() {
+    gui.dispose();
   }
 
   @Override

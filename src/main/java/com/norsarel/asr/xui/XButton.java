@@ -276,6 +276,8 @@ public class XButton extends XComponent {
       // Every button panel has this same name, so a search by name cannot tell button panels
       // apart.
       panel.setName("___background-panel___");
+      // The button's size is its panel's (a list cell drawn by the button takes its height).
+      panel.setSize(xbutton.getSize());
       panel.getXlabel().add(createXLabelConfig(xbutton));
     } catch(final JAXBException e) {
       e.printStackTrace();
