@@ -7,6 +7,8 @@ import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.GraphicsConfiguration;
 import java.awt.Point;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.EnumSet;
 import java.util.GregorianCalendar;
@@ -87,6 +89,13 @@ public class Gui implements IEventListener {
 		modalFactory = new ModalFactory();
 		Modal.init(this, Modal.isUseModalDialog());
 		Engine.getInstance().init(panel.getFrame(), this);
+		// Closing the new window ends the program, as closing the first one does (Main).
+		panel.getFrame().addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent event) {
+				Engine.getInstance().eventStop(1);
+			}
+		});
 		panel.show();
 	}
 
