@@ -12,6 +12,12 @@ import java.util.stream.Stream;
 
 import org.junit.Assume;
 
+import com.sun.jna.NativeLong;
+import com.sun.jna.platform.unix.LibC;
+import com.sun.jna.platform.unix.X11;
+import com.sun.jna.ptr.IntByReference;
+import com.sun.jna.ptr.PointerByReference;
+
 /**
  * Runs Main as its users do, for the end-to-end job tests: in a copy of pos/ (its own process, on a
  * virtual screen), the keys through the POS keyboard stand-in (devices/POSKeyboard.1.in, one JavaPOS
@@ -87,6 +93,47 @@ public class PosProcess
 		for (int i = 0; i < 100 && in.exists(); i++)
 			Thread.sleep(100);
 		Thread.sleep(1500);
+	}
+
+	/**
+	 * Closes the program's window as its user does: WM_DELETE_WINDOW, which a window manager sends,
+	 * to the windows titled "JPos" on the program's virtual screen (X11 through JNA, with the screen's
+	 * access cookie of xvfb-run).
+	 */
+	public void closeWindow() throws Exception
+	{
+		String display = null;
+		for (ProcessHandle p : (Iterable<ProcessHandle>) pos.descendants()::iterator)
+			if (p.info().command().orElse("").endsWith("java"))
+				for (String v : new String(Files.readAllBytes(Paths.get("/proc/" + p.pid() + "/environ"))).split("\0"))
+					if (v.startsWith("DISPLAY="))
+						display = v.substring(8);
+					else if (v.startsWith("XAUTHORITY="))
+						LibC.INSTANCE.setenv("XAUTHORITY", v.substring(11), 1);
+		X11 x = X11.INSTANCE;
+		X11.Display d = x.XOpenDisplay(display);
+		assertTrue("no display " + display, d != null);
+		PointerByReference children = new PointerByReference();
+		IntByReference n = new IntByReference();
+		x.XQueryTree(d, x.XDefaultRootWindow(d), new X11.WindowByReference(), new X11.WindowByReference(), children, n);
+		for (long id : children.getValue().getLongArray(0, n.getValue()))
+		{
+			X11.Window w = new X11.Window(id);
+			PointerByReference name = new PointerByReference();
+			if (x.XFetchName(d, w, name) == 0 || !name.getValue().getString(0).startsWith("JPos"))
+				continue;
+			X11.XEvent e = new X11.XEvent();
+			e.setType(X11.XClientMessageEvent.class);
+			e.xclient.type = X11.ClientMessage;
+			e.xclient.display = d;
+			e.xclient.window = w;
+			e.xclient.message_type = x.XInternAtom(d, "WM_PROTOCOLS", false);
+			e.xclient.format = 32;
+			e.xclient.data.setType(NativeLong[].class);
+			e.xclient.data.l[0] = new NativeLong(x.XInternAtom(d, "WM_DELETE_WINDOW", false).longValue());
+			x.XSendEvent(d, w, 0, new NativeLong(0), e);
+		}
+		x.XCloseDisplay(d);
 	}
 
 	/** Replaces the text (which must be there) in a file of the POS home. */

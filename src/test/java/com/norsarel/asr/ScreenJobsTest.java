@@ -10,7 +10,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Screens of the shipped theme end to end from Main: the price inquiry dialog, the PLU search
- * table, the customer display, the kiosk theme and the theme switch.
+ * table, the customer display, the recycler count, the kiosk theme (its dialogs) and the theme
+ * switch.
  */
 public class ScreenJobsTest
 {
@@ -51,15 +52,19 @@ public class ScreenJobsTest
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "CHOCOLATE 100G");
 	}
 
-	/** Cash count (G), next tender (S): the recycler tender of type H; G opens the recycler count dialog, key 12 confirms. */
+	/**
+	 * Cash count (G), next tender (S): the recycler tender of type H; G opens the recycler count
+	 * dialog with the counts of the CashChanger.1 stand-in (jpos.xml InitialCounts) per
+	 * denomination, key 12 confirms.
+	 */
 	@Test
-	public void recyclerCountDialogOpens() throws Exception
+	public void recyclerCountShowsTheChangersCounts() throws Exception
 	{
 		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
 		pos.keys('G');
 		pos.keys('S');
 		pos.keys('G');
-		pos.waitFor("log/asr.log", "Event cashCount.recyclerCount");
+		pos.waitFor("log/asr.log", "Counts of tender 2: 12 8 5 2");
 		pos.keys(12);
 		String log = pos.waitFor("log/asr.log", "After Action cashCount.recyclerCount");
 		assertTrue(log, log.matches("(?s).*After Action cashCount\\.recyclerCount\\(\\d+\\) - Status: 0\\s.*"));
@@ -75,21 +80,74 @@ public class ScreenJobsTest
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "MILK 1L");
 	}
 
-	/** The kiosk theme (current-theme="kiosk") opens its window: sign-on and a sale go through its state cards. */
+	/** A copy of pos/ in the kiosk theme (current-theme="kiosk"). */
+	private PosProcess kiosk(String... settings) throws Exception
+	{
+		PosProcess kiosk = new PosProcess(tmp.newFolder("pos"), settings);
+		edit(kiosk.home, "P_REGTHEMES.XML", "current-theme=\"xgui\"", "current-theme=\"kiosk\"");
+		return kiosk;
+	}
+
+	/** The kiosk theme opens its window: sign-on and a sale go through its cards. */
 	@Test
 	public void kioskThemeSellsAnItem() throws Exception
 	{
-		pos = new PosProcess(tmp.newFolder("pos"));
-		java.nio.file.Path themes = new java.io.File(pos.home, "P_REGTHEMES.XML").toPath();
-		java.nio.file.Files.write(themes, new String(java.nio.file.Files.readAllBytes(themes), "UTF-8")
-				.replace("current-theme=\"xgui\"", "current-theme=\"kiosk\"").getBytes("UTF-8"));
-		pos.start().signOn();
+		pos = kiosk().start().signOn();
 		pos.keys("4711", 266, 'T', 'C');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "MILK 1L");
-		pos.waitFor("log/asr.log", "Select Panel:afterItem");
 	}
 
-	/** P without entry chooses the theme: after the switch to the kiosk the new window takes the keys and a sale goes through. */
+	/** In the kiosk P lists the themes (its selection dialog, modal.seldlg); 1 + ENTER switches back to xgui. */
+	@Test
+	public void kioskThemeListSwitchesBackToXgui() throws Exception
+	{
+		pos = kiosk().start().signOn();
+		pos.keys('P');
+		pos.waitFor("log/asr.log", "ModalSelection: 2.01.XML-defined window");
+		pos.keys("1", 266);
+		pos.waitFor("log/asr.log", "Creating XGdpos: themes/xgui/xgui.xml");
+		pos.waitFor("P_REGTHEMES.XML", "current-theme=\"xgui\"");
+	}
+
+	/** In the kiosk PLU + P shows the price inquiry dialog on the kiosk's card (modal.pludlg); CLEAR closes it. */
+	@Test
+	public void kioskPriceInquiryShowsItsDialog() throws Exception
+	{
+		pos = kiosk().start().signOn();
+		pos.keys("4711", 'P');
+		pos.waitFor("log/asr.log", "GuiModalId.PriceInquiry");
+		pos.keys(383);
+		pos.waitFor("log/asr.log", "After Action ckrReadyState.priceInquiry(7) - Status: 0");
+	}
+
+	/**
+	 * The kiosk's supervisor authorization (ActionKiosk a6, key K of the copy's event table; the
+	 * keylock in the supervisor position, authorization asked by option 13) lists the supervisors,
+	 * asks the password and authorises: the supervisor's journal line.
+	 */
+	@Test
+	public void kioskSupervisorAuthorises() throws Exception
+	{
+		pos = kiosk("asr.KeylockBaseName=Keylock.");
+		java.nio.file.Files.copy(new java.io.File(ItemRulesTest.RES + "reg/S_CTL001.DAT").toPath(),
+				new java.io.File(pos.home, "data/S_CTL001.DAT").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		edit(pos.home, "P_REGPAR.DAT", "OPT:12:5", "OPT:12:5\nOPT:13:2");
+		edit(pos.home, "P_REGCONF.XML", "  <Strings>", "  <Actions>\n    <Action Name=\"Kiosk\" ClassName=\"com.norsarel.asr.kiosk.ActionKiosk\"/>\n  </Actions>\n  <Strings>");
+		edit(pos.home, "event.xml", "      <action name=\"signOff\"", "      <action name=\"supervisor\" key=\"4b\" flag=\"0f\" next=\"ckrReadyState\" "
+				+ "action-class=\"com.norsarel.asr.kiosk.ActionKiosk\" action-code=\"6\"/>\n      <action name=\"signOff\"");
+		pos.start().signOn();
+		java.nio.file.Files.write(new java.io.File(pos.home, "devices/Keylock.1.in").toPath(), "3\n".getBytes());
+		pos.keys('K');
+		pos.waitFor("log/asr.log", "ModalSelection: 9.801. OTTO SUPERVISOR");
+		pos.keys("801", 266);
+		pos.keys("5678", 266);
+		pos.waitFor("data/S_JRN001.DAT", "SUPERVISOR    801");
+	}
+
+	/**
+	 * P without entry chooses the theme: after the switch to the kiosk the new window takes the keys
+	 * and a sale goes through; closing the new window ends the program.
+	 */
 	@Test
 	public void themeSwitchKeepsTakingKeys() throws Exception
 	{
@@ -99,6 +157,8 @@ public class ScreenJobsTest
 		pos.waitFor("log/asr.log", "Select Panel:closedState");
 		pos.keys("4711", 266, 'T', 'C');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "MILK 1L");
+		pos.closeWindow();
+		pos.waitFor("log/asr.log", "EXIT: 1");
 	}
 
 	/**
