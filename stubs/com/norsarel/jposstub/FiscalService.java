@@ -1,10 +1,13 @@
 // Stand-in for a JavaPOS FiscalPrinter device service: receipts, non-fiscal documents and reports
 // are written as text to <deviceDir>/<logicalName>-rec.txt; the fiscal memory (receipt and Z
 // numbers, daily and grand totals, tender totals) is kept in <deviceDir>/<logicalName>.totals,
-// reported by getData, printed and reset by the Z report. The coupon printer's vendor commands:
-// directIO 9 selects a logo whose checksum getData(1) then gives (prop Logos "nbr=hex,...", else
-// 0 = not loaded), directIO 1 prints a coupon (map of logos, texts, bar code) to
-// <deviceDir>/<logicalName>-coupon.txt.
+// reported by getData, printed and reset by the Z report. The open receipt's totals by VAT rate
+// (vatInfo, hundredths of percent, prices with VAT) are given by getData(26, {1003}) as the
+// FiscalTransactionTotals XML. Temporal items: directIO 8 (Boolean) starts / ends them, directIO 9
+// without data discards those not yet printed (they print with the first payment). The coupon
+// printer's vendor commands: directIO 9 with data selects a logo whose checksum getData(1) then
+// gives (prop Logos "nbr=hex,...", else 0 = not loaded), directIO 1 prints a coupon (map of logos,
+// texts, bar code) to <deviceDir>/<logicalName>-coupon.txt.
 package com.norsarel.jposstub;
 
 import java.io.File;
@@ -15,7 +18,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import jpos.FiscalPrinterConst;
@@ -31,6 +36,11 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 	private long paid;
 	private boolean voided;
 	private final StringBuilder duplicate = new StringBuilder();
+	/** Receipt amounts by VAT rate: total, internal tax; those of the temporal items not yet printed. */
+	private final Map<Integer, long[]> byVat = new TreeMap<Integer, long[]>(), temporalByVat = new TreeMap<Integer, long[]>();
+	private boolean temporal;
+	private long temporalTotal;
+	private final StringBuilder temporalLines = new StringBuilder();
 
 	public FiscalService(String logicalName, JposEntry entry)
 	{
@@ -86,6 +96,10 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 		paid = 0;
 		voided = false;
 		duplicate.setLength(0);
+		byVat.clear();
+		temporalByVat.clear();
+		temporalTotal = 0;
+		temporalLines.setLength(0);
 		line("FISCAL RECEIPT " + (count("receipt") + 1) + "   " + new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date()));
 	}
 
@@ -97,6 +111,7 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 	public synchronized void printRecItemFuel(String description, long price, int quantity, int vatInfo, long unitPrice, String unitName, long specialTax, String specialTaxName) throws JposException
 	{
 		item(description, price, quantity, vatInfo, unitPrice);
+		book(0, vatInfo, price < 0 ? -specialTax : specialTax);
 	}
 
 	public synchronized void printRecItemVoid(String description, long price, int quantity, int vatInfo, long unitPrice, String unitName) throws JposException
@@ -108,7 +123,7 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 	{
 		item("VOID " + description, -amount, quantity, vatInfo, 0);
 		if (adjustment != 0)
-			adjust(adjustmentType, "VOID ADJ " + description, -adjustment);
+			adjust(adjustmentType, "VOID ADJ " + description, -adjustment, vatInfo);
 	}
 
 	public synchronized void printRecRefund(String description, long amount, int vatInfo) throws JposException
@@ -119,13 +134,13 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 	public synchronized void printRecItemAdjustment(int adjustmentType, String description, long amount, int vatInfo) throws JposException
 	{
 		requireState(FPTR_PS_FISCAL_RECEIPT);
-		adjust(adjustmentType, description, amount);
+		adjust(adjustmentType, description, amount, vatInfo);
 	}
 
 	public synchronized void printRecSubtotalAdjustment(int adjustmentType, String description, long amount) throws JposException
 	{
 		requireState(FPTR_PS_FISCAL_RECEIPT);
-		adjust(adjustmentType, description, amount);
+		adjust(adjustmentType, description, amount, -1);
 	}
 
 	public synchronized void printRecSubtotal(long amount) throws JposException
@@ -156,6 +171,11 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 			throw wrongState();
 		paid += payment;
 		add("tender." + description, payment);
+		append("-rec", temporalLines.toString());
+		duplicate.append(temporalLines);
+		temporalLines.setLength(0);
+		temporalByVat.clear();
+		temporalTotal = 0;
 		line(pad("TOTAL", receiptTotal));
 		line(pad(description, payment));
 		if (paid >= receiptTotal)
@@ -168,6 +188,7 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 			printerState = FPTR_PS_FISCAL_RECEIPT_TOTAL;
 	}
 
+	/** Voids the receipt and ends it (the program sends no endFiscalReceipt after a void). */
 	public synchronized void printRecVoid(String description) throws JposException
 	{
 		if (printerState != FPTR_PS_FISCAL_RECEIPT && printerState != FPTR_PS_FISCAL_RECEIPT_TOTAL)
@@ -175,6 +196,7 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 		line(description);
 		voided = true;
 		printerState = FPTR_PS_FISCAL_RECEIPT_ENDING;
+		endFiscalReceipt(false);
 	}
 
 	/** Ends the receipt; its total goes to the daily and grand totals (a voided receipt only counts as voided). */
@@ -246,11 +268,23 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 		save();
 	}
 
-	/** Coupon printer commands: 9 selects a logo, 1 prints a coupon; others are not carried out. */
+	/** Temporal items: 8 starts / ends them, 9 without data discards them. Coupon printer commands:
+	 *  9 selects a logo, 1 prints a coupon. Others are not carried out. */
 	public synchronized void directIO(int command, int[] data, Object object) throws JposException
 	{
 		requireEnabled();
-		if (command == 9)
+		if (command == 8 && object instanceof Boolean)
+			temporal = (Boolean) object;
+		else if (command == 9 && data == null)
+		{
+			receiptTotal -= temporalTotal;
+			for (Map.Entry<Integer, long[]> e : temporalByVat.entrySet())
+				book(-e.getValue()[0], e.getKey(), -e.getValue()[1]);
+			temporalByVat.clear();
+			temporalTotal = 0;
+			temporalLines.setLength(0);
+		}
+		else if (command == 9)
 			selectedLogo = data[0];
 		else if (command == 1 && object instanceof java.util.Map)
 		{
@@ -268,7 +302,7 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 			log.info("directIO " + command + " not carried out by the stand-in");
 	}
 
-	/** Fiscal memory data; items the stand-in does not keep give null. */
+	/** Fiscal memory data, 26 with 1003 the open receipt's totals; items the stand-in does not keep give null. */
 	public synchronized void getData(int item, int[] optArgs, String[] data) throws JposException
 	{
 		requireEnabled();
@@ -293,6 +327,7 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 			case FPTR_GD_GRAND_TOTAL: v = "" + count("grand.total"); break;
 			case FPTR_GD_PRINTER_ID: v = entry.hasPropertyWithName("PrinterId") ? "" + entry.getPropertyValue("PrinterId") : logicalName; break;
 			case FPTR_GD_FIRMWARE: v = "stand-in"; break;
+			case FPTR_GD_TENDER: v = optArgs != null && optArgs[0] == 1003 ? transactionTotals() : null; break;
 			default: v = null;
 		}
 		data[0] = v;
@@ -310,12 +345,15 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 	{
 		requireState(FPTR_PS_FISCAL_RECEIPT);
 		receiptTotal += price;
+		book(price, vatInfo, 0);
 		if (quantity != 0 && quantity != 1000 && unitPrice != 0)
 			line("  " + (quantity / 1000.0) + " x " + unitPrice);
 		line(pad(description + (vatInfo != 0 ? " (" + vatInfo + ")" : ""), price));
 	}
 
-	private void adjust(int type, String description, long amount) throws JposException
+	/** An adjustment of vatInfo's amount (-1: of the subtotal, spread over the rates; 100 and
+	 *  above: perceptions, outside the rates). */
+	private void adjust(int type, String description, long amount, int vatInfo) throws JposException
 	{
 		long value = amount;
 		if (type == FPTR_AT_PERCENTAGE_DISCOUNT || type == FPTR_AT_PERCENTAGE_SURCHARGE || type == FPTR_AT_COUPON_PERCENTAGE_DISCOUNT)
@@ -325,7 +363,65 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 		if (discount)
 			value = -value;
 		receiptTotal += value;
+		if (type >= 100)
+			temporalTotal += temporal ? value : 0;
+		else if (vatInfo >= 0)
+			book(value, vatInfo, 0);
+		else
+		{
+			long base = 0, left = value;
+			for (long[] t : byVat.values())
+				base += t[0];
+			int n = byVat.size();
+			for (Integer rate : new TreeSet<Integer>(byVat.keySet()))
+			{
+				long share = --n == 0 || base == 0 ? left : value * byVat.get(rate)[0] / base;
+				book(share, rate, 0);
+				left -= share;
+			}
+		}
 		line(pad(description, value));
+	}
+
+	/** Adds to the amounts of the VAT rate (and to the temporal items while they are on). */
+	private void book(long amount, int vatInfo, long internalTax)
+	{
+		for (Map<Integer, long[]> m : temporal ? java.util.Arrays.asList(byVat, temporalByVat) : java.util.Arrays.asList(byVat))
+		{
+			long[] t = m.get(vatInfo);
+			if (t == null)
+				m.put(vatInfo, t = new long[2]);
+			t[0] += amount;
+			t[1] += internalTax;
+		}
+		if (temporal)
+			temporalTotal += amount;
+	}
+
+	/** The open receipt's totals as FiscalTransactionTotals XML: VAT of each rate taken out of its
+	 *  total less internal tax. */
+	private String transactionTotals()
+	{
+		StringBuilder total = new StringBuilder(), vat = new StringBuilder(), internal = new StringBuilder();
+		long vatTotal = 0, internalTotal = 0;
+		for (Map.Entry<Integer, long[]> e : byVat.entrySet())
+		{
+			long net = e.getValue()[0] - e.getValue()[1];
+			long v = net - Math.round(net * 10000.0 / (10000 + e.getKey()));
+			vatTotal += v;
+			internalTotal += e.getValue()[1];
+			total.append(detail(e.getKey(), e.getValue()[0]));
+			vat.append(detail(e.getKey(), v));
+			internal.append(detail(e.getKey(), e.getValue()[1]));
+		}
+		return "<FiscalTransactionTotals><total>" + receiptTotal + "</total><vatTotal>" + vatTotal + "</vatTotal><internalTaxTotal>"
+				+ internalTotal + "</internalTaxTotal><totalByVatDetails>" + total + "</totalByVatDetails><vatDetails>" + vat
+				+ "</vatDetails><internalTaxDetail>" + internal + "</internalTaxDetail></FiscalTransactionTotals>";
+	}
+
+	private static String detail(int rate, long value)
+	{
+		return "<Detail><vatRate>" + rate + "</vatRate><value>" + value + "</value></Detail>";
 	}
 
 	private void report(String title) throws JposException
@@ -339,6 +435,11 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 
 	private void line(String text) throws JposException
 	{
+		if (temporal)
+		{
+			temporalLines.append(text).append('\n');
+			return;
+		}
 		duplicate.append(text).append('\n');
 		append("-rec", text + "\n");
 	}
