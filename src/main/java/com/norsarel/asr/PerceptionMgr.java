@@ -759,11 +759,12 @@ public class PerceptionMgr extends Action implements IEventListener, IPOSConfigu
   public EventResponse onEvent(RunTime runTime, Object source, ActionEvent name, Object value) {
     // Al iniciar transaccion inicia los datos para conciliar (bien de uso)
     if (name.equals(ActionEvent.BEGIN_TRANSACTION)) {
-      // Each new transaction starts with the use-asset flag off, perceptions enabled and nothing
-      // printed.
+      // Each new transaction starts with the use-asset flag off, perceptions enabled, nothing
+      // printed and none of the last transaction's perceptions.
       bienDeUso = false;
       perceptionAvailable = true;
       perceptionsPrinted = false;
+      discard();
 
     } else if (name.equals(ActionEvent.IMPORT_TRX_ITEMS_ADDED)) {
       // Si se importa un bien de uso, habilitar el indicador
