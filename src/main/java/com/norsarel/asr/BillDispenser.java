@@ -297,7 +297,8 @@ public class BillDispenser {
 			}
 			CashCount.log("Solution: ", cc);
 			Log.group(getClass()).info("DispenseCash Control: " + control);
-			if (control) {
+			// Without a device (main) nothing was dispensed: there is no report to book.
+			if (control && jpos != null) {
 				readCashCount(true);
 				// The dispensed amount comes from the device report, not from the requested mix,
 				// because the device may give fewer bills.

@@ -55,6 +55,9 @@ public class ToolMainsTest {
 		assertEquals("ARS v4.1.205", new Version().get(false));
 		String json = run(tmp.getRoot(), SimulatorObjects.class.getName());
 		assertEquals(4, json.split("\"errorCode\": 0").length - 1);
+		/* 1500 from 5.00 x 100, 10.00 x 1, 20.00 x 120: one of 5.00 and one of 10.00, no device to book */
+		String mix = run(tmp.getRoot(), BillDispenser.class.getName());
+		assertTrue(mix, mix.contains("Cash Count: $500 x 1\n") && mix.endsWith("DispenseCash Control: true\n"));
 		assertEquals("", UtilString.trim("000", '0', true));
 		assertEquals("0012", UtilString.trim("001200", '0', false));
 	}
