@@ -151,15 +151,15 @@ public class DeviceFlowJobsTest
 		assertTrue(sent, sent.matches("(?s).*RequestBankCardApproval: .*CardNumber='6000001234567899'.*EncryptedPIN='[0-9A-F]{16}'.*"));
 	}
 
-	/** Job 72: the kiosk cash tender begins the deposit; a 10.00 note is accepted and booked as cash. */
+	/** Job 72: the kiosk cash tender begins the deposit; a 10.00 note is accepted, booked as cash and ends the sale. */
 	@Test
 	public void kioskCashTenderBooksTheNote() throws Exception
 	{
 		start().signOn();
 		pos.keys("8", "X", "4711", 266, "T", 372);
 		device("BillAcceptor.1", "1000");
-		String rec = pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
-		assertTrue(rec, rec.matches("(?s).*TOTAL +10\\.00\\s+CASH +10\\.00.*"));
+		pos.waitFor("devices/PosPrinter.1-rec.txt", "TOTAL                              10.00\nCASH                               10.00\n0001 001 0002");
+		pos.waitFor("data/S_IDC001.DAT", ":F::00:0001:        00001001:00+00008+000001000");
 		pos.waitFor("devices/BillAcceptor.1.counts", "1000");
 	}
 }
