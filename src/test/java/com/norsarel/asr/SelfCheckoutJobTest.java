@@ -4,12 +4,14 @@ import static com.norsarel.asr.PosProcess.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,13 +40,14 @@ public class SelfCheckoutJobTest
 			edit(pos.home, "P_REGCONF.XML", "</Configuration>", "<Actions><Action Name=\"Selfcheckout\" ClassName=\"com.norsarel.asr.selfcheckout.ActionSelfcheckout\""
 					+ " EventListener=\"true\"/></Actions><Customer><enabled ClassName=\"com.norsarel.asr.selfcheckout.ActionSelfcheckout\">true</enabled>"
 					+ "<hostOut>127.0.0.1</hostOut><portOut>42120</portOut><hostIn>127.0.0.1</hostIn><portIn>42121</portIn>"
-					+ "<totalKey>84</totalKey></Customer></Configuration>");
-			/* the lane's tender states: ESC (the escape key) in the total goes on to the cash amount, which
-			   the lane's Tender keys with ENTER */
-			edit(pos.home, "event.xml", "<action name=\"cancelTransaction\" key=\"1b\" flag=\"0f\" next=\"ckrReadyState\"\n"
-					+ "              action-class=\"com.norsarel.asr.GdTrans\" action-code=\"5\" action-spec=\"2\"/>\n    </event>\n  </record>\n  <!-- PLU search",
-					"<action name=\"cashAmount\" key=\"1b\" flag=\"0f\" next=\"cashTender\" action-class=\"com.norsarel.asr.GdTrans\" action-code=\"3\"/>"
-					+ "</event></record><record><event name=\"cashTender\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\">"
+					+ "<totalKey>84</totalKey><escapeKey>383</escapeKey><DataNeededJsonFile>dataneeded.json</DataNeededJsonFile></Customer></Configuration>");
+			Files.write(new File(pos.home, "dataneeded.json").toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+			/* the README's lane: the escape key (Delete) clears a message and in the total goes on to the cash
+			   amount, which the lane's Tender keys with ENTER */
+			edit(pos.home, "event.xml", "<action name=\"resumeSale\" key=\"0b\" flag=\"0f\" next=\"afterItem\"\n"
+					+ "              action-class=\"com.norsarel.asr.GdTrans\" action-code=\"0\"/>",
+					"<action name=\"cashAmount\" key=\"0b\" flag=\"0f\" next=\"cashTender\" action-class=\"com.norsarel.asr.GdTrans\" action-code=\"3\"/>");
+			edit(pos.home, "event.xml", "  <!-- PLU search", "<record><event name=\"cashTender\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\">"
 					+ "<action name=\"laneCash\" key=\"0d\" flag=\"0f\" max=\"10\" dec=\"99\" next=\"ckrReadyState\" alt=\"cashTender\""
 					+ " action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"1\"/></event></record>\n  <!-- PLU search");
 			try
@@ -70,6 +73,8 @@ public class SelfCheckoutJobTest
 
 				send(lane, "Item", "UPC", "4711", "Scanned", "1");
 				waitFor("ItemSold");
+				send(lane, "Item", "UPC", "9999", "Scanned", "1");
+				waitFor("ItemException"); /* ITEM NOT ON FILE shown, then cleared by the escape key */
 				send(lane, "EnterTenderMode");
 				waitFor("DataNeeded"); /* the cash amount */
 				send(lane, "Tender", "TenderType", "Cash", "Amount", "500");
