@@ -95,6 +95,10 @@ public class ActionCouponComposer extends ActionStub implements ITokenListener, 
         }
         if (event.equals(ActionEvent.FINALIZED_TRANSACTION)) {
             cleanPrintedCoupons();
+            // A transaction that ends without a commit (cancelled, suspended) drops its coupons.
+            synchronized (tokens) {
+                tokens.clear();
+            }
         }
         if (event.equals(ActionEvent.COMMITED_TRANSACTION)) {
             synchronized (tokens) {
@@ -116,8 +120,6 @@ public class ActionCouponComposer extends ActionStub implements ITokenListener, 
                         printedTokens++;
                     }
                 }
-                // The queue is emptied only on commit. Tokens left from a transaction that never
-                // commits stay in the queue for the next one.
                 tokens.clear();
             }
         }

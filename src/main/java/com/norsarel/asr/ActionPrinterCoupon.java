@@ -260,6 +260,14 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
           }
       
       }
+      // A transaction that ends without a commit (cancelled, suspended) drops its coupons.
+      if (event.equals(ActionEvent.FINALIZED_TRANSACTION))
+      {
+          synchronized ( tokens )
+          {
+              tokens.clear();
+          }
+      }
       // Reached only if nothing above threw; a JposException, for example from opening the
       // printer, leaves this unset.
       isPrinterAvailable = true;

@@ -165,17 +165,19 @@ class GdRegis extends Action
 
 		tra.writeDataEntryValuesToIDC();
 		Itmdc.IDC_write(IdcType.FINALIZATION, input.getKey() > 255 ? 1 : 0, 0, tra.number,
-				tra.cnt, tra.amt);
+				tra.cnt, tra.amt + TransactionModifier.getTotal(tra.transactionModifiers));
 		tblWrite();
 
-		// After the F record: the data collect holds the finished record set.
-		publishEvent(null, ActionEvent.COMMITED_TRANSACTION, null);
+		// After the F record: the data collect holds the finished record set. A cancelled or
+		// suspended transaction is not committed.
+		boolean cancel = tra.mode == Transaction.M_CANCEL || tra.mode == Transaction.M_SUSPND;
+		if (!cancel)
+			publishEvent(null, ActionEvent.COMMITED_TRANSACTION, null);
 
 		ValidationMgr.getInstance().printValidations(3);
 		ValidationMgr.getInstance().clearValidations(true);
 
-		publishEvent(null, ActionEvent.FINALIZED_TRANSACTION,
-				Boolean.valueOf(tra.mode == Transaction.M_CANCEL || tra.mode == Transaction.M_SUSPND));
+		publishEvent(null, ActionEvent.FINALIZED_TRANSACTION, Boolean.valueOf(cancel));
 
 		if (prePrintHeader)
 			prtBlock(2, head_txt, 0, head_txt.length);

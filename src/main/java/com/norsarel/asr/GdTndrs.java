@@ -365,8 +365,8 @@ class GdTndrs extends Action
 		if ((sts = TenderMgr.getInstance().validateBeforeAmountAuthorization(tenders.size(), itm)).isFailed())
 			return sts;
 
-		/* amount: preset by the program in home currency, keyed in tender currency, else the balance */
-		boolean keyed = input.getNum() > 0 && !(program && itm.tenderAmount != 0);
+		/* amount: keyed in tender currency; a program tender: preset in home currency, else the balance */
+		boolean keyed = input.getNum() > 0 && !program;
 		if (keyed)
 		{
 			itm.pos = input.scanLong(input.getNum());
@@ -471,7 +471,9 @@ class GdTndrs extends Action
 
 		showChange(-tra.bal + getTenderRounding());
 
-		if (program)
+		// A program tender goes back to its caller, which ends the transaction (totalizeTenders);
+		// a loan (code 10: ActionAutomaticLoan) has no step after its tender and ends here.
+		if (program && tra.code != 10)
 			return ErrorCode.ok();
 
 		if (configTenderAutomaticTotalizeKey > 0)
@@ -574,7 +576,7 @@ class GdTndrs extends Action
 		if (!ItemMgr.getInstance().authorizeAllItem(true))
 			return tnd_revert(ErrorCode.createNoMessage());
 
-		if ((sts = publishEvent(this, ActionEvent.AUTHORIZE_TRANSACTION_AFTER_TENDERS, null)).isFailed())
+		if ((sts = publishEvent(this, ActionEvent.AUTHORIZE_TRANSACTION_AFTER_TENDERS, new ArrayList<Itemdata>(tenders))).isFailed())
 			return tnd_revert(sts);
 
 		if ((sts = publishEvent(this, ActionEvent.AUTHORIZE_TRANSACTION, null)).isFailed())

@@ -82,12 +82,14 @@ class GdTrans extends Action
 
 	/**
 	 * Total of the transaction: items plus the surcharges of the tenders and the subtotal
-	 * donation accepted but not yet taken by a tender, and the promotions discount not yet booked.
+	 * donation accepted but not yet taken by a tender, the promotions discount not yet booked and
+	 * the transaction modifiers.
 	 */
 	static long getTotalTransaction()
 	{
 		return tra.amt + GdTndrs.getTotalTenderSurcharge() + TenderMgr.getInstance().getSubtotalDonation()
-				+ DPMgr.getInstance().getTotalDiscount();
+				+ DPMgr.getInstance().getTotalDiscount()
+				+ TransactionModifier.getTotal(tra.transactionModifiers);
 	}
 
 	/**

@@ -82,7 +82,7 @@ class Magic extends Basis
 		}
 		if (dci == null)
 			return;
-		dci.stat = number(pb, 35, 1);
+		dci.stat = number(pb, 36, 1);
 		try
 		{
 			dci.dpt_nbr = Integer.parseInt(pb.substring(38, 42).trim(), 16);
@@ -94,8 +94,12 @@ class Magic extends Basis
 		dci.number = pb.substring(43, 59);
 		if ("SILRXC".indexOf(type) >= 0)
 		{
-			dci.cnt = (int) signed(pb, 59, 5);
-			dci.qty = dci.cnt;
+			// As Itmdc.scan_IDC reads an item: the line's code in spf1, the sign in spec, the
+			// quantity without sign (the re-entry applies the directions) and the signed count.
+			dci.spf1 = number(pb, 35, 1);
+			dci.spec = pb.charAt(59);
+			dci.qty = (int) Math.abs(signed(pb, 59, 5));
+			dci.cnt = dci.spec == '-' ? -dci.qty : dci.qty;
 			if (pb.charAt(68) == '*')
 				dci.price = number(pb, 69, 9);
 			else

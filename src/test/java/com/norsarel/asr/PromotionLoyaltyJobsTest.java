@@ -92,6 +92,30 @@ public class PromotionLoyaltyJobsTest
 	}
 
 	/**
+	 * Jobs 59, 60: the chocolate sold in a cancelled and in a suspended sale prints no coupon, there
+	 * nor later; a paid sale of it prints its own coupon and composed coupon only.
+	 */
+	@Test
+	public void onlyPaidSalesPrintCoupons() throws Exception
+	{
+		File home = tmp.newFolder("pos");
+		pos = new PosProcess(home);
+		edit(home, "event.xml", "<action name=\"total\"", "<action name=\"suspend\" key=\"57\" flag=\"0f\" next=\"ckrReadyState\""
+				+ " action-class=\"com.norsarel.asr.GdTrans\" action-code=\"5\" action-spec=\"1\"/><action name=\"total\"");
+		pos.start().signOn();
+		pos.keys("4000417025005", 266, 27);
+		pos.keys("4000417025005", 266, 'W');
+		pos.keys("4000417025005", 266, 'T', "10.00", 'C');
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "[bitmap bmp/cpn_");
+		String coupon = pos.waitFor("devices/FiscalPrinter.1-coupon.txt", "CHOCOLATE 10% OFF NEXT VISIT");
+		Thread.sleep(2000);
+		receipt = pos.read("devices/PosPrinter.1-rec.txt");
+		coupon = pos.read("devices/FiscalPrinter.1-coupon.txt");
+		assertTrue(receipt, receipt.matches("(?s).*TRANSACTION CANCELED.*TRANSACTION SUSPENDED.*CHANGE.*") && receipt.split("\\[bitmap").length == 2);
+		assertTrue(coupon, coupon.split("COUPON logo").length == 2);
+	}
+
+	/**
 	 * Job 61: the chocolate's promotion raises promo variable 5 by 0.50; paid in full, the promo
 	 * variable becomes the discount tender 2 (ActionTenderPromoVar), handed back as change.
 	 */

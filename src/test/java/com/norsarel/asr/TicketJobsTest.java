@@ -20,10 +20,10 @@ import org.junit.rules.TemporaryFolder;
  * Jobs on tickets this program wrote, from Main in copies of pos/: the total and partial credit
  * note of a sale (TxRelationship; the gateway, the project's SimpleTcpServer, answers the sale's
  * own records and receives the relate-transaction) and a suspended ticket imported and paid on
- * another lane (ActionImportSuspendedTrx); a layaway payment (ActionLayaway, JSON client) reaching
- * the layaway service. Extra keys of the copies' event table: K total credit note, V partial credit
- * note, W import (no sale) or suspend (in a sale), J layaway payment, R layaway restore, key 25
- * totals.
+ * another lane (ActionImportSuspendedTrx); the debit note of a credit note; layaways (ActionLayaway,
+ * JSON client) created, paid and restored with the layaway service. Extra keys of the copies' event
+ * table: K total credit note, V partial credit note, N debit note, W import (no sale) or suspend (in
+ * a sale), Y layaway creation, J layaway payment, R layaway restore, key 25 totals.
  */
 public class TicketJobsTest
 {
@@ -68,12 +68,15 @@ public class TicketJobsTest
 			Files.copy(new File(home, "data/S_" + f + "001.DAT").toPath(), new File(home, "data/S_" + f + reg + ".DAT").toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
 		Files.copy(Paths.get(RES + "as-config.xml"), home.toPath().resolve("as-config.xml"));
+		Files.copy(Paths.get(RES + "layaway.js"), home.toPath().resolve("layaway.js"));
 		edit(home, "P_REGCONF.XML", "</Configuration>", read(RES + "regconf.xml") + "</Configuration>");
 		String act = "      <action name=\"%s\" key=\"%s\" flag=\"0f\" next=\"%s\" alt=\"%s\" action-class=\"com.norsarel.asr.%s\" action-code=\"%s\"%s/>\n";
 		String signOff = "      <action name=\"signOff\"";
 		edit(home, "event.xml", signOff, String.format(act, "creditNoteTotal", "4b", "afterItem", "ckrReadyState", "ActionCreditNoteTotal", 0, "")
 				+ String.format(act, "creditNotePartial", "56", "afterItem", "ckrReadyState", "ActionCreditNotePartial", 0, "")
+				+ String.format(act, "debitNote", "4e", "afterItem", "ckrReadyState", "ActionDebitNote", 0, "")
 				+ String.format(act, "importSuspended", "57", "afterItem", "ckrReadyState", "ActionImportSuspendedTrx", 0, "")
+				+ String.format(act, "layawayCreate", "59", "ckrReadyState", "afterItem", "layaway.ActionLayaway", 0, " action-spec=\"1\"")
 				+ String.format(act, "layawayPayment", "4a", "ckrReadyState", "tenderization", "layaway.ActionLayaway", 1, " action-spec=\"1\"")
 				+ String.format(act, "layawayRestore", "52", "ckrReadyState", "ckrReadyState", "layaway.ActionCommon", 6, " action-spec=\"1\"") + signOff);
 		edit(home, "event.xml", "    </event>\n  </record>\n  <!-- Total taken",
@@ -117,12 +120,12 @@ public class TicketJobsTest
 		return pos;
 	}
 
-	/** The gateway receives the relationship of the note with the sale (transaction 2). */
-	private static void related(String type) throws Exception
+	/** The gateway receives the relationship of the note with the transaction it refers to. */
+	private static void related(int tran, String type) throws Exception
 	{
 		for (int i = 0; i < 100 && !gatewayLog().contains(type); i++)
 			Thread.sleep(100);
-		assertTrue(gatewayLog(), gatewayLog().matches("(?s).*<relate-transaction>.*<transaction>2</transaction>.*" + type + ".*"));
+		assertTrue(gatewayLog(), gatewayLog().matches("(?s).*<relate-transaction>.*<transaction>" + tran + "</transaction>.*" + type + ".*"));
 	}
 
 	@Test
@@ -136,7 +139,7 @@ public class TicketJobsTest
 			pos.waitFor("data/S_TRA001.DAT", ":S::60:0001:            4712-00020010*000000240");
 			pos.keys('C');
 			pos.waitFor("data/S_IDC001.DAT", ":0003:::::F::00:0001:                :04-00003-000000605");
-			related("NotaCreditoTotal");
+			related(2, "NotaCreditoTotal");
 		}
 		finally
 		{
@@ -157,7 +160,30 @@ public class TicketJobsTest
 			pos.keys(266);
 			pos.keys('T', 'C');
 			pos.waitFor("data/S_IDC001.DAT", ":0003:::::F::00:0001:                :04-00002-000000480");
-			related("NotaCreditoParcial");
+			related(2, "NotaCreditoParcial");
+		}
+		finally
+		{
+			pos.stop();
+		}
+	}
+
+	/** Job 20: the debit note of the sale's total credit note charges its lines again. */
+	@Test
+	public void creditNoteIsDebited() throws Exception
+	{
+		PosProcess pos = sold();
+		try
+		{
+			pos.keys('K');
+			pos.keys('C');
+			pos.waitFor("data/S_IDC001.DAT", ":0003:::::F::00:0001:                :04-00003-000000605");
+			answer(pos, "0003");
+			pos.keys('N');
+			pos.waitFor("data/S_TRA001.DAT", ":S::60:0001:            4712+00020010*000000240");
+			pos.keys('C');
+			pos.waitFor("data/S_IDC001.DAT", ":0004:::::F::00:0001:                :04+00003+000000605");
+			related(3, "NotaDebito");
 		}
 		finally
 		{
@@ -226,6 +252,40 @@ public class TicketJobsTest
 		}
 	}
 
+	/**
+	 * Job 91: a layaway of 3.65 created with 3 payments, 1.00 down: the down payment authorized
+	 * after the tenders writes the LAYID record and prints the plan from its print data.
+	 */
+	@Test
+	public void layawayIsCreatedWithItsPlan() throws Exception
+	{
+		java.util.List<String> posts = new java.util.Vector<String>();
+		com.sun.net.httpserver.HttpServer service = layawayService(posts);
+		PosProcess pos = lane("001", "asr.FiscalPrinterName=FiscalPrinter.1", "DEVIO_CLASSNAME=com.norsarel.asr.DevIoFiscal");
+		try
+		{
+			pos.keys('Y');
+			pos.keys("4711", 266, "4712", 266, 'T');
+			pos.keys("3", 266); // payments
+			pos.keys("100", 266); // down payment
+			pos.keys(266); // plan shown
+			pos.keys('C');
+			String idc = pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               4:33+00002+000000100");
+			assertTrue(idc, idc.matches("(?s).*:0002:::::U::01:0001: LAYID: +\\d+\r?\n.*"));
+			String receipt = pos.waitFor("devices/FiscalPrinter.1-rec.txt", "PAYMENT 3 132");
+			assertTrue(receipt, receipt.matches("(?s).*LAYAWAY \\d+\\s+PAYMENT 1 100\\s+PAYMENT 2 133\\s+PAYMENT 3 132.*"));
+			assertTrue(!pos.read("log/asr.log").contains("Exception"));
+			for (int i = 0; i < 100 && posts.isEmpty(); i++)
+				Thread.sleep(100);
+			assertTrue(posts.toString(), posts.toString().startsWith("[createLayaway"));
+		}
+		finally
+		{
+			pos.stop();
+			service.stop(0);
+		}
+	}
+
 	/** The layaway service: 77 active (30.00 due), 78 cancelled by the customer today (20.00 paid); requests in posts. */
 	private static com.sun.net.httpserver.HttpServer layawayService(java.util.List<String> posts) throws Exception
 	{
@@ -242,6 +302,9 @@ public class TicketJobsTest
 				body = "{\"layawayId\":78,\"status\":\"CANCELED\",\"type\":\"LAYAWAY\",\"creationStore\":\"1\",\"cancelReason\":\"CUSTOMER\","
 						+ "\"voidDate\":\"" + today + " 09:00:00\",\"creationDate\":\"" + today + " 08:00:00\",\"plans\":[{\"amount\":1000}],"
 						+ "\"amountDue\":3000,\"totalAmount\":5000,\"items\":[]}";
+			else if (op.equals("queryLayawayType"))
+				body = "[{\"advance\":\"%10.00\",\"allowedTenders\":[1],\"daysBetweenPayments\":30,\"description\":\"30 DAYS\","
+						+ "\"maxPayments\":6,\"type\":\"LAYAWAY\"}]";
 			else
 				posts.add(op + " " + id + (ex.getRequestHeaders().containsKey("tenders") ? " " + ex.getRequestHeaders().getFirst("tenders") : ""));
 			byte[] b = body.getBytes(StandardCharsets.UTF_8);
@@ -253,7 +316,7 @@ public class TicketJobsTest
 		return service;
 	}
 
-	/** The restore of layaway 78 (number keyed) pays back the 20.00 paid, not the keyed number. */
+	/** Job 93: the restore of layaway 78 (number keyed) pays back the 20.00 paid, its total, with no change. */
 	@Test
 	public void layawayRestorePaysBackWhatWasPaid() throws Exception
 	{
@@ -265,6 +328,9 @@ public class TicketJobsTest
 			pos.keys('R');
 			pos.keys("78", 266);
 			pos.waitFor("data/S_IDC001.DAT", ":0002:::::T::00:0000:                :01+00001+000002000");
+			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               6:33+00000+000002000");
+			pos.keys(383); // LAYAWAY RESTORED
+			pos.waitFor("log/asr.log", "Transaction 2 ended, change 0");
 			for (int i = 0; i < 100 && posts.isEmpty(); i++)
 				Thread.sleep(100);
 			assertTrue(posts.toString(), posts.toString().equals("[restoreVoidLayaway 78]"));

@@ -105,6 +105,61 @@ public class TotalJobsTest
 		assertTrue(receipt, receipt.substring(receipt.indexOf("DUPLICATE")).contains("MILK 1L"));
 	}
 
+	/**
+	 * Job 30: a cheque added with ActionAddTender (tender 3, its number keyed in the action's data
+	 * entry) pays the balance 2.90 left after 2.00 cash, not the number; the totalize key ends the sale.
+	 */
+	@Test(timeout = 120000)
+	public void chequeOfActionAddTenderPaysTheBalance() throws Exception
+	{
+		pos(new String[] { "P_REGCONF.XML", "<Actions><Action Name=\"AddTender\" ClassName=\"com.norsarel.asr.ActionAddTender\"/></Actions>"
+				+ "<DataEntries><DataEntry Code=\"60\"><KeyInput IDDataEntry=\"CHQNBR\" Order=\"1\" Message=\"CHEQUE\" MinimumDigits=\"1\""
+				+ " MaximumDigits=\"10\"/></DataEntry></DataEntries>"
+				+ "<Customer><AT ClassName=\"com.norsarel.asr.ActionAddTender\"/><Action0DataEntry>60</Action0DataEntry></Customer>" });
+		PosProcess.edit(pos.home, "P_REGPAR.DAT", "TND:1:C:2:0:1:1:0:$:CASH\n", "TND:1:C:2:0:1:1:0:$:CASH\nTND:3:C:2:0:1:1:0:$:CHEQUE\n");
+		String state = "<event name=\"tenderization\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\">";
+		PosProcess.edit(pos.home, "event.xml", state, state + "<action name=\"cheque\" key=\"51\" flag=\"0f\" next=\"tenderization\""
+				+ " action-class=\"com.norsarel.asr.ActionAddTender\" action-code=\"0\" action-spec=\"3\"/><action name=\"totalize\" key=\"5a\""
+				+ " flag=\"0f\" next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"8\"/>");
+		pos.start().signOn();
+		pos.keys("2X", "4711", 266, "4712", 266, 'T', "2.00", 'C');
+		pos.keys('Q');
+		pos.keys("123456", 266);
+		pos.keys(27); // no second cheque
+		pos.keys('Z');
+		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "0001 001 0002 001");
+		assertTrue(receipt, receipt.matches("(?s).*TOTAL +4\\.90\\s+CASH +2\\.00\\s+CHEQUE +2\\.90\\s+0001 001 0002 001.*"));
+	}
+
+	/**
+	 * Job 48: after the sign-on the automatic loan (the gateway knows no loan of today) posts its
+	 * 50.00 and ends its transaction with the F record.
+	 */
+	@Test(timeout = 120000)
+	public void automaticLoanEndsItsTransaction() throws Exception
+	{
+		try (ServerSocket gateway = AuthorizedTendersTest.gateway(new StringBuilder(), "<cashierLoan><cashierloan-query-response>"
+				+ "<response-code>0</response-code><amount>0</amount></cashierloan-query-response></cashierLoan>"))
+		{
+			String component = "<authorization-component name=\"%s\"><operation factory=\"com.norsarel.asr.AFString\"/>"
+					+ "<response factory=\"com.norsarel.asr.AFString\"/><connection-instance name=\"gw\"/></authorization-component>";
+			pos(new String[] { "P_REGCONF.XML", "<Actions><Action Name=\"AS\" ClassName=\"com.norsarel.asr.AuthorizationService\" EventListener=\"true\"/>"
+					+ "<Action Name=\"Loan\" ClassName=\"com.norsarel.asr.ActionAutomaticLoan\" EventListener=\"true\"/></Actions>"
+					+ "<Customer><Loan ClassName=\"com.norsarel.asr.ActionAutomaticLoan\"/><UseAutomaticLoan>true</UseAutomaticLoan>"
+					+ "<CashierLoanAmount>5000</CashierLoanAmount><keysAutomaticLoan>68</keysAutomaticLoan></Customer>" },
+					"DEVIO_CLASSNAME=com.norsarel.asr.DevIoFiscal", "asr.FiscalPrinterName=FiscalPrinter.1");
+			Files.write(new File(pos.home, "P_REGAS.XML").toPath(), ("<authorization-service><persistent-queues/><connections><connection name=\"gw\""
+					+ " type=\"com.norsarel.asr.ConnectionMgr\" protocol=\"com.norsarel.asr.SimpleTcpProtocol\" host=\"127.0.0.1\" port=\""
+					+ gateway.getLocalPort() + "\" timeout=\"3000\" encoding=\"UTF-8\"><options><option name=\"use-caracter-ending\" value=\"true\"/>"
+					+ "</options></connection></connections>" + String.format(component, "Gateway-CashierLoanQuery")
+					+ String.format(component, "Gateway-CashierLoanInsert") + "</authorization-service>").getBytes(StandardCharsets.UTF_8));
+			PosProcess.edit(pos.home, "event.xml", "<action name=\"signOff\"", "<action name=\"automaticLoan\" key=\"44\" flag=\"0f\""
+					+ " next=\"ckrReadyState\" action-class=\"com.norsarel.asr.ActionAutomaticLoan\" action-code=\"0\"/><action name=\"signOff\"");
+			pos.start().signOn();
+			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               0:10+00000+000005000");
+		}
+	}
+
 	/** Takes one connection's message and answers it. */
 	private static String receive(ServerSocket server) throws Exception
 	{
