@@ -82,13 +82,15 @@ class GdTrans extends Action
 
 	/**
 	 * Total of the transaction: items plus the surcharges of the tenders and the subtotal
-	 * donation accepted but not yet taken by a tender, and the promotions discount not yet booked,
-	 * and the perceptions the fiscal printer has not printed into the items' amount.
+	 * donation accepted but not yet taken by a tender, the promotions discount not yet booked, the
+	 * transaction modifiers and the perceptions the fiscal printer has not printed into the items'
+	 * amount.
 	 */
 	static long getTotalTransaction()
 	{
 		return tra.amt + GdTndrs.getTotalTenderSurcharge() + TenderMgr.getInstance().getSubtotalDonation()
 				+ DPMgr.getInstance().getTotalDiscount()
+				+ TransactionModifier.getTotal(tra.transactionModifiers)
 				+ AdditionalTransactionTaxes.getInstance().getTotal(true);
 	}
 
