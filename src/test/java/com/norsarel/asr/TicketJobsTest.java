@@ -74,7 +74,7 @@ public class TicketJobsTest
 		String signOff = "      <action name=\"signOff\"";
 		edit(home, "event.xml", signOff, String.format(act, "creditNoteTotal", "4b", "afterItem", "ckrReadyState", "ActionCreditNoteTotal", 0, "")
 				+ String.format(act, "creditNotePartial", "56", "afterItem", "ckrReadyState", "ActionCreditNotePartial", 0, "")
-				+ String.format(act, "debitNote", "4e", "afterItem", "ckrReadyState", "ActionDebitNote", 0, "")
+				+ String.format(act, "debitNote", "44", "afterItem", "ckrReadyState", "ActionDebitNote", 0, "")
 				+ String.format(act, "importSuspended", "57", "afterItem", "ckrReadyState", "ActionImportSuspendedTrx", 0, "")
 				+ String.format(act, "layawayCreate", "59", "ckrReadyState", "afterItem", "layaway.ActionLayaway", 0, " action-spec=\"1\"")
 				+ String.format(act, "layawayPayment", "4a", "ckrReadyState", "tenderization", "layaway.ActionLayaway", 1, " action-spec=\"1\"")
@@ -179,7 +179,7 @@ public class TicketJobsTest
 			pos.keys('C');
 			pos.waitFor("data/S_IDC001.DAT", ":0003:::::F::00:0001:                :04-00003-000000605");
 			answer(pos, "0003");
-			pos.keys('N');
+			pos.keys('D');
 			pos.waitFor("data/S_TRA001.DAT", ":S::60:0001:            4712+00020010*000000240");
 			pos.keys('C');
 			pos.waitFor("data/S_IDC001.DAT", ":0004:::::F::00:0001:                :04+00003+000000605");
