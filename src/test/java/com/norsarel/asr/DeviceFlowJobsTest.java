@@ -77,11 +77,7 @@ public class DeviceFlowJobsTest
 
 	private void device(String name, String line) throws Exception
 	{
-		File in = new File(pos.home, "devices/" + name + ".in");
-		write(in, line + "\n");
-		for (int i = 0; i < 50 && in.exists(); i++)
-			Thread.sleep(100);
-		Thread.sleep(1500);
+		pos.device(name, line + "\n");
 	}
 
 	/**

@@ -87,9 +87,15 @@ public class PosProcess
 					sb.append((int) c).append('\n');
 			else
 				sb.append(k instanceof Character ? (int) (Character) k : k).append('\n');
-		File in = new File(home, "devices/POSKeyboard.1.in");
+		device("POSKeyboard.1", sb.toString());
+	}
+
+	/** Hands the lines to the device stand-in name (devices/name.in) and waits until it has taken them. */
+	public void device(String name, String lines) throws Exception
+	{
+		File in = new File(home, "devices/" + name + ".in");
 		in.getParentFile().mkdirs();
-		Files.write(in.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+		Files.write(in.toPath(), lines.getBytes(StandardCharsets.UTF_8));
 		for (int i = 0; i < 100 && in.exists(); i++)
 			Thread.sleep(100);
 		Thread.sleep(1500);

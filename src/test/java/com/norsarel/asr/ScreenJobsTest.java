@@ -136,7 +136,7 @@ public class ScreenJobsTest
 		edit(pos.home, "event.xml", "      <action name=\"signOff\"", "      <action name=\"supervisor\" key=\"4b\" flag=\"0f\" next=\"ckrReadyState\" "
 				+ "action-class=\"com.norsarel.asr.kiosk.ActionKiosk\" action-code=\"6\"/>\n      <action name=\"signOff\"");
 		pos.start().signOn();
-		java.nio.file.Files.write(new java.io.File(pos.home, "devices/Keylock.1.in").toPath(), "3\n".getBytes());
+		pos.device("Keylock.1", "3\n");
 		pos.keys('K');
 		pos.waitFor("log/asr.log", "ModalSelection: 9.801. OTTO SUPERVISOR");
 		pos.keys("801", 266);

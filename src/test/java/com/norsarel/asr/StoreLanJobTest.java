@@ -87,7 +87,7 @@ public class StoreLanJobTest
 			waitFor(ctl, "0001:01:001");
 			pos.keys('L');
 			waitFor(ctl, "0001:02:001");
-			Files.write(new File(pos.home, "devices/Keylock.1.in").toPath(), "3\n".getBytes()); // supervisor
+			pos.device("Keylock.1", "3\n"); // supervisor
 			pos.keys("801", 266, "5678", 266);
 			pos.keys('Z');
 			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "END OF DAY");
