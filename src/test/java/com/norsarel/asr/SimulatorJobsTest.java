@@ -1,0 +1,109 @@
+package com.norsarel.asr;
+
+import static com.norsarel.asr.PosProcess.edit;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Issue 37: the program's own simulators answer from the files shipped in pos/servers/, each
+ * selected as the README says (GiftCardSimulator, SimulatorCem, SimulatorConnectionMgr).
+ */
+public class SimulatorJobsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static void write(PosProcess pos, String name, String text) throws Exception {
+		Files.write(new File(pos.home, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** GiftCardSimulator (ActionGiftCard without Url): a card activated, paid with, an unknown one refused. */
+	@Test(timeout = 120000)
+	public void giftCardSimulatorActivatesPaysAndRefuses() throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:GIFTCARD");
+		write(pos, "P_REGAS.XML", "<authorization-service><persistent-queues><queue name='q' pending-file-name='as-pending.dat'"
+				+ " historical-file-name='as-history.dat'/></persistent-queues><connections><connection name='method'"
+				+ " type='com.norsarel.asr.MethodConnection'/></connections><authorization-component name='GiftCard'><operation"
+				+ " factory='com.norsarel.asr.AFObject'/><connection-instance name='method'/><persistens name='q'/>"
+				+ "</authorization-component></authorization-service>");
+		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Actions><Action Name='AuthorizationService' ClassName='com.norsarel.asr.AuthorizationService'"
+				+ " EventListener='true'/><Action Name='GiftCard' ClassName='com.norsarel.asr.ActionGiftCard' EventListener='true'/></Actions>"
+				+ "<Tenders><TenderAuthorization ID='GIFT' TenderCode='2' ClassName='com.norsarel.asr.GiftCardTender'/>"
+				+ "<TenderDataEntry TenderCode='2' DataEntryCode='80' AfterAmount='true'/></Tenders><DataEntries><DataEntry Code='80'>"
+				+ "<KeyInput IDDataEntry='ACCNT' Order='1' PromptText='NUMBER' MinimumDigits='1' MaximumDigits='19'/></DataEntry>"
+				+ "<DataEntry Code='81'><KeyInput IDDataEntry='ACCNT' Order='1' PromptText='NUMBER' MinimumDigits='1' MaximumDigits='19'"
+				+ " NextInputOnOK='2'/><KeyInput IDDataEntry='MONTO' Order='2' PromptText='AMOUNT' MinimumDigits='1' MaximumDigits='7'/>"
+				+ "</DataEntry></DataEntries><Customer><dataEntryId ClassName='com.norsarel.asr.ActionGiftCard'>81</dataEntryId>"
+				+ "<miscSubCode ClassName='com.norsarel.asr.ActionGiftCard'>7</miscSubCode></Customer><Strings>");
+		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"giftTender\" key=\"59\" flag=\"0f\" max=\"10\" dec=\"99\""
+				+ " next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\""
+				+ " action-spec=\"2\"/><action name=\"total\"");
+		edit(pos.home, "event.xml", "<action name=\"signOff\"", "<action name=\"giftActivate\" key=\"56\" flag=\"0f\" next=\"tenderization\""
+				+ " action-class=\"com.norsarel.asr.ActionGiftCard\" action-code=\"0\"/><action name=\"signOff\"");
+		try {
+			pos.start().signOn();
+			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
+			pos.keys('V', "6037000000000777", 266, "1000", 266, 'C');
+			pos.waitFor("log/asr.log", "Activaction Approved Account=6037000000000777, AuthoCode=SIM001");
+			pos.keys("4711", 266, 'Y', "6037000000000777", 266);
+			pos.waitFor("log/asr.log", "GiftCardTender - Approved Account=6037000000000777, AuthoCode=SIM001");
+			pos.keys("4711", 266, 'Y', "6037000000000888", 266);
+			pos.waitFor("log/asr.log", "Error Autorizacion: Code=1, Msg=TARJETA INEXISTENTE");
+		} finally {
+			pos.stop();
+		}
+	}
+
+	/** SimulatorCem (loyalty Url with path /simulator): a member entered in a sale earns its point. */
+	@Test(timeout = 120000)
+	public void simulatorCemEntersMemberAndUpdatesPoints() throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGCONF.XML", "http://localhost:8080/cem/Loyalty?wsdl", "http://localhost:8080/simulator");
+		try {
+			pos.start().signOn();
+			pos.keys("4711", 266, "20111", 'J', 'C');
+			String log = pos.waitFor("log/asr.log", "Loyalty member 1/20111 earns 1");
+			assertTrue(log, log.contains("Loyalty member 1/20111 ANA points 100") && log.contains("Simulator response: ok.json"));
+		} finally {
+			pos.stop();
+		}
+	}
+
+	/** SimulatorConnectionMgr (connection type of P_REGAS.XML): a QBuster code adds its items, committed at the end. */
+	@Test(timeout = 120000)
+	public void simulatorConnectionMgrAnswersQBuster() throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		write(pos, "P_REGAS.XML", "<authorization-service><persistent-queues><queue name='saf' pending-file-name='as-pending.dat'"
+				+ " historical-file-name='as-history.dat'/></persistent-queues><connections><connection name='gw'"
+				+ " type='com.norsarel.asr.SimulatorConnectionMgr'/></connections><authorization-component name='QBuster-Query'>"
+				+ "<operation factory='com.norsarel.asr.GwIpodQuery'/><response factory='com.norsarel.asr.GwIpodQueryResponse'/>"
+				+ "<connection-instance name='gw'/></authorization-component><authorization-component name='QBuster-Commit'>"
+				+ "<operation factory='com.norsarel.asr.GwIpodCommit'/><response factory='com.norsarel.asr.GwIpodCommitResponse'/>"
+				+ "<approval factory='com.norsarel.asr.GwIpodCommitApproval'/><connection-instance name='gw'/><persistens name='saf'/>"
+				+ "</authorization-component></authorization-service>");
+		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Actions><Action Name='AuthorizationService' ClassName='com.norsarel.asr.AuthorizationService'"
+				+ " EventListener='true'/><Action Name='Ipod' ClassName='com.norsarel.asr.ActionIpod' EventListener='true'/></Actions>"
+				+ "<DataEntries><DataEntry Code='31'><KeyInput IDDataEntry='CODE' Order='1' PromptText='CODE' MinimumDigits='1'"
+				+ " MaximumDigits='20'/></DataEntry></DataEntries><Customer><DataEntryId ClassName='com.norsarel.asr.ActionIpod'>31"
+				+ "</DataEntryId></Customer><Strings>");
+		edit(pos.home, "event.xml", "<action name=\"signOff\"", "<action name=\"qbuster\" key=\"51\" flag=\"0f\" next=\"afterItem\""
+				+ " alt=\"ckrReadyState\" action-class=\"com.norsarel.asr.ActionIpod\" action-code=\"0\"/><action name=\"signOff\"");
+		try {
+			pos.start().signOn();
+			pos.keys('Q', "12345", 266, 'C');
+			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
+			assertTrue(receipt, receipt.matches("(?s).*MILK 1L +2\\.50B\\s+4712\\s+BREAD +2\\.40B\\s+TOTAL +4\\.90.*"));
+			pos.waitFor("log/asr.log", "QBuster-Commit::Authorization Ok");
+		} finally {
+			pos.stop();
+		}
+	}
+}
