@@ -465,6 +465,9 @@ public class Transaction extends Transact {
 
       Action.publishEvent(null, ActionEvent.ALMOST_COMMITED_TRANSACTION, Boolean.FALSE);
       GdRegis.prt_trailer(2, writeFooter);
+      // Cleared as a finished transaction is (GdTrans.tra_finish), so its data entries and
+      // modifiers do not pass to the next one.
+      GdTrans.tra_clear();
 
       RunTime.printData.clear();
     } else {
