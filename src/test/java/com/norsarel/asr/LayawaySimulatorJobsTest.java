@@ -1,0 +1,103 @@
+package com.norsarel.asr;
+
+import static com.norsarel.asr.PosProcess.edit;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs 91-96 from Main against the program's own layaway simulators, which answer from the shipped
+ * files of pos/servers/layaway (77 ACTIVE, 78 CANCELED, 79 PAID), with the settings of
+ * src/test/resources/com/norsarel/asr/jobs/layaway/ (README, Settings of more jobs) and the fiscal
+ * printer stand-in: Q query, Y create, J payment, V cancel.
+ */
+public class LayawaySimulatorJobsTest
+{
+	static final String RES = "src/test/resources/com/norsarel/asr/jobs/layaway/";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private PosProcess lane(String client) throws Exception
+	{
+		PosProcess pos = new PosProcess(tmp.getRoot(), "asr.FiscalPrinterName=FiscalPrinter.1", "DEVIO_CLASSNAME=com.norsarel.asr.DevIoFiscal");
+		edit(pos.home, "P_REGCONF.XML", "</Configuration>", read("regconf.xml").replace("client.Simulator", "client." + client) + "</Configuration>");
+		edit(pos.home, "event.xml", "      <action name=\"signOff\"", read("events.xml") + "      <action name=\"signOff\"");
+		Files.copy(Paths.get(RES + "P_REGAS.XML"), pos.home.toPath().resolve("P_REGAS.XML"));
+		return pos.start().signOn();
+	}
+
+	private static String read(String name) throws Exception
+	{
+		return new String(Files.readAllBytes(Paths.get(RES + name)), StandardCharsets.ISO_8859_1);
+	}
+
+	/** Simulator: layaway 77 queried with its payments, a layaway created, 77 paid 4.00 and cancelled (4.00 paid back). */
+	@Test
+	public void simulatorQueriesCreatesPaysAndCancels() throws Exception
+	{
+		PosProcess pos = lane("Simulator");
+		try
+		{
+			pos.keys('Q');
+			pos.keys("77", 266);
+			pos.keys(266); // layaway and payments shown
+			pos.waitFor("data/S_IDC001.DAT", ":0002:::::U::01:0001:TOTAMT:                        1200");
+			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               8:33+00000+000000000");
+			pos.keys('Y');
+			pos.keys("4711", 266, "4712", 266, 'T');
+			pos.keys("3", 266); // payments
+			pos.keys("100", 266); // down payment
+			pos.keys(266); // plan shown
+			pos.keys('C');
+			pos.waitFor("data/S_IDC001.DAT", ":0003:::::F::00:0001:               4:33+00002+000000100");
+			pos.keys('J');
+			pos.keys("77", 266);
+			pos.keys("1");
+			pos.keys(266); // free amount
+			pos.keys("400", 266);
+			pos.waitFor("log/asr.log", "Set operation: PAYMENT");
+			pos.keys('C');
+			pos.waitFor("data/S_IDC001.DAT", ":0004:::::F::00:0001:               5:33+00000+000000400");
+			pos.keys('V');
+			pos.keys("77", 266);
+			pos.keys(266); // cancel fee confirmed
+			pos.keys('C');
+			pos.waitFor("data/S_IDC001.DAT", ":0005:::::F::00:0001:               7:33+00000-000000400");
+			String asked = pos.waitFor("log/services.log", "voidLayaway:");
+			assertTrue(asked, asked.contains("createLayaway:") && asked.contains("payment:"));
+			String log = pos.read("log/asr.log");
+			assertTrue(log.contains("Found match: payments-active.ini") && !log.contains("Exception"));
+		}
+		finally
+		{
+			pos.stop();
+		}
+	}
+
+	/** SimulatorJSon: the cancelled layaway 78 queried with its payments. */
+	@Test
+	public void simulatorJSonQueries() throws Exception
+	{
+		PosProcess pos = lane("SimulatorJSon");
+		try
+		{
+			pos.keys('Q');
+			pos.keys("78", 266);
+			pos.keys(266); // layaway and payments shown
+			pos.waitFor("data/S_IDC001.DAT", ":0002:::::U::01:0001: LAYID:                          78");
+			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               8:33+00000+000000000");
+			assertTrue(pos.read("log/asr.log").contains("Found match: payments 78"));
+		}
+		finally
+		{
+			pos.stop();
+		}
+	}
+}
