@@ -1,7 +1,9 @@
 // Stand-in for a JavaPOS BillAcceptor device service: during a deposit each line written to the
 // input file <deviceDir>/<logicalName>.in is an inserted bill (its value); it is held in escrow
-// and reported by a data event (DepositAmount grows by it); directIO 1001 rejects the bill in
-// escrow, 1000 accepts it. endDeposit adds the deposit to the cash counts, which are kept per
+// and reported by a data event (DepositAmount grows by it; data events stay enabled, as the
+// program enables them once and reads each bill as the rise of DepositAmount); directIO 1001
+// rejects the bill in escrow (it leaves the deposit; DepositAmount keeps it, so the next bill's
+// rise is that bill), 1000 accepts it. endDeposit adds the deposit to the cash counts, kept per
 // denomination in <deviceDir>/<logicalName>.counts (";value:count,..."). A status event
 // BACC_STATUS_FULL is sent when the bills reach the entry's prop Capacity.
 package com.norsarel.jposstub;
@@ -105,7 +107,6 @@ public class BillAcceptorService extends StubService implements BillAcceptorCons
 				addCount(deposit, escrow, -1);
 				if (deposit.get(Integer.valueOf(escrow)).intValue() == 0)
 					deposit.remove(Integer.valueOf(escrow));
-				depositAmount -= escrow;
 				escrow = 0;
 			}
 		}
@@ -141,6 +142,11 @@ public class BillAcceptorService extends StubService implements BillAcceptorCons
 				}
 			}
 		});
+	}
+
+	protected boolean keepsDataEventEnabled()
+	{
+		return true;
 	}
 
 	private void checkFull()

@@ -377,7 +377,8 @@ public class StubService implements InvocationHandler, JposConst
 		if (state == JPOS_S_CLOSED || !enabled || !dataEventEnabled || freezeEvents || dataQueue.isEmpty())
 			return;
 		final Runnable r = dataQueue.removeFirst();
-		dataEventEnabled = false;
+		if (!keepsDataEventEnabled())
+			dataEventEnabled = false;
 		events.execute(new Runnable()
 		{
 			public void run()
@@ -388,8 +389,15 @@ public class StubService implements InvocationHandler, JposConst
 						return;
 				}
 				r.run();
+				deliverData();
 			}
 		});
+	}
+
+	/** True for a device whose caller enables its data events once: a delivery leaves them on. */
+	protected boolean keepsDataEventEnabled()
+	{
+		return false;
 	}
 
 	protected synchronized void fireStatus(final int status)

@@ -147,15 +147,25 @@ public class DeviceFlowJobsTest
 		assertTrue(sent, sent.matches("(?s).*RequestBankCardApproval: .*CardNumber='6000001234567899'.*EncryptedPIN='[0-9A-F]{16}'.*"));
 	}
 
-	/** Job 72: the kiosk cash tender begins the deposit; a 10.00 note is accepted, booked as cash and ends the sale. */
+	/**
+	 * Job 72: the kiosk cash tender begins the deposit; a 5.00 note, which the dispenser cannot pay
+	 * back, is refused (ENTER), two 10.00 notes are booked as cash and end the sale; a second deposit
+	 * takes a 20.00 note and pays the change.
+	 */
 	@Test
-	public void kioskCashTenderBooksTheNote() throws Exception
+	public void kioskCashTenderBooksTheNotes() throws Exception
 	{
 		start().signOn();
-		pos.keys("8", "X", "4711", 266, "T", 372);
+		pos.keys("16", "X", "4711", 266, "T", 372);
+		device("BillAcceptor.1", "500");
+		pos.keys(266);
 		device("BillAcceptor.1", "1000");
-		pos.waitFor("devices/PosPrinter.1-rec.txt", "TOTAL                              10.00\nCASH                               10.00\n0001 001 0002");
-		pos.waitFor("data/S_IDC001.DAT", ":F::00:0001:        00001001:00+00008+000001000");
-		pos.waitFor("devices/BillAcceptor.1.counts", "1000");
+		device("BillAcceptor.1", "1000");
+		pos.waitFor("devices/PosPrinter.1-rec.txt", "TOTAL                              20.00\nCASH                               10.00\nCASH                               10.00\n0001 001 0002");
+		pos.waitFor("data/S_IDC001.DAT", ":F::00:0001:        00001001:00+00016+000002000");
+		pos.keys("8", "X", "4711", 266, "T", 372);
+		device("BillAcceptor.1", "2000");
+		pos.waitFor("devices/PosPrinter.1-rec.txt", "TOTAL                              10.00\nCASH                               20.00\nCHANGE                             10.00\n0001 001 0003");
+		pos.waitFor("devices/BillAcceptor.1.counts", ";1000:2,2000:1");
 	}
 }
