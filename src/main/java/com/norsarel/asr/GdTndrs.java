@@ -329,6 +329,10 @@ class GdTndrs extends Action
 		else if (spec > 0)
 			itm.tnd = spec;
 
+		// A keyed tender has only the data entries of this try: a refused try left its own (card) in the item.
+		if (!program)
+			itm.clearDataEntries();
+
 		int ind = itm.tnd;
 
 		if (ind < 1 || ind >= tnd.length || tnd[ind] == null)

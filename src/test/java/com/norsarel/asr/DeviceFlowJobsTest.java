@@ -131,12 +131,17 @@ public class DeviceFlowJobsTest
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH                                1.25\nCHEQUE ACCOUNT 1234567890\n");
 	}
 
-	/** Job 75: a debit card swiped for tender 2 needs a PIN: the pad confirms, takes the PIN, the simulator approves. */
+	/**
+	 * Jobs 32, 75: a card the simulator does not know is refused (ENTER, Delete); the debit card swiped
+	 * next for tender 2 is the one sent; it needs a PIN: the pad confirms, takes the PIN, the simulator approves.
+	 */
 	@Test
 	public void cardWithPinIsPaidThroughThePinPad() throws Exception
 	{
 		start().signOn();
 		pos.keys("4711", 266, "T", 371);
+		device("MSR.1", "3700000000000000=2912101");
+		pos.keys(266, 383, 371);
 		device("MSR.1", "6000001234567899=2912101");
 		pos.keys("1", 266);
 		Thread.sleep(2500);
