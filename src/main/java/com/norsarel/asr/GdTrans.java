@@ -313,7 +313,8 @@ class GdTrans extends Action
 
 	/**
 	 * Ends the transaction: spec 1 suspends it, spec 2 cancels it (abort). Tenders already
-	 * given are reverted first.
+	 * given are reverted first. Both publish CANCEL_TRANSACTION with the mode set (M_SUSPND or
+	 * M_CANCEL), by which its listeners tell a suspend.
 	 */
 	@Override
 	ErrorCode action5(int spec)
@@ -353,13 +354,9 @@ class GdTrans extends Action
 			if (configSuspendValidationCode > 0)
 				ValidationMgr.getInstance().addTemporaryValidation(configSuspendValidationCode,
 						Itemdata.create(), 0);
-			FiscalMgr.getInstance().voidFiscal();
 		}
-		else
-		{
-			publishEvent(this, ActionEvent.CANCEL_TRANSACTION, null);
-			FiscalMgr.getInstance().voidFiscal();
-		}
+		publishEvent(this, ActionEvent.CANCEL_TRANSACTION, null);
+		FiscalMgr.getInstance().voidFiscal();
 
 		DPMgr.getInstance().cancelTransaction();
 		prtLine.init(Mnemo.getMenu(spec == 1 ? 44 : 43)).book(3);

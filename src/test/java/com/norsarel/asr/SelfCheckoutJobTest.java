@@ -18,7 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 99: the self-checkout layer (ActionSelfcheckout) with its pipe link, end to end from Main.
+ * Jobs 99, 97, 98: the self-checkout layer (ActionSelfcheckout) over the FastLane core with its pipe
+ * link, end to end from Main.
  * The test is the lane: it listens on portOut (the POS sends there) and on portIn (the POS reads
  * the lane's messages from there).
  */
@@ -40,13 +41,16 @@ public class SelfCheckoutJobTest
 			edit(pos.home, "P_REGCONF.XML", "</Configuration>", "<Actions><Action Name=\"Selfcheckout\" ClassName=\"com.norsarel.asr.selfcheckout.ActionSelfcheckout\""
 					+ " EventListener=\"true\"/></Actions><Customer><enabled ClassName=\"com.norsarel.asr.selfcheckout.ActionSelfcheckout\">true</enabled>"
 					+ "<hostOut>127.0.0.1</hostOut><portOut>42120</portOut><hostIn>127.0.0.1</hostIn><portIn>42121</portIn>"
-					+ "<totalKey>84</totalKey><escapeKey>383</escapeKey><DataNeededJsonFile>dataneeded.json</DataNeededJsonFile></Customer></Configuration>");
+					+ "<totalKey>84</totalKey><escapeKey>383</escapeKey><suspendKeys>86</suspendKeys><DataNeededJsonFile>dataneeded.json</DataNeededJsonFile></Customer></Configuration>");
 			Files.write(new File(pos.home, "dataneeded.json").toPath(), "[]".getBytes(StandardCharsets.UTF_8));
 			/* the README's lane: the escape key (Delete) clears a message and in the total goes on to the cash
 			   amount, which the lane's Tender keys with ENTER */
 			edit(pos.home, "event.xml", "<action name=\"resumeSale\" key=\"0b\" flag=\"0f\" next=\"afterItem\"\n"
 					+ "              action-class=\"com.norsarel.asr.GdTrans\" action-code=\"0\"/>",
 					"<action name=\"cashAmount\" key=\"0b\" flag=\"0f\" next=\"cashTender\" action-class=\"com.norsarel.asr.GdTrans\" action-code=\"3\"/>");
+			edit(pos.home, "event.xml", "<event name=\"afterItem\" flag=\"01\" max=\"20\" title=\"81\">", "<event name=\"afterItem\" flag=\"01\""
+					+ " max=\"20\" title=\"81\"><action name=\"suspend\" key=\"56\" flag=\"0f\" next=\"ckrReadyState\" action-class=\"com.norsarel.asr.GdTrans\""
+					+ " action-code=\"5\" action-spec=\"1\"/>");
 			edit(pos.home, "event.xml", "  <!-- PLU search", "<record><event name=\"cashTender\" flag=\"01\" max=\"10\" dec=\"99\" title=\"84\">"
 					+ "<action name=\"laneCash\" key=\"0d\" flag=\"0f\" max=\"10\" dec=\"99\" next=\"ckrReadyState\" alt=\"cashTender\""
 					+ " action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"1\"/></event></record>\n  <!-- PLU search");
@@ -81,6 +85,13 @@ public class SelfCheckoutJobTest
 				waitFor("TenderAccepted");
 				waitFor("EndTransaction");
 				pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
+				/* jobs 97, 98: the application's SuspendTransaction (suspendKeys: V) suspends the next sale, the lane is told */
+				sent.setLength(0);
+				send(lane, "Item", "UPC", "4711", "Scanned", "1");
+				waitFor("ItemSold");
+				send(lane, "SuspendTransaction");
+				waitFor("TransactionSuspended");
+				assertTrue(sent.toString(), sent.indexOf("TransactionVoided") < 0);
 			}
 			finally
 			{
