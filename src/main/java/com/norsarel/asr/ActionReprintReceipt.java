@@ -23,9 +23,9 @@ public class ActionReprintReceipt extends ActionStub implements IPOSConfigure, I
 		if ( event == ActionEvent.END_TRANSACTION )
 		{
 			Transaction tran = runtime.transaction;
-			// Reprint is allowed only after a completed sale or void that was not suspended; a
-			// cancel disables it.
-			enableReprint = ( tran.isAnySaleTransaction() || tran.isAnyVoidTransaction() ) && !tran.isSuspended();
+			// Reprint is allowed only after a completed sale or void, neither suspended nor
+			// cancelled (a cancel or suspend ends with END_TRANSACTION after CANCEL_TRANSACTION).
+			enableReprint = ( tran.isAnySaleTransaction() || tran.isAnyVoidTransaction() ) && !tran.isSuspended() && !tran.isCanceled();
 		}
 		else if ( event == ActionEvent.CANCEL_TRANSACTION )
 			enableReprint = false;

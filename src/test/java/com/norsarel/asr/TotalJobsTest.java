@@ -84,7 +84,7 @@ public class TotalJobsTest
 		pos.waitFor("data/S_IDC001.DAT", "DOC:                        4455");
 	}
 
-	/** Job 63: the reprint after a sign-on prints nothing, after a sale the duplicate of the sale. */
+	/** Job 63: the reprint after a sign-on or a cancelled sale prints nothing, after a sale the duplicate of the sale. */
 	@Test(timeout = 120000)
 	public void reprintOnlyAfterASale() throws Exception
 	{
@@ -103,6 +103,10 @@ public class TotalJobsTest
 		pos.keys('R');
 		String receipt = pos.waitFor("devices/FiscalPrinter.1-rec.txt", "DUPLICATE");
 		assertTrue(receipt, receipt.substring(receipt.indexOf("DUPLICATE")).contains("MILK 1L"));
+		/* after a cancelled sale (receipt 2, voided) nothing, after the next sale its duplicate */
+		pos.keys("4712", 266, 27, 'R', 383, "4711", 266, 'T', 'C', 'R');
+		receipt = pos.waitFor("devices/FiscalPrinter.1-rec.txt", "DUPLICATE\nFISCAL RECEIPT 3");
+		assertTrue(receipt, !receipt.contains("DUPLICATE\nFISCAL RECEIPT 2"));
 	}
 
 	/**
