@@ -217,8 +217,13 @@ public class ConIo {
 		return code == ' ' && (msk & 0x10) > 0 && num > 0;
 	}
 
-	/** Keyboard event of the main window into the entry; returns status 0 for a function key or -1. */
+	/**
+	 * Keyboard event of the main window into the entry; returns status 0 for a function key or -1.
+	 * The window sees the key first (feedBack: the kiosk's entry label).
+	 */
 	int keyBoard(KeyEvent e) {
+		if (Action.gui != null)
+			Action.gui.panel.feedBack(e);
 		int code = transformKeyEvent(e);
 		return code < 0 ? -1 : accept(code);
 	}

@@ -109,13 +109,22 @@ public class ScreenJobsTest
 		pos.waitFor("P_REGTHEMES.XML", "current-theme=\"xgui\"");
 	}
 
-	/** In the kiosk PLU + P shows the price inquiry dialog on the kiosk's card (modal.pludlg); CLEAR closes it. */
+	/**
+	 * The kiosk's entry label shows the keys as they are typed (feedBack; the password as X); PLU + P
+	 * shows the price inquiry dialog on the kiosk's card (modal.pludlg) with the item's text and
+	 * price (display lines 1 and 2); CLEAR closes it.
+	 */
 	@Test
 	public void kioskPriceInquiryShowsItsDialog() throws Exception
 	{
 		pos = kiosk().start().signOn();
+		pos.waitFor("log/asr.log", "Input: ***********1");
+		pos.waitFor("log/asr.log", "Input: ****XXXX");
 		pos.keys("4711", 'P');
+		pos.waitFor("log/asr.log", "Input: ****************4711");
 		pos.waitFor("log/asr.log", "GuiModalId.PriceInquiry");
+		String log = pos.waitFor("log/asr.log", "dspDisplay.1: MILK 1L");
+		assertTrue(log, log.matches("(?s).*dspDisplay\\.2: PRICE +1\\.25\\s.*"));
 		pos.keys(383);
 		pos.waitFor("log/asr.log", "After Action ckrReadyState.priceInquiry(7) - Status: 0");
 	}

@@ -33,7 +33,8 @@ import javax.swing.JComponent;
 
 /**
  * Kiosk screen without dynakeys; most display calls only store their text in labelMap under keys
- * like "dspDisplay.<line>", and only dspShopper also updates a visible label.
+ * like "dspDisplay.<line>", and only dspShopper and dspDisplay also update a visible label of that
+ * name (the price inquiry's dialog shows display lines 1 and 2: the item's text and price).
  */
 public class GdPosKiosk implements IGdPos, IEventListener {
 
@@ -406,6 +407,11 @@ public class GdPosKiosk implements IGdPos, IEventListener {
   @Override
   public void dspDisplay(int line, String data) {
     labelMap.put("dspDisplay." + line, data);
+    XLabel label = gui.getLabel("dspDisplay." + line);
+    if (label != null) {
+      Log.group(getClass()).info("dspDisplay." + line + ": " + data);
+      label.setLabel(data);
+    }
   }
 
   @Override

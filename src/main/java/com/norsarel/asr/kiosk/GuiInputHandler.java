@@ -196,6 +196,7 @@ class GuiInputHandler implements	IEventLine, IEventListener, IGuiListener {
             else
                 if ( maxDigit>keyBuffer.length() ) str= Util.padLeft(keyBuffer, maxDigit, '*');
             gui.getInputLabel().setLabel(str);
+            Log.group(getClass()).info("Input: "+str);
         }
     }
 
