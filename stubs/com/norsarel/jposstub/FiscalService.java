@@ -3,8 +3,9 @@
 // numbers, daily and grand totals, tender totals) is kept in <deviceDir>/<logicalName>.totals,
 // reported by getData, printed and reset by the Z report. The open receipt's totals by VAT rate
 // (vatInfo, hundredths of percent, prices with VAT) are given by getData(26, {1003}) as the
-// FiscalTransactionTotals XML. Temporal items: directIO 8 (Boolean) starts / ends them, directIO 9
-// without data discards those not yet printed (they print with the first payment). The coupon
+// FiscalTransactionTotals XML, their rates in tenths of percent as the program reads them.
+// Temporal items: directIO 8 (Boolean) starts / ends them, directIO 9 without data discards
+// those not yet printed (they print with the first payment). The coupon
 // printer's vendor commands: directIO 9 with data selects a logo whose checksum getData(1) then
 // gives (prop Logos "nbr=hex,...", else 0 = not loaded), directIO 1 prints a coupon (map of logos,
 // texts, bar code) to <deviceDir>/<logicalName>-coupon.txt.
@@ -399,7 +400,7 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 	}
 
 	/** The open receipt's totals as FiscalTransactionTotals XML: VAT of each rate taken out of its
-	 *  total less internal tax. */
+	 *  total less internal tax; rates in tenths of percent. */
 	private String transactionTotals()
 	{
 		StringBuilder total = new StringBuilder(), vat = new StringBuilder(), internal = new StringBuilder();
@@ -410,9 +411,9 @@ public class FiscalService extends PrinterService implements FiscalPrinterConst
 			long v = net - Math.round(net * 10000.0 / (10000 + e.getKey()));
 			vatTotal += v;
 			internalTotal += e.getValue()[1];
-			total.append(detail(e.getKey(), e.getValue()[0]));
-			vat.append(detail(e.getKey(), v));
-			internal.append(detail(e.getKey(), e.getValue()[1]));
+			total.append(detail(e.getKey() / 10, e.getValue()[0]));
+			vat.append(detail(e.getKey() / 10, v));
+			internal.append(detail(e.getKey() / 10, e.getValue()[1]));
 		}
 		return "<FiscalTransactionTotals><total>" + receiptTotal + "</total><vatTotal>" + vatTotal + "</vatTotal><internalTaxTotal>"
 				+ internalTotal + "</internalTaxTotal><totalByVatDetails>" + total + "</totalByVatDetails><vatDetails>" + vat
