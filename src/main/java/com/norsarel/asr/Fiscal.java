@@ -2298,11 +2298,8 @@ public class Fiscal extends Struc implements ErrorListener,
 		return 0;
 	}
 
-	// print perceptions (adjustment)
+	// print perceptions (adjustment); without the fiscal printer they are only booked
 	public int printAdditionalTax() {
-		if (!available) { // if fiscal printer is not available
-			return 0;
-		}
 		try {
 
 			PerceptionsToApply perceptions = PerceptionMgr.getInstance()
@@ -2428,7 +2425,7 @@ public class Fiscal extends Struc implements ErrorListener,
 			// The transaction amount is updated even when the line is not sent, so tra.amt always
 			// includes the perception.
 			tra.amt += signedAmount;
-			if (sendToFiscal) {
+			if (sendToFiscal && available) {
 				fiscalPrinter.printRecItemAdjustment(type,
 						perception.getName(), perception.getAmount(),
 						perception.getVatPerceptionPercent());
