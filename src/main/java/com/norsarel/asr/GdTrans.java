@@ -314,7 +314,8 @@ class GdTrans extends Action
 	/**
 	 * Ends the transaction: spec 1 suspends it, spec 2 cancels it (abort). Tenders already
 	 * given are reverted first. Both publish CANCEL_TRANSACTION with the mode set (M_SUSPND or
-	 * M_CANCEL), by which its listeners tell a suspend.
+	 * M_CANCEL), by which its listeners tell a suspend; a suspend publishes END_SUSPEND_PRINTING
+	 * after its trailer (FINALIZED_TRANSACTION).
 	 */
 	@Override
 	ErrorCode action5(int spec)
@@ -362,6 +363,8 @@ class GdTrans extends Action
 		prtLine.init(Mnemo.getMenu(spec == 1 ? 44 : 43)).book(3);
 		ValidationMgr.getInstance().addTransactionValidation(Itemdata.create());
 		GdRegis.prt_trailer(2);
+		if (spec == 1)
+			publishEvent(this, ActionEvent.END_SUSPEND_PRINTING, null);
 
 		Log.group(getClass()).info(spec == 1 ? "Transaction suspended" : "Transaction canceled");
 		return tra_clear();

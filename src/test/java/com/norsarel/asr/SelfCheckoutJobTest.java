@@ -91,7 +91,11 @@ public class SelfCheckoutJobTest
 				waitFor("ItemSold");
 				send(lane, "SuspendTransaction");
 				waitFor("TransactionSuspended");
+				waitFor("EndTransaction"); /* after the suspend's printing (END_SUSPEND_PRINTING) */
 				assertTrue(sent.toString(), sent.indexOf("TransactionVoided") < 0);
+				sent.setLength(0);
+				send(lane, "Item", "UPC", "4711", "Scanned", "1");
+				waitFor("StartTransaction"); /* the lane's next sale starts anew */
 			}
 			finally
 			{
