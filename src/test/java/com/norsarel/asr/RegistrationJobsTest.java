@@ -76,6 +76,8 @@ public class RegistrationJobsTest
 		Param.load(new File(ItemRulesTest.RES + "reg/P_REGPAR.DAT"));
 		Struc.initBasic();
 		FiscalMgr.create("com.norsarel.asr.Fiscal");
+		/* the perceptions of the fiscal layer, as the Engine's ClaConfiguration sets them */
+		AdditionalTransactionTaxes.create(PerceptionMgr.class.getName());
 		for (Action a : new Action[] { new GdSigns(), new GdRegis(), new GdCusto(), new GdTrans(), new GdSales(),
 				new GdPrice(), new GdMoney(), new GdTndrs(), new GdCashc(), new GdSuper(), new GdMaint() })
 			Action.actionMap.put(a.getClass().getName(), a);
