@@ -321,6 +321,18 @@ class GdTndrs extends Action
 	@Override
 	ErrorCode action1(int spec)
 	{
+		ErrorCode sts = tnd_entry(spec);
+
+		// A refused keyed try drops the data entries it took (card, its key's row's), so the next try has only its own.
+		if (sts.isFailed() && spec <= 100)
+			itm.clearDataEntries();
+
+		return sts;
+	}
+
+	/** The tender entry of action1. */
+	private ErrorCode tnd_entry(int spec)
+	{
 		ErrorCode sts;
 		boolean program = spec > 100;
 
@@ -328,10 +340,6 @@ class GdTndrs extends Action
 			itm.tnd = spec - 100;
 		else if (spec > 0)
 			itm.tnd = spec;
-
-		// A keyed tender has only the data entries of this try: a refused try left its own (card) in the item.
-		if (!program)
-			itm.clearDataEntries();
 
 		int ind = itm.tnd;
 

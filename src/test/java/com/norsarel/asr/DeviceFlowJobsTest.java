@@ -16,9 +16,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 17, 19, 64, 65, 72, 75, 77 end to end from Main with the device stand-ins: the copy of pos/
+ * Jobs 17, 19, 32, 64, 65, 72, 75, 77 end to end from Main with the device stand-ins: the copy of pos/
  * gets the blocks of jobs/devices25/regconf.xml, the event lines of events.xml (function keys
- * F1..F6 = 368..373), a debit tender 2, a void-item register total that needs the supervisor and
+ * F1..F6 = 368..373), a debit tender 2, a card tender 3, a void-item register total that needs the supervisor and
  * the authorization service of as-config.xml.
  */
 public class DeviceFlowJobsTest
@@ -56,7 +56,7 @@ public class DeviceFlowJobsTest
 				events = events.substring(0, at) + part.substring(part.indexOf('\n') + 1) + "\n" + events.substring(at);
 			}
 		write(new File(home, "event.xml"), events);
-		Files.write(new File(home, "P_REGPAR.DAT").toPath(), "TND:2:K:2:0:1:1:0:$:DEBITO\n".getBytes(), StandardOpenOption.APPEND);
+		Files.write(new File(home, "P_REGPAR.DAT").toPath(), "TND:2:K:2:0:1:1:0:$:DEBITO\nTND:3:K:2:0:1:1:0:$:CARD\n".getBytes(), StandardOpenOption.APPEND);
 		File reg = new File(home, "data/S_REG001.DAT");
 		write(reg, new String(Files.readAllBytes(reg.toPath()), StandardCharsets.ISO_8859_1).replace("0208:ERROR CORRECT       :0000:0000", "0208:VOID ITEM           :0000:1000"));
 		Files.copy(DATA.resolve("as-config.xml"), new File(home, "as-config.xml").toPath());
@@ -150,6 +150,17 @@ public class DeviceFlowJobsTest
 		assertTrue(rec, rec.matches("(?s).*TOTAL +1\\.25\\s+DEBITO +1\\.25.*"));
 		String sent = pos.read("servers/eft/eft-messages.dat");
 		assertTrue(sent, sent.matches("(?s).*RequestBankCardApproval: .*CardNumber='6000001234567899'.*EncryptedPIN='[0-9A-F]{16}'.*"));
+	}
+
+	/** Job 32: a card keyed in the data entry of the tender key's row (number, expiry, amount) is identified and paid. */
+	@Test
+	public void cardKeyedOnTheTenderRowIsPaid() throws Exception
+	{
+		start().signOn();
+		pos.keys("4711", 266, "T", "D");
+		pos.keys(CARD.substring(0, 16), 266, "1229", 266, "125", 266);
+		pos.waitFor("devices/PosPrinter.1-rec.txt", "TOTAL                               1.25\nCARD                                1.25\n");
+		pos.waitFor("data/S_IDC001.DAT", ":T::00:0000:                :03+00001+000000125");
 	}
 
 	/**
