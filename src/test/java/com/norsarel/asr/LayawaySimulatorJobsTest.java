@@ -65,6 +65,7 @@ public class LayawaySimulatorJobsTest
 			pos.waitFor("log/asr.log", "Set operation: PAYMENT");
 			pos.keys('C');
 			pos.waitFor("data/S_IDC001.DAT", ":0004:::::F::00:0001:               5:33+00000+000000400");
+			pos.waitFor("log/services.log", "\tamount=400"); // the payment sent as the amount paid
 			pos.keys('V');
 			pos.keys("77", 266);
 			pos.keys(266); // cancel fee confirmed

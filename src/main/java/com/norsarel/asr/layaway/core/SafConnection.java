@@ -227,12 +227,12 @@ public class SafConnection implements Serializable {
   }
 
   /**
-   * Example: transaction amount -5000 with a 2000 cashback tender gives 5000 + 2000 = 7000 sent as
+   * Example: transaction amount 5000 with a 2000 cashback tender gives 5000 + 2000 = 7000 sent as
    * the payment amount.
    */
   public void safPayment(Layaway layaway,List<com.norsarel.asr.Item> ts) {
     RunTime runtime = RunTime.get();
-    long amt = -runtime.transaction.getAmt()+getTotalTenderCashback(runtime);
+    long amt = runtime.transaction.getAmt()+getTotalTenderCashback(runtime);
     AuthorizationServiceTrx.get().authorizeSaf(runtime,"Layaway", null, new LayawayApproval(), null,createPayment(layaway.getLayawayId(),amt,LayawayHelper.createTenders(ts,false)));
   }
 
