@@ -172,9 +172,10 @@ public class ActionSelfcheckout extends ActionStub implements IEventListener,
 		if (event == ActionEvent.END_SUSPEND_PRINTING) {
 
 			FastLane.sendPrintReceipt();
-			// The in-transaction flag is set before endTransaction so a suspended sale is closed
-			// as an open transaction.
+			// The in-transaction flag is set, and a skip left by the lane's first item dropped,
+			// before endTransaction so a suspended sale is closed as an open transaction.
 			FastLane.setInTransaction(true);
+			FastLane.setIgnoreEndTransaction(false);
 			FastLane.endTransaction();
 
 			clear();
@@ -182,10 +183,11 @@ public class ActionSelfcheckout extends ActionStub implements IEventListener,
 		}
 
 		if (event == ActionEvent.FINALIZED_TRANSACTION) {
-			// Finalizing a suspended sale only returns the state to in-transaction, without ending
-			// the FastLane transaction.
+			// Finalizing a suspended sale (the lane's SuspendTransaction or the cashier's suspend)
+			// only returns the state to in-transaction; END_SUSPEND_PRINTING ends the FastLane
+			// transaction.
 			if (SelfCheckoutState.currentState().isInState(
-					SelfCheckoutState.SUSPEND_TRANSACTION)) {
+					SelfCheckoutState.SUSPEND_TRANSACTION) || runtime.transaction.isSuspended()) {
 				SelfCheckoutState.changeToInTransactionState();
 				return EventResponse.ok();
 			}
