@@ -489,6 +489,8 @@ public class FastLane {
 			}
 		}
 		itemSoldCount++;
+		// The entry sold its item, so it ends no transaction: the skip set for a first item goes.
+		ignoreEndTransaction = false;
 		// The tare code applies to a single weighed item only.
 		tareCode = null;
 	}

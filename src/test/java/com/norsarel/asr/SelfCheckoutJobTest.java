@@ -96,17 +96,15 @@ public class SelfCheckoutJobTest
 				sent.setLength(0);
 				send(lane, "Item", "UPC", "4711", "Scanned", "1");
 				waitFor("StartTransaction"); /* the lane's next sale starts anew */
-				/* the cashier's suspend (key V) after the lane's second item ends the sale once too */
-				waitFor("ItemSold");
-				sent.setLength(0);
-				send(lane, "Item", "UPC", "4711", "Scanned", "1");
+				/* the cashier's suspend (key V) after the lane's item ends the sale once too */
 				waitFor("ItemSold");
 				sent.setLength(0);
 				pos.keys("V");
 				waitFor("TransactionSuspended");
 				send(lane, "Item", "UPC", "4711", "Scanned", "1");
 				waitFor("StartTransaction");
-				assertEquals(sent.toString(), sent.indexOf("\"EndTransaction\""), sent.lastIndexOf("\"EndTransaction\""));
+				int end = sent.indexOf("\"EndTransaction\"");
+				assertTrue(sent.toString(), end > 0 && end == sent.lastIndexOf("\"EndTransaction\""));
 			}
 			finally
 			{

@@ -172,10 +172,9 @@ public class ActionSelfcheckout extends ActionStub implements IEventListener,
 		if (event == ActionEvent.END_SUSPEND_PRINTING) {
 
 			FastLane.sendPrintReceipt();
-			// The in-transaction flag is set, and a skip left by the lane's first item dropped,
-			// before endTransaction so a suspended sale is closed as an open transaction.
+			// The in-transaction flag is set before endTransaction so a suspended sale is closed
+			// as an open transaction.
 			FastLane.setInTransaction(true);
-			FastLane.setIgnoreEndTransaction(false);
 			FastLane.endTransaction();
 
 			clear();
