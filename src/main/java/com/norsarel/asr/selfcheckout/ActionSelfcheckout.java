@@ -182,10 +182,11 @@ public class ActionSelfcheckout extends ActionStub implements IEventListener,
 		}
 
 		if (event == ActionEvent.FINALIZED_TRANSACTION) {
-			// Finalizing a suspended sale only returns the state to in-transaction, without ending
-			// the FastLane transaction.
+			// Finalizing a suspended sale (the lane's SuspendTransaction or the cashier's suspend)
+			// only returns the state to in-transaction; END_SUSPEND_PRINTING ends the FastLane
+			// transaction.
 			if (SelfCheckoutState.currentState().isInState(
-					SelfCheckoutState.SUSPEND_TRANSACTION)) {
+					SelfCheckoutState.SUSPEND_TRANSACTION) || runtime.transaction.isSuspended()) {
 				SelfCheckoutState.changeToInTransactionState();
 				return EventResponse.ok();
 			}
