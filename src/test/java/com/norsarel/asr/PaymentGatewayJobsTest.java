@@ -156,33 +156,13 @@ public class PaymentGatewayJobsTest {
 	}
 
 	/**
-	 * JOBS 43, 105: a gift card sold (activated) in one sale pays part of the next, whose second card
+	 * JOBS 43, 105 (settings of jobs/giftcard/): a gift card sold (activated) in one sale pays part of the next, whose second card
 	 * is refused; Main stops with that sale open and is started again in the same home: the queued
 	 * gift-card payment is read back with its answer and its reversal forwarded to the service.
 	 */
 	@Test(timeout = 180000)
 	public void giftCardQueueSurvivesRestart() throws Exception {
-		PosProcess pos = tenderTwo("GIFTCARD");
-		Files.write(new File(pos.home, "P_REGAS.XML").toPath(), ("<authorization-service><persistent-queues><queue name='q'"
-				+ " pending-file-name='as-pending.dat' historical-file-name='as-history.dat'><policy name='sendOnInit' value='1'/></queue>"
-				+ "</persistent-queues><connections><connection name='method' type='com.norsarel.asr.MethodConnection'/></connections>"
-				+ "<authorization-component name='GiftCard'><operation factory='com.norsarel.asr.AFObject'/><connection-instance name='method'/>"
-				+ "<persistens name='q'/></authorization-component></authorization-service>").getBytes(StandardCharsets.UTF_8));
-		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Actions><Action Name='AuthorizationService' ClassName='com.norsarel.asr.AuthorizationService'"
-				+ " EventListener='true'/><Action Name='GiftCard' ClassName='com.norsarel.asr.ActionGiftCard' EventListener='true'/></Actions>"
-				+ "<Tenders><TenderAuthorization ID='GIFT' TenderCode='2' ClassName='com.norsarel.asr.GiftCardTender'/>"
-				+ "<TenderDataEntry TenderCode='2' DataEntryCode='80' AfterAmount='true'/></Tenders><DataEntries><DataEntry Code='80'>"
-				+ "<KeyInput IDDataEntry='ACCNT' Order='1' Message='CARD' CaptionText='GIFTCARD' PromptText='NUMBER' MinimumDigits='1' MaximumDigits='19'/>"
-				+ "</DataEntry><DataEntry Code='81'><KeyInput IDDataEntry='ACCNT' Order='1' Message='CARD' CaptionText='GIFTCARD' PromptText='NUMBER'"
-				+ " MinimumDigits='1' MaximumDigits='19' NextInputOnOK='2'/><KeyInput IDDataEntry='MONTO' Order='2' Message='AMOUNT' CaptionText='GIFTCARD'"
-				+ " PromptText='AMOUNT' MinimumDigits='1' MaximumDigits='7'/></DataEntry></DataEntries><Validations><Validation Code='26' Name='GIFTCARD'"
-				+ " PrinterStation='Receipt' PrintingPlace='OutsideTicket'><PrintLine><PrintText>GIFTCARD </PrintText><PrintDataEntry>ACCNT</PrintDataEntry>"
-				+ "</PrintLine></Validation></Validations><Customer><dataEntryId ClassName='com.norsarel.asr.ActionGiftCard'>81</dataEntryId>"
-				+ "<miscSubCode ClassName='com.norsarel.asr.ActionGiftCard'>7</miscSubCode><validationCode ClassName='com.norsarel.asr.ActionGiftCard'>26"
-				+ "</validationCode><Url ClassName='com.norsarel.asr.ActionGiftCard'>http://127.0.0.1:43201/gcs/services/GiftCard</Url></Customer><Strings>");
-		edit(pos.home, "event.xml", "<action name=\"resumeSale\"", TENDER_TWO + "<action name=\"resumeSale\"");
-		edit(pos.home, "event.xml", "<action name=\"signOff\"", "<action name=\"giftActivate\" key=\"56\" flag=\"0f\" next=\"tenderization\""
-				+ " action-class=\"com.norsarel.asr.ActionGiftCard\" action-code=\"0\"/><action name=\"signOff\"");
+		PosProcess pos = SimulatorJobsTest.giftCards(tmp.newFolder("pos"), false);
 		try {
 			pos.start().signOn();
 			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,35 +25,41 @@ public class SimulatorJobsTest {
 		Files.write(new File(pos.home, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** GiftCardSimulator (ActionGiftCard without Url): a card activated, paid with, an unknown one refused. */
+	/** The settings of src/test/resources/com/norsarel/asr/jobs/ that README names. */
+	static final String JOBS = "src/test/resources/com/norsarel/asr/jobs/";
+
+	private static String read(String name) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(JOBS + name)), StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * A copy of pos/ with the gift-card settings of jobs/giftcard/ (README, Gift cards) and tender 2 GIFTCARD;
+	 * for GiftCardSimulator without their Url.
+	 */
+	static PosProcess giftCards(File home, boolean simulator) throws Exception {
+		PosProcess pos = new PosProcess(home);
+		edit(home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:GIFTCARD");
+		Files.copy(Paths.get(JOBS + "giftcard/P_REGAS.XML"), home.toPath().resolve("P_REGAS.XML"));
+		String regconf = read("giftcard/regconf.xml"), tender = read("giftcard/tender.xml");
+		edit(home, "P_REGCONF.XML", "</Configuration>", (simulator ? regconf.replaceAll("\\s*<Url>.*</Url>", "") : regconf) + "</Configuration>");
+		edit(home, "event.xml", "      <action name=\"total\"", tender + "      <action name=\"total\"");
+		edit(home, "event.xml", "      <action name=\"resumeSale\"", tender + "      <action name=\"resumeSale\"");
+		edit(home, "event.xml", "      <action name=\"signOff\"", read("giftcard/events.xml") + "      <action name=\"signOff\"");
+		return pos;
+	}
+
+	/** GiftCardSimulator (ActionGiftCard without Url): a card activated, its balance queried, paid with, an unknown one refused. */
 	@Test(timeout = 120000)
 	public void giftCardSimulatorActivatesPaysAndRefuses() throws Exception {
-		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
-		edit(pos.home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:GIFTCARD");
-		write(pos, "P_REGAS.XML", "<authorization-service><persistent-queues><queue name='q' pending-file-name='as-pending.dat'"
-				+ " historical-file-name='as-history.dat'/></persistent-queues><connections><connection name='method'"
-				+ " type='com.norsarel.asr.MethodConnection'/></connections><authorization-component name='GiftCard'><operation"
-				+ " factory='com.norsarel.asr.AFObject'/><connection-instance name='method'/><persistens name='q'/>"
-				+ "</authorization-component></authorization-service>");
-		edit(pos.home, "P_REGCONF.XML", "<Strings>", "<Actions><Action Name='AuthorizationService' ClassName='com.norsarel.asr.AuthorizationService'"
-				+ " EventListener='true'/><Action Name='GiftCard' ClassName='com.norsarel.asr.ActionGiftCard' EventListener='true'/></Actions>"
-				+ "<Tenders><TenderAuthorization ID='GIFT' TenderCode='2' ClassName='com.norsarel.asr.GiftCardTender'/>"
-				+ "<TenderDataEntry TenderCode='2' DataEntryCode='80' AfterAmount='true'/></Tenders><DataEntries><DataEntry Code='80'>"
-				+ "<KeyInput IDDataEntry='ACCNT' Order='1' PromptText='NUMBER' MinimumDigits='1' MaximumDigits='19'/></DataEntry>"
-				+ "<DataEntry Code='81'><KeyInput IDDataEntry='ACCNT' Order='1' PromptText='NUMBER' MinimumDigits='1' MaximumDigits='19'"
-				+ " NextInputOnOK='2'/><KeyInput IDDataEntry='MONTO' Order='2' PromptText='AMOUNT' MinimumDigits='1' MaximumDigits='7'/>"
-				+ "</DataEntry></DataEntries><Customer><dataEntryId ClassName='com.norsarel.asr.ActionGiftCard'>81</dataEntryId>"
-				+ "<miscSubCode ClassName='com.norsarel.asr.ActionGiftCard'>7</miscSubCode></Customer><Strings>");
-		edit(pos.home, "event.xml", "<action name=\"total\"", "<action name=\"giftTender\" key=\"59\" flag=\"0f\" max=\"10\" dec=\"99\""
-				+ " next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\""
-				+ " action-spec=\"2\"/><action name=\"total\"");
-		edit(pos.home, "event.xml", "<action name=\"signOff\"", "<action name=\"giftActivate\" key=\"56\" flag=\"0f\" next=\"tenderization\""
-				+ " action-class=\"com.norsarel.asr.ActionGiftCard\" action-code=\"0\"/><action name=\"signOff\"");
+		PosProcess pos = giftCards(tmp.newFolder("pos"), true);
 		try {
 			pos.start().signOn();
 			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
 			pos.keys('V', "6037000000000777", 266, "1000", 266, 'C');
 			pos.waitFor("log/asr.log", "Activaction Approved Account=6037000000000777, AuthoCode=SIM001");
+			pos.keys('I', "6037000000000777", 266);
+			pos.waitFor("log/services.log", "operation=query");
+			pos.keys(383); // the balance shown
 			pos.keys("4711", 266, 'Y', "6037000000000777", 266);
 			pos.waitFor("log/asr.log", "GiftCardTender - Approved Account=6037000000000777, AuthoCode=SIM001");
 			pos.keys("4711", 266, 'Y', "6037000000000888", 266);
@@ -72,6 +79,25 @@ public class SimulatorJobsTest {
 			pos.keys("4711", 266, "20111", 'J', 'C');
 			String log = pos.waitFor("log/asr.log", "Loyalty member 1/20111 earns 1");
 			assertTrue(log, log.contains("Loyalty member 1/20111 ANA points 100") && log.contains("Simulator response: ok.json"));
+			/* the member's name on the customer display's row 2 (display 12) */
+			assertTrue(log, pos.read("devices/LineDisplay.1.txt").contains("ANA LOPEZ") && !log.contains("outside the display"));
+		} finally {
+			pos.stop();
+		}
+	}
+
+	/** SimulatorCem as ActionCustomer's UrlCem (settings of jobs/customer/): the invoice customer ACME SA, then the sale ends. */
+	@Test(timeout = 120000)
+	public void simulatorCemGivesTheInvoiceCustomer() throws Exception {
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGCONF.XML", "</Configuration>", read("customer/regconf.xml") + "</Configuration>");
+		edit(pos.home, "event.xml", "      <action name=\"signOff\"", read("customer/events.xml") + "      <action name=\"signOff\"");
+		try {
+			pos.start().signOn();
+			pos.keys('A', "80", 266, "30712345678", 266, "4711", 266, 'C');
+			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
+			assertTrue(receipt, receipt.matches("(?s).*ACME SA\\s+MAIPU 10\\s+ROSARIO\\s+4711.*"));
+			pos.waitFor("data/S_IDC001.DAT", ":0002:::::U::01:0001:CUNAME:                     ACME SA");
 		} finally {
 			pos.stop();
 		}
