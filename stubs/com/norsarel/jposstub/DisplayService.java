@@ -31,6 +31,12 @@ public class DisplayService extends StubService
 		return entry.hasPropertyWithName("DeviceColumns") ? getInt("DeviceColumns") : 20;
 	}
 
+	/** The window shown is the device's own (window 0): its columns are the device's. */
+	public int getColumns() throws JposException
+	{
+		return getDeviceColumns();
+	}
+
 	public synchronized void clearText() throws JposException
 	{
 		requireEnabled();
