@@ -1,9 +1,9 @@
 package com.norsarel.asr;
 
 import static com.norsarel.asr.PosProcess.edit;
+import static com.norsarel.asr.PosProcess.text;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -27,15 +27,10 @@ public class LayawaySimulatorJobsTest
 	private PosProcess lane(String client) throws Exception
 	{
 		PosProcess pos = new PosProcess(tmp.getRoot(), "asr.FiscalPrinterName=FiscalPrinter.1", "DEVIO_CLASSNAME=com.norsarel.asr.DevIoFiscal");
-		edit(pos.home, "P_REGCONF.XML", "</Configuration>", read("regconf.xml").replace("client.Simulator", "client." + client) + "</Configuration>");
-		edit(pos.home, "event.xml", "      <action name=\"signOff\"", read("events.xml") + "      <action name=\"signOff\"");
+		edit(pos.home, "P_REGCONF.XML", "</Configuration>", text(RES + "regconf.xml").replace("client.Simulator", "client." + client) + "</Configuration>");
+		edit(pos.home, "event.xml", "      <action name=\"signOff\"", text(RES + "events.xml") + "      <action name=\"signOff\"");
 		Files.copy(Paths.get(RES + "P_REGAS.XML"), pos.home.toPath().resolve("P_REGAS.XML"));
 		return pos.start().signOn();
-	}
-
-	private static String read(String name) throws Exception
-	{
-		return new String(Files.readAllBytes(Paths.get(RES + name)), StandardCharsets.ISO_8859_1);
 	}
 
 	/** Simulator: layaway 77 queried with its payments, a layaway created, 77 paid 4.00 and cancelled (4.00 paid back). */

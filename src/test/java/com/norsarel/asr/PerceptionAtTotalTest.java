@@ -1,11 +1,9 @@
 package com.norsarel.asr;
 
 import static com.norsarel.asr.PosProcess.edit;
+import static com.norsarel.asr.PosProcess.text;
 import static org.junit.Assert.assertFalse;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -98,7 +96,7 @@ public class PerceptionAtTotalTest
 		String[] all = Arrays.copyOf(settings, settings.length + 1);
 		all[settings.length] = "asr.PerceptionCalculator=com.norsarel.perception.PerceptionCalculator";
 		PosProcess pos = new PosProcess(tmp.newFolder("pos"), all);
-		edit(pos.home, "P_REGCONF.XML", "</Configuration>", read(RES + "regconf.xml").replace("</Taxes>", taxes + "</Taxes>") + "</Configuration>");
+		edit(pos.home, "P_REGCONF.XML", "</Configuration>", text(RES + "regconf.xml").replace("</Taxes>", taxes + "</Taxes>") + "</Configuration>");
 		String signOff = "      <action name=\"signOff\"";
 		edit(pos.home, "event.xml", signOff, "      <action name=\"invoiceCustomer\" key=\"46\" flag=\"0f\" next=\"afterItem\" alt=\"ckrReadyState\""
 				+ " action-class=\"com.norsarel.asr.ActionCustomerArg\" action-code=\"0\" action-spec=\"1\"/>\n" + signOff);
@@ -113,10 +111,5 @@ public class PerceptionAtTotalTest
 		pos.keys("T");
 		pos.keys(266); /* closes the dialog of the perceptions charged */
 		return pos;
-	}
-
-	private static String read(String name) throws Exception
-	{
-		return new String(Files.readAllBytes(Paths.get(name)), StandardCharsets.ISO_8859_1);
 	}
 }

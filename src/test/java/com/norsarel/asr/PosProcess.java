@@ -151,6 +151,12 @@ public class PosProcess
 		Files.write(f.toPath(), s.replace(from, to).getBytes(StandardCharsets.ISO_8859_1));
 	}
 
+	/** The text of a file of the project (a job's settings under src/test/resources). */
+	public static String text(String path) throws Exception
+	{
+		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.ISO_8859_1);
+	}
+
 	/** The file's text ("" while it is missing). */
 	public String read(String name) throws Exception
 	{

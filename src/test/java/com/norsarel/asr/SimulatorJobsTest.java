@@ -1,6 +1,7 @@
 package com.norsarel.asr;
 
 import static com.norsarel.asr.PosProcess.edit;
+import static com.norsarel.asr.PosProcess.text;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -25,13 +26,6 @@ public class SimulatorJobsTest {
 		Files.write(new File(pos.home, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The settings of src/test/resources/com/norsarel/asr/jobs/ that README names. */
-	static final String JOBS = "src/test/resources/com/norsarel/asr/jobs/";
-
-	private static String read(String name) throws Exception {
-		return new String(Files.readAllBytes(Paths.get(JOBS + name)), StandardCharsets.ISO_8859_1);
-	}
-
 	/**
 	 * A copy of pos/ with the gift-card settings of jobs/giftcard/ (README, Gift cards) and tender 2 GIFTCARD;
 	 * for GiftCardSimulator without their Url.
@@ -39,12 +33,12 @@ public class SimulatorJobsTest {
 	static PosProcess giftCards(File home, boolean simulator) throws Exception {
 		PosProcess pos = new PosProcess(home);
 		edit(home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:GIFTCARD");
-		Files.copy(Paths.get(JOBS + "giftcard/P_REGAS.XML"), home.toPath().resolve("P_REGAS.XML"));
-		String regconf = read("giftcard/regconf.xml"), tender = read("giftcard/tender.xml");
+		Files.copy(Paths.get(ItemRulesTest.RES + "giftcard/P_REGAS.XML"), home.toPath().resolve("P_REGAS.XML"));
+		String regconf = text(ItemRulesTest.RES + "giftcard/regconf.xml"), tender = text(ItemRulesTest.RES + "giftcard/tender.xml");
 		edit(home, "P_REGCONF.XML", "</Configuration>", (simulator ? regconf.replaceAll("\\s*<Url>.*</Url>", "") : regconf) + "</Configuration>");
 		edit(home, "event.xml", "      <action name=\"total\"", tender + "      <action name=\"total\"");
 		edit(home, "event.xml", "      <action name=\"resumeSale\"", tender + "      <action name=\"resumeSale\"");
-		edit(home, "event.xml", "      <action name=\"signOff\"", read("giftcard/events.xml") + "      <action name=\"signOff\"");
+		edit(home, "event.xml", "      <action name=\"signOff\"", text(ItemRulesTest.RES + "giftcard/events.xml") + "      <action name=\"signOff\"");
 		return pos;
 	}
 
@@ -90,8 +84,8 @@ public class SimulatorJobsTest {
 	@Test(timeout = 120000)
 	public void simulatorCemGivesTheInvoiceCustomer() throws Exception {
 		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
-		edit(pos.home, "P_REGCONF.XML", "</Configuration>", read("customer/regconf.xml") + "</Configuration>");
-		edit(pos.home, "event.xml", "      <action name=\"signOff\"", read("customer/events.xml") + "      <action name=\"signOff\"");
+		edit(pos.home, "P_REGCONF.XML", "</Configuration>", text(ItemRulesTest.RES + "customer/regconf.xml") + "</Configuration>");
+		edit(pos.home, "event.xml", "      <action name=\"signOff\"", text(ItemRulesTest.RES + "customer/events.xml") + "      <action name=\"signOff\"");
 		try {
 			pos.start().signOn();
 			pos.keys('A', "80", 266, "30712345678", 266, "4711", 266, 'C');

@@ -1,6 +1,7 @@
 package com.norsarel.asr;
 
 import static com.norsarel.asr.PosProcess.edit;
+import static com.norsarel.asr.PosProcess.text;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class TicketJobsTest
 					StandardCopyOption.REPLACE_EXISTING);
 		Files.copy(Paths.get(RES + "as-config.xml"), home.toPath().resolve("as-config.xml"));
 		Files.copy(Paths.get(RES + "layaway.js"), home.toPath().resolve("layaway.js"));
-		edit(home, "P_REGCONF.XML", "</Configuration>", read(RES + "regconf.xml") + "</Configuration>");
+		edit(home, "P_REGCONF.XML", "</Configuration>", text(RES + "regconf.xml") + "</Configuration>");
 		String act = "      <action name=\"%s\" key=\"%s\" flag=\"0f\" next=\"%s\" alt=\"%s\" action-class=\"com.norsarel.asr.%s\" action-code=\"%s\"%s/>\n";
 		String signOff = "      <action name=\"signOff\"";
 		edit(home, "event.xml", signOff, String.format(act, "creditNoteTotal", "4b", "afterItem", "ckrReadyState", "ActionCreditNoteTotal", 0, "")
@@ -87,11 +88,6 @@ public class TicketJobsTest
 		return pos;
 	}
 
-	private static String read(String name) throws Exception
-	{
-		return new String(Files.readAllBytes(Paths.get(name)), StandardCharsets.ISO_8859_1);
-	}
-
 	/** The gateway's answer to the query: the records of transaction tran in the lane's data collect. */
 	private static void answer(PosProcess pos, String tran) throws Exception
 	{
@@ -107,7 +103,7 @@ public class TicketJobsTest
 	private static String gatewayLog() throws Exception
 	{
 		File f = new File("sts-messages.dat");
-		return f.exists() ? read(f.getPath()) : "";
+		return f.exists() ? text(f.getPath()) : "";
 	}
 
 	/** A lane with a sale of 4711 + 2 x 4712 (6.05), which the gateway answers. */
