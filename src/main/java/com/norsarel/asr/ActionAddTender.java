@@ -186,6 +186,8 @@ public class ActionAddTender  extends ActionStub implements IEventAction, IPOSCo
 					if (!ok) {
 						return ErrorCode.unavailable();
 					}
+				} else {
+					return ErrorCode.ok();
 				}
 			} else {
 				ok = false;

@@ -129,7 +129,6 @@ public class TotalJobsTest
 		pos.keys("2X", "4711", 266, "4712", 266, 'T', "2.00", 'C');
 		pos.keys('Q');
 		pos.keys("123456", 266);
-		pos.keys(27); // no second cheque
 		pos.keys('Z');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "0001 001 0002 001");
 		assertTrue(receipt, receipt.matches("(?s).*TOTAL +4\\.90\\s+CASH +2\\.00\\s+CHEQUE +2\\.90\\s+0001 001 0002 001.*"));
