@@ -451,9 +451,9 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
                     debeSerConsumidorFinal = true;
                 }
                 originalTransactionText = getOriginalDataText(tx);
-                if(addOriginalTransaction) {
-                    // tx can be null here if DataCollect.create returned null, because only the
-                    // custCode read above is guarded.
+                if(addOriginalTransaction && tx != null) {
+                    // tx can be null here if DataCollect.create returned null, so it is
+                    // checked as well.
                     final RecordA1 a1 = tx.getRecordA1();
                     if(a1 != null){
                         running.transaction.replaceDataEntryValue(new InputResult("NCCODF", Integer.valueOf(a1.getCodeFiscal())));
@@ -573,6 +573,7 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
                 // customerData is non-null whenever success is true, because every path that sets
                 // success also sets customerData, or else it throws first.
                 if(debeSerConsumidorFinal && customerData.getTaxPayerCondition() != CI_CONSUMIDOR_FINAL){
+					this.idInvoiceCustomer = null;
 					return EventResponse.failed(ErrorCode.invalidData(), "DEBE SER CONSUMIDOR FINAL");
                 }
                 customerData.setOriginalTransaction(originalTransactionText);
@@ -710,8 +711,8 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
             final XInvokeAndWait task = new XInvokeAndWait(
 							RunTime.get().panel.panel.getIdleObject(), new Runnable(){
                 public void run() {
-                    // The wholesaler operation is used only in forked mode. The direct call below
-                    // always uses invoiceCustomerQuery.
+                    // The wholesaler operation is used when configured, here and in the direct
+                    // call below.
                     if(configWholeSaler) {
                         r.value = c.invoiceCustomerQueryWholesaler(type,
 							code, Long.valueOf(idState), Long.valueOf(idCity));
@@ -741,13 +742,20 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
                 }
             });
             response = (ArgInvoiceCustomerQueryResponse)r.value;
+            if(response == null){
+                throw new CemException(-1, "CEM OFFLINE");
+            }
         } else {
-			response = connection.invoiceCustomerQuery(type, code,
-				Long.valueOf(idState), Long.valueOf(idCity));
+			if(configWholeSaler) {
+				response = connection.invoiceCustomerQueryWholesaler(type,
+					code, Long.valueOf(idState), Long.valueOf(idCity));
+			} else {
+				response = connection.invoiceCustomerQuery(type, code,
+					Long.valueOf(idState), Long.valueOf(idCity));
+			}
         }
         // A non-zero error code from CEM is turned into a CemException that carries that code. A
-        // null response, which can come out of the forked query, fails on this line with a
-        // NullPointerException rather than a CemException.
+        // null response from the forked query is reported above as "CEM OFFLINE".
         if(response.getErrorCode().intValue() != 0){
             throw new CemException(response.getErrorCode(),
 				(response.getErrorMessage() != null)?(String)response.getErrorMessage().getValue():null);
