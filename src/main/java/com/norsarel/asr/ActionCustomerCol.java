@@ -160,6 +160,7 @@ public class ActionCustomerCol extends ActionStub implements IEventAction, IEven
         } else {
           // This branch only runs when spec differs from SIMPLE_INVOICE, so the argument is always
           // false, the same value the remote path passes.
+          runtime.fiscal.setEnableFiscalDocument(false);
           runtime.transaction.startInvoiceTransaction(spec == SIMPLE_INVOICE);
         }
         writeCustomerName(runtime, runtime.customer);
