@@ -59,14 +59,15 @@ public class ActionDCUpdate implements IPOSConfigure, IEventListener {
   }
 
   /**
-   * Each send starts a new thread that shares the single client, so overlapping sends use the same
-   * connection object. The finally block always closes the client, even after a failed connect.
+   * Each send starts a new thread that shares the single client, so sends take turns on the client
+   * lock. The finally block always closes the client, even after a failed connect.
    */
   public void send(final RecordF recordF, final String dc) {
     Thread thread = new Thread(new Runnable() {
 
       public void run() {
         Thread.currentThread().setName("DCUpdate");
+        synchronized (client) {
         try {
           if (client.connect(host, port)) {
             Transaction trx = create(recordF, dc);
@@ -85,6 +86,7 @@ public class ActionDCUpdate implements IPOSConfigure, IEventListener {
         }
         finally {
           client.close();
+        }
         }
       }
     });
