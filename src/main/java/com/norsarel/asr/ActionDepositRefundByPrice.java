@@ -103,6 +103,8 @@ public class ActionDepositRefundByPrice extends ActionStub implements IEventActi
                         // Rewards are rebuilt before the label so that the label reads the new
                         // totalUsed.
                         updateRewards();
+                        runtime.dp.adjustTotal(0);
+                        runtime.transaction.updateTotal();
                         updateLabels();                          
                     }                    
                 } else {
