@@ -176,8 +176,16 @@ public class ActionIpod extends ActionQueryCommit implements IEventAction, IEven
 
 	private boolean voidItems(RunTime runtime, GwIpodQueryResponse.Plu[] pluList) {
 		int quantity;
+		// with accumItems the first entry of each EAN already holds the merged quantity
+		List<String> voidedEans = new ArrayList<String>();
 
 		for (int i = 0; i < pluList.length; i++) {
+			if (accumItems) {
+				if (voidedEans.contains(pluList[i].ean)) {
+					continue;
+				}
+				voidedEans.add(pluList[i].ean);
+			}
 			int expectedQuantity = 1;
 			if (pluList[i].weight) {
 				int price = (int) (pluList[i].price * pluList[i].getWeight());
