@@ -9,11 +9,11 @@ import java.util.List;
  */
 public class ActionItemDataEntry extends ActionStub implements IEventAction, IPOSConfigure, IEventListener {
 	private final List<InputResult> dataentries = new ArrayList<InputResult>();
-	private boolean mandatory, skip;
+	private boolean mandatory = true, skip;
 
 
 	/**
-	 * Resets mandatory to true. Until the first clear(), mandatory starts false.
+	 * Resets mandatory to true, which is also its initial value.
 	 */
 	public void clear() {
 		dataentries.clear();
