@@ -68,9 +68,9 @@ public class ActionKioskItemList extends ActionStub implements IEventAction, IEv
 	@Override
 	public ErrorCode action0(Event event, RunTime runtime, int spec) {
 		
-		// spec is an index into configEanList, so it must fall inside the configured item count. A
+		// spec is the 1-based panel slot number, so it must fall inside the configured item count. A
 		// null entry here is an EAN that loadEanFromHash did not find.
-		ShowItem i = configEanList.get(spec);
+		ShowItem i = configEanList.get(spec - 1);
 		
 		if ( i != null  ) {
 			
