@@ -73,14 +73,22 @@ public class ActionLoyalty extends ActionStub implements IEventListener, IProper
 
 			// The service takes id type and number, points, promo vars, cashier, card, type of
 			// transaction, date, branch, pos, sequence, points, redeemed points, original movement.
-			if (customerPromotions != null)
-				response = connection.loyaltyAndPointsUpdateCustomerPromotions(idType, idNumber, cashPoints,
-						promoVars, cashier, cardNumber, trxType, date, branch, pos, sequence, points, redeemedPoints,
-						originalDate, originalBranch, originalPos, originalSequence, customerPromotions);
-			else
-				response = connection.loyaltyAndPointsUpdate(idType, idNumber, cashPoints, promoVars, cashier,
-						cardNumber, trxType, date, branch, pos, sequence, points, redeemedPoints, originalDate,
-						originalBranch, originalPos, originalSequence);
+			try
+			{
+				if (customerPromotions != null)
+					response = connection.loyaltyAndPointsUpdateCustomerPromotions(idType, idNumber, cashPoints,
+							promoVars, cashier, cardNumber, trxType, date, branch, pos, sequence, points, redeemedPoints,
+							originalDate, originalBranch, originalPos, originalSequence, customerPromotions);
+				else
+					response = connection.loyaltyAndPointsUpdate(idType, idNumber, cashPoints, promoVars, cashier,
+							cardNumber, trxType, date, branch, pos, sequence, points, redeemedPoints, originalDate,
+							originalBranch, originalPos, originalSequence);
+			}
+			catch (RuntimeException e)
+			{
+				Log.stackTrace(Level.ERROR, ActionLoyalty.class, "Points update failed", e);
+				return null;
+			}
 
 			if (response == null || response.getErrorCode() == null || response.getErrorCode().intValue() != 0)
 			{
