@@ -442,11 +442,11 @@ public class ActionMisc extends ActionStub implements IEventAction, IEventListen
                     // action is dereferenced without a null check, so this mode expects
                     // AuthorizationClass to be configured.
                     EventResponse response = action.authorize(rt,status.getLastItem());
-                    // A null response means approved; the approval is sent before the misc
-                    // transaction starts, so a failed start still leaves the service approved.
+                    // A null response means approved; the approval is sent only once the misc
+                    // transaction has started.
                     if (response == null) {
-                        approveTrx(rt);
                         if (startMiscTransaction(rt)) {
+                            approveTrx(rt);
                             if (printer != null) {
                                 printer.item(rt, status.getLastItem());
                             }
@@ -609,10 +609,10 @@ public class ActionMisc extends ActionStub implements IEventAction, IEventListen
      */
     @Override
     public ErrorCode action4(Event ev,RunTime rt,int arg) {
-        // The misc transaction is closed with amount zero only when action1 returned ok; action1
-        // returns ok on both branches.
+        // The misc transaction is closed with amount zero only when action1 returned ok and left
+        // a misc transaction open; action1 returns ok on both branches.
         ErrorCode rta=action1(ev,rt,arg);
-        if (rta.isOk())closeMiscTransaction(rt,0);
+        if (rta.isOk() && rt.transaction.isMiscTransaccion())closeMiscTransaction(rt,0);
         return rta;
     }
 
