@@ -14,7 +14,7 @@ public class ActionOtherTime extends ActionStub implements IEventListener
 
   private Map<TransactionType, String> dataEntryIdByActionCode = new HashMap<TransactionType, String>();
   private int beginTranTime;
-  private int endTranTime;
+  private int endTranTime = -1;
   
   public EventResponse onEvent(RunTime runtime, Object source, ActionEvent event, Object eventParam)
   {
@@ -27,7 +27,7 @@ public class ActionOtherTime extends ActionStub implements IEventListener
       // add the other time data entry for all transaction types supporting it
       for (TransactionType actionCode : dataEntryIdByActionCode.keySet())
       {
-        if (actionCode.isActive())
+        if (actionCode.isActive() && endTranTime >= 0)
         {
           String dataEntryId = dataEntryIdByActionCode.get(actionCode);
           // The times are seconds of the day, so a gap across midnight comes out negative and one
