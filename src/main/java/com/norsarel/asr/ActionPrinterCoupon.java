@@ -4,6 +4,7 @@ import com.norsarel.jutils.Log;
 import com.norsarel.jutils.Util;
 import com.norsarel.logo.Config;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.PriorityQueue;
@@ -65,8 +66,7 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
   private Map<String,Integer> BarCodeTypeMap = new HashMap<String,Integer>();
   /**
    * Holds PRINT_COUPON tokens captured during the sale until the transaction is committed. The
-   * for-each loops below walk the queue's internal array, which is not guaranteed to follow the
-   * priority order.
+   * loops below walk a sorted copy of the queue, so coupons are taken in priority order.
    */
   private PriorityQueue<PriorityToken> tokens = new PriorityQueue<PriorityToken>();
   
@@ -145,7 +145,7 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
       // printCoupon(promotionCode).
       if ( event.equals(ActionEvent.END_TRANSACTION) && coupon.isDelayCoupons()){
           int printedTokens = 0;
-          for ( PriorityToken pToken: tokens )
+          for ( PriorityToken pToken: sortedTokens() )
           {
               if (isPrinterAvailable)
               {                  
@@ -217,7 +217,7 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
           synchronized ( tokens )
           {    
               int printedTokens = 0;
-              for ( PriorityToken pToken: tokens )
+              for ( PriorityToken pToken: sortedTokens() )
               {
                   if (isPrinterAvailable)
                   {                  
@@ -304,6 +304,13 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
     return ((Reward) DPMgr.getInstance().getRewardsByPromotionCode( promotionCode ).get(0)).processingPriority;
   }
 
+  private PriorityToken[] sortedTokens()
+  {
+    PriorityToken[] sorted = tokens.toArray(new PriorityToken[tokens.size()]);
+    Arrays.sort(sorted);
+    return sorted;
+  }
+
   public void configure(String name, Attributes attrs, String elementValue)
   {
       // Names are compared with == rather than equals, so a setting matches only when the same
@@ -360,7 +367,7 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
       int openBrackets = token.indexOf("<");
       int closeBrackets = token.indexOf(">");
       // Quedo solamente con el contenido entre brackets de inicio y fin
-      token = token.substring(openBrackets + 1, closeBrackets);
+      token = closeBrackets < 0 ? token.substring(openBrackets + 1) : token.substring(openBrackets + 1, closeBrackets);
       String[] param = token.split(":");
 
       // At least 8 colon-separated fields are required, counting the PRINT_COUPON keyword as field
@@ -381,6 +388,8 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
       StringBuffer textLine = new StringBuffer();
 
       getCouponAttr(param, runtime, bctype, bc, textLine);
+      if (bc.length() == 0)
+        return;
       printCoupon(plogo, rlogo, textLine.toString(), bctype.toString(), bc.toString());
     }
   }
@@ -427,7 +436,7 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
       }
       int plchks = 0;
       // Checksums are cached only for logos 1 to 130; outside that range plchks stays zero and the
-      // read below indexes outside the cache.
+      // value read below is not cached.
       if (plogo >0 && plogo <= 130)
       {
         plchks = logoChecksum[plogo-1];
@@ -442,17 +451,28 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
           int [] data = new int [1]; 
           data[0] = plogo; // Seleccion del logo
           fiscalPrinter.setAsyncMode(false);
-          fiscalPrinter.directIO(9,data,null );
-          String [] chk = new String[1];
-          fiscalPrinter.getData(1,null,chk);
-          logoChecksum[plogo-1] = Integer.parseInt(chk[0],16);
-          plchks = logoChecksum[plogo-1];
-          fiscalPrinter.setAsyncMode(true);
+          try
+          {
+            fiscalPrinter.directIO(9,data,null );
+            String [] chk = new String[1];
+            fiscalPrinter.getData(1,null,chk);
+            plchks = Integer.parseInt(chk[0],16);
+          }
+          finally
+          {
+            fiscalPrinter.setAsyncMode(true);
+          }
+          if (plogo > 0 && plogo <= 130)
+            logoChecksum[plogo-1] = plchks;
        }
      }
      catch(JposException e)
      {
        e.printStackTrace();
+     }
+     catch(NumberFormatException e)
+     {
+       Log.group(this.getClass()).info("Checksum not valid for logo "+ plogo);
      }
       int rlogo = 0;
       try
@@ -481,12 +501,19 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
            int [] data = new int [1]; 
            data[0] = rlogo; // Seleccion del logo
            fiscalPrinter.setAsyncMode(false);
-           fiscalPrinter.directIO(9,data,null);
-           String [] chk = new String[1];
-           fiscalPrinter.getData(1,null,chk);
-           logoChecksum[rlogo-1] = Integer.parseInt(chk[0],16);
-           rlchks = logoChecksum[rlogo-1];
-           fiscalPrinter.setAsyncMode(true);
+           try
+           {
+             fiscalPrinter.directIO(9,data,null);
+             String [] chk = new String[1];
+             fiscalPrinter.getData(1,null,chk);
+             rlchks = Integer.parseInt(chk[0],16);
+           }
+           finally
+           {
+             fiscalPrinter.setAsyncMode(true);
+           }
+           if (rlogo > 0 && rlogo <= 130)
+             logoChecksum[rlogo-1] = rlchks;
            
         }
       }
@@ -494,13 +521,19 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
       {
         e.printStackTrace();
       }
+      catch(NumberFormatException e)
+      {
+        Log.group(this.getClass()).info("Checksum not valid for logo "+ rlogo);
+      }
       StringBuffer bctype = new StringBuffer();
       StringBuffer bc = new StringBuffer();
       StringBuffer textLine = new StringBuffer();
 
       getCouponAttr(param, runtime, bctype, bc, textLine);
+      if (bc.length() == 0)
+        return;
 
-      // Checked after getCouponAttr, so the attribute error message may already have been shown.
+      // Checked after getCouponAttr, which shows its own message and leaves bc empty on an invalid attribute.
       if ((plchks == NO_CUPON_CHKS) || (rlchks == NO_CUPON_CHKS))
       {
         runtime.panel.clearLink("ERROR EN LA DEFINICION DEL CUPON",1);
