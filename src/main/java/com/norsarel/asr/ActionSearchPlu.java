@@ -72,10 +72,11 @@ public class ActionSearchPlu extends ActionStub implements IPOSConfigure, ISearc
 			return ErrorCode.ok();
 	
 		// A null keyboard buffer leaves the current page and list untouched.
-		text = rt.getKeyboardBuffer();
-		if (text == null)
+		String kbd = rt.getKeyboardBuffer();
+		if (kbd == null)
 			// No text in kbd buffer, stay in page
 			return ErrorCode.ok();
+		text = kbd;
 
 		// Reinit actual page
 		page = 0;
@@ -269,6 +270,7 @@ public class ActionSearchPlu extends ActionStub implements IPOSConfigure, ISearc
 				page = 0;
 				// Search type is now from other plus
 				searchType = true;
+				this.text = text;
 				// Search
 				search(true, text, false);
 			}
