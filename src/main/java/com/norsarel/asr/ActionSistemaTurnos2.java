@@ -577,7 +577,7 @@ public class ActionSistemaTurnos2 extends ActionStub
 		Object obj = msg.create(runtime, args);
 		String stringXml = msg.toString(obj);
 
-		// A new client is created on every call and is never closed here.
+		// A new client is created on every call and is closed when the call ends.
 		CloseableHttpClient httpclient = HttpClients.createDefault();
 	    HttpPost httppost = new HttpPost( configUrl );
         RequestConfig requestConfig = RequestConfig.custom()
@@ -673,7 +673,14 @@ public class ActionSistemaTurnos2 extends ActionStub
 		catch (IOException e) {
 			Log.group(getClass()).error(e);
 			return false;
-		} 
+		}
+		finally {
+			try {
+				httpclient.close();
+			} catch (IOException e) {
+				Log.group(getClass()).error(e);
+			}
+		}
 		
 	}
 
