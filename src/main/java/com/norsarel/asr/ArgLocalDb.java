@@ -37,7 +37,9 @@ public class ArgLocalDb implements ISqlConnection {
 
         // Prepared once and reused; column order xml, expiration is relied on by the row indexes
         // below.
-        pstCustomers = sql.createPrepareStatement("SELECT xml, expiration FROM customers WHERE identificationType = ? AND identificationNumber = ?");
+        if (sql != null) {
+            pstCustomers = sql.createPrepareStatement("SELECT xml, expiration FROM customers WHERE identificationType = ? AND identificationNumber = ?");
+        }
     }
 
     /**
