@@ -235,8 +235,8 @@ class AuthorizationComponent {
 	}
 
 	/**
-	 * Errors while building or sending are only logged. The result comes from the manager's
-	 * last-sent flag.
+	 * Errors while building or sending are logged and give false. Otherwise the result comes from
+	 * the manager's last-sent flag.
 	 */
 	boolean sendNoResponse(RunTime runtime, Object[] args) {
 		Log.group(getClass()).info(name + "::SendNoResponse");
@@ -245,6 +245,7 @@ class AuthorizationComponent {
 			manager.sendNoResponse(factoryOperation.toString(xml));
 		} catch (Exception e) {
 			Log.group(AuthorizationComponent.class).error(e);
+			return false;
 		}
 		return manager.hasLastMessageSent();
 	}
