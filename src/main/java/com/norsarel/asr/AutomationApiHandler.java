@@ -270,16 +270,20 @@ public class AutomationApiHandler implements AutomationApiListener {
 
             // look for correct key
             int ind = 0;
+            boolean found;
             // Record numbers start at 1. The scan skips keys below 1 and the system range 1000 to
             // 8999. It stops at the first record matching the employee number (or key, depending
             // on config), or when a read returns 0 or less.
             do {
                 ind++;
-            } while (GdSigns.lCTL.read(ind, -1) > 0
+            } while ((found = GdSigns.lCTL.read(ind, -1) > 0)
                      && (GdSigns.lCTL.key < 1
                          //ignore system nodes
                          || GdSigns.lCTL.key > 999 && GdSigns.lCTL.key < 9000
                          || (FastLaneConfig.getAuthentLevelbyEmployeeNum() ? GdSigns.lCTL.getEmployeeNumber() != employeeNumber : GdSigns.lCTL.key != employeeNumber)));
+            if (!found) {
+                return INVALID_USER_PASS;
+            }
 
             String pass;
             // Compatibility mode 2 keeps passwords in a separate PAS record addressed by the CTL
