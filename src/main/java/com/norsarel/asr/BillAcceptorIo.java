@@ -31,6 +31,9 @@ class BillAcceptorIo extends PosIo implements DataListener, StatusUpdateListener
     private int totalAmount = 0;
 
     BillAcceptorIo() {
+        // Created before opening so addEventListener and publishEvent still work if opening
+        // throws.
+        eventListeners = new ArrayList<IEventListener>();
         try {
             billAcceptor = new BillAcceptor();
             jposOpen(
@@ -42,9 +45,6 @@ class BillAcceptorIo extends PosIo implements DataListener, StatusUpdateListener
             billAcceptor.setDataEventEnabled(true);
             billAcceptor.addDataListener(this);
             billAcceptor.addStatusUpdateListener(this);
-            // If opening throws, the list is never created, so addEventListener and publishEvent
-            // then fail with a NullPointerException.
-            eventListeners = new ArrayList<IEventListener>();
         } catch (JposException je) {
             jposError(je, billAcceptor, false);
         } catch (RuntimeException re) {
@@ -138,6 +138,8 @@ class BillAcceptorIo extends PosIo implements DataListener, StatusUpdateListener
             int bill = billAcceptor.getDepositAmount()-totalAmount;
             totalAmount = billAcceptor.getDepositAmount();
             Device.postInput("BILL", ("" + bill).getBytes());
+            // The device disables data events after each delivery, so enable them again.
+            billAcceptor.setDataEventEnabled(true);
         } catch(JposException je) {
             jposError(je, billAcceptor);
         }
