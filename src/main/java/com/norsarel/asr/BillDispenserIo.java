@@ -36,15 +36,14 @@ public class BillDispenserIo extends PosIo implements StatusUpdateListener {
 
 	BillDispenserIo() {
 
+		// The listener list is created before the open, so it exists even if the open throws.
+		eventListeners = new ArrayList<IEventListener>();
 		try {
 			billDispenser = new jpos.BillDispenser();
 			// The device name is the system property asr.BillDispenserBaseName (default
 			// "BillDispenser.") with "1" appended.
 			jposOpen(System.getProperty("asr.BillDispenserBaseName", "BillDispenser.") + "1", billDispenser, true);
 			billDispenser.addStatusUpdateListener(this);
-			// The listener list is created only after the open succeeds; if the open throws,
-			// eventListeners stays null.
-			eventListeners = new ArrayList<IEventListener>();
 		} catch (JposException je) {
 			jposError(je, billDispenser, false);
 		} catch (RuntimeException re) {
@@ -349,7 +348,7 @@ public class BillDispenserIo extends PosIo implements StatusUpdateListener {
 	 */
 	private int[] getMergedLowIndicatorList() {
 		int low[] = lowIndicatorList();
-		if(lowIndicatorListMin.length==low.length) {
+		if(lowIndicatorListMin != null && lowIndicatorListMin.length==low.length) {
 			for (int i = 0; i < low.length; i++) {
 				if( (low[i]>=2 && low[i]<=4) || low[i]==9 ) {
 				}if( low[i]==1 && lowIndicatorListMin[i]>1 ) {
@@ -377,7 +376,7 @@ public class BillDispenserIo extends PosIo implements StatusUpdateListener {
 		} else {
 			CashCount cc[] = readCashCounts(true);
 			int list[] = manualLowIndicatorListMin;
-			if(cc.length != list.length) { 
+			if(cc == null || cc.length != list.length) { 
 				Log.group(getClass()).error("Error, cash count and manualLowIndicatorListMin is not equal");
 				return false;
 			} else {
