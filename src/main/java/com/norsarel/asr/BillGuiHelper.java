@@ -37,7 +37,7 @@ public class BillGuiHelper {
 		runtime.panel.panel.dspShopper(0, "");
 		runtime.panel.panel.dspShopper(1, "");
 		runtime.panel.panel.dspShopper(3, "");
-		runtime.panel.panel.dspShopper(4, "");
+		runtime.panel.panel.dspShopper(2, "");
 	}
 	
 	
@@ -52,8 +52,8 @@ public class BillGuiHelper {
 	public static void showStatus(RunTime runtime,ActionBillAcceptor billAcceptor, ActionBillDispenser billDispenser) {
 		runtime.panel.panel.dspShopper(0, billAcceptor.isJam()?configMessageStatusAcceptorJam:"");
 		runtime.panel.panel.dspShopper(1, billAcceptor.isFull()?configMessageStatusAcceptorFull:"");
-		runtime.panel.panel.dspShopper(2, (billDispenser.isEmpty())?configMessageStatusDispenserJam:"");
-		runtime.panel.panel.dspShopper(3, (billDispenser.isJam())?configMessageStatusDispenserEmpty:"");
+		runtime.panel.panel.dspShopper(2, (billDispenser.isJam())?configMessageStatusDispenserJam:"");
+		runtime.panel.panel.dspShopper(3, (billDispenser.isEmpty())?configMessageStatusDispenserEmpty:"");
 
 	}
 	
