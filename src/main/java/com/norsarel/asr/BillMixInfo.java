@@ -75,15 +75,16 @@ public class BillMixInfo {
                 			
                 		}
             			posiciones[pos]=position;
-                        if((findCashMix(info, alg,position,pos+1, counters,posiciones,soluciones))) {
+                        boolean found=findCashMix(info, alg,position,pos+1, counters,posiciones,soluciones);
+                        if (position > 0){
+                        	// A bill goes back to its counter once the branch below it is done.
+                        	counters[position]+=1;
+                        }
+                        if(found) {
                             outval=true;
                             if (alg == 1) {
     							break;
     						}
-                        } else if (position > 0){
-                        	// A bill goes back to its counter only if no mix was found below it;
-                        	// after a success, the counters stay decremented.
-                        	counters[position]+=1;
                         }
             		}
             	}
