@@ -40,7 +40,8 @@ public class BoletinTicket implements IBoletin, ISqlConnection
         pst.setString(index++, ticket);
         pst.setString(index++, ticket);
         List rows = sql.select(selectSize, pst, 1);
-        if (rows != null && rows.size() == 0) return true;
+        if (rows == null) return false;
+        if (rows.size() == 0) return true;
         // Non-numeric tickets throw NumberFormatException here, which the SQLException handler
         // does not catch.
         long num = Long.parseLong(ticket);
