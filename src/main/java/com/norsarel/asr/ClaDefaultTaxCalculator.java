@@ -60,7 +60,7 @@ public class ClaDefaultTaxCalculator implements ITaxCalculator{
  					itm.tax3UnitaryAmount = (int)Struc.additionalTax3[itm.taxCode3].collect(netAmount);
  				}
  			}
- 			price = (int)Math.round((double)netAmount * (1 + (double)(rate + additionalTax) / 1000));
+ 			price = (int)Math.round((double)netAmount * (1 + (double)(rate + additionalTax1rate + additionalTax) / 1000));
  		} 
  		
         if (isSalesTransaction) {
