@@ -193,6 +193,7 @@ public class ConIo {
 				defaultValue = null;
 			}
 			pb += (char) code;
+			scannerData = "";
 			num = pb.length();
 			echo();
 			return -1;
@@ -205,7 +206,7 @@ public class ConIo {
 		}
 		key = code;
 		if (showPbInLog)
-			Log.group(getClass()).info("key " + code + " entry " + pb);
+			Log.group(getClass()).info("key " + code + " entry " + ((msk & 0x40) > 0 ? "***" : pb));
 		return 0;
 	}
 
