@@ -42,8 +42,8 @@ public class ConnectionMgr implements IConnectionMgr {
 	}
 
 	/**
-	 * Returns null when connecting fails or the protocol reports it is not connected. On a
-	 * successful send the connection is left open.
+	 * Returns null when connecting fails or the protocol reports it is not connected. With
+	 * connectOnSend set, the connection is closed after the send.
 	 */
 	private String send(String message) {
 		String response;
@@ -54,6 +54,9 @@ public class ConnectionMgr implements IConnectionMgr {
 
 		if (protocol.isConnected()) {
 			response = protocol.send(message);
+			if (connectOnSend) {
+				protocol.close();
+			}
 			return response;
         }
         if (connectOnSend) {
