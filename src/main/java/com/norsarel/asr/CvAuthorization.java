@@ -162,7 +162,7 @@ public class CvAuthorization implements IAuthorization, IPOSConfigure {
 	@Override
 	public void voidAll(RunTime runtime, String type) {
 		
-		if( started && isSale ){
+		if( started && isSale && !isVoid ){
 			Log.group(getClass()).info(C_NAME + "::VoidAll");
 			
 			runtime.authoService.logCurrentTransaction(C_NAME);
