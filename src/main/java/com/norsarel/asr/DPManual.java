@@ -201,6 +201,7 @@ public class DPManual {
 	public void itemEntryEvent(Item itm, boolean update, boolean setItemDPEntryID, boolean sendTotals) {
 		// With setItemDPEntryID the item takes each reward's id in turn, so after the loop it
 		// holds the last reward's id; otherwise each reward adopts the item's id.
+		boolean itemized = false;
 		for (int i=0; i<additionalItemReward.size();i++) {
 			Reward manualItemReward = additionalItemReward.get(i);
 			if (manualItemReward != null) {
@@ -208,8 +209,10 @@ public class DPManual {
 					itm.DPEntryID = (int)manualItemReward.entryID;
 				else
 					manualItemReward.entryID= itm.DPEntryID;
-				if (update)
+				if (update && !itemized) {
 					dp.incItemizers(itm.amt, true, false, itm.isVoid());
+					itemized = true;
+				}
 				dp.proccessReward(manualItemReward,false);
 				dp.computeTotalDiscounts();
 			}
