@@ -96,9 +96,8 @@ public class DPMemberUpdateParser extends DefaultHandler {
                 // Cuts the updates section off, leaving the part before it for the member pass.
                 xml=xml.substring(0,pos);
             }
-            // Encoded with the platform default charset, while the update pass uses UTF-8;
-            // non-ASCII text may be decoded differently in the two passes.
-            ByteArrayInputStream stream = new ByteArrayInputStream(xml.getBytes());
+            // Encoded as UTF-8, the same as the update pass.
+            ByteArrayInputStream stream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
             parser.parse(stream, this);
             result=true;
         } catch (SAXException e) {
