@@ -404,7 +404,7 @@ public class DataCollect extends Itmdc {
     public static Item itemRecord2Item(final ItemRecord item) {
         if (item != null && item.getRecordS() != null) {
             // The global Struc.plu is swapped for the lookup; on success it is restored and the
-            // found item returned, and on failure the fresh item stays in Struc.plu.
+            // found item returned, and on failure it is restored and null returned.
             final Itemdata orgPlu = Struc.plu;
             Struc.plu = Item.create();
             // Item numbers are left-padded with spaces to 16 characters, matching the PLU key
@@ -415,6 +415,7 @@ public class DataCollect extends Itmdc {
                 Struc.plu = orgPlu;
                 return (Item) plu;
             }
+            Struc.plu = orgPlu;
             Log.group(DataCollect.class)
                .warn("Item not found: " + Util.padLeft(item.getRecordS().getItemNumber(), 16, ' '));
             return null;
