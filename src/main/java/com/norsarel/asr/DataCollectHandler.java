@@ -85,6 +85,9 @@ public class DataCollectHandler {
 			// value up to 0 means end of file.
 			while (sts > 0) {
 				sts = runtime.dataCollect.lIDC.read(record++, -1);
+				if (sts <= 0) {
+					record--;
+				}
 
 				if (sts <= 0 && list.size() == 0) {
 					// NO HAY MAS ARCHIVO Y NO EXISTE NINGUN REGISTRO EN LA LISTA
@@ -98,6 +101,10 @@ public class DataCollectHandler {
 					// POR LO TANTO TENGO QUE RETORNAR EL REGISTRO
 					String[] tmp = new String[list.size()];
 					return list.toArray(tmp);
+				}
+
+				if (sts <= 0) {
+					break;
 				}
 
 				type = runtime.dataCollect.lIDC.pb.charAt(15 + 17);
