@@ -201,6 +201,12 @@ public class DataEntryCvQueryInput extends InputDataEntry implements IOptions {
 			Log.group(this.getClass()).info("Error en Fecha CV");
 			runtime.panel.clearLink(this.msg_dateError, 1);
 			return false;
+		} catch (NumberFormatException e1) {
+			runtime.panel.clearLink(this.msg_barCodeError, 1);
+			return false;
+		} catch (IndexOutOfBoundsException e1) {
+			runtime.panel.clearLink(this.msg_barCodeError, 1);
+			return false;
 		}
 	}
 
