@@ -239,6 +239,9 @@ class DataEntryReceptor implements Serializable, Cloneable, IDataEntryReceptor {
                 else if(found && dataEntryValue.getID().equals(ID)) {
                     return dataEntryValue.getResult();
                 }
+                else if(found && dataEntryValue.getID().equals(delimit)) {
+                    break;
+                }
             }
         }
         return "";
