@@ -425,11 +425,11 @@ public class DataNeededHelper {
         String caption = misc.getCaptionText();
 
         // A caption is used only when it is longer than four characters; otherwise the message is
-        // used, and that may be null.
+        // used, or an empty name when there is no message.
         if ((caption != null) && (caption.length() > 4)) {
             dataEntryId = caption;
         } else {
-            dataEntryId = message;
+            dataEntryId = (message != null) ? message : "";
         }
 
         for (int i = 0; i < misc.getSize(); i++) {
