@@ -11,10 +11,9 @@ import java.util.Map;
  */
 public class DeleteDataEntryId extends InputDataEntry implements IOptions {
 	/**
-	 * The list is static, so ids from every create call on every instance accumulate and are
-	 * shared by all instances.
+	 * The ids read by the last create call on this instance.
 	 */
-	private static List<String> ids = new ArrayList<String>();
+	private List<String> ids = new ArrayList<String>();
 
 	/**
 	 * Constructor.
@@ -32,6 +31,7 @@ public class DeleteDataEntryId extends InputDataEntry implements IOptions {
 	 * @param options = list of dataIds to delete
 	 */
 	public void create(Map options) {
+		ids.clear();
 		int i = 1;
 		// Keys are read as "1", "2", "3"... and reading stops at the first missing number, so a
 		// gap hides all later ids.
