@@ -141,10 +141,10 @@ class DepositRefundGroup {
 	 * @return Bar code with the quantity for this group.
 	 */
 	public String getBarCodeForQuantity(String barCode, int quantity) {
-		// The pad width is endIndex - beginIndex, one less than the digit count read by
-		// getQuantityDeposits, and beginIndex is used here as a 0-based start.
-		String qty = Util.padLeft("" + quantity, endIndex - beginIndex, '0');
-		barCode = barCode.substring(0, beginIndex) + qty + barCode.substring(endIndex);
+		// The pad width is endIndex - beginIndex + 1, the digit count read by
+		// getQuantityDeposits, and beginIndex is 1-based as it is there.
+		String qty = Util.padLeft("" + quantity, endIndex - beginIndex + 1, '0');
+		barCode = barCode.substring(0, beginIndex - 1) + qty + barCode.substring(endIndex);
 		// The check digit is recomputed because the quantity digits changed.
 		barCode = FmtIo.cdgSetup(barCode, Struc.ean_weights, 10);
 		return barCode;
