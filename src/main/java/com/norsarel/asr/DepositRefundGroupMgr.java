@@ -210,7 +210,7 @@ public class DepositRefundGroupMgr {
 						if (runtime.transaction.getCleanItemQuantity(ean) <= 0) {
 							// The first item has no quantity left to void, so later items of the
 							// same group are tried. If none is found, quantity stays 0 and the
-							// outer loop ends because item is null.
+							// outer loop ends.
 							while (item != null) {
 								item = runtime.transaction.getNextItemByDepositGroup(group.getCode());
 								if (item != null) {
@@ -222,6 +222,9 @@ public class DepositRefundGroupMgr {
 											0, 16);
 									break;
 								}
+							}
+							if (quantity == 0) {
+								break;
 							}
 						} else {
 							quantity = runtime.transaction.voidItem(ean, quantityByGroup[group.getCode()], 0,
@@ -352,9 +355,9 @@ public class DepositRefundGroupMgr {
 			for (Iterator<DepositRefundGroup> itg = this.depositRefundGroupList.iterator(); itg.hasNext();) {
 
 				DepositRefundGroup depositRefundGroup = itg.next();
-				// getItemCode may be null for a group, and equals on it would then throw. The code
+				// getItemCode may be null for a group, so equals is called on the padded code. The code
 				// is padded to 16 characters to match the stored item code.
-				if (depositRefundGroup.getItemCode().equals(code)) {
+				if (code.equals(depositRefundGroup.getItemCode())) {
 					barCode = depositRefundGroup.getBarCodeForQuantity(depositItemCode, depositsToAdd);
 					break;
 				}
