@@ -4,6 +4,7 @@ import com.norsarel.jutils.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -81,13 +82,15 @@ public class DetectCharSet {
 
 		byte[] buffer = new byte[512];
 		boolean identified = false;
-		// The loop stops on the first 512-byte block that decodes, so one valid block is enough to
-		// report UTF-8. The whole buffer is decoded even after a short read, so stale bytes from
-		// the previous block are included.
-		while ((input.read(buffer) != -1) && (!identified)) {
-			identified = identify(buffer, decoder);
+		// The file is read in 512-byte blocks, only the bytes actually read are kept, and the whole
+		// content is decoded at once, so every block must be valid to report UTF-8.
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
+		int n;
+		while ((n = input.read(buffer)) != -1) {
+			all.write(buffer, 0, n);
 		}
 		input.close();
+		identified = identify(all.toByteArray(), decoder);
 		if (identified) {
 			return charset;
 		} else {
