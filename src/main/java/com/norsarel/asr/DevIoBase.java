@@ -198,7 +198,7 @@ public class DevIoBase extends PosIo implements IDevIo, DataListener, StatusUpda
 	static int keylockPosition(int kp) {
 		switch (kp) {
 		case 1:
-			return 3;
+			return 1;
 		case 3:
 			return 2;
 		default:
