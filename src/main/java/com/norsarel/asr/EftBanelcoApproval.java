@@ -34,7 +34,7 @@ public class EftBanelcoApproval implements IApprovalFactory {
                 }
             }
         } else {
-            Log.group(getClass()).info("Banelco::Wrong type: " + response.getClass());
+            Log.group(getClass()).info("Banelco::Wrong type: " + (response != null ? response.getClass() : null));
         }
         return Response.R_ACCEPT;
     }
