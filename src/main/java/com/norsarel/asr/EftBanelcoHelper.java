@@ -718,9 +718,9 @@ public class EftBanelcoHelper {
 
 		public Date getFechaAsDate() {
 			try {
-				// getFecha is null for an empty date; parsing it is left to SimpleDateFormat, and
-				// only ParseException is caught.
-				return new SimpleDateFormat("yyyyMMdd").parse(getFecha());
+				// getFecha is null for an empty date, which yields null; other values are parsed
+				// by SimpleDateFormat, and only ParseException is caught.
+				return getFecha() == null ? null : new SimpleDateFormat("yyyyMMdd").parse(getFecha());
 			}catch (ParseException e) {
 				Log.group(this.getClass()).error(e);
 				return null;
