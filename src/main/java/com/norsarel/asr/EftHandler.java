@@ -450,7 +450,7 @@ public class EftHandler extends DefaultHandler implements IEventListener, Specia
 	private void sendBankCardApproval(PayCards ecn, boolean onLine) 
 	{
 		int operationMode = 0;
-		boolean pinpadAvailable = DevIo.pinpad.isAvailable();
+		boolean pinpadAvailable = DevIo.pinpad != null && DevIo.pinpad.isAvailable();
 		
 		try 
 		{
@@ -612,7 +612,7 @@ public class EftHandler extends DefaultHandler implements IEventListener, Specia
 			// The number entered is a 1-based position in the bank list; for example, entering 2
 			// selects card.banks.get(1).
 			code = Action.input.scanNum(Action.input.getNum());
-			if ( code > 0  ) 
+			if ( code > 0 && code <= card.banks.size() ) 
 			{
 				ecn.bankCode = card.banks.get(code-1).code;
 				ecn.bankCardCode = card.banks.get(code-1).cardCode;
