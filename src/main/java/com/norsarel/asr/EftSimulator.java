@@ -258,10 +258,11 @@ public class EftSimulator implements IEft {
     // come before general ones.
     for (int i = 0; i < grepList.size(); i++) {
       grep = (Grep) grepList.get(i);
+      found = true;
       for (int j = 0; j < grep.getStringMatch().size(); j++) {
         stringMatch = (StringMatch) grep.getStringMatch().get(j);
         // One missing or absent value fails the whole entry; an entry with no string matches
-        // leaves found as it was, so it takes the previous entry's result.
+        // is selected.
         if (source == null || stringMatch == null ||
             stringMatch.getValue() == null ||
             source.indexOf(stringMatch.getValue()) < 0) {
