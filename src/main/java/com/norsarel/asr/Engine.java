@@ -950,7 +950,7 @@ public class Engine implements Runnable, ActionListener {
                                                 || event.getPrefix() != null && !event.getPrefix().isEmpty()
                                                         && !input.pb.startsWith(event.getPrefix())
                                         : event.getMin() > 0)
-                                || ((event.getFlag() & 0x80) > 0 && event.getActionSpec() != Integer.parseInt(input.pb)
+                                || ((event.getFlag() & 0x80) > 0 && !input.isEmpty() && event.getActionSpec() != Integer.parseInt(input.pb)
                                         // check if manual entry
                                         )) {
                             continue;
