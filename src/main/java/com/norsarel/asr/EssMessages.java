@@ -128,6 +128,7 @@ public class EssMessages {
                 // Write
                 connection.send(LocalAuthorizationNotification.class, req);
             } catch (JAXBException e) {
+                Log.group(getClass()).error(e);
             }
         }
     }
@@ -178,6 +179,7 @@ public class EssMessages {
                 // Write
                 connection.send(AuthorizationRequirement.class, req);
             } catch (JAXBException e) {
+                Log.group(getClass()).error(e);
             }
         }
     }
@@ -211,6 +213,7 @@ public class EssMessages {
                 // Write
                 connection.send(ChangePriorityRequirement.class, req);
             } catch (JAXBException e) {
+                Log.group(getClass()).error(e);
             }
         }
     }
@@ -243,6 +246,7 @@ public class EssMessages {
                 // Write
                 connection.send(VoidAuthorizationRequirement.class, req);
             } catch (JAXBException e) {
+                Log.group(getClass()).error(e);
             }
         }
     }
@@ -274,6 +278,7 @@ public class EssMessages {
                 // Write
                 connection.send(ReadNews.class, req);
             } catch (JAXBException e) {
+                Log.group(getClass()).error(e);
             }
         }
     }
@@ -308,6 +313,7 @@ public class EssMessages {
                 // Write
                 connection.send(SendNews.class, req);
             } catch (JAXBException e) {
+                Log.group(getClass()).error(e);
             }
         }
     }
@@ -337,6 +343,7 @@ public class EssMessages {
                 // Write, no auto-retry
                 connection.send(EchoTest.class, req, false);
             } catch (JAXBException e) {
+                Log.group(getClass()).error(e);
             }
         }
     }
@@ -363,6 +370,7 @@ public class EssMessages {
                 // Write
                 connection.send(EchoTestResponse.class, req);
             } catch (JAXBException e) {
+                Log.group(getClass()).error(e);
             }
         }
     }
