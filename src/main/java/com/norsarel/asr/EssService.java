@@ -870,8 +870,12 @@ class EssService extends Action implements IEventListener {
             } else {
                 // A typed number outside 1 and the news count is rejected further down as invalid
                 // data.
-                int p = input.scanNum(input.getNum());
-                row = p - 1;
+                try {
+                    int p = input.scanNum(input.getNum());
+                    row = p - 1;
+                } catch (NumberFormatException nfe) {
+                    return ErrorCode.invalidData();
+                }
             }
         }
         if (row >= 0) {
