@@ -266,6 +266,9 @@ class EventMgr {
             if (getKey() == code) {
                 return line;
             }
+            if (line + 1 >= events.length) {
+                break;
+            }
             line = next(line);
         }
         return 0;
