@@ -326,8 +326,9 @@ public class FastLane {
 		if (FastLaneConfig.isEnabled()) {
 			try {
 				if (pipeServerClientOut == null) {
-					pipeServerClientOut = new ClientOut(FastLaneConfig.getHostOut(), FastLaneConfig.getPortOut());
-					pipeServerClientOut.connect();
+					ClientOut clientOut = new ClientOut(FastLaneConfig.getHostOut(), FastLaneConfig.getPortOut());
+					clientOut.connect();
+					pipeServerClientOut = clientOut;
 				}
 				if (pipeServerClientIn == null) {
 					pipeServerClientIn = new ClientIn(FastLaneConfig.getHostIn(), FastLaneConfig.getPortIn());
@@ -897,7 +898,9 @@ public class FastLane {
 				tendersToVoid++;
 			}
 		}
-		tendersVoid(tendersToVoid);
+		if (tendersToVoid > 0) {
+			tendersVoidAllButCash();
+		}
 		return acceptedTenderList.size();
 	}
 
@@ -1367,7 +1370,7 @@ public class FastLane {
 		// These two messages are never shown. Control goes straight to the required key below.
 		if (errorDescr.equals(Mnemo.getInfo(10)) || errorDescr.equals(Mnemo.getInfo(26))) {
 			sendToFastLane = false;
-		} else if (getLastMessage().getName().equals("SignOn")) {
+		} else if (getLastMessage() != null && getLastMessage().getName().equals("SignOn")) {
 			// Invalid Sign On
 			sendToFastLane = false;
 			sendSignOnError();
