@@ -44,7 +44,7 @@ public class FastLaneGuiListener implements IGuiListener {
             onGuiInitInput( (GuiInitInput)event );
         } else if( event instanceof GuiModalShow ) {
             onGuiModalShow( (GuiModalShow)event );
-		} else if( event.getGuiEventId() == "Gui.SkipCashView" ) {
+		} else if( "Gui.SkipCashView".equals( event.getGuiEventId() ) ) {
             FastLane.setSkipCashView( true );
         }
     }
