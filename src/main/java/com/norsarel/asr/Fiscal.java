@@ -1434,6 +1434,7 @@ public class Fiscal extends Struc implements ErrorListener,
 						trailer = trailer + ";" + getFiscalTrailerLines();
 					}
 					fiscalPrinter.setAdditionalTrailer(trailer);
+					barcode = null;
 					fiscalPrinter.endNonFiscal();
 					waitAsynchronousPendingCommand();
 					rta = 1; // nothing failed
@@ -1547,6 +1548,12 @@ public class Fiscal extends Struc implements ErrorListener,
 					jposError = false;
 					try {
 						fiscalPrinter.endFiscalReceipt(false);
+					} catch (JposException e) {
+						Log.stackTrace(Level.ERROR, this.getClass(), e);
+						if (!configCheckJposStateAfterEndFiscalCommand) {
+							setDocumentOpened(true);
+							throw e;
+						}
 					} catch (Exception e) {
 						Log.stackTrace(Level.ERROR, this.getClass(), e);
 					}
