@@ -105,8 +105,8 @@ public class FiscalLayoutToJS extends FiscalLayoutStub
             try
             {
                 // The script result is turned into a string first, so a JS number such as 210.0
-                // fails to parse and gives 0.
-                outVatRate = Integer.parseInt( vrt );
+                // is parsed as a decimal and truncated to an int.
+                outVatRate = (int)Double.parseDouble( vrt );
             }
             catch( Exception aEx )
             {
@@ -127,7 +127,7 @@ public class FiscalLayoutToJS extends FiscalLayoutStub
         {
             try
             {
-                outInternalTax = Integer.parseInt( tax );
+                outInternalTax = (int)Double.parseDouble( tax );
             }
             catch( Exception e )
             {
@@ -160,7 +160,14 @@ public class FiscalLayoutToJS extends FiscalLayoutStub
             final Scriptable so = new ImporterTopLevel( cx );
             ScriptableObject.putProperty( so, "RUNTIME", Context.javaToJS( aRunTime, so ));
             final BufferedReader reader = charSet.getFileReader( fileName );
-            cx.evaluateReader( so, reader, fileName, 1, null );
+            try
+            {
+                cx.evaluateReader( so, reader, fileName, 1, null );
+            }
+            finally
+            {
+                reader.close();
+            }
             final Object fObj = so.get( aJsFunction, so );
             // an undefined script function yields an empty result
             if( fObj instanceof Function )
