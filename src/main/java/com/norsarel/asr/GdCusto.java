@@ -191,13 +191,14 @@ class GdCusto extends Action
 		if ((sts = publishEvent(this, ActionEvent.SEARCH_CUSTOMER, input.pb)).isFailed())
 			return sts;
 
-		// The customer record is read into the customer of the transaction, which callers
-		// already hold.
+		// The customer record is read into a new customer, which is the customer of the
+		// transaction while it is read (the customer parser works on that one); the previous
+		// customer is put back when the read fails.
+		CustomerData old = cus;
+		cus = Customer.create();
 		if ((sts = cus_find(input.pb, cus)).isFailed())
 		{
-			if (sts.getCode() != ErrorCode.invalidData().getCode() && sts.getCode() != ErrorCode.unavailable().getCode())
-				cus = Customer.create();
-
+			cus = old;
 			return sts;
 		}
 
