@@ -26,9 +26,9 @@ class GdElJrnScrollable
    * En este caso tambien se guarda en la lista de renglones.
    */
   void add (String item, boolean down) {
-    // index counts the rows shown so far, so it tracks the bottom visible line.
+    // The new item becomes the bottom visible line, so index follows the stored line count.
     lines.add(item);
-      index++;
+      index = lines.size();
     super.add(item, down);
   }
 
