@@ -72,6 +72,11 @@ class GdLabelBlink
   public void blink(boolean blink)
   {
     doBlink=blink;
+    if (!blink && !doPaint) {
+      doPaint=true;
+      text=textOriginal;
+      super.repaintGraphics();
+    }
   }
 
   /**
