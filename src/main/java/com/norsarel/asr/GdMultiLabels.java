@@ -67,14 +67,13 @@ class GdMultiLabels extends GdLabel {
                     // bottom edge.
                     y = line - (chr.height >> 2);
 
-                    s = centerString(s,false);
-                    // A leading '>' marks a double-size line; it is checked after centerString has
-                    // removed any '^'.
-                    if (s.charAt(0) == '>') {
+                    int mark = s.length() > 1 && s.charAt(0) == '^' ? 1 : 0;
+                    // A leading '>' marks a double-size line; it is checked after any leading '^'.
+                    if (s.charAt(mark) == '>') {
                         // use double size font to paint descriptions
                     	oldFont=getFont();
                         g.setFont(Action.gui.panel.getFont40());
-                        s = s.substring(1);
+                        s = s.substring(0, mark) + s.substring(mark + 1);
                         s=centerString(s,true);
                         // Characters are drawn one at a time, two character widths apart, and at
                         // most 22 are drawn.
@@ -86,7 +85,7 @@ class GdMultiLabels extends GdLabel {
                         // font.
                         g.setFont(oldFont);
                     } else
-                        g.drawString(s, x, y - 1);
+                        g.drawString(centerString(s,false), x, y - 1);
                 }
                 line += high;
             }
