@@ -249,7 +249,8 @@ public class GdPosCID extends Panel implements Runnable, IEventListener, IGdPosC
 
     try
     {
-      wait();
+      while (!agendaInitiated && playVideo)
+        wait();
       for (;;)
       {
         try
@@ -295,6 +296,8 @@ public class GdPosCID extends Panel implements Runnable, IEventListener, IGdPosC
             {
               showAgendaPanel(AGENDA_IMAGE_PANEL);
               wait(1000 * 60);
+              if (video.getRepetition() <= 0 && ++currentVideo >= videoAgenda.size())
+                currentVideo = 0;
             }
           }
           else if (!imageAgenda.isEmpty() && !playVideo)
