@@ -634,8 +634,8 @@ public class GdPrice extends Action {
       // 200 is rejected.
       if ( (plu.flag & (byte)0x21) != 33) {
         if (GdTrans.configComputeQuantityinRandomPrice) {
-          // plu.price must be nonzero here, otherwise the modulo throws.
-          if ( (info % plu.price) > 0) {
+          // A zero plu.price is rejected as invalid data before the modulo.
+          if (plu.price == 0 || (info % plu.price) > 0) {
             return ErrorCode.invalidData();
           }
           if (plu.qty == 0)
@@ -1883,7 +1883,7 @@ public class GdPrice extends Action {
   ErrorCode action7NotEvent(int spec) { //ENTER == VALIDATE DATA, USED BY NON NC
 
     needItemPriceAction7 = false;
-    Itemdata itemBak = null;
+    Itemdata itemBak = spec == 2 ? itm.copy() : null;
     // With spec 0 the price comes from the input. A component line (spf3 1) keeps the entered
     // price as an override and restores the item price.
     if (spec == 0) {
