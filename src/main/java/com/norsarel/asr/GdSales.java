@@ -222,9 +222,10 @@ class GdSales extends Action {
                     itm.rpt = 0; // recovered items start without repetition count
 
                     // A recovered price override reason is put back into the first reason slot, so
-                    // later reason handling sees the same code.
+                    // later reason handling sees the same code. The slot is the low two digits: a
+                    // new price stores 100 plus the slot, a price given with a motive the motive.
                     if (itm.reasonCodePriceOverride != 0) {
-                        rcd_tbl[0] = itm.reasonCodePriceOverride;
+                        rcd_tbl[0] = itm.reasonCodePriceOverride % 100;
                     }
 
                     itemsRecovered = true;
@@ -236,7 +237,7 @@ class GdSales extends Action {
                         GdPrice.scan_ref();
                     }
                     // the pending ESS message id was stored in the item data
-                    if (itm.essPendingIdMessage > 0) {
+                    if (itm.essPendingIdMessage > 0 && getEssService() != null) {
                         getEssService().setRecoveryItemdata(itm);
                     }
                     // Each recovered item is registered again, which also rewrites the temporary
@@ -1299,7 +1300,7 @@ class GdSales extends Action {
         if (DevIo.station(4) && tra.mode == 1 && tra.spf1 == 0)
             for (int sc = 0; sc++ < 8;)
             {
-                if ((itm.spf1 & (256 >> sc)) > 0)
+                if ((itm.spf1 & (256 >> sc)) == 0)
                     continue;
                 int rec = reg.find(2, sc);
                 if (rec == 0)
