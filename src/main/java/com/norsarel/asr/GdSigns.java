@@ -146,7 +146,7 @@ class GdSigns extends Action {
      */
     static ErrorCode chk_autho_remote(final String component, final String text,
             final boolean changeStatus, final int index) {
-        return chk_autho_remote(component, text, true, index, null);
+        return chk_autho_remote(component, text, changeStatus, index, null);
     }
 
     /**
@@ -659,6 +659,9 @@ class GdSigns extends Action {
                     && supervisorRecordPassword != lCTL.recordNumber) {
                 previousRecord = lCTL.recordNumber;
                 lCTL.read(supervisorRecordPassword, -1);
+                if (versionCompatibility2 && lPAS.read(lCTL.recordNumber, 0) <= 0) {
+                    return ErrorCode.invalidData();
+                }
             }
 
             ctl.lPASRecord = lCTL.recordNumber;
