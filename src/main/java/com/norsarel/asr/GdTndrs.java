@@ -271,6 +271,20 @@ class GdTndrs extends Action
 		DPMgr.getInstance().tenderEvent(true, tra.bal);
 
 		GdRegis.accumTnd(tender, 1, -tender.cnt, -tender.pos);
+
+		if (tender.donation != 0 && configSregcDonation > 0)
+			accumReg(configSregcDonation, configSregscDonation, -1, -tender.donation);
+
+		if (tender.cashBack != 0)
+		{
+			SregCashBack cb = sregCashBackMap.get(new Integer(tender.subTenderCode));
+
+			if (cb != null)
+				accumReg(cb.code, cb.subCode, -1, -tender.cashBack);
+			else if (configSregCodeCashBack > 0)
+				accumReg(configSregCodeCashBack, configSregSubCodeCashBack, -1, -tender.cashBack);
+		}
+
 		tnd_wridc(IdcType.TENDER, 1, 0, -tender.cnt, -tender.amt);
 		tra.vItems.remove(tender);
 
