@@ -10,6 +10,8 @@ import com.norsarel.asr.giftcard.model.RevTrxBeginResponse;
 import com.norsarel.asr.giftcard.model.TrxBeginResponse;
 import com.norsarel.cem.gcs.GiftCardStub;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.text.SimpleDateFormat;
@@ -24,7 +26,7 @@ import org.apache.axis2.AxisFault;
  */
 public class GiftCardClient implements IGiftCard, Serializable {
 
-  private final transient RunTime runtime = RunTime.get(); 
+  private transient RunTime runtime = RunTime.get(); 
   private final String url;
   /**
    * Transient, so after deserialization it is null and connect() builds a new stub on first use.
@@ -33,6 +35,11 @@ public class GiftCardClient implements IGiftCard, Serializable {
 
   protected GiftCardClient(String url) {
     this.url = url;
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    runtime = RunTime.get();
   }
 
   /**
