@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -194,7 +195,7 @@ public class HttpsConnection implements IPOSConfigure{
 
 	private void setRequestProperty(HttpURLConnection con, String key, String value){
 		if (debug)
-			Log.group(this.getClass()).debug("Setting RequestProperty: "+key+" = "+value);
+			Log.group(this.getClass()).debug("Setting RequestProperty: "+key+" = "+("Authorization".equalsIgnoreCase(key)?"****":value));
 		con.setRequestProperty(key, value);
 	}
 	
@@ -258,9 +259,8 @@ public class HttpsConnection implements IPOSConfigure{
 				Log.group(this.getClass()).info("HTTP Content: "+content);
 				con.setDoOutput(true);
 				DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-				// writeBytes keeps only the low byte of each char, so any non-Latin-1 content is
-				// altered when sent.
-				wr.writeBytes(content);
+				// The content is encoded as UTF-8, so non-ASCII characters are sent intact.
+				wr.write(content.getBytes(StandardCharsets.UTF_8));
 				wr.flush();
 				wr.close();
 			}
