@@ -43,7 +43,7 @@ public class ItemGroupDefaultAmount extends InputDataEntry implements IOptions {
                 totalRewards += Math.abs(rewards[index].getExtendedRewardAmount()) ;
             // Each item's net amount after its own discount rewards, kept as an absolute value so
             // that returns and negative lines also count as positive.
-            itemTotals.add(new Long(Math.abs(itm.getAmt()-totalRewards)));
+            itemTotals.add(new Long(Math.abs(Math.abs(itm.getAmt())-totalRewards)));
         }
 
         Reward[] rewards = RunTime.get().dp.getGlobalDiscountRewards(sponsor, true);
