@@ -12,11 +12,9 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.log4j.Level;
 
@@ -36,7 +34,7 @@ public class ItemMgr extends Action implements IEventListener {
     private boolean fillBarCodeWith0;
     private boolean discardLeft0BarCode;
     private boolean askAmountInRandomWeightItem;
-    private final Set<ItemCreditNote> itemCreditNoteList;
+    private final List<ItemCreditNote> itemCreditNoteList;
     private final List<SingleItemGroupValidation> itemGroupValidationList;
     private final Map<String, IItemAuthorization> itemAuthorizerList;
     private final List<AuthorizationByGroup> itemGroupAuthorizationList;
@@ -81,7 +79,7 @@ public class ItemMgr extends Action implements IEventListener {
         totalDepositRefund = 0;
         fillBarCodeWith0 = false;
         discardLeft0BarCode = false;
-        itemCreditNoteList = new HashSet<ItemCreditNote>();
+        itemCreditNoteList = new ArrayList<ItemCreditNote>();
         askAmountInRandomWeightItem = false;
         itemGroupValidationList = new ArrayList<SingleItemGroupValidation>();
         itemAuthorizerList = new HashMap<String, IItemAuthorization>();
