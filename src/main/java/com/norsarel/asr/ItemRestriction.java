@@ -63,9 +63,12 @@ class ItemRestriction {
 			
 			Date currentDate = new Date();
 			
-			// With dates set, the time window is applied as a plain range that cannot wrap past
-			// midnight, and both date ends are exclusive.
-			return beginDate.before(currentDate) && currentDate.before(endDate) && beginTime <= transactionStartTime && transactionStartTime <= endTime;
+			// With dates set, the time window may wrap past midnight as in the undated case,
+			// and both date ends are exclusive.
+			boolean inTimeWindow = endTime >= beginTime
+					? beginTime <= transactionStartTime && transactionStartTime <= endTime
+					: transactionStartTime <= endTime || beginTime <= transactionStartTime;
+			return beginDate.before(currentDate) && currentDate.before(endDate) && inTimeWindow;
 			
 		} 
 		else {
