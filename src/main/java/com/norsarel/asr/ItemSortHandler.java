@@ -52,13 +52,14 @@ public class ItemSortHandler {
         }
     }
     /**
-     * Groups are never cleared, so calling setCleanItems again adds more groups after the existing
-     * ones.
+     * Groups are cleared at the start of each setCleanItems call, so only the latest items are
+     * grouped.
      */
     private List<ItemGroup> groups = new ArrayList<ItemGroup>();
 
     public void setCleanItems(List<Item> items, Comparator<Item> groupComparator, Comparator<Item> itemComparator) {
 
+        groups.clear();
         //correctly create a new list, as the original list should not be sorted (sort affects the original list)
         List<Item> newList = new ArrayList<Item>(items);
         // The grouping loop below starts a new group whenever the department changes. This only
