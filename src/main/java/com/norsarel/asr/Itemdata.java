@@ -625,15 +625,17 @@ class Itemdata extends DataEntryReceptor implements Cloneable, Serializable 	{
 			item.printElement = clone(printElement);
 		if (partialCreditNoteId != null)
 			item.partialCreditNoteId = (List)((ArrayList)partialCreditNoteId).clone();
-		// An empty list stays shared between the original and the copy. Only a non-empty list gets
-		// a fresh one with each operation deep-copied.
-		if (!cleanItemSource.isEmpty()){
+		// The copy always gets a fresh list with each operation deep-copied.
+		if (cleanItemSource != null){
 			item.cleanItemSource = new ArrayList<IProcessCleanItem.CleanItemOperation>();
 			for (IProcessCleanItem.CleanItemOperation p:cleanItemSource)
 				item.cleanItemSource.add((IProcessCleanItem.CleanItemOperation)clone(p));
 		}
-		if (actionFlags != null)
-			item.actionFlags = (Map)((HashMap)actionFlags).clone();
+		if (actionFlags != null){
+			item.actionFlags = new HashMap<Class<? extends IEventAction>, Map<String,Boolean>>();
+			for (Map.Entry<Class<? extends IEventAction>, Map<String,Boolean>> e : actionFlags.entrySet())
+				item.actionFlags.put(e.getKey(), e.getValue() == null ? null : new HashMap<String,Boolean>(e.getValue()));
+		}
 		
 		return item;
 	}
@@ -979,10 +981,10 @@ class Itemdata extends DataEntryReceptor implements Cloneable, Serializable 	{
 	 * @return The total computed amount (using DEC)
 	 */
 	public long unitAmount2TotalAmount(int unitAmount){
-		// The product unitAmount*qty*dec is computed in int and only then widened to long, so it
-		// can overflow before the cast. Since dec defaults to 1000, the division leaves the
-		// product unchanged: unit 250 with qty 4 gives 1000. A dec of 500 gives 500.
-		long total = java.lang.Math.abs((long)(unitAmount*qty*dec/1000));
+		// The product unitAmount*qty*dec is computed in long, so it does not overflow int. Since
+		// dec defaults to 1000, the division leaves the product unchanged: unit 250 with qty 4
+		// gives 1000. A dec of 500 gives 500.
+		long total = java.lang.Math.abs((long)unitAmount*qty*dec/1000);
 		// The sign follows the item's amount. A zero amount is made negative only when crd is set
 		// and the transaction's spf1 is zero.
 		if( (amt<0) || (amt==0&& crd!=0 && Struc.tra.spf1==0))
