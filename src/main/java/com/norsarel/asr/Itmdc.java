@@ -454,9 +454,9 @@ abstract class Itmdc extends Basis {
         if (type == IdcType.SALE) {
 
             itm.updateDataCollectRecord(lTRA.getSize() + 1);
-            // Modes 5 to 8 replace the sale type letter with one of "IXLR". A mode of 2 to 4 would
-            // give a negative index to charAt.
-            if (tra.mode > 1) lTRA.poke(32, "IXLR".charAt(tra.mode - 5));
+            // Modes 5 to 8 replace the sale type letter with one of "IXLR". Lower modes keep the
+            // sale type letter.
+            if (tra.mode > 4) lTRA.poke(32, "IXLR".charAt(tra.mode - 5));
 
             lTRA.push(editKey(itm.dpt_nbr, 4)).skip().push(editTxt(nbr, 16));
             if (itm.prm < 1)
@@ -797,10 +797,15 @@ abstract class Itmdc extends Basis {
             if (check) {
                 String code, value;
     
-                code = records[i].substring(38, 44);
-                // Uses the 33-character layout at offsets 38 and 45 in both modes. A record
+                // Version 2 uses offsets 38 and 45, otherwise offsets 43 and 50 are used. A record
                 // shorter than 78 characters throws.
-                value = records[i].substring(45, 78);
+                if (Engine.isVersionCompatibility2()) {
+                    code = records[i].substring(38, 44);
+                    value = records[i].substring(45, 78);
+                } else {
+                    code = records[i].substring(43, 49);
+                    value = records[i].substring(50, 78);
+                }
 
                 if (code.trim().equals(id)) {
                     return value;
