@@ -33,10 +33,10 @@ public class JournalPrintLine {
         // Price-override and commission lines are printed only when bit 1 of spf1 is clear.
         if ((Struc.itm.spf1&1)==0) {
             if (Struc.itm.prcom>0)
-                Struc.prtLine.init(' ').push (marks.charAt(5)).push (Basis.editNum(Struc.itm.prcom,8));
+                Struc.prtLine.init(' ').push (marks.charAt(5)).push (Basis.editNum(Struc.itm.prcom,8)).book (station);
             if (Struc.itm.prpos!=Struc.itm.prpov) {
                 Table.lREG.read (Table.reg.find(3,1), -1);
-                Struc.prtLine.init(Table.lREG.text).onto(13,Basis.editReason(1)).onto(20,Basis.editPrice(Struc.itm.prpov)).skip().push (marks.substring(8,10));
+                Struc.prtLine.init(Table.lREG.text).onto(13,Basis.editReason(1)).onto(20,Basis.editPrice(Struc.itm.prpov)).skip().push (marks.substring(8,10)).book (station);
             }
         }
         // Flag 0x20 marks a weighed item, which gets weight lines instead of the quantity line.
