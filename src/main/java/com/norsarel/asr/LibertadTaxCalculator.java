@@ -20,7 +20,8 @@ public class LibertadTaxCalculator extends ActionStub implements IEventAction, I
     }
 
     public int computePrice(int price, boolean finalPrice, boolean assignTaxes, Item item) {
-        ((ItemCla)item).setSpecialExemptCode(item.vat);
+        if (!(((ItemCla)item).getSpecialExemptCode() == specialExemptCode && item.vat == regularTaxCode))
+            ((ItemCla)item).setSpecialExemptCode(item.vat);
         if (item.vat == specialExemptCode && regularTaxCode >= 0) {
             RunTime run = RunTime.get();
             if (run.transaction.isAnyCustomerTransaction() 
