@@ -669,11 +669,9 @@ public class LoyaltyConnection implements Serializable, ILoyaltyConnection {
     }
 
     private static IOperationResponse create(com.norsarel.cem.loyalty.xsd.OperationResponse response) {
-        // Any non-zero error code also maps to null, so callers cannot tell a service-side error
-        // from an empty reply. A non-null result therefore always carries error code 0. This also
-        // throws NullPointerException if the service returns a null error code, because the
-        // Integer is unboxed for the comparison.
-        if (response == null || response.getErrorCode() != 0)
+        // Only a null reply maps to null. Otherwise the wrapper carries the service's error code
+        // and message as they are, including a non-zero or null error code.
+        if (response == null)
             return null;
         return new OperationResponse(response);
     }
@@ -698,10 +696,11 @@ public class LoyaltyConnection implements Serializable, ILoyaltyConnection {
     }
 
     /**
-     * No null check, unlike the other factories. A null pv throws NullPointerException in the
-     * PromoVarsData constructor.
+     * Like the other factories, a null pv (a nil element) gives null.
      */
     private static IPromoVarsData create(com.norsarel.cem.loyalty.xsd.PromoVarsData pv) {
+        if (pv == null)
+            return null;
         return new PromoVarsData(pv);
     }
 

@@ -1,8 +1,8 @@
 package com.norsarel.asr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import java.net.URL;
 
@@ -37,7 +37,7 @@ public class CemLoyaltyTest {
 		pvs.add(pv);
 		assertNotNull(c.loyaltyAndPointsUpdate(1, "20111", 100, pvs, "9", "6001", "sale", "2026-12-12", "1", "2", "10", 100, 0, null, null, null, null));
 		ILoyaltyConnection.IPromoVarsData none = c.createPromoVarsData();
-		assertNull(c.loyaltyAndPointsUpdate(1, "20111", -150, none, "9", "6001", "sale", "2026-12-12", "1", "2", "11", 0, -150, null, null, null, null));
+		assertNotEquals(Integer.valueOf(0), c.loyaltyAndPointsUpdate(1, "20111", -150, none, "9", "6001", "sale", "2026-12-12", "1", "2", "11", 0, -150, null, null, null, null).getErrorCode());
 		assertNotNull(c.loyaltyAndPointsUpdate(1, "20111", -40, none, "9", "6001", "sale", "2026-12-12", "1", "2", "12", 0, -40, null, null, null, null));
 		assertNotNull(c.loyaltyAndPointsUpdate(1, "20111", -40, none, "9", "6001", "sale", "2026-12-12", "1", "2", "12", 0, -40, null, null, null, null));
 
@@ -61,7 +61,7 @@ public class CemLoyaltyTest {
 		data.setCity(new JAXBElement<String>(new QName("city"), String.class, "ROSARIO"));
 		assertNotNull(c.addInvoiceCustomer(80, "30500", data));
 		assertNotNull(c.updateInvoiceCustomerTradeName(80, "30500", "ACME SRL"));
-		assertNull(c.updateInvoiceCustomerTradeName(80, "30501", "OTRO"));
+		assertNotEquals(Integer.valueOf(0), c.updateInvoiceCustomerTradeName(80, "30501", "OTRO").getErrorCode());
 
 		ILoyaltyConnection.IInvoiceCustomerQueryResponse q = connect().invoiceCustomerQuery(80, "30500");
 		assertEquals("ACME SRL", q.getTradeName().getValue());
