@@ -768,10 +768,10 @@ public class LoyaltyConnection_1_23_0 implements Serializable, ILoyaltyConnectio
         @Override
         public void setPromoVarsData(javax.xml.namespace.QName qName, IPromoVarsData value)
         {
-            // The declared type is the wrapper class PromoVarsData, not the xsd type, while the
-            // value is the xsd object. This mismatch is why the raw type and the unchecked
-            // suppression are needed. A null value throws NullPointerException.
-            response.setPromoVarsData(new javax.xml.bind.JAXBElement(qName, PromoVarsData.class, value.getResponse()));
+            // The declared type is the xsd type and the value is the xsd object. getResponse
+            // returns Object, which is why the raw type and the unchecked suppression are needed.
+            // A null value throws NullPointerException.
+            response.setPromoVarsData(new javax.xml.bind.JAXBElement(qName, com.norsarel.cem.loyalty.xsd.PromoVarsData.class, value.getResponse()));
         }
 
 
@@ -868,17 +868,16 @@ public class LoyaltyConnection_1_23_0 implements Serializable, ILoyaltyConnectio
         return new LoyaltyQueryResponse(response);
     }
 
-    // Only successful responses (error code 0) are wrapped; anything else yields null.
+    // Every reply is wrapped with its error code; only a missing reply yields null.
     private static IOperationResponse create(com.norsarel.cem.loyalty.xsd.OperationResponse response)
     {
         // Runs before the null check, so with debug on a null response is logged as "null" rather
         // than failing.
         if (debug)
             Log.group(LoyaltyConnection_1_23_0.class).info("Response code: " + response);
-        // A null error code would throw NullPointerException here on unboxing, because the
-        // comparison unboxes the Integer. Callers cannot tell a failed call from a missing
-        // response: both come back as null.
-        if (response == null || response.getErrorCode() != 0)
+        // Only a null reply maps to null. Otherwise the wrapper carries the service's error code
+        // and message as they are.
+        if (response == null)
         {
             return null;
         }
@@ -902,11 +901,14 @@ public class LoyaltyConnection_1_23_0 implements Serializable, ILoyaltyConnectio
     }
 
     /**
-     * Always wraps, even an empty object, and a null argument fails inside the PromoVarsData
-     * constructor. Callers must check for null first, as getPromoVarsData does.
+     * Always wraps, even an empty object; a null argument (a nil element) gives null.
      */
     private static IPromoVarsData create(com.norsarel.cem.loyalty.xsd.PromoVarsData pv)
     {
+        if (pv == null)
+        {
+            return null;
+        }
         return new PromoVarsData(pv);
     }
 
@@ -998,7 +1000,7 @@ public class LoyaltyConnection_1_23_0 implements Serializable, ILoyaltyConnectio
     @Override
     public IOperationResponse updateInvoiceCustomerTradeName(Integer idType, String idNumber, String tradeName)
     {
-        // Returns null unless the error code is 0.
+        // Returns null only when there is no reply.
         return create(connection.updateInvoiceCustomerTradeName(idType, idNumber, tradeName));
     }
 
@@ -1042,7 +1044,7 @@ public class LoyaltyConnection_1_23_0 implements Serializable, ILoyaltyConnectio
             }
 
         }
-        // Returns a wrapper only when the error code is 0. A null promoVarsData throws
+        // Returns null only when there is no reply. A null promoVarsData throws
         // NullPointerException before the request goes out.
         return create(connection.loyaltyAndPointsUpdate(idType, idNumber, newPoints, (com.norsarel.cem.loyalty.xsd.PromoVarsData) promoVarsData.getResponse(), cashier, nroTarjeta, trxType, date,
                 branch, pos, sequence, points,
