@@ -547,7 +547,7 @@ public class LoyaltyConnection_1_24_0 implements Serializable, ILoyaltyConnectio
         public void setPromoVarsData(QName qName, ILoyaltyConnection.IPromoVarsData value) {
             response.setPromoVarsData(new JAXBElement(
                 qName,
-                PromoVarsData.class,
+                com.norsarel.cem.loyalty.xsd.PromoVarsData.class,
                 value.getResponse()
             ));
         }
@@ -660,12 +660,11 @@ public class LoyaltyConnection_1_24_0 implements Serializable, ILoyaltyConnectio
     }
 
     /**
-     * Returns null both when there is no reply and when errorCode is anything other than 0.
-     * Callers therefore cannot read the error code or message of a failed operation from this
-     * result.
+     * Returns null only when there is no reply. Otherwise the wrapper carries the service's error
+     * code and message, so callers can read why an operation failed.
      */
     private static IOperationResponse create(com.norsarel.cem.loyalty.xsd.OperationResponse response) {
-        if (response == null || response.getErrorCode().intValue() != 0) {
+        if (response == null) {
             return null;
         }
         return new OperationResponse(response);
@@ -686,6 +685,9 @@ public class LoyaltyConnection_1_24_0 implements Serializable, ILoyaltyConnectio
     }
 
     private static IPromoVarsData create(com.norsarel.cem.loyalty.xsd.PromoVarsData pv) {
+        if (pv == null) {
+            return null;
+        }
         return new PromoVarsData(pv);
     }
 
@@ -774,7 +776,7 @@ public class LoyaltyConnection_1_24_0 implements Serializable, ILoyaltyConnectio
 
     /**
      * promoVarsData must be non-null and created by this class, because its getResponse result is
-     * cast to the xsd PromoVarsData. The result is null unless the service reports error code 0.
+     * cast to the xsd PromoVarsData. The result is null only when there is no reply.
      */
     public IOperationResponse loyaltyAndPointsUpdate(Integer idType, String idNumber, Integer newPoints, IPromoVarsData promoVarsData, String cashier, String nroTarjeta, String trxType, String date, String branch, String pos, String sequence, Integer points, Integer redemptedPoints, String originalDate, String originalBranch, String originalPos, String originalSequence) {
         return create(connection.loyaltyAndPointsUpdate(idType, idNumber, newPoints, (com.norsarel.cem.loyalty.xsd.PromoVarsData) promoVarsData.getResponse(), cashier, nroTarjeta, trxType, date, branch, pos, sequence, points, redemptedPoints, originalDate, originalBranch, originalPos, originalSequence));
