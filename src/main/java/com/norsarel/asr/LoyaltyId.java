@@ -59,18 +59,18 @@ class LoyaltyId
     
     public boolean equals( Object o )
     {
-        // Unlike hashCode, this throws NullPointerException when this id's code or cardNumber is
-        // null; type comes from getDataEntryAsInt with a -1 default.
+        // Like hashCode, this tolerates a null code or cardNumber; type comes from
+        // getDataEntryAsInt with a -1 default.
         if ( o instanceof LoyaltyId ) {
             LoyaltyId other = ( LoyaltyId ) o;
             
-            if ( !code.equals( other.getCode() ) ) {
+            if ( code == null ? other.getCode() != null : !code.equals( other.getCode() ) ) {
                 return false;
             }
             if ( !type.equals( other.getType() ) ) {
                 return false;
             }
-            if ( !cardNumber.equals( other.getCardNumber() ) ) {
+            if ( cardNumber == null ? other.getCardNumber() != null : !cardNumber.equals( other.getCardNumber() ) ) {
                 return false;
             }
             return true;
