@@ -106,9 +106,9 @@ public class LoyaltyPointsTender
             }
             
         }
-        // Saves the persistent status once the transaction is finalized.
+        // Clears and saves the persistent status once the transaction is finalized.
         if ( event == ActionEvent.FINALIZED_TRANSACTION ) {
-            status.save();
+            status.clear();
         }
         return null;
     }
