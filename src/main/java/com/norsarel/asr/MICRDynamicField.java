@@ -37,7 +37,7 @@ class MICRDynamicField extends InputDataEntry implements MICRField
         }
         else
         {
-            resultInput = field.substring(beginIndex);
+            resultInput = field.length() >= beginIndex ? field.substring(beginIndex) : "";
         }
     }
 
@@ -78,7 +78,7 @@ class MICRDynamicField extends InputDataEntry implements MICRField
             {
                 endIndex++;
             }
-            while (!isSeparatorDigit(micrCode.charAt(endIndex)));
+            while (endIndex < micrCode.length() && !isSeparatorDigit(micrCode.charAt(endIndex)));
 
             field = micrCode.substring(beginIndex, endIndex);
         }
