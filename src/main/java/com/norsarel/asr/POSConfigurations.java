@@ -2758,11 +2758,13 @@ public class POSConfigurations extends DefaultHandler {
   }
 
   /**
-   * Writes the whole configuration file to the debug log, including any passwords it holds.
+   * Writes the whole configuration file to the debug log, with Password attribute values masked.
    */
   public void log() {
     try {
-      Log.group(getClass()).debug(Util.readAsciiFile(new File(CONFIGURATION_FILE)));
+      String content = String.valueOf(Util.readAsciiFile(new File(CONFIGURATION_FILE)));
+      Log.group(getClass()).debug(content.replaceAll(
+          "(\\bPassword\\s*=\\s*)(\"[^\"]*\"|'[^']*')", "$1\"****\""));
     } catch (IOException e) {
       Log.group(getClass()).error(e);
     }
