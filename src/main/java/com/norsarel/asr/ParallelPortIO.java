@@ -55,9 +55,11 @@ class ParallelPortIO {
     }
 
     public void close() {
-	// The port itself is not closed here, only its output stream, and available stays true.
+	// The output stream and then the port itself are closed, and available is cleared.
 	if (available) {
 	    os.close();
+	    port.close();
+	    available = false;
 	}
     }
 
