@@ -417,9 +417,9 @@ public class PerceptionMgr extends Action implements IEventListener, IPOSConfigu
       // Aplicar el prorrateo al total del item
       for (int i = 0; i < GdSales.cleanItems.get(GdSales.ProcessCleanItemType.DEFAULT).size(); i++) {
         ItemType itemTx = (ItemType) transaction.getItem().get(i);
-        // The prorated share is subtracted from the item total, which was already made positive;
-        // the result is cast back to int.
-        itemTx.setTotalAmount((int) (itemTx.getTotalAmount() - result.get(i)));
+        // The prorated share (negative in a sale, positive in a void, like the rewards) is taken
+        // as its size from the item total, which was already made positive; cast back to int.
+        itemTx.setTotalAmount((int) (itemTx.getTotalAmount() - Math.abs(result.get(i))));
       }
     }
 
@@ -696,7 +696,7 @@ public class PerceptionMgr extends Action implements IEventListener, IPOSConfigu
       }
 
       // Neto: se resta el internal tax (Fixed Tax)
-      double base = (subTotal - item.unitAmount2TotalAmount((int) item.internalTax)) / (1 + (vatRate + additionalRate) / 1000.0);
+      double base = (subTotal - Math.abs(item.unitAmount2TotalAmount((int) Math.abs(item.internalTax)))) / (1 + (vatRate + additionalRate) / 1000.0);
       // VAT is taken on the net base, for example base 1000 at rate 210 gives 1000 * 210 / 1000 =
       // 210. The additional rate affects only the base.
       vatAmount = (int) Math.round(base * vatRate / 1000.0);
