@@ -4,9 +4,11 @@ import com.norsarel.jutils.Prorate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Keeps ISC bases per ISC rate for the current transaction and rewrites the ISC tax register from
@@ -19,6 +21,8 @@ public class PeruSPSATaxCalculator implements ITaxCalculator, IEventListener {
   private static final int SC_TAX_ISC = 71;
   private static final int TAX_ISC_CODE = 1;
   private Map<Long, Long> mapTaxes = new HashMap<Long, Long>();
+  private Map<Long, Long> appliedRateDiscounts = new HashMap<Long, Long>();
+  private Map<Integer, Long> appliedVatDiscounts = new HashMap<Integer, Long>();
   private boolean initialized = false;
 
   /**
@@ -106,6 +110,8 @@ public class PeruSPSATaxCalculator implements ITaxCalculator, IEventListener {
 
     Prorate prorate = Prorate.create(itemTotals, globalDiscount);
     List<Long> discounts = prorate.get();
+    Map<Long, Long> rateDiscounts = new HashMap<Long, Long>();
+    Map<Integer, Long> vatDiscounts = new HashMap<Integer, Long>();
 
     for (int i = 0; i < items.size(); i++) {
       ItemPeru itm = (ItemPeru)items.get(i);
@@ -113,23 +119,45 @@ public class PeruSPSATaxCalculator implements ITaxCalculator, IEventListener {
       long discount = discounts.get(i) + itemDiscount.get(i);
       if (discount > 0) {
         if (itm.taxCode1 == TAX_ISC_CODE) {
-          Table.accumReg(IC_BASE_TAX_ISC, SC_BASE_TAX_ISC + itm.vat, 1, -discount);
-          Long base = mapTaxes.get(itm.iscTaxRate);
-          if (base == null) {
-            base = new Long(0);
-            mapTaxes.put(itm.iscTaxRate, base);
-          }
-
-          // In a void transaction amounts run the other way, so the discount is added back instead
-          // of subtracted.
-          if (runtime.transaction.isAnyVoidTransaction())
-            mapTaxes.put(itm.iscTaxRate, base + discount);
-          else
-            mapTaxes.put(itm.iscTaxRate, base - discount);
+          addTo(vatDiscounts, Integer.valueOf(itm.vat), discount);
+          addTo(rateDiscounts, itm.iscTaxRate, discount);
         }
       }
     }
+    Set<Integer> vats = new HashSet<Integer>(appliedVatDiscounts.keySet());
+    vats.addAll(vatDiscounts.keySet());
+    for (Integer vat : vats) {
+      long delta = amountOf(vatDiscounts, vat) - amountOf(appliedVatDiscounts, vat);
+      if (delta != 0) {
+        Table.accumReg(IC_BASE_TAX_ISC, SC_BASE_TAX_ISC + vat.intValue(), 1, -delta);
+      }
+    }
+    Set<Long> rates = new HashSet<Long>(appliedRateDiscounts.keySet());
+    rates.addAll(rateDiscounts.keySet());
+    for (Long rate : rates) {
+      long delta = amountOf(rateDiscounts, rate) - amountOf(appliedRateDiscounts, rate);
+      if (delta != 0) {
+        long base = amountOf(mapTaxes, rate);
+        // In a void transaction amounts run the other way, so the discount is added back instead
+        // of subtracted.
+        if (runtime.transaction.isAnyVoidTransaction())
+          mapTaxes.put(rate, base + delta);
+        else
+          mapTaxes.put(rate, base - delta);
+      }
+    }
+    appliedRateDiscounts = rateDiscounts;
+    appliedVatDiscounts = vatDiscounts;
     computeISCTax();
+  }
+
+  private static <K> long amountOf(Map<K, Long> map, K key) {
+    Long value = map.get(key);
+    return value == null ? 0 : value.longValue();
+  }
+
+  private static <K> void addTo(Map<K, Long> map, K key, long amount) {
+    map.put(key, amountOf(map, key) + amount);
   }
 
   private void computeISCTax() {
@@ -210,6 +238,8 @@ public class PeruSPSATaxCalculator implements ITaxCalculator, IEventListener {
     if (event.equals(ActionEvent.COMMITED_TRANSACTION)) {
       // Clears the per-rate bases after commit so the next transaction starts empty.
       mapTaxes = new HashMap<Long, Long>();
+      appliedRateDiscounts = new HashMap<Long, Long>();
+      appliedVatDiscounts = new HashMap<Integer, Long>();
     } else if (event.equals(ActionEvent.BEFORE_PRINT_SUBTOTAL)) {
       accumDiscounts();
     }
