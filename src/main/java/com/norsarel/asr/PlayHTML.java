@@ -15,6 +15,7 @@ public class PlayHTML extends ModalShow {
    */
   private static final boolean isIEBrowser = System.getProperty("asr.BrowserActive","Internet Explorer").equalsIgnoreCase("Internet Explorer");
   private String fileName;
+  private WebBrowser webBrowser;
 
   public PlayHTML(String fileName, Boolean modal) {
     super("PoS HTML Message");
@@ -57,9 +58,11 @@ public class PlayHTML extends ModalShow {
       BrowserEngineManager.instance().setActiveEngine(BrowserEngineManager.IE);
     else
       BrowserEngineManager.instance().setActiveEngine(BrowserEngineManager.MOZILLA);
-    // Each play adds a new browser component to the dialog.
-    WebBrowser webBrowser = new WebBrowser();
-    add(webBrowser, BorderLayout.CENTER);
+    // The browser component is added to the dialog on the first play and reused afterwards.
+    if (webBrowser == null) {
+      webBrowser = new WebBrowser();
+      add(webBrowser, BorderLayout.CENTER);
+    }
     webBrowser.setURL(url);
   }
 
