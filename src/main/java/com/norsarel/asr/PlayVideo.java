@@ -28,11 +28,14 @@ public class PlayVideo extends ModalShow {
 
 	public void show(String sin)
 	{
-		// Any error starting playback is dropped, and the dialog is still shown.
+		// Any error starting playback is reported, and the dialog is then not shown.
 		try {
 			play();
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		super.show(sin);
 	}
 
@@ -44,6 +47,7 @@ public class PlayVideo extends ModalShow {
 		// Stops a previous player so two videos never run at once.
 		if (player != null) {
 			player.stop();
+			player.close();
 		}
 		player = Manager.createPlayer(url);
 		ControllerListener listener = new ControllerAdapter() {
@@ -53,6 +57,7 @@ public class PlayVideo extends ModalShow {
 			{
 				Component vc = player.getVisualComponent();
 				if (vc != null) {
+					if (center != null) remove(center);
 					add(vc, BorderLayout.CENTER);
 					center = vc;
 				}
