@@ -39,8 +39,11 @@ public class PrefixValidation implements IValidationRoutine{
 	public boolean validate(List dataEntrys, String value) {
 		boolean retVal = false;
 		
-		// The value must be at least endIndex characters long, otherwise substring throws; with
+		// The value must be at least endIndex characters long, otherwise it is rejected; with
 		// the defaults the first 3 characters must equal "601" after trimming.
+		if(value.length() < this.endIndex){
+			return retVal;
+		}
 		String prefix = value.substring(this.startIndex, this.endIndex).trim();
 		if(prefix.equals(this.expectedIndex)){
 			retVal = true;
