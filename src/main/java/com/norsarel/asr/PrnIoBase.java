@@ -322,7 +322,7 @@ class PrnIoBase extends PosIo implements POSPrinterConst {
     // Any station above 1 uses the receipt width, including the slip until it is replaced below.
     int col=dev>1 ? recColumns : jrnColumns;
     final char ESC ='\033';
-    if(bold) data=ESC+"|bC"+data+ESC+"|N";
+    int start=sb.length();
     data=jposOemCode(data);
     if(dev==4) {
       // The slip line is right aligned: a 60-char line on 66 columns gets 6 leading blanks.
@@ -354,6 +354,7 @@ class PrnIoBase extends PosIo implements POSPrinterConst {
         else sb.append(' ').append(dwide(data.substring(2,22)));
       }
     }
+    if(bold) sb.insert(start,ESC+"|bC").append(ESC+"|N");
   }
 
   /**
