@@ -257,8 +257,8 @@ public class QRCode {
                     pos = startBold;
                 }
             } else {
-                // A line without any marker yields one segment without its last character.
-                printList.add(t.substring(pos, t.length() - 1));
+                // A line without any marker yields one segment with the whole remaining text.
+                printList.add(t.substring(pos));
                 break;
             }
         }
