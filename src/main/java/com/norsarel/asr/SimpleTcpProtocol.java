@@ -241,15 +241,18 @@ public class SimpleTcpProtocol implements IProtocol {
 							Log.group(this.getClass()).debug(
 									name + "::size " + i);
 
-						if (i < 0)
+						if (i < 0) {
+							if (totalSize == 0)
+								close(); // lost connection
 							break; // end
+						}
 						totalSize += i;
 						rta.append(buffer, 0, i);
 
 						if (useCaracterEnding) {
 							foundCaracter = false;
-							// Only the chunk just read is scanned; anything after the terminator
-							// in the same chunk is kept.
+							// Only the chunk just read is scanned; the reply ends before the
+							// terminator.
 							for (j = 0; j < Math.min(i, buffer.length); j++) {
 								if (buffer[j] == caracterEnding) {
 									if (debug)
@@ -260,9 +263,8 @@ public class SimpleTcpProtocol implements IProtocol {
 								}
 							}
 							if (foundCaracter) {
-								// Drops the last character of the reply; that is the terminator
-								// only when it ended the chunk.
-								rta.delete(rta.length() - 1, rta.length());
+								// Cuts the reply at the terminator's position in the chunk.
+								rta.setLength(rta.length() - i + j);
 								break;
 							}
 						} else if ((size != -2) && (size == -1 || totalSize >= size))
