@@ -40,7 +40,7 @@ public class SimpleTcpProtocolToFile implements IProtocol {
 
 		// Debug is on whenever the "protocol-debug" option is present, whatever its value.
 		this.debug  = options!=null && options.get("protocol-debug")!=null;
-		if(options != null)
+		if(options != null && options.get("default-resp") != null)
 			this.defaultResp = options.get("default-resp").trim();
 		if (debug) {
 			Log.group(this.getClass()).info(this.name + "::Encoding = " + this.encoding);
@@ -89,7 +89,7 @@ public class SimpleTcpProtocolToFile implements IProtocol {
 			JsonGwTrx gw = new JsonGwTrx (this.host, this.port, msg);
 			loggerJson.info(gw.generateJsonGwTrx());
 		}
-		// The same fixed reply for every message; null if create got no options.
+		// The same fixed reply for every message; null if create got no default-resp option.
 		return this.defaultResp;
 	}
 
