@@ -178,6 +178,8 @@ public class SimpleTcpServer extends Thread {
 						writer.flush();
 						protocol.close();
 						connectionOpened = false;
+					} else if (!connectionOpened) {
+						protocol.close();
 					}
 				}
 			} catch (Exception e) {
