@@ -125,6 +125,7 @@ public class SimulatorConnectionMgr implements IConnectionMgr {
 		List<Attribute> ls = new ArrayList<Attribute>();		
 		for (Field field: fields) {
 			try {
+				field.setAccessible(true);
 				Object value = field.get(request);
 				if (value != null)
 					ls.add(new Attribute(field.getName(), value.toString()));
