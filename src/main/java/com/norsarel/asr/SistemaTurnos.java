@@ -40,13 +40,12 @@ public class SistemaTurnos extends XmlMessages implements IAuthorizationFactory 
     }
 
     /**
-     * Returns null for a null or empty string; otherwise the XML is parsed as Transaction, not
-     * Transaccion.
+     * Returns null for a null or empty string; otherwise the XML is parsed as Transaccion.
      */
     public Object create(String xml) {
         if (xml == null || xml.length() == 0)
             return null;
-        return XmlParser.unmarshall(Transaction.class, xml, true);
+        return XmlParser.unmarshall(Transaccion.class, xml, true);
     }
 
     /**
