@@ -19,9 +19,10 @@ class TableDpt extends TableSls {
   }
   
   void reset() {
-    // dsc_cnt is not cleared here; only pnt_sls and dsc_sls are zeroed before the base reset.
+    // pnt_sls, dsc_sls and dsc_cnt are zeroed before the base reset.
     for (int i = pnt_sls.length; i-->0; ) {
       pnt_sls[i] = dsc_sls[i] = 0L;
+      dsc_cnt[i] = 0;
     }
     super.reset();
   }
