@@ -75,13 +75,12 @@ class TenderAuthorization
 			createInstance(id, printerDefinition, tenderCode);
 		}
 
-		// If the class could not be loaded, instance stays null, fails this test and is cast to
-		// IAuthorization, so init is called on null.
+		// If the class could not be loaded, instance stays null and init is skipped.
 		if (instance instanceof ITenderAuthorization)
 		{
 			getTenderAuthorization().init(RunTime.get(), printerDefinition, tenderCode);
 		}
-		else
+		else if (instance != null)
 		{
 			getAuthorization().init(RunTime.get(), printerDefinition, tenderCode);
 		}
