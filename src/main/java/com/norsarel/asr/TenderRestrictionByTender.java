@@ -113,11 +113,11 @@ class TenderRestrictionByTender {
    * @param tenderCode of the tender to be processed.
    * @param subTenderCode of the sub tender to be processed.
    * @param showMessage if true, it displays the errorMessage on the screen.
-   * @return true if the tender code is in the list.
+   * @return true if the tender code is not in the list.
    */
   public boolean isRestricted(final int tenderCode, final int subTenderCode, final boolean showMessage) {
     // Only the tender code is compared; the subtender argument has no effect on the result.
-    final boolean restricted = isTenderCodeInList(tenderCode);
+    final boolean restricted = !isTenderCodeInList(tenderCode);
     if (restricted && showMessage) {
       Action.gui.clearLink(errorMessage, 1);
     }
