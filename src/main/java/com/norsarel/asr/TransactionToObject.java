@@ -101,6 +101,9 @@ public class TransactionToObject
                     //create a new array Object
                     Class clazz = getArrayType(target, name);
 
+                    if (clazz == null)
+                        continue;
+
                     Object newArray = Array.newInstance(clazz, list.size());
 
 
