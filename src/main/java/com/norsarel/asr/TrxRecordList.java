@@ -25,7 +25,7 @@ public class TrxRecordList {
         for (String str : rawRecords) {
             int index = str.indexOf(dataEntry);
             if (index >= 0) {
-                return str.substring(index + dataEntry.length() + 1).trim();
+                return str.substring(Math.min(index + dataEntry.length() + 1, str.length())).trim();
             }
         }
 
