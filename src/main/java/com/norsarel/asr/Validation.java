@@ -604,9 +604,9 @@ public class Validation implements Serializable
 		    Engine.getInstance().print(stationToPrint, Mnemo.getMenu(207), true, rePrintOnException);
 		}
 
-		// This compares stationToPrint, so a slip is removed only when no extra bits were added to
-		// the station.
-		if(stationToPrint == SLIP_STATION) {
+		// This compares station, so a slip is removed even when extra bits were added to the
+		// printing station.
+		if(station == SLIP_STATION) {
 			DevIo.slpRemove();
 	    }
 
@@ -838,7 +838,12 @@ public class Validation implements Serializable
     	        ScriptableObject.putProperty(so, "VALIDATION_CODE", Context.javaToJS(new Integer(this.code), so) );
     	        ScriptableObject.putProperty(so, "PRINT_DATA", Context.javaToJS(RunTime.printData, so) );
                 BufferedReader reader = charSet.getFileReader(this.jsValidationEnabled);
-                Object result = cx.evaluateReader(so, reader, this.jsValidationEnabled, 1, null);
+                Object result;
+                try {
+                    result = cx.evaluateReader(so, reader, this.jsValidationEnabled, 1, null);
+                } finally {
+                    reader.close();
+                }
     	        try {
     				Boolean rta = (Boolean)Context.jsToJava(result, Boolean.class);
     	            return rta;
