@@ -93,12 +93,14 @@ class ValidationLine implements ValidationElement, Serializable {
 			} else {
 				ValidationMgr.getInstance().customPrintingStation.print(obj);
 			}
+			station -= 0x80;
 		}
 
 		// Persistent Printing 'Station' 
 		if ((station & 0x100) > 0) {			
 			// Info to Persistent printing
 			ValidationMgr.getInstance().persitentPrintingStation.print(line);
+			station -= 0x100;
 		}
 
 		// Fiscal Pritting
