@@ -510,7 +510,7 @@ public class ValidationMgr extends Action {
 	private void reprintValidation(ValidationRePrintException e, Itemdata item, Validation validation) {
 		// rta 2 means reprint; any other answer, or a refused supervisor authorization (forced to
 		// 1), clears temporary validations and marks the ended transaction to be canceled. With no
-		// error text, the reprint happens without asking.
+		// error text, only the reprint confirmation is asked.
 		if (validation.isRePrintOnException()) {
 			int rta;
 			if (e.errorString != null) {
@@ -524,7 +524,7 @@ public class ValidationMgr extends Action {
 					}
 				}
 			} else {
-				rta = 2;
+				rta = RunTime.get().panel.clearLink(configReprintConfirmation, 3);
 			}
 			new XRefreshDisplay(RunTime.get().panel.panel.getIdleObject(),50).refresh();
 			if (rta == 2) {
@@ -689,6 +689,13 @@ public class ValidationMgr extends Action {
 	@Override
 	ErrorCode action1(int spec) {// when no validations are pending, reprints the last saved ones
 			if (singleValidationList.isEmpty()) {
+				Terminal ctlOld = ctl;
+				Transact traOld = tra;
+				List itemsOld = GdSales.items;
+				Object tendersOld = GdTndrs.getTenders();
+				List<Serializable> singleOld = singleValidationList;
+				List<Serializable> temporalyOld = temporalyValidationList;
+				boolean restore = true;
 				try {
 					gui.dspDisplay(IGdPos.DSP_DISPLAY_2,"");
 					FileInputStream fis = new FileInputStream(VALIDATION_REPRINT_CONTROL_FILE);
@@ -705,8 +712,8 @@ public class ValidationMgr extends Action {
 						}
 							fis.close();
 							ois.close();
-							Terminal ctlOld = ctl;
-							Transact traOld = tra;
+							ctlOld = ctl;
+							traOld = tra;
 							// Opens the first reprint file that exists, trying place 3 before
 							// place 2.
 							for (int i = 0; i < VALIDATION_REPRINT_PLACES.length; i++) {
@@ -744,6 +751,7 @@ public class ValidationMgr extends Action {
 
 							ctl = ctlOld.copy();
 							tra = traOld.copy();
+							restore = false;
 							// The reprint is booked as its own transaction (code 33, number "01")
 							// and the counter is raised only after it finishes.
 							tra.code = 33;
@@ -765,7 +773,18 @@ public class ValidationMgr extends Action {
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
-
+					if (restore) {
+						ctl = ctlOld;
+						tra = traOld;
+						for (GdSales.ProcessCleanItemType t : GdSales.cleanItemsUptoDate.keySet()) {
+							GdSales.cleanItemsUptoDate.put(t,false);
+						}
+						GdSales.items = itemsOld;
+						GdTndrs.setTenders((List) tendersOld);
+						singleValidationList = singleOld;
+						temporalyValidationList = temporalyOld;
+						return ErrorCode.cancelled();
+					}
 				}
 			}
 			return ErrorCode.ok();
