@@ -85,13 +85,14 @@ class ValidationPrintCustomRegister implements IValidationPrintElement, Serializ
             reg = iValidationCustomRegister.getDailyData(ic, sc);
         }
 
-        // The first value fetched for a code is cached by regCode alone, whatever its origin.
+        // The first value fetched for a code is cached per code and origin.
         // Later reads return the cached value until the buffer changes.
         if (reg != null) {
-            if(!ValidationMgr.getInstance().customRegBuffer.containsKey(regCode)) {
-                ValidationMgr.getInstance().customRegBuffer.put(regCode, reg);
+            int key = regCode * Orig.values().length + orig.ordinal();
+            if(!ValidationMgr.getInstance().customRegBuffer.containsKey(key)) {
+                ValidationMgr.getInstance().customRegBuffer.put(key, reg);
             }
-            reg = ValidationMgr.getInstance().customRegBuffer.get(regCode);
+            reg = ValidationMgr.getInstance().customRegBuffer.get(key);
         }
         return reg;
     }
