@@ -168,10 +168,11 @@ public class XEris
     else if ((path.length >= 3) && (path[2].equals("misc")))
       return propertyJournal(path,pos.getJournalMiscArea());
     else if ((path.length >= 3) && (path[2].equals("modal"))){
-      // Calls getModal() without a null check, so asking for the class with no modal open throws
-      // NullPointerException.
+      // Asking for the class with no modal open answers null.
       if ((path.length == 4) && (path[3].equals("class"))){
-        if (pos.getModal() instanceof XModal){
+        if (pos.getModal() == null){
+          return null;
+        }else if (pos.getModal() instanceof XModal){
           return "com.norsarel.asr." + ((XModal)pos.getModal()).getName();
         }else if (pos.getModal() instanceof XModalSelection){
           return "com.norsarel.asr." + ((XModalSelection)pos.getModal()).getName();
