@@ -297,9 +297,8 @@ public class XGdPos implements IGdPos, IEventLine, IGuiListener, IEventListener
 	    fontSize = xfntSize;
 	    fontDyna = xfntDyna;
 	}
-	// Boolean.getBoolean reads a system property named by the option value; it does not parse the
-	// value itself.
-	if (options != null && options.get("has-dyna") != null && Boolean.getBoolean(( String ) options.get( "has-dyna" )))
+	// The has-dyna option value itself is parsed as a boolean.
+	if (options != null && options.get("has-dyna") != null && Boolean.parseBoolean(( String ) options.get( "has-dyna" )))
 	{
 	    fontSize = fontDyna;
 	}
@@ -558,6 +557,7 @@ public class XGdPos implements IGdPos, IEventLine, IGuiListener, IEventListener
 		    if (panelTmp == null)
 		    {
 			Log.group(getClass()).error("XPanel not found: "+name);
+			return;
 		    }
 		    panelTmp.setVisiblePanel(true);
 		    if (option instanceof ShowImage)
