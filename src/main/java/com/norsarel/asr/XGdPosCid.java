@@ -203,9 +203,10 @@ class XGdPosCid extends Panel implements Runnable, IEventListener, IGdPosCid
     int currentVideo = 0;
     try
     {
-      // Blocks until the first notify; the video and image methods also notify, so any of them can
-      // start the loop.
-      super.wait();
+      // Blocks until the first notify unless the agenda has already begun; the video and image
+      // methods also notify, so any of them can start the loop.
+      if (!agendaInitiated)
+        super.wait();
     }
     catch (InterruptedException e)
     {
@@ -269,6 +270,7 @@ class XGdPosCid extends Panel implements Runnable, IEventListener, IGdPosCid
 
                 cidVideo.setVisiblePanel(false);
                 super.wait(1000 * 60);
+                currentVideo = (currentVideo + 1) % videoAgenda.size();
               }
 
             }
