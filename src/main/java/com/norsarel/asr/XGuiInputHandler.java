@@ -72,6 +72,7 @@ class XGuiInputHandler implements IGuiListener
                 }
 
                 msrInputOnly = false;
+                isPassword = false;
                 // A card-reader entry allowing one digit is treated as card-only, so the keypad
                 // and star padding are not shown.
                 if (initInput.getInputDataEntry () instanceof DataEntryMSRInput && maxDigit == 1)
@@ -102,6 +103,8 @@ class XGuiInputHandler implements IGuiListener
             else if (event instanceof GuiModal)
             {
                 msrInputOnly = false;
+                isPassword = false;
+                mask = null;
                 GuiModal modal = (GuiModal) event;
     
                 if (modal.getGuiModalId () == GuiModalId.SUPERVISOR)
@@ -178,7 +181,7 @@ class XGuiInputHandler implements IGuiListener
             {
                 // Fills the mask from the right with the newest digits. For example, buffer "12"
                 // with mask "##.##" gives "12." with no digits left for the leading "##", shown as
-                // "##.12". A '*' shows "X" and does not use up a digit.
+                // "##.12". A '*' shows "X" in place of a digit.
                 int index = keyBuffer.length () - 1;
                 display = "";
                 for (int i = 0; i < mask.length (); i++)
@@ -191,7 +194,7 @@ class XGuiInputHandler implements IGuiListener
                     else if (mask.charAt (mask.length () - i - 1) == '*')
                     {
                         display += "X";
-                        index++;
+                        index--;
                     }
                     else
                     {
