@@ -47,6 +47,12 @@ public class XModalSelection extends ModalSelection
 	private final int rows;
 	/** List model. */
 	private final DefaultListModel model;
+	/** Key listener added to the list while shown. */
+	private KeyListener keyListener;
+	/** Mouse listener added to the list while shown. */
+	private MouseListener mouseListener;
+	/** Selection listener added to the list while shown. */
+	private ListSelectionListener selectionListener;
 	/** Debug flag */
 	private final boolean debug = XProperties.getInstance().isDebug(getClass());
 
@@ -96,14 +102,10 @@ public class XModalSelection extends ModalSelection
 	// --------------------------------------------------------------------------------------------
 	private void removeListListeners()
 	{
-		// Each loop re-reads the listener array after a removal, so indices shift and only about
-		// half of the listeners are removed on each pass.
-		for (int i = 0; i < this.list.getKeyListeners().length; i++)
-			this.list.removeKeyListener(this.list.getKeyListeners()[i]);
-		for (int i = 0; i < this.list.getMouseListeners().length; i++)
-			this.list.removeMouseListener(this.list.getMouseListeners()[i]);
-		for (int i = 0; i < this.list.getListSelectionListeners().length; i++)
-			this.list.removeListSelectionListener(this.list.getListSelectionListeners()[i]);
+		// Removes the listeners added by addListListeners, leaving those of the list UI.
+		this.list.removeKeyListener(this.keyListener);
+		this.list.removeMouseListener(this.mouseListener);
+		this.list.removeListSelectionListener(this.selectionListener);
 	}
 
 	// --------------------------------------------------------------------------------------------
@@ -111,7 +113,7 @@ public class XModalSelection extends ModalSelection
 	{
 		// key listener
 		this.list.addKeyListener(
-		new KeyListener()
+		this.keyListener = new KeyListener()
 		{
 			@Override
 			public void keyPressed(KeyEvent e) { processLocalKeyEvent(e); }
@@ -122,7 +124,7 @@ public class XModalSelection extends ModalSelection
 		});
 		// mouse listener
 		this.list.addMouseListener(
-		new MouseListener()
+		this.mouseListener = new MouseListener()
 		{
 			public void mouseClicked(MouseEvent e)
 			{
@@ -142,7 +144,7 @@ public class XModalSelection extends ModalSelection
 		});
 		// selection listener
 		this.list.addListSelectionListener(
-		new ListSelectionListener()
+		this.selectionListener = new ListSelectionListener()
 		{
 		  	public void valueChanged(final ListSelectionEvent e)
 		   	{
@@ -224,6 +226,7 @@ public class XModalSelection extends ModalSelection
 		try {
 			// add listeners
 			addListListeners();
+			this.list.setEnabled(true);
 			modalPanel.setVisiblePanel(true);
 			if (xgdpos.getJournalPanel() != null)
 				xgdpos.getJournalPanel().setVisiblePanel(false);
@@ -259,8 +262,7 @@ public class XModalSelection extends ModalSelection
 		finally {
 			// remove listeners
 			removeListListeners();
-			// The list stays disabled after the first show, since nothing shown here enables it
-			// again.
+			// The list stays disabled while hidden; show enables it again.
 			this.list.setEnabled(false);
 		}
 	}
