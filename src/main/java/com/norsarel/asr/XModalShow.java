@@ -190,7 +190,8 @@ public class XModalShow extends ModalShow implements IModal
         	// Button visibility uses flags from the last "arguments.1"; buttons start hidden
         	// unless that was set.
         	this.xbutton1.setVisible(this.key1Enabled);
-        	this.xbutton2.setVisible(this.key2Enabled);
+        	if (this.xbutton2 != null)
+        		this.xbutton2.setVisible(this.key2Enabled);
         }
         this.modalPanel.setVisiblePanel(true);
         // A parent named "modal.parent" is shown too, and when it uses CardLayout its card is
@@ -225,7 +226,8 @@ public class XModalShow extends ModalShow implements IModal
         }
         if (this.xbutton1 != null) {
         	this.xbutton1.setVisible(false);
-        	this.xbutton2.setVisible(false);
+        	if (this.xbutton2 != null)
+        		this.xbutton2.setVisible(false);
         }
     }
 
