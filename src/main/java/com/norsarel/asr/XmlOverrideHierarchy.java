@@ -44,6 +44,7 @@ public class XmlOverrideHierarchy
 	private final String encoding = "UTF-8";
 
 	private boolean debug = false;
+	private boolean saved = false;
 
 	private final String fileName;
 	private final String fileNameOutput;
@@ -105,7 +106,7 @@ public class XmlOverrideHierarchy
 			
 			if (debug)
 			   Log.group(getClass()).info(xml);
-			return true;
+			return saved;
 		}
 		return false;
 	}
@@ -129,6 +130,7 @@ public class XmlOverrideHierarchy
 
 	private void save(String xml)
 	{
+		saved = false;
 		try
 		{
 			OutputStream fout = new FileOutputStream(fileNameOutput);
@@ -140,9 +142,11 @@ public class XmlOverrideHierarchy
 			out.close();
 			bout.close();
 			fout.close();
+			saved = true;
 		}
 		catch (Exception e)
 		{
+			Log.group(getClass()).error(e);
 		}
 	}
 
