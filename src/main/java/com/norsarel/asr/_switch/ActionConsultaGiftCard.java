@@ -73,13 +73,13 @@ public class ActionConsultaGiftCard extends ActionMisc implements IEventAction, 
                     ISwitchMessage response = switchTransaction.getResponse();
 
                     // Only a response code of 0 shows the balance; any other code is reported as
-                    // SWITCH OFFLINE.
+                    // GIFTCARD NO VALIDA.
                     if (response.getIntValue("ResponseCode") == 0) {
                         // 7.- Muestra el saldo
                         runtime.panel.showMessage("SALDO GIFTCARD = $ " + response.getStringValue("Saldo"), 1, true);
                         return null;
                     } else
-                        return new SimpleEventResponse(7, parent.getErrorMessage(SWITCH_OFFILE));
+                        return new SimpleEventResponse(7, parent.getErrorMessage(GIFTCARD_NO_VALIDA));
 
                 } else
                     return new SimpleEventResponse(7, parent.getErrorMessage(SWITCH_OFFILE));
