@@ -180,7 +180,7 @@ public class Reflection {
 				// while the second reads from the attribute named by pos.name() when the element
 				// itself carries the node name.
 				if(attrs.getValue(nname) != null && pos.context() == Context.Attribute && pos.delegate() == false) {
-					set(pos, field, getValue(pos, field, attrs.getValue(nname), attrs.getValue(pos.name())));
+					set(pos, field, getValue(pos, field, attrs.getValue(nname), attrs.getValue(pos.keyName())));
 				} else if(name.equals(nname) && pos.context() == Context.Attribute && pos.delegate() == false) {											
 					set(pos, field, getValue(pos, field, attrs.getValue(pos.name()), attrs.getValue(pos.keyName())));
 				} else if(name.startsWith(nname + DELEGATE_SEPARATOR) && pos.delegate()) {
