@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.xml.sax.Attributes;
 
@@ -68,9 +69,8 @@ public class Client implements IClient {
 
             con.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so non-ASCII characters in the JSON
-            // are not sent as UTF-8.
-            wr.writeBytes(request.toJson());
+            // The JSON is encoded as UTF-8, so non-ASCII characters are sent intact.
+            wr.write(request.toJson().getBytes(StandardCharsets.UTF_8));
             wr.flush();
             wr.close();
 
