@@ -509,9 +509,8 @@ public class PaymentAuthorization implements ITenderAuthorization, IPOSConfigure
 			item.replaceDataEntryValue("NROCUP", authData.getBuyResponse().settlementBatchNumber.toString());
 		}
 		
-		// toString() is never null, so this only checks that authTicket is non-null by throwing
-		// when it is null.
-		if (authData.getBuyResponse().authTicket.toString() != null) {
+		// NROLOT is set only when the response carries an authTicket.
+		if (authData.getBuyResponse().authTicket != null) {
 			item.replaceDataEntryValue("NROLOT", authData.getBuyResponse().authTicket.toString());
 		}
 		
