@@ -350,8 +350,7 @@ public class PaymentHelper {
 				//searching plans
 				if (result == 0 && !resp.paymentMethodResponse.plans.isEmpty()){
 
-					// Only the first currency is used. Later lines dereference currency without a
-					// null check.
+					// Only the first currency is used.
 					Currency currency = 
 							(creditCard.currencies!=null)?creditCard.currencies.get(0):null;
 
@@ -389,7 +388,7 @@ public class PaymentHelper {
 							setSelectPlan(currentInstallment);
 
 						item.ecn.currency = currentInstallment.currency;
-						item.ecn.instalmentCurrency = currency.currencySymbol;
+						item.ecn.instalmentCurrency = (currency != null) ? currency.currencySymbol : null;
 						item.ecn.installments = currentInstallment.facilitiesPayments;
 						item.ecn.ISODescription = currentInstallment.id;
 
@@ -420,9 +419,9 @@ public class PaymentHelper {
 			}
 
 		} catch (RuntimeException e) {
-			// Any runtime exception, such as a parse failure, is logged and the current result is
-			// returned.
+			// Any runtime exception, such as a parse failure, is logged and 31 is returned.
 			Log.group(PaymentHelper.class).error(e);
+			result = 31;
 		}
 
 		return result;		
@@ -532,7 +531,7 @@ public class PaymentHelper {
 				ecn.installmentCode = installmentCode;
 				
 				ecn.ISODescription = plan.id;
-				ecn.instalmentCurrency = currency.currencySymbol;	
+				ecn.instalmentCurrency = (currency != null) ? currency.currencySymbol : null;	
 			}
 		}
 	}	
