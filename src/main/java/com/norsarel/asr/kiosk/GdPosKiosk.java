@@ -109,7 +109,7 @@ public class GdPosKiosk implements IGdPos, IEventListener {
           // Java class.
           return "com.norsarel.asr." + ((XModal) pos.getModal()).getName();
         }
-        return pos.getModal().getClass().getName();
+        return pos.getModal() == null ? null : pos.getModal().getClass().getName();
       }
       if (path.length == 4 && path[3].equals("visible")) {
         return "" + (pos.getModal() != null);
@@ -256,7 +256,7 @@ public class GdPosKiosk implements IGdPos, IEventListener {
 
     if (path.length == 4 && path[1].equals("event") && path[2].equals("keylock")) {
       EventQueue queue = gui.getToolkit().getSystemEventQueue();
-      queue.postEvent(new ActionEvent(gui.getIdleObject(), ActionEvent.ACTION_PERFORMED, "LCK" + path[2].equals("keylock")));
+      queue.postEvent(new ActionEvent(gui.getIdleObject(), ActionEvent.ACTION_PERFORMED, "LCK" + path[3]));
       str = "";
       if (debug)
         Log.group(getClass()).info("Value: " + str);
