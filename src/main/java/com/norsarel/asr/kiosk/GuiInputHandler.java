@@ -79,6 +79,7 @@ class GuiInputHandler implements	IEventLine, IEventListener, IGuiListener {
             if ( event instanceof GuiDataEntry )
             {
                 GuiDataEntry initInput=(GuiDataEntry)event;
+                isPassword=false;
                 maxDigit=initInput.getInputDataEntry().getMaximumDigitsAllowed();
                 mask=initInput.getInputDataEntry().getMask();
                 String defaultValue=initInput.getInputDataEntry().getDefaultEntryValue();
@@ -103,6 +104,8 @@ class GuiInputHandler implements	IEventLine, IEventListener, IGuiListener {
 
                         // A supervisor prompt always takes up to 8 digits with the keypad shown.
                         maxDigit=8;
+                        mask=null;
+                        isPassword=false;
                         reset("","","");
                         gui.setEnableKeypad(true);
                     }
@@ -179,8 +182,8 @@ class GuiInputHandler implements	IEventLine, IEventListener, IGuiListener {
                         if ( mask.charAt(mask.length()-i-1)=='*')
                         {
                             str=str+"X";
-                            // A '*' prints X and steps index back up one position.
-                            index++;
+                            // A '*' prints X in place of the next character from the buffer's end.
+                            index--;
                         }
                         else str=str+mask.charAt(mask.length()-i-1);
 
