@@ -51,6 +51,9 @@ public class XModalSelection extends ModalSelection
 	private final boolean		debug = XProperties.getInstance().isDebug(this.getClass()); 
 	private final XpanelType.XbuttonType 	buttonTemplate;
 	private final XComponent	modalPanelInsertPoint; 
+	private KeyListener			keyListener;
+	private MouseListener		mouseListener;
+	private ListSelectionListener	selectionListener;
 	
 	public static XPanel modalParent = null; 
 	public static JFrame modalFrame	= null; 
@@ -101,12 +104,9 @@ public class XModalSelection extends ModalSelection
 	 * Called from show()'s finally block, so every show ends without the listeners it added.
 	 */
 	private void removeListListeners() {
-		for(int i=0;i<list.getKeyListeners().length;i++)
-			list.removeKeyListener(list.getKeyListeners()[i]);
-		for(int i=0;i<list.getMouseListeners().length;i++)
-			list.removeMouseListener(list.getMouseListeners()[i]);
-		for(int i=0;i<list.getListSelectionListeners().length;i++) 
-			list.removeListSelectionListener(list.getListSelectionListeners()[i]);
+		list.removeKeyListener(keyListener);
+		list.removeMouseListener(mouseListener);
+		list.removeListSelectionListener(selectionListener);
 	}
 
 	/**
@@ -114,14 +114,14 @@ public class XModalSelection extends ModalSelection
 	 * shows.
 	 */
 	private void addListListeners() {
-		list.addKeyListener(new KeyListener(){
+		list.addKeyListener(keyListener = new KeyListener(){
 			public void keyPressed(KeyEvent e) {
 				processLocalKeyEvent(e); 
 			}
 			public void keyReleased(KeyEvent e) {}
 			public void keyTyped(KeyEvent e) {}
 		});
-		list.addMouseListener(new MouseListener(){
+		list.addMouseListener(mouseListener = new MouseListener(){
 			// a single click confirms the item like the enter key
 			public void mouseClicked(MouseEvent e) { if(e.getClickCount()==1) { code=13;setInputKey(code); modalMain(0); } }
 			public void mouseEntered(MouseEvent e) {}
@@ -129,7 +129,7 @@ public class XModalSelection extends ModalSelection
 			public void mousePressed(MouseEvent e) {}
 			public void mouseReleased(MouseEvent e) {	}
 		});
-		list.addListSelectionListener(new ListSelectionListener() {
+		list.addListSelectionListener(selectionListener = new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 			    // Clearing the selection reports index -1, so only a real selection is echoed.
 			    if(getSelectedIndex()>=0)
@@ -168,7 +168,7 @@ public class XModalSelection extends ModalSelection
 	public void update(int ind, int pos, String key, String text) {
 		// Entry text is the edited key, then ".", then the text when the text is not null.
 		String tmp = FmtIo.editTxt(key, pos) + ".";
-		model.set(ind, (text==null) ? tmp : tmp + text);
+		model.set(ind, new Item((text==null) ? tmp : tmp + text, (text==null) ? tmp : tmp + text));
 		itemEcho(ind); 
 	}
 
@@ -224,6 +224,7 @@ public class XModalSelection extends ModalSelection
 	 		// Any selection left from an earlier show is cleared first.
 	 		deselect(getSelectedIndex()); 
 	    	super.clearEcho(); 
+	    	this.list.setEnabled(true);
 	    	addListListeners(); 
 	    	this.modalPanel.setVisiblePanel(true);	
 	    	// hide the keypad panel while the selection is shown
