@@ -142,8 +142,8 @@ public class XModalShow extends ModalShow implements IModal
                 ((CardLayout)this.modalPanel.getParent().getLayout()).show(this.modalPanel.getParent().getComponent(), this.modalPanel.getName());
     	}
     	
-		if(this.key1Enabled) { this.buttonPanel_1.setVisiblePanel(true); } 
-		if(this.key2Enabled) { this.buttonPanel_2.setVisiblePanel(true); } 
+		if(this.key1Enabled && this.buttonPanel_1!=null) { this.buttonPanel_1.setVisiblePanel(true); } 
+		if(this.key2Enabled && this.buttonPanel_2!=null) { this.buttonPanel_2.setVisiblePanel(true); } 
 		// Blocks until the dispatcher stops; the panels are hidden afterwards.
 		this.dispatcher.start(modalFrame);
 	 	if(this.debug) { Log.group(this.getClass()).info("XModalShow::Exit Show"); }
