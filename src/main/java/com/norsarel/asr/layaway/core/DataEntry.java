@@ -753,7 +753,7 @@ public class DataEntry implements IPOSConfigure {
 		if (loyalty != null) {
 			if (!loyalty.isLoyaltyAlreadyEnteredInTran()) {
 				if (runtime.dp.getDPMember() != null && !runtime.dp.getDPMember().isOffline()) {
-					return false;
+					return true;
 				}
 				ErrorCode result = ErrorCode.createNoMessage();
 				// A configured data entry supplies the code and type for the lookup. Otherwise the
