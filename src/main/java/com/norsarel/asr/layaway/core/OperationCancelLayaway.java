@@ -74,10 +74,17 @@ public class OperationCancelLayaway implements IOperation
         String c = runtime.transaction.getDataEntry("REASON");
         cancelReason = null;
         // An empty REASON leaves cancelReason null, which isValidCancelReason accepts; a non-empty
-        // value that matches no CancelReason constant makes valueOf throw.
+        // value that matches no CancelReason constant returns invalidData.
         if( !c.isEmpty() )
         {
-          cancelReason = CancelReason.valueOf(c);
+          try
+          {
+            cancelReason = CancelReason.valueOf(c);
+          }
+          catch( IllegalArgumentException e )
+          {
+            return ErrorCode.invalidData();
+          }
         }
         if( isValidCancelReason(layaway, cancelReason) )
         {
