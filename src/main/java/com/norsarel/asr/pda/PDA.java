@@ -163,14 +163,14 @@ public class PDA extends Thread
 
     public void sendInput(String caption, String prompt, long defaultAmount)
     {
-        lastInput = "<message><input-message caption=\"" + caption + "\" prompt=\"" + prompt +
+        lastInput = "<message><input-message caption=\"" + escapeXml(caption) + "\" prompt=\"" + prompt +
             "\" default=\"" + defaultAmount + "\"></input-message></message>";
         sendMessage(lastInput);
     }
 
     public void sendInput(String caption, String prompt)
     {
-        lastInput = "<message><input-message caption=\"" + caption + "\" prompt=\"" + prompt +
+        lastInput = "<message><input-message caption=\"" + escapeXml(caption) + "\" prompt=\"" + prompt +
             "\"></input-message></message>";
         sendMessage(lastInput);
     }
@@ -178,7 +178,7 @@ public class PDA extends Thread
     public void sendInput(GuiInitInput input)
     {
         lastInput = 
-            "<message><input-message caption=\"" + input.getCaption() + 
+            "<message><input-message caption=\"" + escapeXml(input.getCaption()) + 
             "\" prompt=\"" + input.getPrompt() +
             "\"></input-message>";
         List actions = input.getActions();
@@ -199,7 +199,7 @@ public class PDA extends Thread
     public void sendMenuInput(String caption, String prompt, List options)
     {
         lastInput =
-            "<message><menu-message caption=\"" + caption + "\" prompt=\"" + prompt + "\">";
+            "<message><menu-message caption=\"" + escapeXml(caption) + "\" prompt=\"" + prompt + "\">";
         for ( int i = 0; i < options.size(); i++ )
         {
             DataEntryMenuInput.MenuElement option = (DataEntryMenuInput.MenuElement)options.get(i); 
@@ -218,7 +218,7 @@ public class PDA extends Thread
         String personnel = (String)modal.getAttributes().get("data.text");
         personnel = personnel.substring(personnel.length()-8).trim();
                     
-        lastInput = "<message><password-input-message caption=\"" + modal.getCaption() + 
+        lastInput = "<message><password-input-message caption=\"" + escapeXml(modal.getCaption()) + 
         "\" prompt=\"" + modal.getInput().getPrompt() + 
         "\" name=\"" + modal.getArguments().get(0) + 
         "\" code=\"" + code +
@@ -242,13 +242,19 @@ public class PDA extends Thread
 
     public void sendItem(Item item, long total)
     {
-        sendMessage("<message><item description=\"" + item.getText() + 
+        sendMessage("<message><item description=\"" + escapeXml(item.getText()) + 
             "\" total=\"" + item.getAmt() + 
             "\" quantity=\"" + item.getCnt() + 
             "\" unitary=\"" + item.getPrice() + 
             "\"></item><total>" + total + "</total></message>");
     }
     
+    private static String escapeXml(Object value)
+    {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+            .replace("\"", "&quot;");
+    }
+
     public void sendTender(Item tender)
     {
         long amount = tender.getAmt() + tender.getDonation();
