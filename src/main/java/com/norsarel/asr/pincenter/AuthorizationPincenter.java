@@ -25,6 +25,7 @@ import com.norsarel.switchclient.pincenter.telefonia.Pines;
 import com.norsarel.switchclient.pincenter.telefonia.Recarga;
 
 import java.io.Serializable;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -197,6 +198,14 @@ public class AuthorizationPincenter implements IItemAuthorization, IEventListene
 			pinlist = null;
             status.afterComfirmFields.clear();
             status.afterComfirmProducts.clear();
+			if(status.recargaList!=null)
+				status.recargaList.clear();
+			if(status.pinesList!=null)
+				status.pinesList.clear();
+			if(status.pollaList!=null)
+				status.pollaList.clear();
+			if(status.kinoList!=null)
+				status.kinoList.clear();
 		}		
 	}
 	
@@ -466,7 +475,7 @@ public class AuthorizationPincenter implements IItemAuthorization, IEventListene
 
             else {
                 Log.group(this.getClass()).info("Field: " + field + " Empty. Posponed to Confirm method.");
-                status.afterComfirmFields.add(arrayMap[i]);
+                status.afterComfirmFields.add(new AbstractMap.SimpleEntry<String, String>(field, dc));
                 status.afterComfirmProducts.add(pincenter);
             }
         }
