@@ -104,10 +104,10 @@ class MultipleRecordWriter {
 		    if (c.getDefinition ().getType ().equals (Boolean.class))
 		        value = Boolean.valueOf ((String)value);
 
-		    else if (value.getClass ().equals (String.class) && value != null && ((String)value).trim ().length () == 0)
+		    if (value.getClass ().equals (String.class) && value != null && ((String)value).trim ().length () == 0)
 		        value = "0";
 
-		    else if (c.getDefinition ().getType ().equals (Long.class))
+		    if (c.getDefinition ().getType ().equals (Long.class))
 		        value = Long.valueOf ((String)value);
 
 			else if (c.getDefinition ().getType ().equals (Integer.class))
