@@ -113,7 +113,7 @@ public class PplAuthorization implements IEventListener, IRecoveryEvent {
 
 	/**
 	 * This is the per-transaction state that survives recovery. initStatus resets it at POS init
-	 * and when a transaction is finalized, but parcial and ncDteOriginal are not reset there.
+	 * and when a transaction is finalized, but parcial is not reset there.
 	 */
 	private static class PS implements Serializable {
 		private boolean resuming;
@@ -828,6 +828,7 @@ public class PplAuthorization implements IEventListener, IRecoveryEvent {
 		status.canceled = false;
 		status.delivery = false;
         status.dteOriginal = 0;
+        status.ncDteOriginal = 0;
 	}
 	
 	private boolean cancelTransaction() {
