@@ -393,14 +393,17 @@ class PplFmtHeader extends PplFmtWriter implements IPplMessage {
    *  stringToRut.
    */
   public static String stringToRut( String rut ){
-    // Dots and dashes are removed, then the last two characters are read as the check digit; with
-    // "12.345.678-9" the cleaned "123456789" gives d "1234567" and v 89, so "1234567K". The input
-    // must have at least two characters after cleaning or substring fails.
+    // Dots and dashes are removed, then the last two characters are read as the check digit, as in
+    // PplConfiguration.stringToRut: "12.345.678-10" gives "12345678K" and "12.345.678-05" gives
+    // "123456785". An input that is empty after cleaning is returned as it is.
     if( rut != null ){
       rut = rut.trim();
 
       rut = rut.replaceAll("\\-", "");
       rut = rut.replaceAll("\\.", "");
+
+      if( rut.length() == 0 )
+        return rut;
 
       String d = rut.substring(0, rut.length() - 2);
 
