@@ -90,9 +90,9 @@ class PplFmtItem extends PplFmtWriter implements IPplMessage {
 
 		for (int i = 0; rewards != null && i < rewards.length; i++) {
 
-			// For boletas the reward amount is used directly; otherwise the discount base is
-			// negated, and transactionAmounts is assumed non-null on this path.
-			long dsc = PplAuthorization.isBoleta()?
+			// For boletas, or when there are no transaction amounts, the reward amount is used
+			// directly; otherwise the discount base is negated.
+			long dsc = (PplAuthorization.isBoleta() || transactionAmounts == null)?
 					rewards[i].getExtendedRewardAmount() :
 					-transactionAmounts.getDiscountBase(item, rewards[i].getPromotionCode());
 
