@@ -104,6 +104,7 @@ class PplFmtReference extends PplFmtWriter implements IPplMessage {
 		writer.set("IndicadorGlobal",			0);
 		writer.set("FolioReferencia",			nroBoletaOriginal);
 		writer.set("FechaReferencia",			fechaOriginal);
+		date = fechaOriginal;
 		// With useNewCalcDiscount the code is forced to 1 and the reason is taken from ncMotivo,
 		// so the generated texts below apply only to the old mode.
 		writer.set("CodigoReferencia",			PplConfiguration.useNewCalcDiscount ? 1 : codigo);
@@ -152,6 +153,7 @@ class PplFmtReference extends PplFmtWriter implements IPplMessage {
 		// FolioReferencia must match the branch above: folio when positive, boleta otherwise.
 		writer.set("FolioReferencia",			folio > 0 ? folio : boleta);
 		writer.set("FechaReferencia",			fecha);
+		date = fecha;
 
 		writer.set("CodigoReferencia",			PplConfiguration.useNewCalcDiscount ? 1 : codigo);
 		
