@@ -178,9 +178,9 @@ public class RecordHandler {
                     str = "0" + str;
                 }
 
-                // A minus sign is put back here only for space padding; for '0' padding the sign
-                // is left off here and later goes in front of the zeros.
-                if (minus.length() > 0 && definition.getPadChar() == ' ') {
+                // The minus sign is put back here; for '0' padding it is later moved in front of
+                // the zeros.
+                if (minus.length() > 0) {
                     str = minus + str;
                 }
 
