@@ -17,13 +17,13 @@ public class Dispatcher {
         Log.group(getClass()).info("Dipatcher matching");
         final List<Attribute> dispatcher = Attribute.load(new File(path, fileName));
         for (final Attribute d : dispatcher) {
-            if (d.key.startsWith("and." + operation)) {
+            if (d.key.startsWith("and." + operation + ".")) {
                 final String tag = d.key.substring(d.key.lastIndexOf('.') + 1);
-                // Conditions are gathered by substring match on ".tag" and then on the operation.
-                // Tags or operations that appear inside other keys can therefore pull in extra
-                // conditions.
+                // Conditions are gathered by substring match on ".tag" and then on
+                // "and.<operation>.". Tags that appear inside other keys can therefore pull in
+                // extra conditions.
                 List<Attribute> and_identifyManual = Attribute.findAllContains(dispatcher, "." + tag);
-                and_identifyManual = Attribute.findAllContains(and_identifyManual, operation);
+                and_identifyManual = Attribute.findAllContains(and_identifyManual, "and." + operation + ".");
                 boolean match = true;
                 for (final Attribute s : and_identifyManual) {
                     String attr = s.key.substring(("and." + operation).length() + 1);
