@@ -192,11 +192,14 @@ public class SwitchCobroPresto extends TransactionImp implements IEventListener 
         if (ActionEvent.ALMOST_COMMITED_TRANSACTION_1.equals(name)) {
             if (isOpen()) {
                 if (((Boolean) value).booleanValue() == false) {
-                    // The authorization result is ignored. The transaction is ended and the batch
-                    // confirmed even when the server rejects.
-                    authorize();
-                    endTransaction();
-                    SwitchPago.handler.confirmBatch();
+                    // The batch is confirmed only when the server approves; otherwise the
+                    // transaction is cancelled.
+                    if (authorize()) {
+                        endTransaction();
+                        SwitchPago.handler.confirmBatch();
+                    } else {
+                        cancelTransaction();
+                    }
                 }
             }
         }
