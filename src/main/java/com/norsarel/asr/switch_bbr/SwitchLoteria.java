@@ -87,7 +87,7 @@ public class SwitchLoteria implements IItemAuthorization, IOptions, IEventListen
                 } else {
                     RunTime.get().panel.showMessage("ERROR AL ENVIAR AUTORIZACION", 1, true);
                 }
-                if(response.getStringValue("anularCarton").equals("si")) {
+                if("si".equals(response.getStringValue("anularCarton"))) {
                     addVoucherToItem(item);
 
                     int validationCode = Integer.parseInt(item.getDataEntry(ID_LOTERIA_VALIDATION_CODE_ON_SALE));
@@ -165,7 +165,7 @@ public class SwitchLoteria implements IItemAuthorization, IOptions, IEventListen
         receptor.addDataEntryValue(new InputResult("LOTS38", response.getStringValue("iso-38")));
         receptor.addDataEntryValue(new InputResult("LOTS39", response.getStringValue("iso-39")));
         receptor.addDataEntryValue(new InputResult("LOTJK", response.getStringValue("JK")));
-        if(response.getStringValue("anularCarton").equals("si")) {
+        if("si".equals(response.getStringValue("anularCarton"))) {
             receptor.addDataEntryValue(new InputResult("LOTANR", "si"));
         }
     }
@@ -191,7 +191,7 @@ public class SwitchLoteria implements IItemAuthorization, IOptions, IEventListen
         receptor.addDataEntryValue(new InputResult("LOTS38", response.getStringValue("iso-38")));
         receptor.addDataEntryValue(new InputResult("LOTS39", response.getStringValue("iso-39")));
         receptor.addDataEntryValue(new InputResult("LOTJK", response.getStringValue("JK")));
-        if(response.getStringValue("anularCarton").equals("si")) {
+        if("si".equals(response.getStringValue("anularCarton"))) {
             receptor.addDataEntryValue(new InputResult("LOTANR", "si"));
         }
     }
