@@ -1110,7 +1110,10 @@ public class SwitchMedioPagoInput extends InputDataEntry {
 		Log.group(this.getClass()).info("Entering createTarjetaRipley");
 		try {
 			TarjetaRipley tarjeta = new TarjetaRipley();
-			setInstallmentSimple(tarjeta,tender);
+			if (!setInstallmentSimple(tarjeta,tender)) {
+				setMedioPago(tender, null);
+				return;
+			}
 			if (sw.getTrack2() != null) {
 				tarjeta.setValue("trackR", sw.getTrack2());
 			}
@@ -1253,7 +1256,10 @@ public class SwitchMedioPagoInput extends InputDataEntry {
 			TarjetaCMR tarjeta = new TarjetaCMR();
 			// On voids no plan is chosen; the CMR card is built from the tracks only.
 			if (!RunTime.get().transaction.isAnyVoidTransaction()) {
-				setInstallmentSimple(tarjeta, tender);
+				if (!setInstallmentSimple(tarjeta, tender)) {
+					setMedioPago(tender, null);
+					return;
+				}
 			}
 			try {
 				if (sw.getTrack2() != null) {
