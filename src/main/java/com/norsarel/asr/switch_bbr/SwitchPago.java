@@ -400,9 +400,8 @@ public class SwitchPago implements IEventListener, IAuthorization {
                         }
 
                         if (handler != null) {
-                            // Reports swMedioPago, which is the medium of the last tender added,
-                            // not pago.getMedioPago(i).
-                            handler.authorized(swMedioPago);
+                            // Reports the medium at index i, pago.getMedioPago(i).
+                            handler.authorized(medioPago);
                         }
                     }
 
@@ -859,6 +858,7 @@ public class SwitchPago implements IEventListener, IAuthorization {
          */
         if (ActionEvent.CANCEL_TRANSACTION.equals(event)) {
             handler.cancelBatch(pago);
+            handler.cancelBatch();
             init();
         }
 
