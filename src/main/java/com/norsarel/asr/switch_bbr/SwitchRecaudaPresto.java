@@ -58,9 +58,9 @@ public class SwitchRecaudaPresto extends TransactionImp  {
 		
 		if ( list.size() > 0 ) {
             // Authorization code and payment method come from the last tender in the list. AUTORI
-            // must not be null here.
+            // may be missing, as with cash.
             Tender tender = (Tender)list.get(list.size()-1);
-            if( tender.getDataEntry("AUTORI").length() > 0 ) {
+            if( tender.getDataEntry("AUTORI") != null && tender.getDataEntry("AUTORI").length() > 0 ) {
             	 authorizationCode = tender.getDataEntry("AUTORI");
 			}
             medioPago = tender.getTenderCode();
