@@ -643,13 +643,16 @@ public final class SwitchUtil
       {
         int offset = sw.getNroTarjeta().indexOf("=");
         // Track positions after '=': expiry at 0-3, service code at 4-6, CVV at 13-15. The length
-        // check of 31 guards these substrings.
+        // check of 31 guards the expiry and service code; CVV is read only when the track reaches it.
         if (sw.getNroTarjeta().length() >= 31 && offset > 0)
         {
           offset += 1;
           fechaVencimiento = sw.getNroTarjeta().substring(offset, offset + 4);
           codServicio = sw.getNroTarjeta().substring(offset + 4, offset + 4 + 3);
-          cvv = sw.getNroTarjeta().substring(offset + 13, offset + 13 + 3);
+          if (sw.getNroTarjeta().length() >= offset + 13 + 3)
+          {
+            cvv = sw.getNroTarjeta().substring(offset + 13, offset + 13 + 3);
+          }
         }
       }
       else
