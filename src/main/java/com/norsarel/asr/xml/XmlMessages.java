@@ -37,7 +37,7 @@ public class XmlMessages {
 
     public static String amountToString(long amount) {
         // Amount is in hundredths: 12345 gives "123.45" and 5 gives "0.05".
-        return "" + amount / 100 + "." + Util.padLeft("" + amount % 100, 2, '0');
+        return (amount < 0 ? "-" : "") + Math.abs(amount / 100) + "." + Util.padLeft("" + Math.abs(amount % 100), 2, '0');
     }
 
     public static long stringToAmount(String saldo) {
