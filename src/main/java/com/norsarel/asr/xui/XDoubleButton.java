@@ -265,12 +265,12 @@ public class XDoubleButton extends XComponent
      */
     public void setEnabled( boolean enabled )
     {
-        if(enabled)
+        if( enabled && !this.enabled )
         {
             xlabel1.setLabel( textLabel1 );
             xlabel2.setLabel( textLabel2 );
         }
-        else
+        else if( !enabled && this.enabled )
         {
             textLabel1 = xlabel1.getText();
             textLabel2 = xlabel2.getText();
