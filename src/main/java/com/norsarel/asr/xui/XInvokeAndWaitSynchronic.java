@@ -98,14 +98,19 @@ public class XInvokeAndWaitSynchronic implements Runnable
                 if( debug )
                     Log.group( getClass() ).info( "Run Job" );
                 
-                // A RuntimeException from the job is logged and the dispatcher is not stopped, so
-                // the caller's loop keeps running.
-                r.run();
-                
-                if( debug )
-                    Log.group( getClass() ).info( "Stop dispatcher" );
-                
-                dispatcher.stop();
+                // A RuntimeException from the job is logged and the dispatcher is still stopped, so
+                // the caller's loop ends.
+                try
+                {
+                    r.run();
+                }
+                finally
+                {
+                    if( debug )
+                        Log.group( getClass() ).info( "Stop dispatcher" );
+                    
+                    dispatcher.stop();
+                }
            
             }
             catch (final RuntimeException e)
