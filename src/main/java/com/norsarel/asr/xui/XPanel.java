@@ -66,7 +66,7 @@ public class XPanel extends XComponent
 
 		if(config.getImage() != null)
 		{
-			// The image is scaled to the configured size when one is set or scaling is on.
+			// The image is scaled to the configured size when one is set.
 			// Otherwise it is loaded at its own size.
 			ImageIcon image = getScaledImage(XTemplates.getInstance().getPath()+config.getImage(), getSize(), config.isScale());
 			wrapInBackgroundImage(foreground, image);
@@ -489,8 +489,8 @@ public class XPanel extends XComponent
 	}
 
 	private ImageIcon getScaledImage (String path, Dimension size, boolean scale){
-		// When scaling is on but no size is configured, size is null and the next lines fail.
-		if (size==null && scale == false)
+		// Without a configured size there is nothing to scale to, so the image keeps its own size.
+		if (size==null)
 			return new ImageIcon(path);
 
 		Image originalImage = Toolkit.getDefaultToolkit().getImage(path);
