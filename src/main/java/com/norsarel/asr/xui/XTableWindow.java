@@ -146,14 +146,18 @@ public class XTableWindow extends XTable
 		selectLastItem();
 	}
 	/**
-	 * ind is an index into content, and the window always ends at the last row; an ind before
-	 * startIndex gives a negative selection.
+	 * ind is an index into content; the window ends at the last row unless ind lies before it,
+	 * in which case the window starts at ind.
 	 */
 	public void selectItem(int ind){
 		endIndex = content.size();
 		startIndex = endIndex - windowSize;
 		if(startIndex < 0){
 			startIndex = 0;
+		}
+		if(ind < startIndex){
+			startIndex = ind;
+			endIndex = Math.min(content.size(), startIndex+windowSize);
 		}
 		refresh();
 
