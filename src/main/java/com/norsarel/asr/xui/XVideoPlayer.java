@@ -191,7 +191,7 @@ public class XVideoPlayer
     private boolean play() {
         if (player != null) {
             // -1 means repeat forever
-            if (repetition != -1)
+            if (repetition > 0)
                 repetition--;
             player.setMediaTime(new Time(0)); // rewind to the start
             player.start();
@@ -219,8 +219,9 @@ public class XVideoPlayer
             player.stop();
             player.close();
             player.deallocate();
-            // Clears every child of the parent's component, not just the video.
-            getVideoContainer().removeAll();
+            // Removes only the video from the parent's component.
+            if (vc != null)
+                getVideoContainer().remove(vc);
         }
     }
 
