@@ -186,7 +186,7 @@ public class XVideoPlayerXuggle extends XComponent
     }
 
     public void dispose() {
-
+        stop();
     }
 
 }
