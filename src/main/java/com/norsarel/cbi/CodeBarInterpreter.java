@@ -387,7 +387,7 @@ public class CodeBarInterpreter {
     private boolean validateVerifier(String name, String cb, GroupType.DefinitionType.VerifierType v) {
         if (debug) Log.group(getClass()).debug("CBI::validateVerifier(" + name + ", '" + v.getClassName() + "')");
         ICodebarVerifier c;
-        if (validateIndex(cb, v.getStartIndex()) && validateIndex(cb, v.getEndIndex())) {
+        if (validateIndex(cb, v.getStartIndex()) && validateIndex(cb, v.getEndIndex()) && validateIndex(cb, v.getIndex())) {
         	String compare = substring(cb, v.getStartIndex(), v.getEndIndex());
         	// Option "0" holds the verifier class name; the whole option map is handed to the
         	// instance so it can read its own settings.
@@ -395,9 +395,8 @@ public class CodeBarInterpreter {
         	c = (ICodebarVerifier)Util.createInstance((String)options.get("0"));
         	if (c != null) {
 	        	c.create(options);
-	        	// The check character is taken from the 1-based verifier index, which is not
-	        	// checked against the code's length here; an index past the end throws rather than
-	        	// returning false.
+	        	// The check character is taken from the 1-based verifier index, which is checked
+	        	// against the code's length above; an index past the end returns false.
 	        	return c.verify(compare, cb.charAt(v.getIndex()-1));
         	}
         }
