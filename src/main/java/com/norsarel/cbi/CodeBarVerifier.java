@@ -170,7 +170,7 @@ public class CodeBarVerifier implements IPOSConfigure, IEventListener {
 			return false;
 		}
 		if (configVerifyChange && runtime.transaction.getBal() - amountAccumulated < 0) {
-			int rta = runtime.panel.clearLink(configVueltoExcedido + FmtIo.editDec(-(runtime.transaction.getBal() - amountAccumulated), cbi.getDecimals()) + configDeseaContinuar, configDecimals);
+			int rta = runtime.panel.clearLink(configVueltoExcedido + FmtIo.editDec(-(runtime.transaction.getBal() - amountAccumulated), cbi.getDecimals()) + configDeseaContinuar, 3);
 			if (rta == 1) {
 				amountAccumulated-= amount;
 				return false;
