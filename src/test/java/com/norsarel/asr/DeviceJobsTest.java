@@ -56,6 +56,15 @@ public class DeviceJobsTest
 		assertEquals(12000, dispenser.ceilClosestBill(12500));
 	}
 
+	/** Job 73, searching all mixes: 40.00 is 10 + 30 or 10 + 10 + 20; the second mix needs the bill the first took. */
+	@Test
+	public void dispenserFindsEveryMix()
+	{
+		BillDispenserIo.CashCount[] cassettes = { new BillDispenserIo.CashCount(1000, 2),
+				new BillDispenserIo.CashCount(2000, 1), new BillDispenserIo.CashCount(3000, 1) };
+		assertEquals(2, new BillMixInfo().getMix(4000, 2, 3, 0, cassettes));
+	}
+
 	/** Job 79: pole display pulse over a serial port and a parallel port printer line. */
 	@Test
 	public void serialAndParallelPorts() throws Exception
