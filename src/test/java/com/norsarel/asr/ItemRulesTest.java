@@ -121,6 +121,14 @@ public class ItemRulesTest
 				java.util.Arrays.asList(new DepositRefund("2900001200004")))[1]);
 	}
 
+	/** The bar code built for 12 deposits of group 1 (positions 7 to 8) reads back as 12. */
+	@Test
+	public void depositBarCodeCarriesItsQuantity()
+	{
+		DepositRefundGroup group = DepositRefundGroupMgr.getInstance().getDepositRefundGroupIterator().next();
+		assertEquals(12, group.getQuantityDeposits(group.getBarCodeForQuantity("7790000000011", 12)));
+	}
+
 	/** Exclusive sale by group: once an item of group 1 is sold, only group 1 items may follow. */
 	@Test
 	public void exclusiveGroupClosesTheSaleToOtherItems()
