@@ -65,4 +65,23 @@ public class PerceptionMgrTest
 		assertEquals(370, mgr.getTotal()); /* 123.45 at 3% = 3.7035 */
 		assertEquals(370, mgr.getPerceptionsToApply().getPerceptionToApply().get(0).getAmount());
 	}
+
+	/** A registered customer's price (ClaDefaultTaxCalculator) keeps VAT 21% and tax1 10%, and adds tax2 5%. */
+	@Test
+	public void registeredCustomerPaysEveryTax() throws Exception
+	{
+		ItemRulesTest.start();
+		CustomerCla cus = new CustomerCla();
+		cus.setTaxPayerType(CustomerCla.TAXPAYER_REGULAR);
+		Struc.cus = cus;
+		Struc.tra.code = 4;
+		Struc.tra.setComputeAdditionalTaxes(true);
+		Struc.vat[1].rate = 210;
+		Struc.additionalTax1[1].rate = 100;
+		Struc.additionalTax2[1].rate = 50;
+		Item item = ItemRulesTest.item("7790001");
+		item.vat = item.taxCode1 = item.taxCode2 = 1;
+		/* net 10.00 */
+		assertEquals(1360, new ClaDefaultTaxCalculator().computePrice(1310, false, false, item));
+	}
 }
