@@ -90,9 +90,7 @@ public class RebootHandler implements IGuiListener {
 
     @Override
     public void onGuiEvent(final GuiEvent event) {
-        // Compared by reference, so this only matches when the id is the same interned string
-        // constant.
-        if (event.getGuiEventId() == "Gui.StateClock") {
+        if ("Gui.StateClock".equals(event.getGuiEventId())) {
             load();
             if ((type == Type.NOW) 
               || ((type == Type.IDLE) && isIdle())
