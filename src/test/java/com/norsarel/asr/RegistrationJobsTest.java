@@ -481,6 +481,29 @@ public class RegistrationJobsTest
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
+	/** Job 11: an item sold at a new price keeps its override reason through a crash recovery. */
+	@Test
+	public void priceOverrideReasonRecovered() throws Exception
+	{
+		assertEquals(0, signOn("1", "1234"));
+		/* new price 100 on the pending item, as price override (sales a1 spec 4) and a2 set it */
+		Struc.itm.setSpf2(128);
+		assertEquals(0, key(sales(), 2, 0, "100", 13).getCode());
+		assertEquals(0, plu("4711").getCode());
+		assertEquals(100, Struc.tra.amt);
+		int reason = GdSales.items.get(0).reasonCodePriceOverride;
+		File rec = new File(GdSales.ITEMS_RECOVERY_TMP_FILE);
+		byte[] saved = Files.readAllBytes(rec.toPath());
+		assertEquals(0, key(Action.get(GdTrans.class), 5, 2, "", 0x1b).getCode());
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+		Files.write(rec.toPath(), saved);
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(1, GdSales.items.size());
+		assertEquals(reason, GdSales.items.get(0).reasonCodePriceOverride);
+		assertEquals(0, key(Action.get(GdTrans.class), 5, 2, "", 0x1b).getCode());
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
 	/** Job 12: customer entry (Actions.doCustomerEnter) finds the customer of the customer file. */
 	@Test
 	public void customerEntry() throws Exception
