@@ -525,6 +525,29 @@ public class RegistrationJobsTest
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
+	/** Job 12: a customer whose record cannot be read leaves the customer entered before. */
+	@Test
+	public void customerKeptOnUnreadableRecord() throws Exception
+	{
+		HshIo clu = Table.lUpdateCLU;
+		StringBuilder free = new StringBuilder();
+		for (int ind = 0; ind < 8; ind++)
+			free.append(FmtIo.rightFill("", 78, ' ')).append("\r\n");
+		clu.file.setLength(0);
+		clu.file.write(free.toString().getBytes());
+		assertEquals(0, clu.find("C1" + FmtIo.leftFill("12345", 14, ' ')));
+		clu.init("C1" + FmtIo.leftFill("12345", 14, ' ') + "00000000000000000000000000000000" + FmtIo.rightFill("ACME LTD", 30, ' '));
+		clu.rewrite(clu.recno, 0);
+		assertEquals(0, clu.find("C1" + FmtIo.leftFill("22222", 14, ' ')));
+		clu.init("C1" + FmtIo.leftFill("22222", 14, ' ') + "0000XXXX000000000000000000000000" + FmtIo.rightFill("BAD RECORD", 30, ' '));
+		clu.rewrite(clu.recno, 0);
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(0, key("12345", 13, () -> Actions.doCustomerEnter(0)).getCode());
+		assertEquals(ErrorCode.readError().getCode(), key("22222", 13, () -> Actions.doCustomerEnter(0)).getCode());
+		assertEquals("ACME LTD", Struc.cus.getName());
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
 	/** Sign-on through Actions.doCheckerEnter; terminal close (a7) needs the store server. */
 	@Test
 	public void terminalClose()
