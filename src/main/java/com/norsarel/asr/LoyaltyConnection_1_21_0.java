@@ -589,22 +589,19 @@ public class LoyaltyConnection_1_21_0 implements Serializable, ILoyaltyConnectio
       // visible in the log when debug is on.
       if (debug)
          Log.group(LoyaltyConnection_1_21_0.class).info("Response: " + response);
-      // Any non-zero error code returns null, so callers cannot read the error code or message of
-      // a failed operation; a null return means either no response or a service-side error. A
-      // response whose error code is null fails here with a NullPointerException from unboxing.
-      if (response == null || response.getErrorCode() != 0) {
+      // Only a null reply maps to null. Otherwise the wrapper carries the service's error code
+      // and message as they are.
+      if (response == null) {
          return null;
       } else {
          if (debug) {
             Log.group(LoyaltyConnection_1_21_0.class).info(
                   "Response code: " + response.getErrorCode());
-            // Only reached when the error code is 0; a success response without an error message
-            // element would throw here, but only while debug is on.
+            // A response without an error message element would throw here, but only while debug
+            // is on.
             Log.group(LoyaltyConnection_1_21_0.class).info(
                   "Response msg: " + response.getErrorMessage().getValue());
          }
-         // Only successful responses are wrapped, so every OperationResponse this class returns
-         // reports error code 0.
          return new OperationResponse(response);
       }
    }
@@ -619,7 +616,10 @@ public class LoyaltyConnection_1_21_0 implements Serializable, ILoyaltyConnectio
 
    private static IPromoVarsData create(
          com.norsarel.cem.loyalty.xsd.PromoVarsData pv) {
-      // pv must not be null; the PromoVarsData constructor reads its list at once.
+      // A null pv (a nil element) gives null; the PromoVarsData constructor reads its list at once.
+      if (pv == null) {
+         return null;
+      }
       return new PromoVarsData(pv);
    }
 
