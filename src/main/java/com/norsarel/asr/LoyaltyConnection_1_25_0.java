@@ -107,17 +107,15 @@ public class LoyaltyConnection_1_25_0 implements Serializable, ILoyaltyConnectio
      * Create a {@link OperationResponse} from a instance of the XSD which represents it.
      * 
      * @param response  {@link com.norsarel.cem.loyalty.xsd.OperationResponse}
-     * @return          if the response is not null and its error code is 0
+     * @return          if the response is not null
      *                  <code>new {@link OperationResponse} (response)</code>
      *                  otherwise null 
      */
     private static
     IOperationResponse create(com.norsarel.cem.loyalty.xsd.OperationResponse response) {
-        // Any non-zero error code is turned into null, just like a missing response. Callers of
-        // the update and add operations therefore cannot read the server's error code or message.
-        // A null result means either no response or a rejected operation, and the two cannot be
-        // told apart.
-        if (response == null || response.getErrorCode() != 0) {
+        // Only a null reply maps to null. Otherwise the wrapper carries the service's error code
+        // and message as they are.
+        if (response == null) {
             return null;
         }
         return new OperationResponse(response);
@@ -184,10 +182,13 @@ public class LoyaltyConnection_1_25_0 implements Serializable, ILoyaltyConnectio
      * Create a {@link IPromoVarsData} from a instance of the XSD which represents it.
      * 
      * @param pv        {@link com.norsarel.cem.loyalty.xsd.PromoVarsData}
-     * @return          <code>new {@link PromoVarsData} (pv)</code>
+     * @return          <code>new {@link PromoVarsData} (pv)</code>, or null for a null pv
      */
     private static
     IPromoVarsData create(com.norsarel.cem.loyalty.xsd.PromoVarsData pv) {
+    	if (pv == null) {
+    		return null;
+    	}
     	return new PromoVarsData(pv);
     }
     /**
@@ -1140,12 +1141,11 @@ public class LoyaltyConnection_1_25_0 implements Serializable, ILoyaltyConnectio
 		@Override
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		public void setPromoVarsData(QName qName, IPromoVarsData value) {
-            // The JAXBElement is built raw with PromoVarsData.class, the wrapper type, as its
-            // declared type, while its value is the XSD object taken from value.getResponse(). The
-            // declared type and the value class therefore differ, and the unchecked and rawtypes
-            // warnings are suppressed for this line. A null value throws NullPointerException
-            // before anything is set.
-            response.setPromoVarsData(new JAXBElement(qName, PromoVarsData.class, value.getResponse()));
+            // The JAXBElement is built raw with the XSD type as its declared type and the XSD
+            // object taken from value.getResponse() as its value; getResponse returns Object, so
+            // the unchecked and rawtypes warnings are suppressed for this line. A null value
+            // throws NullPointerException before anything is set.
+            response.setPromoVarsData(new JAXBElement(qName, com.norsarel.cem.loyalty.xsd.PromoVarsData.class, value.getResponse()));
 		}
 		@Override
 		public void setState(JAXBElement<String> value) {
