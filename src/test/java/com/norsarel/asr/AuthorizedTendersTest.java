@@ -41,6 +41,11 @@ public class AuthorizedTendersTest {
 		EftPaymentTest.inPosHome(LoyaltyPointsInPosHome.class, "event.xml");
 	}
 
+	@Test(timeout = 60000)
+	public void loyaltyPointsOfAFinishedSaleInPosHome() throws Exception {
+		EftPaymentTest.inPosHome(LoyaltyPointsFinishedInPosHome.class, "event.xml");
+	}
+
 	/** A gateway on this machine answering every request (read up to its NUL) with the given transaction body. */
 	static ServerSocket gateway(StringBuilder received, String answer) throws Exception {
 		ServerSocket gateway = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -226,6 +231,40 @@ public class AuthorizedTendersTest {
 			assertTrue(tender.validateBeforeAmount(1, RunTime.get(), more, ""));
 			assertFalse(tender.validateWithFinalAmount(1, RunTime.get(), more, ""));
 			assertEquals("SALDO INSUFICIENTE", TenderRulesTest.TestGui.shown.get(0));
+		}
+	}
+
+	public static class LoyaltyPointsFinishedInPosHome {
+
+		/** 60 of 100 points pay a sale that is finalized; cancelling the next transaction leaves them paid. */
+		@Test
+		public void finishedSaleKeepsItsPoints() throws Exception {
+			TenderRulesTest.TestGui.install();
+			String url = "http://localhost:8080/cem/Loyalty?wsdl";
+			startAuthorizationService("<authorization-component name='LoyaltyPoints'><operation factory='com.norsarel.asr.AFObject'/>"
+					+ "<connection-instance name='method'/><persistens name='q'/></authorization-component>");
+			write("loyalty.xml", "<Configuration><Actions><Action Name='ActionLoyalty' ClassName='com.norsarel.asr.ActionLoyalty'/></Actions>"
+					+ "<Customer><Loyalty ClassName='com.norsarel.asr.ActionLoyalty'><Url>" + url + "</Url></Loyalty></Customer></Configuration>");
+			assertTrue(POSConfigurations.getInstance().initialize("loyalty.xml"));
+			LoyaltyFactory.create(null);
+			ILoyaltyConnection cem = LoyaltyFactory.connect(new java.net.URL(url), new javax.xml.namespace.QName("http://loyalty.cem.norsarel.com", "Loyalty"));
+			cem.updateLoyaltyCustomer("30112", 1, "<customer><name>LEO</name><cardNumber>7002</cardNumber></customer>");
+			cem.loyaltyAndPointsUpdate(1, "30112", 100, cem.createPromoVarsData(), "9", "7002", "sale", "2026-12-12", "1", "2", "10", 100, 0, null, null, null, null);
+
+			Struc.tra = Transaction.create();
+			Struc.tra.mode = 1;
+			LoyaltyPointsTender tender = new LoyaltyPointsTender();
+			tender.beginTotal(RunTime.get());
+			Item pay = Item.create();
+			pay.addDataEntryValue("CODE", "30112");
+			pay.addDataEntryValue("TYPE", "1");
+			pay.addDataEntryValue("NRTARJ", "7002");
+			pay.setAmt(60);
+			assertTrue(TenderRulesTest.TestGui.shown.toString(), tender.validateBeforeAmount(0, RunTime.get(), pay, ""));
+			assertTrue(tender.validateWithFinalAmount(0, RunTime.get(), pay, ""));
+			tender.onEvent(RunTime.get(), null, ActionEvent.FINALIZED_TRANSACTION, null);
+			tender.onEvent(RunTime.get(), null, ActionEvent.CANCEL_TRANSACTION, null);
+			assertEquals(Integer.valueOf(40), cem.loyaltyQueryWithCashierCardNum(1, "30112", "9", "7002").getPoints());
 		}
 	}
 }
