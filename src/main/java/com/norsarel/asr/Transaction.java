@@ -1764,7 +1764,7 @@ public class Transaction extends Transact {
 
         // Item net equals the absolute amount minus the item rewards. For example, 1000 with 100
         // off gives 900.
-        itemTotals.add(new Long(Math.abs(itm.getAmt() - totalRewards)));
+        itemTotals.add(new Long(Math.abs(Math.abs(itm.getAmt()) - totalRewards)));
       }
     }
 
