@@ -54,6 +54,7 @@ public class TenderRulesTest {
 				+ "<TenderRepetitionRestriction Limit='2' ErrorMessage='ONLY TWO'><TenderRepetitionCode TenderCode='18'/></TenderRepetitionRestriction>"
 				+ "<TenderChangeDueLimit TenderCode='9' AmountLimit='500' AskDiscardChangeDue='true' MessageDiscardChangeDue='DISCARD?'/>"
 				+ "<TenderRestrictionByAmount TenderCode='20' Minimum='100' Maximum='5000' ErrorMessage='LIMITS'/>"
+				+ "<TenderRestrictionByTender ActionCode='5' TenderCode='19' ErrorMessage='ONLY CASH'><TenderRestrictionCode TenderCode='1'/></TenderRestrictionByTender>"
 				+ "<TenderAuthorization ID='CHAIN' TenderCode='21' ClassName='com.norsarel.asr.PaymentAuthorizationContainer' Type='X'/>"
 				+ "</Tenders><Customer>"
 				+ "<TenderAuthorization ClassName='com.norsarel.asr.PaymentAuthorizationContainer' CreateInstance='true' InstanceClassName='" + Plug.class.getName() + "'/>"
@@ -95,6 +96,20 @@ public class TenderRulesTest {
 
 		assertTrue(mgr.isTenderRestrictionByAmount(20, 0, 50, 50));
 		assertFalse(mgr.isTenderRestrictionByAmount(20, 0, 4000, 4000));
+	}
+
+	/** After tender 19 in a transaction of code 5 only its listed tender 1 may follow. */
+	@Test
+	public void restrictionByTenderAllowsItsListedTenders() throws Exception {
+		TestGui.install();
+		Struc.tra = Transaction.create();
+		Struc.tra.code = 5;
+		GdTndrs.setTenders(Arrays.asList(tender(19, 100)));
+		TenderMgr mgr = TenderMgr.getInstance();
+		assertFalse(mgr.isTenderExcluded(1, 0, true));
+		assertTrue(TestGui.shown.isEmpty());
+		assertTrue(mgr.isTenderExcluded(2, 0, true));
+		assertEquals("ONLY CASH", TestGui.shown.get(0));
 	}
 
 	/** 10000 for 3000 due: change 7000 over the limit 500; discarding keeps tender 3500, change 500. */
