@@ -60,9 +60,9 @@ public class TarjetaPrestoValidation implements IValidationRoutine
     boolean retVal = true;
     final String nroTarjeta = getNroTarjeta(value);
 
-    if(expectedIndex != null)
+    if(expectedIndex != null && nroTarjeta.length() >= endIndex)
     {
-    	// Throws if endIndex exceeds the card number length.
+    	// A card number shorter than endIndex cannot carry the prefix.
     	final String prefix =  nroTarjeta.substring(startIndex, endIndex).trim(); 
     	  if (prefix.equals(expectedIndex))
           {
