@@ -45,7 +45,7 @@ public class SpecialPlanHandler implements SpecialPlanDescription {
 				long surcharge = (int) (plan.rate.floatValue() * Math.pow(10.0, PaymentAuthorization.configSurchargeDecimalPlaces));
 				
 				String description = " " + FmtIo.rightFill(plan.description, 15, ' ')
-				+ " " + currency.currencySymbol + " "
+				+ " " + (currency != null ? currency.currencySymbol : "") + " "
 				+ FmtIo.editTxt(FmtIo.editDec(surcharge, EftAuthorization.configSurchargeDecimalPlaces), 9)
 				+ "%";
 			
