@@ -417,9 +417,7 @@ public abstract class GdPosBasic extends Panel implements IGdPos, AdjustmentList
 
               // class
               if (path.length == 4 && path[3].equals("class")) {
-                  // This query throws when no modal is open; "visible" is the one modal query that
-                  // is safe to call with none open.
-                  return pos.getModal().getClass().getName();
+                  return pos.getModal() == null ? null : pos.getModal().getClass().getName();
               }
 
               // visible
