@@ -114,4 +114,15 @@ public class SwitchJobsTest {
 		assertNull(new ActionConsultaGiftCard.Authorization().authorize(RunTime.get(), card));
 		assertEquals("SALDO GIFTCARD = $ 5000", shown().get(0));
 	}
+
+	/** The balance of a gift card the switch does not know: the card is not valid, the switch is on line. */
+	@Test
+	public void giftCardNotKnownIsNotValid() throws Exception {
+		TenderRulesTest.TestGui.install();
+		Struc.tra = Transaction.create();
+		new ActionConsultaGiftCard();
+		Item card = Item.create();
+		card.addDataEntryValue("NRO", "6000000000002222");
+		assertEquals("GIFTCARD NO VALIDA", new ActionConsultaGiftCard.Authorization().authorize(RunTime.get(), card).getMessage());
+	}
 }
