@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.norsarel.asr._switch.ActionActivarGiftCard;
 import com.norsarel.asr._switch.ActionConsultaGiftCard;
 import com.norsarel.asr.switch_bbr.SwitchAuthorizationObject;
+import com.norsarel.asr.switch_bbr.SwitchDataEntry;
 import com.norsarel.asr.switch_bbr.SwitchPago;
 import com.norsarel.asr.switch_bbr.SwitchPrestoConsulta;
 import com.norsarel.asr.switch_bbr.SwitchRecargaCelular;
+import com.norsarel.asr.switch_bbr.SwitchUtil;
 import com.norsarel.switchclient.standin.SwitchStandIn;
 
 import cl.bbr.payment.TarjetaDebito;
@@ -94,6 +96,18 @@ public class SwitchJobsTest {
 		assertEquals(120000, quote.getDisponible());
 		assertFalse(quote.execute("6034000000000008"));
 		assertEquals("ERROR AL ENVIAR CONSULTA", shown().get(0));
+	}
+
+	/** A swiped Presto track of 31 characters gives expiry and service code; it has no CVV. */
+	@Test
+	public void prestoTrackOf31CharactersIsRead() throws Exception {
+		TenderRulesTest.TestGui.install();
+		SwitchDataEntry sw = new SwitchDataEntry();
+		sw.setNroTarjeta("6034000000000007=30121010000000");
+		assertTrue(SwitchUtil.leerTarjetaPresto(sw, false));
+		assertEquals("3012", sw.getFechaVencimientoMM());
+		assertEquals("101", sw.getCodigoAutorizacion());
+		assertNull(sw.getCvv());
 	}
 
 	/** A gift card is activated with an amount once, then its balance is queried. */
