@@ -86,6 +86,29 @@ public class SwitchJobsTest {
 		assertTrue(shown().isEmpty());
 	}
 
+	/** A top-up sold in a sale that is then cancelled is reversed at the switch. */
+	@Test
+	public void cancelledSaleReversesItsTopUp() throws Exception {
+		TenderRulesTest.TestGui.install();
+		Struc.tra = Transaction.create();
+		Struc.tra.mode = 1;
+		SwitchPago pago = new SwitchPago();
+		RunTime rt = RunTime.get();
+		pago.init(rt, new java.util.HashMap(), 4);
+		pago.onEvent(rt, null, ActionEvent.BEGIN_TRANSACTION, null);
+		Item item = Item.create();
+		item.setAmt(5000);
+		item.addDataEntryValue("NROTEL", "912345678");
+		SwitchRecargaCelular recarga = new SwitchRecargaCelular();
+		recarga.create(new java.util.HashMap());
+		assertTrue(recarga.authorize(item));
+		pago.onEvent(rt, null, ActionEvent.CANCEL_TRANSACTION, null);
+		java.util.Map<String, String> confirm = new java.util.HashMap<String, String>();
+		confirm.put("op", "confirm");
+		confirm.put("authCode", item.getDataEntry("MFLAUT"));
+		assertEquals("25", cl.bbr.swt.core.SwitchClient.send(confirm).get("rc"));
+	}
+
 	/** The Presto quote (C1) gives the card's available credit; an unknown card is an error. */
 	@Test
 	public void prestoQuoteGivesTheAvailableCredit() throws Exception {
