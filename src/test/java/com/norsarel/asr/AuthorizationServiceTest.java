@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JOBS 5, 80, 96, 102: the store-and-forward authorization service of as-config.xml talking to
+ * The store-and-forward authorization service of as-config.xml talking to
  * the project's SimpleTcpServer or, for layaways, through MethodConnection to the JSON layaway
  * client, and the queue dump tool AuthorizationService.main.
  */

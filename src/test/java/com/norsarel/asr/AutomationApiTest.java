@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JOB 98: automation API commands from the pipe server reach AutomationApiHandler through
+ * Automation API commands from the pipe server reach AutomationApiHandler through
  * FastLane's ClientIn and are answered through its ClientOut (a lane of its own JVM).
  */
 public class AutomationApiTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Core input from Main (jobs 2, 10, 11, 17): error correct with the transaction view, an unmapped
+ * Core input from Main: error correct with the transaction view, an unmapped
  * key in the event table's last state, resume by a short and a full transaction number, a scan
  * into a data entry's ScannerInput.
  */

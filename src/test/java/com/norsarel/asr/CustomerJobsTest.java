@@ -119,7 +119,7 @@ public class CustomerJobsTest
 		st.executeUpdate();
 	}
 
-	/** Job 52: CEM out of reach, the customer comes from the local data base of the SqlConnections block. */
+	/** CEM out of reach, the customer comes from the local data base of the SqlConnections block. */
 	@Test
 	public void argCustomerFromLocalDbWhenCemIsOffline() throws Exception
 	{
@@ -167,7 +167,7 @@ public class CustomerJobsTest
 		}
 	}
 
-	/** Jobs 50/51: a customer sent to CEM the way AddToCem sends it is then found by the CEM lookup. */
+	/** A customer sent to CEM the way AddToCem sends it is then found by the CEM lookup. */
 	@Test
 	public void customerAddedToCemIsFoundByLookup() throws Exception
 	{
@@ -198,7 +198,7 @@ public class CustomerJobsTest
 		assertEquals(event.getAlter(), event.getGoto());
 	}
 
-	/** Job 53: Colombian customer with withholding tax and municipalities. */
+	/** Colombian customer with withholding tax and municipalities. */
 	@Test
 	public void colCustomerStartsInvoiceWithTaxFlags() throws Exception
 	{
@@ -217,7 +217,7 @@ public class CustomerJobsTest
 		assertEquals("true", rt.transaction.getDataEntry("CURICA"));
 	}
 
-	/** Job 56: an item sold with customer data stands in for the PLU the search creates for its EAN. */
+	/** An item sold with customer data stands in for the PLU the search creates for its EAN. */
 	@Test
 	public void customerItemFillsTheCreatedPlu() throws Exception
 	{

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 17, 19, 32, 64, 65, 72, 75, 77 end to end from Main with the device stand-ins: the copy of pos/
+ * End to end from Main with the device stand-ins: the copy of pos/
  * gets the blocks of jobs/devices25/regconf.xml, the event lines of events.xml (function keys
  * F1..F6 = 368..373), a debit tender 2, a card tender 3, a void-item register total that needs the supervisor and
  * the authorization service of as-config.xml.
@@ -81,7 +81,7 @@ public class DeviceFlowJobsTest
 	}
 
 	/**
-	 * Jobs 17, 19, 64, 65 on the fiscal printer: a data entry opened right after sign-on waits for
+	 * On the fiscal printer: a data entry opened right after sign-on waits for
 	 * its keys though the sign-on drawer closes meanwhile, its MSR input takes the card; the misc
 	 * transaction (ping) prints the voucher in a non-fiscal document, line by line; the vouchers
 	 * are reprinted (ActionReprintVouchers a0, ValidationMgr a1) and the cashier report prints.
@@ -108,7 +108,7 @@ public class DeviceFlowJobsTest
 		assertEquals(rec, 3, rec.split(voucher, -1).length - 1);
 	}
 
-	/** Job 77: a void that needs the supervisor waits until the keylock turns to the supervisor position. */
+	/** A void that needs the supervisor waits until the keylock turns to the supervisor position. */
 	@Test
 	public void keylockSupervisorPositionAuthorisesAVoid() throws Exception
 	{
@@ -132,7 +132,7 @@ public class DeviceFlowJobsTest
 	}
 
 	/**
-	 * Jobs 32, 75: a card the simulator does not know is refused (ENTER, Delete); the debit card swiped
+	 * A card the simulator does not know is refused (ENTER, Delete); the debit card swiped
 	 * next for tender 2 is the one sent; it needs a PIN: the pad confirms, takes the PIN, the simulator approves.
 	 */
 	@Test
@@ -152,7 +152,7 @@ public class DeviceFlowJobsTest
 		assertTrue(sent, sent.matches("(?s).*RequestBankCardApproval: .*CardNumber='6000001234567899'.*EncryptedPIN='[0-9A-F]{16}'.*"));
 	}
 
-	/** Job 32: a card keyed in the data entry of the tender key's row (number, expiry, amount) is identified and paid. */
+	/** A card keyed in the data entry of the tender key's row (number, expiry, amount) is identified and paid. */
 	@Test
 	public void cardKeyedOnTheTenderRowIsPaid() throws Exception
 	{
@@ -164,7 +164,7 @@ public class DeviceFlowJobsTest
 	}
 
 	/**
-	 * Job 72: the kiosk cash tender begins the deposit; a 5.00 note, which the dispenser cannot pay
+	 * The kiosk cash tender begins the deposit; a 5.00 note, which the dispenser cannot pay
 	 * back, is refused (ENTER), two 10.00 notes are booked as cash and end the sale; a second deposit
 	 * takes a 20.00 note and pays the change.
 	 */

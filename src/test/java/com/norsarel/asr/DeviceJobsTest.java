@@ -13,7 +13,7 @@ import org.junit.Test;
 /** Device layer started the way the program starts it (GdPos.env, jpos.xml, DevIo.init/start). */
 public class DeviceJobsTest
 {
-	/** Jobs 69/70: the POS printer stations and the drawer of the settings; job 62: the fiscal device layer opens the fiscal printer. */
+	/** The POS printer stations and the drawer of the settings; the fiscal device layer opens the fiscal printer. */
 	@Test
 	public void printerDrawerAndFiscalPrinterStart() throws Exception
 	{
@@ -32,7 +32,7 @@ public class DeviceJobsTest
 		System.clearProperty("asr.FiscalPrinterName");
 	}
 
-	/** Job 71: the scale weight as the live weight label reads it. */
+	/** The scale weight as the live weight label reads it. */
 	@Test
 	public void scaleGivesTheWeight() throws Exception
 	{
@@ -45,7 +45,7 @@ public class DeviceJobsTest
 		WghIo.terminate();
 	}
 
-	/** Job 73: the dispenser mixes the change from the cassettes, or suggests the closest amount. */
+	/** The dispenser mixes the change from the cassettes, or suggests the closest amount. */
 	@Test
 	public void dispenserMixesChangeFromCassettes() throws Exception
 	{
@@ -56,7 +56,7 @@ public class DeviceJobsTest
 		assertEquals(12000, dispenser.ceilClosestBill(12500));
 	}
 
-	/** Job 73, searching all mixes: 40.00 is 10 + 30 or 10 + 10 + 20; the second mix needs the bill the first took. */
+	/** Searching all mixes: 40.00 is 10 + 30 or 10 + 10 + 20; the second mix needs the bill the first took. */
 	@Test
 	public void dispenserFindsEveryMix()
 	{
@@ -65,7 +65,7 @@ public class DeviceJobsTest
 		assertEquals(2, new BillMixInfo().getMix(4000, 2, 3, 0, cassettes));
 	}
 
-	/** Job 79: pole display pulse over a serial port and a parallel port printer line. */
+	/** Pole display pulse over a serial port and a parallel port printer line. */
 	@Test
 	public void serialAndParallelPorts() throws Exception
 	{
@@ -94,7 +94,7 @@ public class DeviceJobsTest
 			Thread.sleep(100);
 	}
 
-	/** Job 75: a PIN keyed on the pad is announced as PINPAD_STATUS and read back as a PIN block. */
+	/** A PIN keyed on the pad is announced as PINPAD_STATUS and read back as a PIN block. */
 	@Test
 	public void pinPadEntryIsAnnounced() throws Exception
 	{
@@ -122,7 +122,7 @@ public class DeviceJobsTest
 		DevIo.pinpad.endTransaction(0);
 	}
 
-	/** Job 72: a note inserted during a deposit adds to the deposit amount. */
+	/** A note inserted during a deposit adds to the deposit amount. */
 	@Test
 	public void billAcceptorCountsTheDeposit() throws Exception
 	{

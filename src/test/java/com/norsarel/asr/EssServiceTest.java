@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JOBS 82, 103: the ESS supervisor client (EssMessages, EssMessageQueue, EssMessageConsumer)
+ * The ESS supervisor client (EssMessages, EssMessageQueue, EssMessageConsumer)
  * against the project's console ESS simulator SimpleSingleEssServer (fixed port 9999).
  */
 public class EssServiceTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Customer display agenda (job 78): the videos play only within the hours of the first
+ * Customer display agenda: the videos play only within the hours of the first
  * P_REGVID record (HHMM, both ends included), otherwise the images are shown.
  */
 public class GdPosCIDTest {

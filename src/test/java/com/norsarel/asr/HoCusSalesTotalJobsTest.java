@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 112 (Hoc-Us request) and 113 (sales-total log) from Main.
+ * The Hoc-Us request and the sales-total log from Main.
  */
 public class HoCusSalesTotalJobsTest
 {

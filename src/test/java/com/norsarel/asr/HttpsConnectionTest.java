@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
- * JOB 90: the configurable HTTP client against a server on this machine: configured basic
+ * The configurable HTTP client against a server on this machine: configured basic
  * authorization and headers go out, a 200 body comes back, other codes and refused connections
  * give null (an HTTP error is told apart by getResponseCode).
  */

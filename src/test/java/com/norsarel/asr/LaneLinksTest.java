@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
- * JOBS 81, 83, 86, 88, 89, 102: the PDA lane mirror server, the file access server client, the
+ * The PDA lane mirror server, the file access server client, the
  * gateway relationship query and the IDC push to the gateway (answered by the project's SimpleTcpServer) and the JDBC connections of
  * the SqlConnections block. The lane side runs in the test folder, next to the POS event table
  * its records load.

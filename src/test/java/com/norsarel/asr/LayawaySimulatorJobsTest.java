@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 91-96 from Main against the program's own layaway simulators, which answer from the shipped
+ * From Main against the program's own layaway simulators, which answer from the shipped
  * files of pos/servers/layaway (77 ACTIVE, 78 CANCELED, 79 PAID), with the settings of
  * src/test/resources/com/norsarel/asr/jobs/layaway/ (README, Settings of more jobs) and the fiscal
  * printer stand-in: Q query, Y create, J payment, V cancel.

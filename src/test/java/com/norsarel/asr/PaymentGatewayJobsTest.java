@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 26: payments and gateway jobs (JSON EFT plan, switch tender, credit-voucher use,
+ * Payments and gateway jobs (JSON EFT plan, switch tender, credit-voucher use,
  * gift-card queue, HTTP PATCH, the Cla classes of the shipped configuration).
  */
 public class PaymentGatewayJobsTest {
@@ -40,7 +40,7 @@ public class PaymentGatewayJobsTest {
 	}
 
 	/**
-	 * JOBS 33, 61, 107: with the shipped classes (TransactionCla/ItemCla) the EFT exclusion toggle,
+	 * With the shipped classes (TransactionCla/ItemCla) the EFT exclusion toggle,
 	 * the turn system and the promo-var tender run through a sale from Main.
 	 */
 	@Test(timeout = 120000)
@@ -65,7 +65,7 @@ public class PaymentGatewayJobsTest {
 	}
 
 	/**
-	 * JOBS 35, 105: a card tender authorized by the JSON EFT simulator (plan chosen from its menu)
+	 * A card tender authorized by the JSON EFT simulator (plan chosen from its menu)
 	 * pays the sale and ends it.
 	 */
 	@Test(timeout = 120000)
@@ -96,7 +96,7 @@ public class PaymentGatewayJobsTest {
 	}
 
 	/**
-	 * JOB 41: a credit card tender (card number keyed in the tender's data entry, switch payment
+	 * A credit card tender (card number keyed in the tender's data entry, switch payment
 	 * built by SwitchCheckTenderInput) is paid through the switch stand-in and ends the sale.
 	 */
 	@Test(timeout = 120000)
@@ -121,7 +121,7 @@ public class PaymentGatewayJobsTest {
 		}
 	}
 
-	/** JOB 56: GdCusto finds a customer of the shipped customer file and prints it in the sale. */
+	/** GdCusto finds a customer of the shipped customer file and prints it in the sale. */
 	@Test(timeout = 120000)
 	public void customerFromTheShippedFile() throws Exception {
 		PosProcess pos = new PosProcess(tmp.newFolder("pos"));
@@ -137,7 +137,7 @@ public class PaymentGatewayJobsTest {
 		}
 	}
 
-	/** JOBS 7, 90: a PATCH (set by reflection into java.net) reaches a local server. */
+	/** A PATCH (set by reflection into java.net) reaches a local server. */
 	@Test(timeout = 30000)
 	public void patchReachesLocalServer() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 42601), 0);
@@ -156,7 +156,7 @@ public class PaymentGatewayJobsTest {
 	}
 
 	/**
-	 * JOBS 43, 105 (settings of jobs/giftcard/): a gift card sold (activated) in one sale pays part of the next, whose second card
+	 * With the settings of jobs/giftcard/: a gift card sold (activated) in one sale pays part of the next, whose second card
 	 * is refused; Main stops with that sale open and is started again in the same home: the queued
 	 * gift-card payment is read back with its answer and its reversal forwarded to the service.
 	 */
@@ -182,7 +182,7 @@ public class PaymentGatewayJobsTest {
 	}
 
 	/**
-	 * JOB 39: a lottery ticket (PLU 4712 in an item group authorized by SwitchLoteria, ticket and
+	 * A lottery ticket (PLU 4712 in an item group authorized by SwitchLoteria, ticket and
 	 * game keyed in its data entry) is approved by the switch stand-in and sold; its answer fields
 	 * go to the data collect.
 	 */
@@ -215,7 +215,7 @@ public class PaymentGatewayJobsTest {
 		}
 	}
 
-	/** JOB 39: a ticket the switch refuses records the answer on the transaction, not on the item. */
+	/** A ticket the switch refuses records the answer on the transaction, not on the item. */
 	@Test
 	public void lotteryTicketRefused() throws Exception {
 		TenderRulesTest.TestGui.install();
@@ -231,7 +231,7 @@ public class PaymentGatewayJobsTest {
 	}
 
 	/**
-	 * JOB 44: a credit voucher (date, terminal, ticket and order keyed in the tender's data entry)
+	 * A credit voucher (date, terminal, ticket and order keyed in the tender's data entry)
 	 * pays a sale from Main, and the gateway (on this machine) receives its use.
 	 */
 	@Test(timeout = 120000)

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 24 from Main in a copy of pos/: an invoice sale (ActionCustomerArg, key F of the copy's event
+ * From Main in a copy of pos/: an invoice sale (ActionCustomerArg, key F of the copy's event
  * table) to a customer with a VAT perception of 3%, found in the local data base since CEM is
  * off-line, gets its perception at the total (PerceptionMgr with asr.PerceptionCalculator): the
  * fiscal printer prints it into the total and the data collect records it (FISCAL_TAX record);

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JOBS 106, 109, 110, 112: SNMP status and trap files, the scheduled reboot file, a data-entry
+ * SNMP status and trap files, the scheduled reboot file, a data-entry
  * script and the Hoc-Us request queue, each run in a POS home of its own (the test folder).
  */
 public class PosHooksTest {

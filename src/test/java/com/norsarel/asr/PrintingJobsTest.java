@@ -17,7 +17,7 @@ import org.junit.Test;
 /** Fiscal and printing jobs: receipt reprint, electronic invoice link. */
 public class PrintingJobsTest
 {
-	/** Job 63: a duplicate is printed only after a completed sale, not after a cancel. */
+	/** A duplicate is printed only after a completed sale, not after a cancel. */
 	@Test
 	public void reprintReceiptOnlyAfterASale() throws Exception
 	{
@@ -39,7 +39,7 @@ public class PrintingJobsTest
 		System.clearProperty("asr.FiscalPrinterName");
 	}
 
-	/** Job 66: at start the electronic invoice link sends the terminal's configuration to the PPL server. */
+	/** At start the electronic invoice link sends the terminal's configuration to the PPL server. */
 	@Test
 	public void paperLessSendsConfigurationAtStart() throws Exception
 	{
@@ -77,7 +77,7 @@ public class PrintingJobsTest
 		assertEquals("@**@1\t1\t" + rt.terminal.getSto_nbr() + "\t" + rt.terminal.getTerminalNumber() + "\tNCR LAB*@@*", received.toString("UTF-8"));
 	}
 
-	/** Job 68: a receipt+journal print mask reaches the POS printer's receipt and the electronic journal. */
+	/** A receipt+journal print mask reaches the POS printer's receipt and the electronic journal. */
 	@Test
 	public void printMaskRoutesToPrinterAndJournal() throws Exception
 	{
@@ -92,7 +92,7 @@ public class PrintingJobsTest
 		assertTrue(!rec.contains("JOURNAL ONLY") && ElJrn.getJournalLastTransaction().contains("JOURNAL ONLY"));
 	}
 
-	/** Job 67: a validated suspend prints the self-scanning coupon with an EAN-13 of date, lane and ticket. */
+	/** A validated suspend prints the self-scanning coupon with an EAN-13 of date, lane and ticket. */
 	@Test
 	public void suspendPrintsSelfScanningCoupon() throws Exception
 	{
@@ -113,7 +113,7 @@ public class PrintingJobsTest
 		assertEquals(0, sum % 10);
 	}
 
-	/** Jobs 64/65: the cashier report prints its configured validation voucher on the receipt station. */
+	/** The cashier report prints its configured validation voucher on the receipt station. */
 	@Test
 	public void cashierReportPrintsItsVoucher() throws Exception
 	{

@@ -13,7 +13,7 @@ import org.junit.Test;
 /** Digital promotions: promo vars, the promo-var tender, loyalty points and DP coupon tokens. */
 public class PromotionJobsTest
 {
-	/** Jobs 57/61: promo vars of the DP engine add up, are announced, and their tender is kept from the operator. */
+	/** Promo vars of the DP engine add up, are announced, and their tender is kept from the operator. */
 	@Test
 	public void promoVarsAddUpAndTheirTenderIsInternal() throws Exception
 	{
@@ -47,7 +47,7 @@ public class PromotionJobsTest
 		assertTrue(EventResponse.isOk(tender.onEvent(RunTime.get(), null, ActionEvent.VALIDATE_TENDER, t)));
 	}
 
-	/** Job 60: a PRINT_COUPON token of a promotion is held and printed on the coupon printer at commit. */
+	/** A PRINT_COUPON token of a promotion is held and printed on the coupon printer at commit. */
 	@Test
 	public void couponTokenIsPrintedAtCommit() throws Exception
 	{
@@ -73,7 +73,7 @@ public class PromotionJobsTest
 		assertTrue(coupon, coupon.startsWith("COUPON logo 1 store 3"));
 	}
 
-	/** Job 55: points chosen at an earlier total are taken back when the sale resumes. */
+	/** Points chosen at an earlier total are taken back when the sale resumes. */
 	@Test
 	public void loyaltyPointsAreResetWhenTheSaleResumes() throws Exception
 	{
@@ -105,14 +105,14 @@ public class PromotionJobsTest
 		assertEquals(out, 0, p.waitFor());
 	}
 
-	/** Job 58: coupon status query, run in a POS home (the query asks the current theme). */
+	/** Coupon status query, run in a POS home (the query asks the current theme). */
 	@Test(timeout = 60000)
 	public void couponStatusQueryInPosHome() throws Exception
 	{
 		inPosHome(CouponInPosHome.class);
 	}
 
-	/** Job 59: a composed coupon token becomes a coupon picture at commit, removed when the sale is finalized. */
+	/** A composed coupon token becomes a coupon picture at commit, removed when the sale is finalized. */
 	@Test(timeout = 60000)
 	public void composedCouponInPosHome() throws Exception
 	{

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Promotions and loyalty end to end from Main (issue 28): the DP engine replacement with the
+ * Promotions and loyalty end to end from Main: the DP engine replacement with the
  * shipped promotions file pos/dp/DPFILE, the deposit voucher, coupons, promo variables and the
  * loyalty member.
  */
@@ -42,7 +42,7 @@ public class PromotionLoyaltyJobsTest
 					"<event name=\"" + state + "\" flag=\"01\" max=\"20\" title=\"81\">" + actions);
 	}
 
-	/** Job 57: the item promotion (2x1 chocolate) and the sale promotion (5% over 30.00) lower the total and are booked at the end. */
+	/** The item promotion (2x1 chocolate) and the sale promotion (5% over 30.00) lower the total and are booked at the end. */
 	@Test
 	public void promotedItemsGetTheirDiscounts() throws Exception
 	{
@@ -56,7 +56,7 @@ public class PromotionLoyaltyJobsTest
 	}
 
 	/**
-	 * Job 22 (issue 20): a deposit voucher (code + I, 1.00) lowers the total of a sale of deposit
+	 * A deposit voucher (code + I, 1.00) lowers the total of a sale of deposit
 	 * items (4711 as a deposit item, PLU flag 0x40): its manual reward lowers the total.
 	 */
 	@Test
@@ -76,7 +76,7 @@ public class PromotionLoyaltyJobsTest
 	}
 
 	/**
-	 * Jobs 58-60: the chocolate's promotions hand their coupon tokens to the coupon actions: the
+	 * The chocolate's promotions hand their coupon tokens to the coupon actions: the
 	 * coupon created in the CEM coupon service (GENERATE_COUPON) is printed on the coupon printer
 	 * (PRINT_COUPON), the composed coupon is printed as a picture.
 	 */
@@ -92,7 +92,7 @@ public class PromotionLoyaltyJobsTest
 	}
 
 	/**
-	 * Jobs 59, 60: the chocolate sold in a cancelled and in a suspended sale prints no coupon, there
+	 * The chocolate sold in a cancelled and in a suspended sale prints no coupon, there
 	 * nor later; a paid sale of it prints its own coupon and composed coupon only.
 	 */
 	@Test
@@ -116,7 +116,7 @@ public class PromotionLoyaltyJobsTest
 	}
 
 	/**
-	 * Job 61: the chocolate's promotion raises promo variable 5 by 0.50; paid in full, the promo
+	 * The chocolate's promotion raises promo variable 5 by 0.50; paid in full, the promo
 	 * variable becomes the discount tender 2 (ActionTenderPromoVar), handed back as change.
 	 */
 	@Test
@@ -134,7 +134,7 @@ public class PromotionLoyaltyJobsTest
 	}
 
 	/**
-	 * Job 54: an unknown member number + J shows CLIENTE INEXISTENTE, then the new member's name is
+	 * An unknown member number + J shows CLIENTE INEXISTENTE, then the new member's name is
 	 * asked and the member is created and entered; the sale's promotion (1 point each 1.00) earns
 	 * the member 9 points (9.60), which the next entry of the member shows.
 	 */
@@ -169,7 +169,7 @@ public class PromotionLoyaltyJobsTest
 	}
 
 	/**
-	 * Job 55 with LoyaltyPointsTender: the new member earns 9 points in a first sale; in the next
+	 * With LoyaltyPointsTender: the new member earns 9 points in a first sale; in the next
 	 * sale 5 of them pay 0.05 (tender 3, A; the member asked by data entry 30) and the points go
 	 * store-and-forward to the member's account: 9 - 5 + 2 earned = 6 at the next entry.
 	 */
@@ -197,7 +197,7 @@ public class PromotionLoyaltyJobsTest
 	}
 
 	/**
-	 * Job 55: at the total the member with 9 points is asked to use them (ActionLoyaltyPoints); the
+	 * At the total the member with 9 points is asked to use them (ActionLoyaltyPoints); the
 	 * 9 points chosen pay 0.09 (REDEEM promotion of promo variable 7), and the account keeps the 2
 	 * points the sale earns.
 	 */

@@ -13,7 +13,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * JOB 85: with ERIS_SYSTEM_TEST the POS binds "Property" in the local rmiregistry (default port);
+ * With ERIS_SYSTEM_TEST the POS binds "Property" in the local rmiregistry (default port);
  * a remote reader gets the published properties through it.
  */
 public class PropertyServerTest {

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 8..12 (sign-on/off, supervisor authorization, item entry, item modifiers, register core)
+ * Sign-on/off, supervisor authorization, item entry, item modifiers and register core
  * through the Gd* actions on the rig of ItemRulesTest, with terminal files of
  * src/test/resources/com/norsarel/asr/jobs/reg in data/ and an operator answering the dialogs.
  */
@@ -191,7 +191,7 @@ public class RegistrationJobsTest
 		return key(signs(), 3, 1, ckr, 13).getCode();
 	}
 
-	/** Job 8: wrong password refused, right one signs on; sign-off closes the checker. */
+	/** Wrong password refused, right one signs on; sign-off closes the checker. */
 	@Test
 	public void signOnAndOff()
 	{
@@ -273,7 +273,7 @@ public class RegistrationJobsTest
 		}
 	}
 
-	/** Job 9: the supervisor's number and password authorize; a wrong one, a checker or the key do not. */
+	/** The supervisor's number and password authorize; a wrong one, a checker or the key do not. */
 	@Test
 	public void supervisorAuthorization()
 	{
@@ -323,7 +323,7 @@ public class RegistrationJobsTest
 	}
 
 	/**
-	 * Jobs 10..12: unknown PLU refused, quantity, error correct, void with the supervisor (a void
+	 * Unknown PLU refused, quantity, error correct, void with the supervisor (a void
 	 * that would make the sale negative refused), total, tender void and cash with change into
 	 * the register totals (error correct 0208 and void 0204: subcodes of the flag bits 1 and 16).
 	 */
@@ -385,7 +385,7 @@ public class RegistrationJobsTest
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
-	/** Job 12: cash count by denomination into the counted total of cash, then a paid out. */
+	/** Cash count by denomination into the counted total of cash, then a paid out. */
 	@Test
 	public void cashCountAndPaidOut()
 	{
@@ -409,7 +409,7 @@ public class RegistrationJobsTest
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
-	/** Job 10: price inquiry shows the item without selling it; department sale; a sale is suspended. */
+	/** Price inquiry shows the item without selling it; department sale; a sale is suspended. */
 	@Test
 	public void priceInquiryAndSuspend()
 	{
@@ -430,7 +430,7 @@ public class RegistrationJobsTest
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
-	/** Job 11: price override with the supervisor, repeat of the item, amount credit within its limit. */
+	/** Price override with the supervisor, repeat of the item, amount credit within its limit. */
 	@Test
 	public void priceOverrideAndRepeat()
 	{
@@ -461,7 +461,7 @@ public class RegistrationJobsTest
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
-	/** Job 11: the items of a transaction cut off by a crash come back at the next sign-on. */
+	/** The items of a transaction cut off by a crash come back at the next sign-on. */
 	@Test
 	public void itemCrashRecovery() throws Exception
 	{
@@ -481,7 +481,7 @@ public class RegistrationJobsTest
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
-	/** Job 11: an item sold at a new price keeps its override reason through a crash recovery. */
+	/** An item sold at a new price keeps its override reason through a crash recovery. */
 	@Test
 	public void priceOverrideReasonRecovered() throws Exception
 	{
@@ -504,7 +504,7 @@ public class RegistrationJobsTest
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
-	/** Job 12: customer entry (Actions.doCustomerEnter) finds the customer of the customer file. */
+	/** Customer entry (Actions.doCustomerEnter) finds the customer of the customer file. */
 	@Test
 	public void customerEntry() throws Exception
 	{
@@ -525,7 +525,7 @@ public class RegistrationJobsTest
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
-	/** Job 12: a customer whose record cannot be read leaves the customer entered before. */
+	/** A customer whose record cannot be read leaves the customer entered before. */
 	@Test
 	public void customerKeptOnUnreadableRecord() throws Exception
 	{

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 99, 97, 98: the self-checkout layer (ActionSelfcheckout) over the FastLane core with its pipe
+ * The self-checkout layer (ActionSelfcheckout) over the FastLane core with its pipe
  * link, end to end from Main.
  * The test is the lane: it listens on portOut (the POS sends there) and on portIn (the POS reads
  * the lane's messages from there).
@@ -85,7 +85,7 @@ public class SelfCheckoutJobTest
 				waitFor("TenderAccepted");
 				waitFor("EndTransaction");
 				pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
-				/* jobs 97, 98: the application's SuspendTransaction (suspendKeys: V) suspends the next sale, the lane is told */
+				/* the application's SuspendTransaction (suspendKeys: V) suspends the next sale, the lane is told */
 				sent.setLength(0);
 				send(lane, "Item", "UPC", "4711", "Scanned", "1");
 				waitFor("ItemSold");

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 37: the program's own simulators answer from the files shipped in pos/servers/, each
+ * The program's own simulators answer from the files shipped in pos/servers/, each
  * selected as the README says (GiftCardSimulator, SimulatorCem, SimulatorConnectionMgr).
  */
 public class SimulatorJobsTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JOBS 104, 105: the EFT simulator (servers/eft) and the gateway simulator connection of the
+ * The EFT simulator (servers/eft) and the gateway simulator connection of the
  * authorization service (servers/gateway-json), answering from files in the POS home.
  */
 public class SimulatorsTest {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 1 (the POS main program) end to end: Main runs in a copy of pos/ (its own process, on a
+ * The POS main program end to end: Main runs in a copy of pos/ (its own process, on a
  * virtual screen), the keys come through the POS keyboard stand-in (devices/POSKeyboard.1.in, one
  * JavaPOS key code a line: characters as such, 0x100 + virtual key for ENTER and CLEAR).
  */

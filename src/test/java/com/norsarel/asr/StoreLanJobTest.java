@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import com.norsarel.storeserver.StoreServer;
 
 /**
- * Jobs 87 and 8 end to end: Main on the store LAN (LAN_SERVER) with the store-server stand-in
+ * End to end: Main on the store LAN (LAN_SERVER) with the store-server stand-in
  * running on the files of servers/store: the server's PLU price, the local-only item, the data
  * collect copied to the server, the end of day off-line and on-line; password change and sign-off
  * on the server.
@@ -62,7 +62,7 @@ public class StoreLanJobTest
 	}
 
 	/**
-	 * Job 8 on the store LAN: the new password reaches the server (the old one is refused at the
+	 * On the store LAN: the new password reaches the server (the old one is refused at the
 	 * next sign-on, the new one signs on), each sign-off registers there, so supervisor 801 signs on
 	 * without a forced close of cashier 1 and runs the end of day.
 	 */

@@ -164,7 +164,7 @@ public class TicketJobsTest
 		}
 	}
 
-	/** Job 20: the debit note of the sale's total credit note charges its lines again. */
+	/** The debit note of the sale's total credit note charges its lines again. */
 	@Test
 	public void creditNoteIsDebited() throws Exception
 	{
@@ -249,7 +249,7 @@ public class TicketJobsTest
 	}
 
 	/**
-	 * Job 91: a layaway of 3.65 created with 3 payments, 1.00 down: the down payment authorized
+	 * A layaway of 3.65 created with 3 payments, 1.00 down: the down payment authorized
 	 * after the tenders writes the LAYID record and prints the plan from its print data.
 	 */
 	@Test
@@ -312,7 +312,7 @@ public class TicketJobsTest
 		return service;
 	}
 
-	/** Job 93: the restore of layaway 78 (number keyed) pays back the 20.00 paid, its total, with no change. */
+	/** The restore of layaway 78 (number keyed) pays back the 20.00 paid, its total, with no change. */
 	@Test
 	public void layawayRestorePaysBackWhatWasPaid() throws Exception
 	{

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * JOBS 4, 7: the offline IDC/JRN regeneration tool and the small test mains, each run in its own
+ * The offline IDC/JRN regeneration tool and the small test mains, each run in its own
  * JVM in a working folder of its own (the programs read and write files relative to it); the
  * helpers here start the other tools and servers the same way.
  */

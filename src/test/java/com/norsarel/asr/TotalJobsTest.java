@@ -49,7 +49,7 @@ public class TotalJobsTest
 		return pos;
 	}
 
-	/** Job 88: with ActionDCUpdate configured, a finished sale reaches the gateway as its insert-transaction. */
+	/** With ActionDCUpdate configured, a finished sale reaches the gateway as its insert-transaction. */
 	@Test(timeout = 120000)
 	public void finishedSaleReachesTheGateway() throws Exception
 	{
@@ -69,7 +69,7 @@ public class TotalJobsTest
 		}
 	}
 
-	/** Jobs 29, 32: a tender's data entry without SubCode is asked in an ordinary sale. */
+	/** A tender's data entry without SubCode is asked in an ordinary sale. */
 	@Test(timeout = 120000)
 	public void tenderDataEntryIsAskedInASale() throws Exception
 	{
@@ -84,7 +84,7 @@ public class TotalJobsTest
 		pos.waitFor("data/S_IDC001.DAT", "DOC:                        4455");
 	}
 
-	/** Job 63: the reprint after a sign-on or a cancelled sale prints nothing, after a sale the duplicate of the sale. */
+	/** The reprint after a sign-on or a cancelled sale prints nothing, after a sale the duplicate of the sale. */
 	@Test(timeout = 120000)
 	public void reprintOnlyAfterASale() throws Exception
 	{
@@ -110,7 +110,7 @@ public class TotalJobsTest
 	}
 
 	/**
-	 * Job 30: a cheque added with ActionAddTender (tender 3, its number keyed in the action's data
+	 * A cheque added with ActionAddTender (tender 3, its number keyed in the action's data
 	 * entry) pays the balance 2.90 left after 2.00 cash, not the number; the totalize key ends the sale.
 	 */
 	@Test(timeout = 120000)
@@ -135,7 +135,7 @@ public class TotalJobsTest
 	}
 
 	/**
-	 * Job 48: after the sign-on the automatic loan (the gateway knows no loan of today) posts its
+	 * After the sign-on the automatic loan (the gateway knows no loan of today) posts its
 	 * 50.00 and ends its transaction with the F record.
 	 */
 	@Test(timeout = 120000)

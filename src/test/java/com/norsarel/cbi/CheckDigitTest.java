@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** JOBS 7: the check-digit self tests of the voucher verifiers. */
+/** The check-digit self tests of the voucher verifiers. */
 public class CheckDigitTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.xml.sax.helpers.AttributesImpl;
 
 /**
- * JOB 96: the JSON-over-HTTP layaway client (Layaway block Client ConnectionClassName=ClientJSon):
+ * The JSON-over-HTTP layaway client (Layaway block Client ConnectionClassName=ClientJSon):
  * one endpoint per operation, queries by GET and the others by POST, arguments as JSON headers.
  */
 public class LayawayClientTest {
