@@ -17,13 +17,13 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * End to end from Main with the device stand-ins: the copy of pos/
- * gets the blocks of jobs/devices25/regconf.xml, the event lines of events.xml (function keys
+ * gets the blocks of jobs/devices/regconf.xml, the event lines of events.xml (function keys
  * F1..F6 = 368..373), a debit tender 2, a card tender 3, a void-item register total that needs the supervisor and
  * the authorization service of as-config.xml.
  */
 public class DeviceFlowJobsTest
 {
-	private static final Path DATA = Paths.get("src/test/resources/com/norsarel/asr/jobs/devices25");
+	private static final Path DATA = Paths.get("src/test/resources/com/norsarel/asr/jobs/devices");
 	private static final String CARD = "4000001234567899=2912101";
 
 	@Rule
