@@ -78,8 +78,8 @@ public abstract class Action extends Basis
 		
 		while(iter.hasNext())
 		{
-			String key = (String)iter.next();
-			String name = (String)userDefined.get(key);
+			String key = iter.next();
+			String name = userDefined.get(key);
 									
 			if (actionMap.get(name) instanceof IEventListener)
 			{
@@ -177,7 +177,7 @@ public abstract class Action extends Basis
 	public static Action get(Class c)
 	{
 		if (actionMap != null)
-			return (Action)actionMap.get(c.getName());
+			return actionMap.get(c.getName());
 		
 		return null;
 	}
@@ -185,7 +185,7 @@ public abstract class Action extends Basis
 	public static Action getByName(String className)
 	{
 		if (actionMap != null)
-			return (Action)actionMap.get(className);
+			return actionMap.get(className);
 		
 		return null;
 	}
@@ -554,7 +554,7 @@ public abstract class Action extends Basis
 			
 			Log.group(Action.class).info("Executing Pre Action = " + event.getPreActionClass() + ".action" + event.getPreActionCode() + "(" + event.getPreActionSpec() + ")");
 			
-			Action action = (Action)actionMap.get(event.getPreActionClass());
+			Action action = actionMap.get(event.getPreActionClass());
 			
 			ErrorCode preRta = ErrorCode.ok();
 			
@@ -572,7 +572,7 @@ public abstract class Action extends Basis
 			}
 		}
 		
-		Action action = (Action)actionMap.get(event.getActionClass());
+		Action action = actionMap.get(event.getActionClass());
 		
 		int nextBeforeAction = event.nxt;
 		int altBeforeAction	 = event.alt;
@@ -621,7 +621,7 @@ public abstract class Action extends Basis
         
 		Log.group(Action.class).info("Executing Action = " + actionClass + ".action" + actionCode + "(" + actionSpec + ")");
 		
-		Action a = (Action)actionMap.get(actionClass);
+		Action a = actionMap.get(actionClass);
 		
 		ErrorCode posRta = ErrorCode.ok();
 		

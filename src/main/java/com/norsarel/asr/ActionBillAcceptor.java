@@ -276,7 +276,7 @@ public class ActionBillAcceptor extends ActionStub implements IEventAction, IEve
 									// Raises the transaction amount by the uncovered part of the
 									// change. This makes the later change-due equal delta, which
 									// the dispenser can pay.
-									runtime.transaction.total((long) (runtime.transaction.getAmt() + (resto - delta)));
+									runtime.transaction.total(runtime.transaction.getAmt() + (resto - delta));
 									accepted = true;
 								} else {
 									Log.group(getClass()).info("Increment not accepted: ");
@@ -312,7 +312,7 @@ public class ActionBillAcceptor extends ActionStub implements IEventAction, IEve
 						totalAmountAccepted += monto;
 						billAcceptor.acceptBill();
 					}
-					BillGuiHelper.showAllBills(runtime, (long) totalAmount);
+					BillGuiHelper.showAllBills(runtime, totalAmount);
 
 					if (!configUseOnlyOneTender) {
 						runtime.transaction.addTender(Tender.CASH, monto, true, true);
@@ -368,7 +368,7 @@ public class ActionBillAcceptor extends ActionStub implements IEventAction, IEve
 			// Sets rather than adds to the total. The transaction amount is forced to equal this
 			// bill, so there is never any change.
 			totalAmount = monto;
-			BillGuiHelper.showAllBills(runtime, (long) totalAmount);
+			BillGuiHelper.showAllBills(runtime, totalAmount);
 			runtime.transaction.total((long) monto);
 			runtime.transaction.addTender(Tender.CASH, monto, true, true);
 			event.setGotoAlter();
@@ -654,7 +654,7 @@ public class ActionBillAcceptor extends ActionStub implements IEventAction, IEve
 
 	private String createMessage(String message, String[] args) {
 		for (int i = 0; i < args.length; i++) {
-			message = message.replaceAll("#" + (i + 1), (String) args[i]);
+			message = message.replaceAll("#" + (i + 1), args[i]);
 		}
 		message = message.replaceAll("##", "#");
 		return message;

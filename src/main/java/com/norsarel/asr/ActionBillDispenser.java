@@ -268,7 +268,7 @@ public class ActionBillDispenser extends ActionStub implements IEventListener, I
     private void addAndAdjustCashCountFromTenders(List<Tender> tenders, int sign, boolean dontAddSet) {
         BillDispenserIo.CashCount[] cashCounts = new BillDispenserIo.CashCount[tenders.size()];
         for (int i = 0; i < tenders.size(); i++) {
-            Tender tender = (Tender) tenders.get(i);
+            Tender tender = tenders.get(i);
             // The unit value comes from amount divided by quantity. For example, 5000 over 10
             // bills gives 500. A tender with zero quantity would make this division fail, so every
             // tender must have a nonzero quantity. Consolidation then merges tenders that share a

@@ -712,7 +712,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
 
         public CouponQueryResponse getCouponQueryResponse(String idCoupon) {
             // Throws a NullPointerException for a coupon that was never added.
-            return (CouponQueryResponse) ((Update) couponMap.get(idCoupon)).response;
+            return couponMap.get(idCoupon).response;
         }
 
         public void addCoupon(String idCoupon, CouponQueryResponse response) {
@@ -743,7 +743,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
                             Integer key = new Integer(pv.getPromoVar());
                             int previousValue;
                             if (entry.promoVars.containsKey(key)) {
-                                previousValue = ((Integer) entry.promoVars.get(key)).intValue();
+                                previousValue = entry.promoVars.get(key).intValue();
                             } else {
                                 previousValue = 0;
                             }
@@ -1180,7 +1180,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
         if (member == null)
             member = new DPMember();
         for (int i = 0; i < promoVarData.size(); i++) {
-            PromoVarData pv = (PromoVarData) promoVarData.get(i);
+            PromoVarData pv = promoVarData.get(i);
             int promoVarId = pv.getPromoVar();
             long previousValue = member.getPromoVar(promoVarId);
             // The received values are added to the member's current values rather than replacing
@@ -1666,7 +1666,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
             } else if (c.getCode().equals("ID." + index)) {
                 index++;
                 // se ubica en la ultima activacion insertada nuevamente
-                ((PS.Activate) status.getActivate(status.activateList.size() - 1)).idCoupons.add(c
+                status.getActivate(status.activateList.size() - 1).idCoupons.add(c
                     .getValue());
             }
 
@@ -1674,7 +1674,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
                 int pv = Integer.parseInt(c.getValue());
                 status.activateList.add(new PS.Activate(pv, 0, null));
             } else if (c.getCode().equals(GENERATE_COUPON_IDCOUPON_ENTRY_ID)) {
-                ((PS.Activate) status.getActivate(status.activateList.size() - 1)).idCoupons.add(c
+                status.getActivate(status.activateList.size() - 1).idCoupons.add(c
                     .getValue());
             }
 
@@ -1682,7 +1682,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
                 int pv = Integer.parseInt(c.getValue());
                 status.activateList.add(new PS.Activate(pv, 0, null));
             } else if (c.getCode().equals(GENERATE_LOCAL_COUPON_IDCOUPON_ENTRY_ID)) {
-                ((PS.Activate) status.getActivate(status.activateList.size() - 1)).idCoupons.add(c
+                status.getActivate(status.activateList.size() - 1).idCoupons.add(c
                     .getValue());
                 // Local generations are copied into the importing transaction as data entries, so
                 // the void transaction also records them.
@@ -1810,7 +1810,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
                     DataEntry de = runtime.dataEntryMgr.getDataEntry(configDataEntryAskForCoupon);
                     List captions = de.changeAllInputDataEntryCaption(status.getActivate(j).promotionDescription);
                     if (de.execute(item, "DESEA CANCELAR LA ACTIVACION?")) {
-                        String idCoupon = (String) item.getDataEntry("COUPON");
+                        String idCoupon = item.getDataEntry("COUPON");
                         tmp.add(idCoupon);
                         if (!configActivateBulk) {
                             // In one-by-one mode a failed activation is asked for again only when
@@ -1892,7 +1892,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
         else if (name.equalsIgnoreCase("UsesPromoVar"))
             configUsesPromoVar = Integer.parseInt(elementValue);
         else if (name.equals("RevertCouponOnVoidTx"))
-            configRevertCouponOnVoidTx = (String[]) elementValue.split(",");
+            configRevertCouponOnVoidTx = elementValue.split(",");
         else if (name.equals("QueryDisplayMessage"))
             configQueryDisplayMessage = elementValue;
         else if (name.equals("ForkQuery"))
@@ -2122,7 +2122,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
     public void saveCoupon(long promotionCode) {
         // Marks the coupon as printed and generates it; the entry stays in delayCoupons until
         // BEGIN_TRANSACTION, so calling this twice generates the coupon twice.
-        CouponData c = (CouponData) (delayCoupons.get(promotionCode));
+        CouponData c = delayCoupons.get(promotionCode);
         if(c != null) {
             c.setIsPrinted(true);
             String cId = c.getcId();
@@ -2134,7 +2134,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
     }
 
     public boolean printCoupon(long promotionCode) {
-        CouponData c = (CouponData) (delayCoupons.get(promotionCode));
+        CouponData c = delayCoupons.get(promotionCode);
         if(c != null) {
             return c.isPrinted();
         } else {

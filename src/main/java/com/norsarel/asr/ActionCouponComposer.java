@@ -193,7 +193,7 @@ public class ActionCouponComposer extends ActionStub implements ITokenListener, 
 
     private int getPriority(long promotionCode) {
         // Uses the first reward for the promotion. A promotion with no rewards throws here.
-        return ((Reward) DPMgr.getInstance().getRewardsByPromotionCode(promotionCode).get(0)).processingPriority;
+        return DPMgr.getInstance().getRewardsByPromotionCode(promotionCode).get(0).processingPriority;
     }
 
     public void configure(String name, Attributes attrs, String elementValue) {

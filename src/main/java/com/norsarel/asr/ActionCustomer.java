@@ -473,7 +473,7 @@ public class ActionCustomer extends ActionStub implements IEventAction, IEventLi
 
         if (response.getErrorCode().intValue() != 0) {
             throw new CemException(response.getErrorCode(),
-                    response.getErrorMessage() != null ? (String) response.getErrorMessage().
+                    response.getErrorMessage() != null ? response.getErrorMessage().
                             getValue() : null);
         }
 
@@ -522,7 +522,7 @@ public class ActionCustomer extends ActionStub implements IEventAction, IEventLi
         customer.setNumber(code);
         customer.setDocumentType(type);
         customer.setDocumentNumber(code);
-        String customerName = response.getTradeName() != null ? (String) response.getTradeName().
+        String customerName = response.getTradeName() != null ? response.getTradeName().
                 getValue() : null;
 
         // Without a trade name the name is built from name, surname and third name; missing parts
@@ -552,9 +552,9 @@ public class ActionCustomer extends ActionStub implements IEventAction, IEventLi
             customer.setDistrict(getValue(response.getDistrict()));
         }
 
-        customer.mail = response.getEmail() != null ? (String) response.getEmail().getValue() :
+        customer.mail = response.getEmail() != null ? response.getEmail().getValue() :
                 null;
-        customer.nam2 = response.getReservedField1() != null ? (String) response.
+        customer.nam2 = response.getReservedField1() != null ? response.
                 getReservedField1().getValue() : null;
         customer.code1 = response.getDispatchGuide() != null ? response.getDispatchGuide().
                 intValue() : 0;
@@ -569,11 +569,11 @@ public class ActionCustomer extends ActionStub implements IEventAction, IEventLi
             customer.setCity("");
         }
 
-        customer.reservedField1 = response.getReservedField1() != null ? (String) response.getReservedField1().getValue() : null;
-        customer.reservedField2 = response.getReservedField2() != null ? (String) response.getReservedField2().getValue() : null;
-        customer.reservedField3 = response.getReservedField3() != null ? (String) response.getReservedField3().getValue() : null;
-        customer.reservedField4 = response.getReservedField4() != null ? (String) response.getReservedField4().getValue() : null;
-        customer.reservedField5 = response.getReservedField5() != null ? (String) response.getReservedField5().getValue() : null;
+        customer.reservedField1 = response.getReservedField1() != null ? response.getReservedField1().getValue() : null;
+        customer.reservedField2 = response.getReservedField2() != null ? response.getReservedField2().getValue() : null;
+        customer.reservedField3 = response.getReservedField3() != null ? response.getReservedField3().getValue() : null;
+        customer.reservedField4 = response.getReservedField4() != null ? response.getReservedField4().getValue() : null;
+        customer.reservedField5 = response.getReservedField5() != null ? response.getReservedField5().getValue() : null;
         return customer;
     }
 
@@ -609,7 +609,7 @@ public class ActionCustomer extends ActionStub implements IEventAction, IEventLi
         ILoyaltyConnection.IOperationResponse response = connection.updateInvoiceCustomerTradeName(typeId, number, name);
 
         if (response.getErrorCode().intValue() != 0) {
-            throw new CemException(response.getErrorCode(), response.getErrorMessage() != null ? ((String)response.getErrorMessage().getValue()).toString() : null);
+            throw new CemException(response.getErrorCode(), response.getErrorMessage() != null ? response.getErrorMessage().getValue().toString() : null);
         }
     }
 

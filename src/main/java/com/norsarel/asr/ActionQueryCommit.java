@@ -162,7 +162,7 @@ public class ActionQueryCommit extends ActionStub implements IEventAction, IEven
                     for (int i = 0; i < status.queryResults.size(); i++) {
                         // Each pending result is committed separately. A temporary validation is
                         // added once per successful commit when a code is configured.
-                        if (action.commit(runtime, (Serializable) status.queryResults.get(i))) {
+                        if (action.commit(runtime, status.queryResults.get(i))) {
                             if (configCommitValidation > 0) {
                                 runtime.validationMgr.addTemporaryValidation(configCommitValidation, 0);
                             }

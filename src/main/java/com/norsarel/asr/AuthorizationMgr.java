@@ -178,7 +178,7 @@ public class AuthorizationMgr {
 	public boolean proccessTransaction() {
 
 		for (int i = 0; i < transactionList.size(); i++) {
-			TransactionAuthorization trx = (TransactionAuthorization) transactionList
+			TransactionAuthorization trx = transactionList
 					.get(i);
 			// All conditions must match; an amount of 0 disables the rule. The first matching rule
 			// decides the result, so rules added earlier take precedence.

@@ -164,7 +164,7 @@ public class CodeBarVerifier extends InputDataEntry implements IOptions,
 			if (cbiResponse.getKeyVerfier() != null) {
 				// Assumes a verifier was built at INIT_POS for every key the interpreter returns;
 				// a missing one would throw and be caught as failure.
-				IBoletin boletin = (IBoletin) boletinMap.get(cbiResponse
+				IBoletin boletin = boletinMap.get(cbiResponse
 						.getKeyVerfier());
 				//Si existe, entonces exitste un método de verificacion global para ese medio de pago
 				if (!boletin.valido(cbiResponse.getType(), cbiResponse

@@ -224,7 +224,7 @@ public class CreditNoteConsolidation implements ITransactionImportConsolidation 
             newAmount);
         // Assumes the record's line number is its index in recordsConsolidated. Otherwise this
         // goes out of bounds or overwrites another line.
-        recordsConsolidated[(int) itemToUpdate.getRecordS().getLine()] =
+        recordsConsolidated[itemToUpdate.getRecordS().getLine()] =
                 newRecordS.getRecord();
 
         consolidated = runtime.dataCollect.create(recordsConsolidated);

@@ -80,7 +80,7 @@ public class CustomerCla extends CustomerData {
 			// The instanceof test fails only for a null argument, which then compares as equal
 			// instead of throwing.
 			if (o instanceof CenterCost) {
-				CenterCost other = (CenterCost) o;
+				CenterCost other = o;
 				// Sorting is ascending by cost center code. Codes are read as three digits, so the
 				// subtraction cannot overflow.
 				return this.centerCost - other.centerCost;

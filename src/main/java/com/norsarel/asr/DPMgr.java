@@ -2602,7 +2602,7 @@ public class DPMgr extends DPConst {
                         if((!virtualReward.notAffected || includeNotAffected)
                             && this.getRewardType(virtualReward) == rewardType
                             && this.isItemReward(item, virtualReward, sponsor)) {
-                            itemRewards = addRewardToArray(itemRewards, (Reward) virtualReward, includeRewardModifiers, true);
+                            itemRewards = addRewardToArray(itemRewards, virtualReward, includeRewardModifiers, true);
                         }
                     }
                 }
@@ -2636,7 +2636,7 @@ public class DPMgr extends DPConst {
                                 && virtualReward.itemNumberCreditNote.equals(item.number.trim())
                                 && item.DPEntryID == virtualReward.entryID
                                 && (virtualReward.vendorSponsoredReward == 0 || sponsor != true)) {
-                                itemRewards = addRewardToArray(itemRewards, (Reward) virtualReward, includeRewardModifiers, true);
+                                itemRewards = addRewardToArray(itemRewards, virtualReward, includeRewardModifiers, true);
                             }
                         }
                     }
@@ -2963,7 +2963,7 @@ public class DPMgr extends DPConst {
     private boolean isItemEntryID(Reward reward) {
         Iterator<Itemdata> it = items.iterator();
         while (it.hasNext()) {
-            Itemdata item = (Itemdata) it.next();
+            Itemdata item = it.next();
             if (item.DPEntryID == reward.entryID) {
                 return true;
             }
@@ -3574,7 +3574,7 @@ public class DPMgr extends DPConst {
     public Item getItemReward(long entryId) {
         Iterator<Itemdata> it = items.iterator();
         while (it.hasNext()) {
-            Itemdata item = (Itemdata) it.next();
+            Itemdata item = it.next();
             if (item.DPEntryID == entryId) {
                 return (Item) item;
             }

@@ -120,7 +120,7 @@ public class DataEntry {
                         result = inputDataEntry.execute(tmp, item, log);
 
                         for (int i = 0; i < tmp.size(); i++) {
-                            InputResult r = (InputResult) tmp.get(i);
+                            InputResult r = tmp.get(i);
                             DataEntry.replace(r.getID(), r, inputResultList);
                         }
                     } else {
@@ -142,7 +142,7 @@ public class DataEntry {
                             inputDataEntry.addResults(tmp);
 
                             for (int i = 0; i < tmp.size(); i++) {
-                                InputResult r = (InputResult) tmp.get(i);
+                                InputResult r = tmp.get(i);
                                 DataEntry.replace(r.getID(), r, inputResultList);
                             }
                         } else {
@@ -155,7 +155,7 @@ public class DataEntry {
                             } else {
                                 Log.group(getClass()).debug("DATA-ENTRY::Result List = [");
                                 for (int i = 0; i < inputResultList.size(); i++) {
-                                    InputResult input = (InputResult) inputResultList.get(i);
+                                    InputResult input = inputResultList.get(i);
                                     if (input != null) {
                                         Log.group(getClass())
                                            .debug("DATA-ENTRY::" + input.getID() + "='" + input
@@ -170,7 +170,7 @@ public class DataEntry {
                         // With navigation a failed step goes back to the last successful one and
                         // drops it from history; otherwise the entry's cancel target is followed.
                         if (navigation && prevInputOrderExecuted.size() > 0) {
-                            nextInput = ((Integer) (prevInputOrderExecuted.get(prevInputOrderExecuted.size() - 1)))
+                            nextInput = prevInputOrderExecuted.get(prevInputOrderExecuted.size() - 1)
                                            .intValue();
                             prevInputOrderExecuted.remove(prevInputOrderExecuted.size() - 1);
                             if (DEBUG) {
@@ -214,7 +214,7 @@ public class DataEntry {
             // Results reach the item only when the last step succeeded; a cancelled or failed run
             // leaves the item untouched.
             for (int i = 0; i < inputResultList.size(); i++) {
-                item.addDataEntryValue((InputResult) inputResultList.get(i));
+                item.addDataEntryValue(inputResultList.get(i));
             }
         }
         return result;
@@ -231,12 +231,12 @@ public class DataEntry {
     }
 
     public InputDataEntry getInputDataEntry(int inputOrder) {
-        return (InputDataEntry) inputDataEntryList.get(new Integer(inputOrder));
+        return inputDataEntryList.get(new Integer(inputOrder));
     }
 
     public static InputResult search(String id, List<InputResult> dataEntryList) {
         for (int i = 0; i < dataEntryList.size(); i++) {
-            InputResult r = (InputResult) dataEntryList.get(i);
+            InputResult r = dataEntryList.get(i);
 
             if (r.getID().equals(id)) {
                 return r;
@@ -250,7 +250,7 @@ public class DataEntry {
 
     public static InputResult searchLatest(String id, List<InputResult> dataEntryList) {
         for (int i = 0; i < dataEntryList.size(); i++) {
-            InputResult r = (InputResult) dataEntryList.get(dataEntryList.size() - i - 1);
+            InputResult r = dataEntryList.get(dataEntryList.size() - i - 1);
 
             if (r.getID().equals(id)) {
                 return r;
@@ -268,7 +268,7 @@ public class DataEntry {
     public static void replace(String id, InputResult result, List<InputResult> dataEntryList) {
         boolean found = false;
         for (int i = 0; i < dataEntryList.size(); i++) {
-            InputResult r = (InputResult) dataEntryList.get(i);
+            InputResult r = dataEntryList.get(i);
 
             if (r.getID().equals(id)) {
                 dataEntryList.set(i, result);
@@ -298,7 +298,7 @@ public class DataEntry {
         if (inputDataEntryList.size() > 0) {
             // Throws NullPointerException if no entry has the last executed order, for example
             // before any execute call.
-            InputDataEntry r = (InputDataEntry) inputDataEntryList.get(new Integer(lastInputOrderExecuted));
+            InputDataEntry r = inputDataEntryList.get(new Integer(lastInputOrderExecuted));
             return r.isReachedTimeout();
         } else {
             return false;

@@ -37,7 +37,7 @@ public class DataEntryScannerInput extends InputDataEntry
 	 */
 	public boolean executeInput(List actionResultList, Item item) 
 	{
-		Modal m = (Modal)com.norsarel.asr.Action.gui.modalFactory.createModal("com.norsarel.asr.DataEntryDlg", new Object[] {""}, GuiModalId.NO_EVENT);
+		Modal m = com.norsarel.asr.Action.gui.modalFactory.createModal("com.norsarel.asr.DataEntryDlg", new Object[] {""}, GuiModalId.NO_EVENT);
 		do
 		{
 			m.setAttribute("data.text",message);

@@ -205,7 +205,7 @@ public class DataEntryUtils implements DataEntryTags {
      * @return Valor numerico, o -1 si se cancela la entrada
     */
     public static int askAmount(String message, String caption, String prompt, String maskString, long limiteInf) {
-        DataEntryKeyInput input = (DataEntryKeyInput) createKeyInput(message, caption, prompt, maskString, 0);
+        DataEntryKeyInput input = createKeyInput(message, caption, prompt, maskString, 0);
         int findStatus = -1;
         while (input.execute(new ArrayList(), Item.create())) {
             findStatus = -1;

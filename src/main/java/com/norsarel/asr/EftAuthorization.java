@@ -140,7 +140,7 @@ public class EftAuthorization implements IAuthorization, IEventListener {
 		if(skip) {
 			// ecnVoid is taken as a copy on every exit path, so later changes to ecn do not alter
 			// the void record.
-			item.ecnVoid = (PayCards)item.ecn.copy();
+			item.ecnVoid = item.ecn.copy();
 			return true;
 		}
 
@@ -150,7 +150,7 @@ public class EftAuthorization implements IAuthorization, IEventListener {
 				Log.group(getClass()).info("Eft::identifyManualCard() = " + rta);
 
 				if(rta == ErrorCode.ok().getCode()) {
-					item.ecnVoid = (PayCards)item.ecn.copy();
+					item.ecnVoid = item.ecn.copy();
 					return true;
 				}
 				else if(this.eft.getMensajeError() != null){
@@ -166,7 +166,7 @@ public class EftAuthorization implements IAuthorization, IEventListener {
 				Log.group(getClass()).info("Eft::identifySwipedCard() = " + rta);
 				
 				if(rta == ErrorCode.ok().getCode()) {
-					item.ecnVoid = (PayCards)item.ecn.copy();
+					item.ecnVoid = item.ecn.copy();
 					return true;
 				}
 				else if(this.eft.getMensajeError() != null){
@@ -177,7 +177,7 @@ public class EftAuthorization implements IAuthorization, IEventListener {
 				Log.group(getClass()).info("Eft::Eft autorization is null");
 		}
 
-		item.ecnVoid = (PayCards)item.ecn.copy();
+		item.ecnVoid = item.ecn.copy();
 		return false;
 	}
 	
@@ -301,8 +301,8 @@ public class EftAuthorization implements IAuthorization, IEventListener {
 							// Each voucher gets its own copies of the item and both card records,
 							// so later changes to the item do not alter queued vouchers.
 							Item itemCopy = (Item)item.copy();
-							itemCopy.ecn = (PayCards)item.ecn.copy();
-							itemCopy.ecnVoid = (PayCards)item.ecnVoid.copy();
+							itemCopy.ecn = item.ecn.copy();
+							itemCopy.ecnVoid = item.ecnVoid.copy();
 							
 							int priority = (def.getPriority() > 0) ? def.getPriority() : 10;
 							
@@ -437,7 +437,7 @@ public class EftAuthorization implements IAuthorization, IEventListener {
 			this.transactionStarted = false;
 
 			for(int k = 0; k < this.authorizedItems.size(); k++) {
-				item = (Item)this.authorizedItems.get(k);
+				item = this.authorizedItems.get(k);
 				
 				// Voucher exclusion validation
 				Object[] keys = this.printerDefinition.keySet().toArray();
@@ -458,7 +458,7 @@ public class EftAuthorization implements IAuthorization, IEventListener {
 						// ecn and ecnVoid are swapped in the copy so the voucher script prints the
 						// void record as the main card data.
 						PayCards tmp = itemVoid.ecn;
-						itemVoid.ecn = (PayCards)item.ecnVoid.copy();
+						itemVoid.ecn = item.ecnVoid.copy();
 						itemVoid.ecnVoid = tmp;
 						
 						Log.group(getClass()).info("Eft::Adding VoidAll Validation Item=" + itemVoid

@@ -32,7 +32,7 @@ public class EftBanelcoEod implements IEodFactory {
 				if(response!=null){
 					// The response text is parsed through the request map's create(), so it is
 					// read with the same format as the request.
-					EftMap mapTmp = (EftMap) (((EftMap) map).create((String) response));
+					EftMap mapTmp = (EftMap) (map.create((String) response));
 					EftDirect.FieldMap responseMap = new EftDirect.FieldMap(mapTmp.getResponse());
 					addOutputField(runtime, responseMap, "NROANU", "S1.NroCtrlAnul");
 					addOutputField(runtime, responseMap, "RSPCDE","categoriaRsp");
@@ -51,7 +51,7 @@ public class EftBanelcoEod implements IEodFactory {
 	}
 	
 	private void addInputField(RunTime runtime, EftMap map,String dcField, String field) {
-		String value = ((EftMap) map).getInputField(field);
+		String value = map.getInputField(field);
 		if(value != null){
 			Log.group(this.getClass()).info(dcField+"=>"+value);
 			runtime.transaction.addDataEntryValue(new InputResult(dcField, value));			

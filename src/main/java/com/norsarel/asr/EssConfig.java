@@ -85,7 +85,7 @@ class EssConfig {
 
 	public Message getDefaultConfigMessage() {
 		// Throws when the configured message list is empty.
-		return (Message)config.getMessageTypes().getMessage().get(0);
+		return config.getMessageTypes().getMessage().get(0);
 	}
 	
 	public Message getConfigMessageByName(String name) {

@@ -47,7 +47,7 @@ class GdCashc extends Action
 				|| tnd[ptr.tnd].dnom[ptr.dpt] == null)
 			return 0;
 
-		return (long) tnd[ptr.tnd].dnom[ptr.dpt].value;
+		return tnd[ptr.tnd].dnom[ptr.dpt].value;
 	}
 
 	/** Shows the tender or denomination that is asked for. */

@@ -45,13 +45,13 @@ public class GuiDataEntryList extends GuiEvent {
 		Object sort[] = inputDataEntry.keySet().toArray();
 		Arrays.sort(sort);
 		for (int i = 0; i < sort.length; i++) {
-			InputDataEntry input = (InputDataEntry) inputDataEntry.get(sort[i]);
+			InputDataEntry input = inputDataEntry.get(sort[i]);
 			if (!(input instanceof DataEntryEmpty)) {
 				tmp.add(input);
 			}
 		}
 		InputDataEntry[] list = new InputDataEntry[tmp.size()];
-		list = (InputDataEntry[]) tmp.toArray(list);
+		list = tmp.toArray(list);
 		return list;
 	}
 }

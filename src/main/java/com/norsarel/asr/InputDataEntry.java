@@ -277,7 +277,7 @@ public abstract class InputDataEntry implements IInputDataEntry {
 		if (ifTagExists != null) {
 			boolean found = false;
 			for (int i = 0; i < actionResultList.size(); i++) {
-				InputResult tmp = (InputResult) actionResultList.get(i);
+				InputResult tmp = actionResultList.get(i);
 				if (tmp.getID().equals(ifTagExists)) {
 					found = true;
 					break;

@@ -31,7 +31,7 @@ public class Item extends Itemdata {
 
 	public static Item create() {
 		// Relies on Itemdata.create returning an Item; otherwise the cast fails.
-		return (Item)Itemdata.create();
+		return Itemdata.create();
 	}
 
 	public String toString() {

@@ -62,7 +62,7 @@ public class ItemGroup{
 				return true;
 		}
 		for( int i = 0; i < structureList.size(); i++ ){
-			ItemStructure itemStructure = ( ItemStructure )structureList.get( i );
+			ItemStructure itemStructure = structureList.get( i );
 			// An item matches by structure when the substring at the configured level equals the
 			// stored value. Out-of-range levels give "" and so fail to match any non-empty value.
 			String value = ItemStructureMgr.getInstance().getStructure( item.structure,

@@ -22,7 +22,7 @@ class LocalPOT
     onto (0, editNum (key, 4));
     int ind = 0;
     while (ind < block.length)
-      ((Total) block [ind++]).edit (this);
+      block [ind++].edit (this);
     super.write ();
   }
 

@@ -373,7 +373,7 @@ public class LoyaltyConnection_1_21_0 implements Serializable, ILoyaltyConnectio
          if (response.getPromoVarsData() == null) {
             return null;
          }
-         return create((com.norsarel.cem.loyalty.xsd.PromoVarsData) response
+         return create(response
                .getPromoVarsData().getValue());
       }
 

@@ -433,7 +433,7 @@ public class LoyaltyConnection_1_25_0 implements Serializable, ILoyaltyConnectio
                     // The attribute name is dereferenced without a null check. A change with a
                     // null attribute id or a null name throws NullPointerException.
                     if (idChanged.getAttributeId().getName().equals("id")) {
-                        id = (String) idChanged.getAttributeId().getValue();
+                        id = idChanged.getAttributeId().getValue();
                     }
                 }
                 // The error code is copied whatever it is. When the response is null, code keeps
@@ -774,7 +774,7 @@ public class LoyaltyConnection_1_25_0 implements Serializable, ILoyaltyConnectio
 
             // The JAXBElement value is cast to the XSD Addresses type. An element with a nil value
             // reaches create() as null and yields null.
-            return LoyaltyConnection_1_25_0.create((com.norsarel.cem.loyalty.xsd.Addresses) response.getAdresses().getValue());
+            return LoyaltyConnection_1_25_0.create(response.getAdresses().getValue());
         }
 
         /**
@@ -952,7 +952,7 @@ public class LoyaltyConnection_1_25_0 implements Serializable, ILoyaltyConnectio
             }
             // A missing element yields null. A present element is wrapped freshly on each call, so
             // each caller gets a new wrapper list over the same XSD data.
-            return LoyaltyConnection_1_25_0.create((com.norsarel.cem.loyalty.xsd.PromoVarsData) response.getPromoVarsData().getValue());
+            return LoyaltyConnection_1_25_0.create(response.getPromoVarsData().getValue());
         }
         /**
          * {@inheritDoc}

@@ -219,7 +219,7 @@ public class ModalFactory
 
         for( int i = 0; i < config.getFactory().size(); i++ )
         {
-            ModalType.FactoryType factory = (ModalType.FactoryType) config.getFactory().get( i );
+            ModalType.FactoryType factory = config.getFactory().get( i );
 
             if( name.equals( factory.getName() ) )
             {

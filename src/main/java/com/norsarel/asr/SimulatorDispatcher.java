@@ -439,7 +439,7 @@ public class SimulatorDispatcher {
 
    private String matchFileName() {
       for (int i = 0; i < dispatcher.getGrep().size(); i++) {
-         Grep grep = (Grep) dispatcher.getGrep().get(i);
+         Grep grep = dispatcher.getGrep().get(i);
          if (match(i, grep)) {
             return grep.getFileName();
          }
@@ -456,7 +456,7 @@ public class SimulatorDispatcher {
          Log.group(getClass()).debug("Trying to Match[" + index + "]: " + grep.getFileName());
       }
       for (int i = 0; i < grep.getAnd().size(); i++) {
-         And and = (And) grep.getAnd().get(i);
+         And and = grep.getAnd().get(i);
          // Looks up the raw key, so the configured field name must include its type prefix, for
          // example "input.x".
          String value = getField(and.getField());

@@ -33,7 +33,7 @@ public class SqlConnectionMgr implements IEventListener {
 	 * configure receives null.
 	 */
 	public void register(ISqlConnection connection) {
-		Map options = (Map)optionMap.get(connection.getClass().getName());
+		Map options = optionMap.get(connection.getClass().getName());
 		connection.configure(options);
 		connectionMap.put(connection.getClass().getName(), connection);
 	}
@@ -45,7 +45,7 @@ public class SqlConnectionMgr implements IEventListener {
 	 * connect makes the Sql constructor throw.
 	 */
 	public Sql getConnection(ISqlConnection connection) {
-		Map    options = (Map)optionMap.get(connection.getClass().getName());
+		Map    options = optionMap.get(connection.getClass().getName());
 		return new Sql(Sql.connect((String)options.get("Driver"), 
 				                   (String)options.get("Url"), 
 				                   (String)options.get("User"), 

@@ -81,11 +81,11 @@ public class StatisticsMgr implements IEventListener {
 	
 
 	private synchronized StatusQueue getStatusQueue(String name) {
-		return (StatusQueue)name2statusQueue.get(name);
+		return name2statusQueue.get(name);
 	}
 	
 	private synchronized Statistics getStatConnection(String name) {
-		return (Statistics)name2statConnection.get(name);
+		return name2statConnection.get(name);
 	}
 
 

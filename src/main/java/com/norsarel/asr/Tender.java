@@ -126,11 +126,11 @@ public class Tender {
   }
 
   public Object getAutorizationObject() {
-    return ((Item) this.getTenderAsItem()).getAutorizationObject();
+    return this.getTenderAsItem().getAutorizationObject();
   }
 
   public Serializable getAuthorizationElement() {
-    return ((Item) this.getTenderAsItem()).getAuthorizationElement();
+    return this.getTenderAsItem().getAuthorizationElement();
   }
 
   public Date getDataEntryAsDate(String format, String IDDataEntry) {

@@ -35,7 +35,7 @@ public class TenderAmountValidation implements ITransactionImportValidation
 		// their sign flipped, so the figure compared is the cumulative total for this tender.
 		for (int i = 0; i < runtime.transaction.getTenders().size(); i++)
 		{
-			tnd = (Tender) runtime.transaction.getTenders().get(i);
+			tnd = runtime.transaction.getTenders().get(i);
 			Log.group(getClass()).info("validateTender:  -tnd.getForeingCurrency() " + -tnd.getForeingCurrency());
 			// A unit of zero or less means the tender is compared in home currency; otherwise the
 			// foreign-currency amount is compared.

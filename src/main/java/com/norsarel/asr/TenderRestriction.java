@@ -128,7 +128,7 @@ class TenderRestriction {
          i < GdSales.cleanItems.get(GdSales.ProcessCleanItemType.DEFAULT).size()
          && itemGroup != null;
          i++) {
-      final Itemdata itm = (Itemdata) GdSales.cleanItems
+      final Itemdata itm = GdSales.cleanItems
               .get(GdSales.ProcessCleanItemType.DEFAULT).get(i);
       if (itemGroup.isItemInGroup(itm)) {
         result += itm.amt;

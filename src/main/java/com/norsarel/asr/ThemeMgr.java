@@ -71,7 +71,7 @@ public class ThemeMgr extends ActionStub implements IEventAction{
 	if (themes.getCurrentTheme() == null) return createDefault();
 	
 	for (int i = 0; i < themes.getTheme().size(); i++) {
-	    ThemesType.ThemeType theme = (ThemesType.ThemeType) themes.getTheme().get(i);
+	    ThemesType.ThemeType theme = themes.getTheme().get(i);
 	    if (theme.getName().equals(themes.getCurrentTheme()))
 		return theme;
 	}
@@ -97,7 +97,7 @@ public class ThemeMgr extends ActionStub implements IEventAction{
 	ModalSelection dlg = gui.modalFactory.createModalSelection( "com.norsarel.asr.SelDlg", "TEMAS", GuiModalId.THEMES);
 	for(int i = 0; i < themes.getTheme().size(); i++)
 	{
-	    ThemesType.ThemeType theme = (ThemesType.ThemeType) themes.getTheme().get(i);
+	    ThemesType.ThemeType theme = themes.getTheme().get(i);
 	    dlg.add( 2, i + 1, theme.getDescription());
 	}
 	dlg.show( "MNU");
@@ -106,7 +106,7 @@ public class ThemeMgr extends ActionStub implements IEventAction{
 	    // index.
 	    int index = Action.input.scanNum( Action.input.getNum()) - 1;
 	    if (index >= 0 && index < themes.getTheme().size()) {
-		ThemesType.ThemeType theme = (ThemesType.ThemeType) themes.getTheme().get(index);
+		ThemesType.ThemeType theme = themes.getTheme().get(index);
 		// Choosing the theme that is already current leaves the file unchanged.
 		if (theme !=null && !theme.getName().equals(themes.getCurrentTheme())) {
 		    themes.setCurrentTheme(theme.getName());

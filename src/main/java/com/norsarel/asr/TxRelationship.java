@@ -665,7 +665,7 @@ public class TxRelationship implements IEventListener, IRecoveryEvent {
             
             // The consolidated records start as a copy of the raw records, so the consolidation
             // can replace them without changing status.records.
-            status.recordsConsolidated = (String[]) status.records.clone();
+            status.recordsConsolidated = status.records.clone();
             
             // The counters are reset before each walk, because a retry of the import calls this
             // again on the same status.
@@ -755,7 +755,7 @@ public class TxRelationship implements IEventListener, IRecoveryEvent {
         // One original tender can produce several available refunds, one per matching TenderRefund
         // rule, in the order the rules were added. A tender with no rule produces none.
         for (int index = 0; index < tenderRefundList.size(); index++) {
-            TenderRefund tenderRefund = (TenderRefund) tenderRefundList.get(index);
+            TenderRefund tenderRefund = tenderRefundList.get(index);
             String ifDataEntry = tenderRefund.getIfDataEntry();
             String ifDataEntryValue = tenderRefund.getIfDataEntryValue();
             if (tenderRefund.getOriginalTenderCode() == tenderCode) {

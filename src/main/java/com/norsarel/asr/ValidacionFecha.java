@@ -16,9 +16,9 @@ public class ValidacionFecha implements IValidationRoutine {
      * values.
      */
     public void create(Map<String, String> options) {
-        formato = (String) options.get("formato");
+        formato = options.get("formato");
 
-        errorMessage = (String) options.get("errorMessage");
+        errorMessage = options.get("errorMessage");
         if (errorMessage == null)
             errorMessage = "FECHA NO VALIDA";
         else

@@ -27,7 +27,7 @@ public class ValidateGreaterEqualThan implements IValidationRoutine {
      */
     public boolean validate(List<InputResult> dataEntries, String value) {
         for (int index = 0; index < dataEntries.size(); index++) {
-            InputResult input = (InputResult) dataEntries.get(index);
+            InputResult input = dataEntries.get(index);
 
             if (input.getID().equals(id)) {
                 //equal values also pass

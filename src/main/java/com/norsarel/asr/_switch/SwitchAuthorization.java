@@ -364,7 +364,7 @@ public class SwitchAuthorization  implements IEventListener, IAuthorization, IPO
 		// Runs only after every payment has authorized. It copies the switch response fields onto
 		// the matching POS items and registers the vouchers.
 		for (int i = 0; i < client.getPayments().size(); i++) {
-			Payment tender = (Payment) client.getPayments().getElement(i);
+			Payment tender = client.getPayments().getElement(i);
 			addDataEntry( tender, i, "Ultimos4Digitos", "ULTDIG");
 			addDataEntry( tender, i, "MarcaTarjeta", "MARCA");
 			addDataEntry( tender, i, "NumeroUnico", "TBKUNI");

@@ -179,7 +179,7 @@ final class PplMessage implements IPplMessage {
 	 */
 	private Property get(String name) {
 		for (int i = 0; i < properties.size(); i++) {
-			Property p = (Property)properties.get(i);
+			Property p = properties.get(i);
 			if (p.property.equals(name)) {
 				return p;
 			}
@@ -194,7 +194,7 @@ final class PplMessage implements IPplMessage {
 	public String toMessage() {
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < properties.size(); i++) {
-			Property p = (Property)properties.get(i);
+			Property p = properties.get(i);
 			if (p.value instanceof IPplMessage) {
 				buffer.append(((IPplMessage)p.value).toMessage());
 			}
@@ -211,7 +211,7 @@ final class PplMessage implements IPplMessage {
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < properties.size(); i++) {
-			Property p = (Property)properties.get(i);
+			Property p = properties.get(i);
 			if (p.value instanceof IPplMessage) {
 				buffer.append(p.property + " = " + ((IPplMessage)p.value).toMessage() + ", ");
 			}

@@ -260,7 +260,7 @@ public class TransactionAmounts implements ITransactionAmounts {
 				Prorate prorate = Prorate.create(totals, totalDiscount);
 				List<Long> result = prorate.get();
 				for (int j = 0; j < itemList.size(); j++) {
-					((HelperItem) itemList.get(j)).addDiscount(rewards[i], result.get(j).longValue());
+					itemList.get(j).addDiscount(rewards[i], result.get(j).longValue());
 				}
 			}
 		}
@@ -601,7 +601,7 @@ public class TransactionAmounts implements ITransactionAmounts {
 		long getDiscountBase(long rewardId) {
 			RewardHelper r;
 			for (int i = 0; i < totalDiscount.size(); i++) {
-				r = (RewardHelper) totalDiscount.get(i);
+				r = totalDiscount.get(i);
 				// Returns the first matching entry only; a second reward with the same id is not
 				// summed.
 				if (r.id == rewardId)
@@ -614,7 +614,7 @@ public class TransactionAmounts implements ITransactionAmounts {
 			long total = 0;
 			RewardHelper r;
 			for (int i = 0; i < totalDiscount.size(); i++) {
-				r = (RewardHelper) totalDiscount.get(i);
+				r = totalDiscount.get(i);
 				total += r.base;
 			}
 			return total;
@@ -624,7 +624,7 @@ public class TransactionAmounts implements ITransactionAmounts {
 			long total = 0;
 			RewardHelper r;
 			for (int i = 0; i < totalDiscount.size(); i++) {
-				r = (RewardHelper) totalDiscount.get(i);
+				r = totalDiscount.get(i);
 				total += r.total;
 			}
 			return total;

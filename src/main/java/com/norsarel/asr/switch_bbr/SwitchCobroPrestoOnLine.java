@@ -148,7 +148,7 @@ public class SwitchCobroPrestoOnLine extends TransactionImp implements IEventLis
 
         for (int i = 0; i < tenders.size(); ++i)
         {
-            tender =  (Tender) tenders.get(i);
+            tender =  tenders.get(i);
             long tenderRounding = tender.getTenderRounding();
             long tenderInternalRounding = tender.getTenderInternalRounding();
             if ( (tenderRounding + tenderInternalRounding) != 0)

@@ -185,7 +185,7 @@ public class SwitchConfig implements IPOSConfigure
     {
         if(RunTime.get().transaction.getTenders().size() > 0)
         {           
-            return getTenderCode( (Tender) RunTime.get().transaction.getTenders()
+            return getTenderCode( RunTime.get().transaction.getTenders()
                                  .get(RunTime.get().transaction.getTenders().size() - 1));
         }                       
         return 0;

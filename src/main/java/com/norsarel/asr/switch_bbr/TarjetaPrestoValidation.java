@@ -27,18 +27,18 @@ public class TarjetaPrestoValidation implements IValidationRoutine
   {
     if (options != null && options.size() >= 1)
     {
-      expectedIndex = ((String) options.get("1")).trim();
+      expectedIndex = options.get("1").trim();
       if (options.size() >= 2)
       {
-        startIndex = Integer.parseInt(((String) options.get("2")).trim());
+        startIndex = Integer.parseInt(options.get("2").trim());
         if (options.size() >= 3)
         {
-          endIndex = Integer.parseInt(((String) options.get("3")).trim());
+          endIndex = Integer.parseInt(options.get("3").trim());
           if (options.size() >= 5)
           {
-            String errorMessageDelimiter = ((String) options.get("4")).trim();
+            String errorMessageDelimiter = options.get("4").trim();
 
-            errorMessage = ((String) options.get("5")).trim().replaceAll(errorMessageDelimiter, " ");
+            errorMessage = options.get("5").trim().replaceAll(errorMessageDelimiter, " ");
           }
         }
       }

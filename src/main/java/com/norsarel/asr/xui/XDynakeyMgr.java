@@ -84,7 +84,7 @@ public class XDynakeyMgr implements IEventLine
     {
         for(int i = 0; i < config.getOnEvent().size(); i++)
         {
-            XdynakeyType.OnEventType e = (XdynakeyType.OnEventType)config.getOnEvent().get(i);
+            XdynakeyType.OnEventType e = config.getOnEvent().get(i);
             // Matching is exact and case-sensitive; the first match wins, and a null newLine never
             // matches.
             if(e.getEvent().equals(event))

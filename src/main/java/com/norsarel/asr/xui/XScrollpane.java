@@ -49,7 +49,7 @@ public class XScrollpane extends XComponent
 		// False when view is null, so a scroll pane without a text area registers no child.
 		if(view instanceof XComponent)
 		{
-			getContainer().add((XComponent)view);
+			getContainer().add(view);
 		}
 	}
 	
@@ -65,7 +65,7 @@ public class XScrollpane extends XComponent
 	{
 		if(config.getXtextarea() != null)
 		{
-			XtextareaType textarea = (XtextareaType)config.getXtextarea();
+			XtextareaType textarea = config.getXtextarea();
 			return new XTextArea(parent, textarea);
 		}
 		return null;

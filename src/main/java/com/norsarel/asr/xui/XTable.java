@@ -158,7 +158,7 @@ public void setPropertyRowGridLine(int index, boolean gridLine){
 		int columns = config.getXcolumn().size();
 		for(int i=0; i<config.getXcolumn().size(); i++)
 		{
-			if(!((Xcolumn)config.getXcolumn().get(i)).isVisible())
+			if(!config.getXcolumn().get(i).isVisible())
 			{
 				columns = i;
 				break;
@@ -384,7 +384,7 @@ public void setPropertyRowGridLine(int index, boolean gridLine){
 	}
 	private Xcolumn getColumnConfig(int j)
 	{
-		return (Xcolumn)config.getXcolumn().get(j);
+		return config.getXcolumn().get(j);
 	}
 	private Object getData(int i, int c)
 	{

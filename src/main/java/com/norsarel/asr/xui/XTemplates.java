@@ -82,7 +82,7 @@ public class XTemplates
 	{
 		for(int i=0; i<templates.getXcolor().size(); i++)
 		{
-			XguiType.XtemplatesType.XcolorType xcolor = (XguiType.XtemplatesType.XcolorType)templates.getXcolor().get(i);
+			XguiType.XtemplatesType.XcolorType xcolor = templates.getXcolor().get(i);
 			if(xcolor.getName().equals(name))
 			{
 				return xcolor.getColor();
@@ -94,7 +94,7 @@ public class XTemplates
 	{
 		for(int i=0; i<templates.getXsize().size(); i++)
 		{
-			XguiType.XtemplatesType.XsizeType xsize = (XguiType.XtemplatesType.XsizeType)templates.getXsize().get(i);
+			XguiType.XtemplatesType.XsizeType xsize = templates.getXsize().get(i);
 			if(xsize.getName().equals(name))
 			{
 				return xsize.getSize();
@@ -106,7 +106,7 @@ public class XTemplates
 	{
 		for(int i=0; i<templates.getXfont().size(); i++)
 		{
-			XguiType.XtemplatesType.XfontType xcolor = (XguiType.XtemplatesType.XfontType)templates.getXfont().get(i);
+			XguiType.XtemplatesType.XfontType xcolor = templates.getXfont().get(i);
 			if(xcolor.getName().equals(name))
 			{
 				return xcolor.getFont();

@@ -124,7 +124,7 @@ public interface IOperation
 			{
 				String tmp[] = validations.split("\\,");
 				for (String string : tmp)
-					this.validations.add((int) Util.parseInt(string));
+					this.validations.add(Util.parseInt(string));
 			}
 			
 			if(queryStatus !=null && !queryStatus.isEmpty())
