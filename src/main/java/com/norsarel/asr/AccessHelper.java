@@ -139,8 +139,7 @@ public class AccessHelper {
         // Clears only bit 0x10 of the input lock and keeps the other bits before asking for remote
         // supervisor authorization.
         Action.input.setLck(Action.input.getLck() & ~0x10);//Limpia el bit 0x10
-        ErrorCode sts = GdSigns.chk_autho_remote(null, "Supervisor:");
-        return sts;
+        return GdSigns.chk_autho_remote(null, "Supervisor:");
     }
 
     public static void setItemVoid(Item voidItem) {

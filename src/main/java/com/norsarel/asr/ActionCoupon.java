@@ -601,8 +601,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
                 }
                 Log.group(getClass()).info(
                     "Update: idCoupon=" + idCoupon + ", promoVars=(" + tmp.toString() + ")");
-                OperationResponse operationResponse = connection.update(idCoupon, promoVars);
-                return operationResponse;
+                return connection.update(idCoupon, promoVars);
             } catch (Exception e) {
                 Log.group(getClass()).error(e);
             }
@@ -1542,8 +1541,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
 
     private int getCustomerIdType() {
         ActionLoyalty loyalty = (ActionLoyalty) Action.get(ActionLoyalty.class);
-        int idType = loyalty.getLoyaltyIdType();
-        return idType;
+        return loyalty.getLoyaltyIdType();
     }
 
     private String getCustomerIdNumber() {

@@ -852,8 +852,7 @@ public class ActionPagoFacil extends ActionStub implements IEventAction, IEventL
 			trx.getPagoFacil().getTotalizarLote().setLocal(String.valueOf(runtime.terminal.getStoreNumber()));
 			trx.getPagoFacil().getTotalizarLote().setOperador(String.valueOf(runtime.terminal.getEmployeeNumber()));
 			trx.getPagoFacil().getTotalizarLote().setIdSession(idSession);
-			com.norsarel.asr.xml.gateway.Transaction tx = send(trx);
-			return tx;
+			return send(trx);
 
 		} catch (Exception e) {
 			Log.stackTrace(Level.ERROR, this.getClass(), e);
@@ -939,8 +938,7 @@ public class ActionPagoFacil extends ActionStub implements IEventAction, IEventL
 			List listaMedioPago = trx.getPagoFacil().getAgregarFactura().getListaMedioPago();
 			listaMedioPago.add(p);
 
-			com.norsarel.asr.xml.gateway.Transaction tx = send(trx);
-			return tx;
+			return send(trx);
 		} catch (Exception e) {
 			Log.stackTrace(Level.ERROR, this.getClass(), e);
 		}
@@ -965,8 +963,7 @@ public class ActionPagoFacil extends ActionStub implements IEventAction, IEventL
 
 			trx.getPagoFacil().getSolicitudOpcion().setResultado(resultado);
 
-			com.norsarel.asr.xml.gateway.Transaction tx = send(trx);
-			return tx;
+			return send(trx);
 		} catch (Exception e) {
 			Log.stackTrace(Level.ERROR, this.getClass(), e);
 		}
@@ -994,8 +991,7 @@ public class ActionPagoFacil extends ActionStub implements IEventAction, IEventL
 
 			Log.group(this.getClass()).info("Send solicitud Importe: resultado=" + resultado + "data=" + importe);
 
-			com.norsarel.asr.xml.gateway.Transaction tx = send(trx);
-			return tx;
+			return send(trx);
 		} catch (Exception e) {
 			Log.stackTrace(Level.ERROR, this.getClass(), e);
 		}
@@ -1071,8 +1067,7 @@ public class ActionPagoFacil extends ActionStub implements IEventAction, IEventL
 		String response = connection.send(xml);
 
 		if (response != null) {
-			com.norsarel.asr.xml.gateway.Transaction resp = (com.norsarel.asr.xml.gateway.Transaction) gw.create(response);
-			return resp;
+			return (com.norsarel.asr.xml.gateway.Transaction) gw.create(response);
 		}
 		return null;
 	}
@@ -1171,8 +1166,7 @@ public class ActionPagoFacil extends ActionStub implements IEventAction, IEventL
 
 			trx.getPagoFacil().getReversarLote().setNroLote(new BigInteger(String.valueOf(lote)));
 
-			com.norsarel.asr.xml.gateway.Transaction tx = send(trx);
-			return tx;
+			return send(trx);
 		} catch (Exception e) {
 			Log.stackTrace(Level.ERROR, this.getClass(), e);
 		}

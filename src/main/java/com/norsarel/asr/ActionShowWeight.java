@@ -55,8 +55,7 @@ public class ActionShowWeight extends ActionStub implements IEventListener {
 			 */
 			private int getWeight() {
 				WghIo.sca1.write(1, false);
-				final int wgh = WghIo.sca1.wght[0];
-				return wgh;
+				return WghIo.sca1.wght[0];
 			}
 
 			private void display(final int wght) {
@@ -76,8 +75,7 @@ public class ActionShowWeight extends ActionStub implements IEventListener {
 				// Splits thousandths into whole and fraction parts with the locale's decimal
 				// separator, e.g. 1234 gives "01.234" and 50 gives "00.050"; a negative weight
 				// would give mixed signs.
-				String res = Util.padLeft(Integer.toString(wght / 1000), 2, '0') + decSymbol + Util.padLeft(Integer.toString(wght % 1000), 3, '0');
-				return res;
+				return Util.padLeft(Integer.toString(wght / 1000), 2, '0') + decSymbol + Util.padLeft(Integer.toString(wght % 1000), 3, '0');
 			}
 		}, "ShowWeight");
 

@@ -323,8 +323,7 @@ public class AuthorizationService extends ActionStub implements IEventAction, IE
 			Class[] params = new Class[] { String.class };
 			Object[] args = new Object[] { name };
 			Constructor<? extends IConnectionMgr> ctor = classInputClass.getConstructor(params);
-			IConnectionMgr instance = ctor.newInstance(args);
-			return instance;
+			return ctor.newInstance(args);
 		} catch (Exception e) {
 			Log.group(getClass()).info(e);
 		}

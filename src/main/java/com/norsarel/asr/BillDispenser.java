@@ -130,8 +130,7 @@ public class BillDispenser {
 		try {
 			reader = new BufferedReader(new FileReader(fileName));
 			String line = reader.readLine();
-			CashCount[] counts = CashCount.toCashCountArray(line);
-			return counts;
+			return CashCount.toCashCountArray(line);
 		} catch (IOException e) {
 			Log.stackTrace(Level.DEBUG, getClass(), e);
 		} catch (RuntimeException e) {

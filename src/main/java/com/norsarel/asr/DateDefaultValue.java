@@ -43,7 +43,6 @@ public abstract class DateDefaultValue implements IDefaultValueRoutine {
         int year = currentDate.get(Calendar.YEAR);
 
         // Gives two digits each for day, month and year. For 5 March 2024, the result is "050324".
-        String result = Format.sprintf("%02i%02i%02i", new Parameters().add(day).add(month).add(year % 100));
-        return result;
+        return Format.sprintf("%02i%02i%02i", new Parameters().add(day).add(month).add(year % 100));
     }
 }

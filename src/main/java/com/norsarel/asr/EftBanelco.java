@@ -482,8 +482,7 @@ public class EftBanelco extends EftBanelcoHelper {
                 Log.group(getClass()).debug("EftBanelco::Enviado");
                 // The UTPA is not saved here; on this path it is stored by EftBanelcoApproval when
                 // the message is approved.
-                Response r = Response.create(new EftDirect.FieldMap(((EftMap) AuthorizationService.get().getResponse(C_NAME)).getResponse()));
-                return r;
+                return Response.create(new EftDirect.FieldMap(((EftMap) AuthorizationService.get().getResponse(C_NAME)).getResponse()));
             } else {
                 Log.group(getClass()).debug("EftBanelco::No Enviado");
                 return new Response(1); // Error General.

@@ -14,8 +14,7 @@ public class FiscalLayoutStub implements IFiscalLayout
 
 	public String getHeaderLines( final int aDocumentType, final RunTime aRunTime )
 	{
-		final String outHeader = "";
-		return outHeader;
+		return "";
 	}
 
 	public String getItemName( final RunTime aRunTime )
@@ -40,8 +39,7 @@ public class FiscalLayoutStub implements IFiscalLayout
 
 	public String getTrailerLines( final int aDocumentType, final RunTime aRunTime )
 	{
-		final String outTrailer = "";
-		return outTrailer;
+		return "";
 	}
 
     public int getVatRate( final RunTime aRunTime )

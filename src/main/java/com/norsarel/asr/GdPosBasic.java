@@ -255,16 +255,14 @@ public abstract class GdPosBasic extends Panel implements IGdPos, AdjustmentList
       public String getProperty(String[] path) {
           // properties supported for all POS's (base + gif)
           if (path.length > 1 && path[1].equals("main")) {
-              String str = propertyMain(path);
-              return str;
+              return propertyMain(path);
           }
 
           if (path.length > 1 && path[1].equals("dynakey")) {
           }
 
           if (path.length > 1 && path[1].equals("version")) {
-              String str = Engine.getInstance().getVersion();
-              return str;
+              return Engine.getInstance().getVersion();
           }
 
           // copy from a dp file
@@ -278,20 +276,17 @@ public abstract class GdPosBasic extends Panel implements IGdPos, AdjustmentList
           }
 
           if (path.length > 1 && path[1].equals("visible")) {
-              String str = "" + (pos.frame.isVisible() && pos.frame.isActive());
-              return str;
+              return "" + (pos.frame.isVisible() && pos.frame.isActive());
           }
 
           if (path.length == 2 && path[1].equals("idle")) {
               // The POS counts as idle when the engine is idle or a modal dialog is open.
               // "event-idle" checks only the engine.
-              String str = Boolean.toString(Engine.getInstance().isIdle() || pos.getModal() != null);
-              return str;
+              return Boolean.toString(Engine.getInstance().isIdle() || pos.getModal() != null);
           }
 
           if (path.length == 2 && path[1].equals("event-idle")) {
-              String str = Boolean.toString(Engine.getInstance().isIdle());
-              return str;
+              return Boolean.toString(Engine.getInstance().isIdle());
           }
 
           // transaction 
@@ -323,13 +318,11 @@ public abstract class GdPosBasic extends Panel implements IGdPos, AdjustmentList
               // button, so the event reaches the current modal.
               queue.postEvent(new java.awt.event.ActionEvent
                       ((Object) pos.getIdleObject(), java.awt.event.ActionEvent.ACTION_PERFORMED, "LCK" + path[3]));
-              String str = "";
-              return str;
+              return "";
           }
 
           if (path.length == 3 && path[1].equals("event") && path[2].equals("text")) {
-              String str = Engine.getInstance().getEvent().getName();
-              return str;
+              return Engine.getInstance().getEvent().getName();
           }
 
           if (path.length == 3 && path[1].equals("event") && path[2].equals("exit")) {

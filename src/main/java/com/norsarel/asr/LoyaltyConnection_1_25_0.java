@@ -144,8 +144,7 @@ public class LoyaltyConnection_1_25_0 implements Serializable, ILoyaltyConnectio
     @Override
     public JAXBElement<String> createUpdateLoyaltyCustomerCustomerXmlData(String customerXmlData) {
     	ObjectFactory cem = new ObjectFactory();
-    	JAXBElement<String> customerData = cem.createUpdateLoyaltyCustomerCustomerXmlData(customerXmlData);
-        return customerData;
+    	return cem.createUpdateLoyaltyCustomerCustomerXmlData(customerXmlData);
     }
 
     /**

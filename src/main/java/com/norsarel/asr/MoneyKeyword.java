@@ -33,8 +33,7 @@ class MoneyKeyword
     {
         // The money amount is read as a long in minor units and formatted only by the mask.
         long val = super.getLongValue( o );
-        String value = applyMask( val, mask );
-        return value;
+        return applyMask( val, mask );
     }
     
     /**
@@ -45,7 +44,6 @@ class MoneyKeyword
      */
     protected String applyMask( long value, String mask )
     {
-        String result = Mask.applyNumericMask( value, mask );
-        return result;
+        return Mask.applyNumericMask( value, mask );
     }
 }

@@ -119,8 +119,7 @@ class PosKeyboard extends PosIo implements DataListener {
 			iMod|=KeyEvent.CTRL_MASK;
 		}
 
-		KeyEvent ke = new KeyEvent(Action.gui.panel.getComponent(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), iMod, iKey, cKey);
-		return ke;
+		return new KeyEvent(Action.gui.panel.getComponent(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), iMod, iKey, cKey);
 	}
 
 	POSKeyboard getJposControl() {

@@ -77,8 +77,7 @@ public class SimulatorCem implements ILoyaltyConnection, IPOSConfigure {
 
 	@Override
 	public JAXBElement<String> createUpdateLoyaltyCustomerCustomerXmlData(String data) {
-		JAXBElement<String> customerData = new JAXBElement<String>(new QName("Simulator"), String.class, data);
-		return customerData;
+		return new JAXBElement<String>(new QName("Simulator"), String.class, data);
 	}
 
 	@Override

@@ -149,8 +149,7 @@ public class SimulatorDispatcher {
     * Get field value of "real" fieldname
     */
    private String getField(String field) {
-      String value = fields.get(field);
-      return value;
+      return fields.get(field);
    }
 
    /*

@@ -127,8 +127,7 @@ class SpecialPlan implements Serializable, Cloneable {
   @Override
   protected SpecialPlan clone() throws CloneNotSupportedException {
     // A shallow copy is enough because every field is a primitive.
-    SpecialPlan clone = (SpecialPlan) super.clone();
-    return clone;
+    return (SpecialPlan) super.clone();
   }
 
   public int getMinimumInstallmentAmount() {

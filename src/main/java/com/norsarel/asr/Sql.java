@@ -286,8 +286,7 @@ public class Sql {
      */
     public PreparedStatement createPrepareStatement(String insert) {
     	try {
-    		PreparedStatement st = db.prepareStatement(insert);
-    		return st;
+    		return db.prepareStatement(insert);
     	}
     	catch (SQLException e) {
     		Log.group(getClass()).error(e);

@@ -97,8 +97,7 @@ public class TableSalesLogger {
           line = br.readLine();
           if (line != null && l == sale.rec) {
             // The line must be at least offsetToText + textLength long, or substring throws.
-            String s = line.substring(offsetToText, offsetToText + textLength);
-            return s;
+            return line.substring(offsetToText, offsetToText + textLength);
           }
         }
       } catch (IOException e) {

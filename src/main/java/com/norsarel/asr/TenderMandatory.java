@@ -55,8 +55,7 @@ public class TenderMandatory {
 	}
 	
 	public String getParsedErrorMessage() {
-		String message = errorMessage.replaceAll("<AMOUNT>", FmtIo.editLocalMoney(getBalance()).trim());
-		return message;
+		return errorMessage.replaceAll("<AMOUNT>", FmtIo.editLocalMoney(getBalance()).trim());
 	}
 	
 	/**

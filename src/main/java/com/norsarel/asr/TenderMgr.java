@@ -296,8 +296,7 @@ public class TenderMgr implements IEventListener {
      * Return the printer additional info for a Tender Code
      */
     public TenderPrinterAdditionalInfo getTenderPrinterAdditionalInfo(int tenderCode) {
-        TenderPrinterAdditionalInfo t = this.tndPrinterAdditionalInfo.get(new Integer(tenderCode));
-        return t;
+        return this.tndPrinterAdditionalInfo.get(new Integer(tenderCode));
     }
 
     /**

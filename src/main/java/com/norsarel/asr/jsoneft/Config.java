@@ -70,8 +70,7 @@ public class Config implements IPOSConfigure {
             Log.group(SafConnection.class).info("Query: " + request);
             // Throws NullPointerException if no "Client" element was configured; a null result
             // means the request failed.
-            Response rta = eftclient.send(request);
-            return rta;
+            return eftclient.send(request);
         } finally {
             clearProgressMessage(displayText);
         }

@@ -594,8 +594,7 @@ public class TransactionAmounts implements ITransactionAmounts {
 			}
 			// Rounds on the magnitude and restores the sign so negative amounts round
 			// symmetrically. For example, 1190 at rate 0.19 gives 1000, and -1190 gives -1000.
-			long baseAmount = Math.round(Math.abs(amount) / (1 + rate)) * (amount < 0 ? -1 : 1);
-			return baseAmount;
+			return Math.round(Math.abs(amount) / (1 + rate)) * (amount < 0 ? -1 : 1);
 		}
 
 		long getDiscountBase(long rewardId) {

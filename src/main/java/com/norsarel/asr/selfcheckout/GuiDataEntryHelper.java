@@ -17,8 +17,7 @@ public class GuiDataEntryHelper {
 	 */
 	public boolean onGuiDataEntry(GuiDataEntry dataEntry) {
 		InputDataEntry inputDataEntry = dataEntry.getInputDataEntry();
-		boolean result = ActionSelfcheckout.sharedInstance().getSelfCheckoutConfig().dataNeededHelper.sendDataNeeded(inputDataEntry);
-		return result;
+		return ActionSelfcheckout.sharedInstance().getSelfCheckoutConfig().dataNeededHelper.sendDataNeeded(inputDataEntry);
 	}
 	
 }

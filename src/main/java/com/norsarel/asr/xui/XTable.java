@@ -48,8 +48,7 @@ class XTable extends XComponent
 		}
 		public Object getValueAt(int row, int col)
 		{
-			Object data = getData(row, col);
-			return data;
+			return getData(row, col);
 		}
 		public String getColumnName(int column)
 		{
@@ -388,8 +387,7 @@ public void setPropertyRowGridLine(int index, boolean gridLine){
 	}
 	private Object getData(int i, int c)
 	{
-		Object data = rows.get(i)[c];
-		return data;
+		return rows.get(i)[c];
 	}
 	/**
 	 * Rows may be longer than the visible column count, for example to carry hidden data, but

@@ -44,8 +44,7 @@ public final class LayawayHelper {
 	public static final int SEQUENCE_DIGITS = 4;
 
 	private static ActionLoyalty getActionLoyalty() {
-		ActionLoyalty actionLoyalty = (ActionLoyalty)Action.get(ActionLoyalty.class);
-		return actionLoyalty;
+		return (ActionLoyalty)Action.get(ActionLoyalty.class);
 	}
 
 	/**
@@ -193,8 +192,7 @@ public final class LayawayHelper {
 		}
 
 		// The value passed as 0L is always zero for items built here.
-		Item itm = new Item(t, ean, item.getText(), orderId, qty, discount, totalNetAmount, 0L, item.getUnitPrice(), item.getDepartNumberHexaDecimal());
-		return itm;
+		return new Item(t, ean, item.getText(), orderId, qty, discount, totalNetAmount, 0L, item.getUnitPrice(), item.getDepartNumberHexaDecimal());
 	}
 
 	/**
@@ -819,8 +817,7 @@ public final class LayawayHelper {
 	 * @return the item.
 	 */
 	public static Item createCancelFeeItem(com.norsarel.asr.Item cancelFeeItem) {
-		Item i = createItem(cancelFeeItem, null, 0, cancelFeeItem.getPrice());
-		return i;
+		return createItem(cancelFeeItem, null, 0, cancelFeeItem.getPrice());
 	}
 
 	/**

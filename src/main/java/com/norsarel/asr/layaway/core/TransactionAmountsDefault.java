@@ -146,8 +146,7 @@ public class TransactionAmountsDefault {
         return Math.abs(unit) - Math.abs(Math.round((getTotalItemDiscount() / (item.getQty() * (item.getDec()/1000.0)))));
       }
       else {
-        long price = Math.round(Math.abs((item.getAmt() - getTotalItemDiscount()) / (item.getQty() * (item.getDec()/1000.0))));
-        return price;
+        return Math.round(Math.abs((item.getAmt() - getTotalItemDiscount()) / (item.getQty() * (item.getDec()/1000.0))));
       }
     }
     

@@ -18,8 +18,7 @@ public class DateHelper {
         try {
             GregorianCalendar c = new GregorianCalendar();
             c.setTime(time);
-            final XMLGregorianCalendar date = DatatypeFactory.newInstance().newXMLGregorianCalendar(c);
-            return date;
+            return DatatypeFactory.newInstance().newXMLGregorianCalendar(c);
         } catch (final DatatypeConfigurationException e) {
             return null;
         }
