@@ -103,8 +103,8 @@ public class Authorization implements Serializable {
 		this.priority = priority;
 		this.message = message;
 		this.amount = amount;
-		// -1 is A_NO_SENT, so a new request always starts as not sent.
-		this.authorization=-1;
+		// A new request always starts as not sent.
+		this.authorization=A_NO_SENT;
 		this.rejectedMessage="";
 		this.item=null;
 		this.modeIsRemote=modeIsRemote;
@@ -121,7 +121,7 @@ public class Authorization implements Serializable {
 		this.priority = priority;
 		this.message = "";
 		this.amount = 0;
-		this.authorization=-1;
+		this.authorization=A_NO_SENT;
 		this.rejectedMessage="";
 		this.item=null;
 		this.modeIsRemote=modeIsRemote;
@@ -229,19 +229,19 @@ public class Authorization implements Serializable {
 	 */
 	String getTypeAsString() {
 		switch(this.authorization){
-		case -1:
+		case A_NO_SENT:
 			return "NO ENVIADO";
-		case 0:
+		case A_NO_RESPONSE:
 			return "ESPERANDO RESPUESTA";
-		case 1:
+		case A_AUTHORIZED:
 			return "AUTORIZADO";
-		case 2:
+		case A_REJECTED:
 			return "RECHAZADO";
-		case 3:
+		case A_WAIT_SUPERVISOR:
 			return "ESPERAR SUPERVISOR";
-		case 4:
+		case A_MANUAL_AUTHORIZED:
 			return "AUTORIZADO";
-		case 5:
+		case A_MANUAL_REJECTED:
 			return "RECHAZADO";
 		}
 		return null;
@@ -290,19 +290,19 @@ public class Authorization implements Serializable {
 	 */
 	public String getTypePretty() {
 		switch(this.authorization){
-		case -1:
+		case A_NO_SENT:
 			return " ";
-		case 0:
+		case A_NO_RESPONSE:
 			return " ";
-		case 1:
+		case A_AUTHORIZED:
 			return "A";
-		case 2:
+		case A_REJECTED:
 			return "X";
-		case 3:
+		case A_WAIT_SUPERVISOR:
 			return "S";
-		case 4:
+		case A_MANUAL_AUTHORIZED:
 			return "M";
-		case 5:
+		case A_MANUAL_REJECTED:
 			return "X";
 		}
 		return " ";
