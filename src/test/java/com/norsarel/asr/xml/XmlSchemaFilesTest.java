@@ -56,21 +56,21 @@ public class XmlSchemaFilesTest {
 	@Test
 	public void eventTable() throws Exception {
 		Events events = (Events) read(Events.class, "event.xml");
-		Record first = (Record) events.getRecord().get(0);
+		Record first = events.getRecord().get(0);
 		assertNull(first.getMenu());
 		assertEquals("1F", first.getEvent().getFlag());
 		assertEquals(3, first.getEvent().getActionSpec());
-		Action signOn = (Action) first.getEvent().getAction().get(0);
+		Action signOn = first.getEvent().getAction().get(0);
 		assertEquals("com.norsarel.asr.GdSigns", signOn.getActionClass());
 		assertEquals(3, signOn.getActionCode());
 		assertTrue(signOn.isAskSupervisor());
 		assertEquals("com.norsarel.asr.ActionStub#1#2", signOn.getPreAction());
 		assertEquals("", signOn.getAlt());
-		assertEquals("SALE", ((Action) first.getEvent().getAction().get(1)).getAlt());
-		Record menu = (Record) events.getRecord().get(1);
+		assertEquals("SALE", first.getEvent().getAction().get(1).getAlt());
+		Record menu = events.getRecord().get(1);
 		assertTrue(menu.getMenu().isDynakey());
 		assertEquals(12, menu.getMenu().getMenuTitle());
-		Item pay = (Item) menu.getMenu().getItem().get(0);
+		Item pay = menu.getMenu().getItem().get(0);
 		assertEquals(27, pay.getText());
 		assertTrue(pay.isTender());
 		assertEquals(0, pay.getDataEntry());
@@ -96,7 +96,7 @@ public class XmlSchemaFilesTest {
 		assertEquals("KEY 13", ((XpanelType.XbuttonType) main.getXbutton().get(0)).getOnClick());
 		assertFalse(main.getXtable().isShowHeader());
 		assertEquals(8, main.getXtable().getRows());
-		Xcolumn amount = (Xcolumn) main.getXtable().getXcolumn().get(1);
+		Xcolumn amount = main.getXtable().getXcolumn().get(1);
 		assertEquals(2, amount.getDecimalDigits());
 		assertTrue(amount.isVisible());
 		assertFalse(main.getXpanel().get(0).isVisible());
@@ -117,31 +117,31 @@ public class XmlSchemaFilesTest {
 	public void serviceFiles() throws Exception {
 		AuthorizationService as = (AuthorizationService) read(AuthorizationService.class, "as-config.xml");
 		assertEquals(2000, as.getDispatcherDelay());
-		Queue queue = (Queue) as.getPersistentQueues().getQueue().get(0);
+		Queue queue = as.getPersistentQueues().getQueue().get(0);
 		assertTrue(queue.isEnabled());
 		assertTrue(queue.isEnableHistorical());
 		assertEquals(500, queue.getSendDelay());
 		assertEquals("3", queue.getPolicy().get(0).getValue());
-		Connection gw = (Connection) as.getConnections().getConnection().get(0);
+		Connection gw = as.getConnections().getConnection().get(0);
 		assertEquals(9006, gw.getPort());
 		assertEquals("utf-8", gw.getOptions().getOption().get(0).getValue());
-		AuthorizationComponent cv = (AuthorizationComponent) as.getAuthorizationComponent().get(0);
+		AuthorizationComponent cv = as.getAuthorizationComponent().get(0);
 		assertFalse(cv.isEnabled());
 		assertEquals("com.norsarel.asr.GwCvQuery", cv.getOperation().getFactory());
 		assertEquals("gw", cv.getConnectionInstance().getName());
 		assertNull(cv.getApproval());
 
 		Config ess = (Config) read(Config.class, "ess-config.xml");
-		com.norsarel.asr.xml.ess.Message news = (com.norsarel.asr.xml.ess.Message) ess.getMessageTypes().getMessage().get(1);
+		com.norsarel.asr.xml.ess.Message news = ess.getMessageTypes().getMessage().get(1);
 		assertEquals(9, news.getCode());
 		assertEquals("local", news.getAuthorizationMode());
 		assertEquals(0, news.getPriority());
 
 		Definitions cbi = (Definitions) read(Definitions.class, "cbi.xml");
-		GroupType group = (GroupType) cbi.getGroup().get(0);
+		GroupType group = cbi.getGroup().get(0);
 		assertTrue(group.isEnabled());
 		assertTrue(group.isWhenAmbigousTakeFirst());
-		DefinitionType def = (DefinitionType) group.getDefinition().get(0);
+		DefinitionType def = group.getDefinition().get(0);
 		assertEquals(24, def.getLength());
 		assertEquals(11, def.getAmount().getEndIndex());
 		assertEquals(24, def.getVerifier().get(0).getIndex());
@@ -149,10 +149,10 @@ public class XmlSchemaFilesTest {
 		assertEquals("-A", def.getKey().getConcat().get(1).getConstant().getValue());
 
 		StsConfig sts = (StsConfig) read(StsConfig.class, "sts-config.xml");
-		Grep grep = (Grep) sts.getFileResponse().getGrep().get(0);
+		Grep grep = sts.getFileResponse().getGrep().get(0);
 		assertTrue(grep.isMaintainConnection());
 		assertFalse(grep.isClose());
-		assertEquals("search", ((com.norsarel.asr.xml.sts_config.StringMatch) grep.getStringMatch().get(0)).getValue());
+		assertEquals("search", grep.getStringMatch().get(0).getValue());
 
 		EftConfig eft = (EftConfig) read(EftConfig.class, "eft-config.xml");
 		assertEquals("visa.txt", eft.getIdentifyCardTrackII().getGrep().get(0).getFileName());
