@@ -587,7 +587,7 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
                     Log.group(this.getClass()).error("customer type incorrecto "+ e.getMessage());
                 }
                 writeCustomerType(running, typeValue);
-                final CustomerCla cla = (CustomerCla) customerData;
+                final CustomerCla cla = customerData;
                 writeCustomerDataEntry(running, cla, additionalDataEntries);
             }
         } else if(name.equals(ActionEvent.END_TRANSACTION)) {
@@ -773,7 +773,7 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
             // like the one in getCustomerCla, only repeats it.
             if(response.getErrorCode().intValue() != 0){
                 throw new CemException(response.getErrorCode(),
-					(response.getErrorMessage() != null)?(String)response.getErrorMessage().getValue():null);
+					(response.getErrorMessage() != null)?response.getErrorMessage().getValue():null);
             }
         }
         customer = getCustomerCla(response, type, code);
@@ -787,10 +787,10 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
 												throws CemException {
         if(response.getErrorCode().intValue() != 0){
             throw new CemException(response.getErrorCode(),
-				(response.getErrorMessage() != null)?(String)response.getErrorMessage().getValue():null);
+				(response.getErrorMessage() != null)?response.getErrorMessage().getValue():null);
         }
-        final String vatId = ((String)response.getIvaId().getValue()).trim();
-        final String iIIBBCategory = ((String)response.getIdIIBBCategory().getValue()).trim();
+        final String vatId = response.getIvaId().getValue().trim();
+        final String iIIBBCategory = response.getIdIIBBCategory().getValue().trim();
         // A VAT id of "1" combined with IIBB category "-1" is rejected with code -2, which the
         // callers treat as a final refusal.
         if(vatId.equals("1") && iIIBBCategory.equals("-1")){
@@ -803,58 +803,58 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
 
         // This overwrites any id left by an earlier lookup in the same transaction, so only the
         // last resolved customer is reported at the end of the transaction.
-        idInvoiceCustomer = (String)response.getIdInvoiceCustomer().getValue();
-        customer.setNumber((String) response.getId().getValue());
-        customer.setName((String)response.getName().getValue());
-        customer.setPhone((String)response.getPhone().getValue());
+        idInvoiceCustomer = response.getIdInvoiceCustomer().getValue();
+        customer.setNumber(response.getId().getValue());
+        customer.setName(response.getName().getValue());
+        customer.setPhone(response.getPhone().getValue());
         customer.setAddress(
-        (String) response.getStreetName().getValue() +" "+
-        (String) response.getStreetNumber().getValue() +" "+
-        (String) response.getDepartmentNumber().getValue() +" "+
-        (String) response.getDistrict().getValue());
-        customer.setStreetName((String) response.getStreetName().getValue());
-        customer.setStreetNumber((String) response.getStreetNumber().getValue());
-        customer.setDepartmentNumber((String) response.getDepartmentNumber().getValue());
-        customer.setDistrict((String) response.getDistrict().getValue());
+        response.getStreetName().getValue() +" "+
+        response.getStreetNumber().getValue() +" "+
+        response.getDepartmentNumber().getValue() +" "+
+        response.getDistrict().getValue());
+        customer.setStreetName(response.getStreetName().getValue());
+        customer.setStreetNumber(response.getStreetNumber().getValue());
+        customer.setDepartmentNumber(response.getDepartmentNumber().getValue());
+        customer.setDistrict(response.getDistrict().getValue());
 
-        customer.setProvince((String) response.getState().getValue());
-        customer.setCity((String)response.getCity().getValue());
+        customer.setProvince(response.getState().getValue());
+        customer.setCity(response.getCity().getValue());
         // The VAT id must be numeric. Otherwise a NumberFormatException escapes, and callers
         // handle it only through their generic Exception branch.
-        customer.setTaxPayerCondition(Integer.parseInt((String)response.getIvaId().getValue()));
-        customer.setMunTaxNumber((String)response.getMunTaxNumber().getValue());
+        customer.setTaxPayerCondition(Integer.parseInt(response.getIvaId().getValue()));
+        customer.setMunTaxNumber(response.getMunTaxNumber().getValue());
         customer.setDGIPerception(0);
         if(response.getNationalPerceptions() != null){
             customer.setDGIPerception(1);
             final List<NationalPerceptions> rates = response.getNationalPerceptions();
             for (final NationalPerceptions rate : rates) {
                 customer.addTaxRate(rate.getIvaType(),
-                ((Float)Float.valueOf(rate.getRate().floatValue() * RATE_DECIMALS)).intValue());
+                Float.valueOf(rate.getRate().floatValue() * RATE_DECIMALS).intValue());
             }
             // The exemption ratio is parsed from a string. It is applied only when both dates are
             // present, and it is also scaled by 100.
-            final float nationalExemptionRatio = Float.valueOf((String)response.getNationalExemptionRatio().getValue());
+            final float nationalExemptionRatio = Float.valueOf(response.getNationalExemptionRatio().getValue());
 
 
             if (nationalExemptionRatio > 0 && (response.getNationalExemptionBegin().getValue() != null) && (response
 																		.getNationalExemptionEnd().getValue() != null))
 				customer.setDGIException(
-				((Float)Float.valueOf(nationalExemptionRatio * RATE_DECIMALS)).intValue(),
-				((XMLGregorianCalendar)response.getNationalExemptionBegin().getValue()).toGregorianCalendar().getTime(),
-				((XMLGregorianCalendar)response.getNationalExemptionEnd().getValue()).toGregorianCalendar().getTime());
+				Float.valueOf(nationalExemptionRatio * RATE_DECIMALS).intValue(),
+				response.getNationalExemptionBegin().getValue().toGregorianCalendar().getTime(),
+				response.getNationalExemptionEnd().getValue().toGregorianCalendar().getTime());
             else
 				Log.group(this.getClass()).warn("National Exemption Ratio, National Exemption Begin or National Exemption "+
 				"End fields have null values");
         }
 
-        final int idIIBBCategory = Integer.parseInt((String)response.getIdIIBBCategory().getValue());
+        final int idIIBBCategory = Integer.parseInt(response.getIdIIBBCategory().getValue());
         final boolean multilateral = idIIBBCategory == IIBB_CONVENIO_MULTILATERAL;
         customer.setStateCondition(idIIBBCategory);
-        customer.setiIBBCategoryDescription((String)response.getIIBBCategoryDescription().getValue());
-        customer.setiIBBNumber((String)response.getIIBBNumber().getValue());
+        customer.setiIBBCategoryDescription(response.getIIBBCategoryDescription().getValue());
+        customer.setiIBBNumber(response.getIIBBNumber().getValue());
         if(configIncludeIIBBNumberInReceipt && (response.getIIBBNumber().getValue() != null) &&
-			((String)response.getIIBBNumber().getValue()).trim().length() > 0) {
-            customer.setFiscalFreeLine1("IIBB: "+ ((String)response.getIIBBNumber().getValue()).trim());
+			response.getIIBBNumber().getValue().trim().length() > 0) {
+            customer.setFiscalFreeLine1("IIBB: "+ response.getIIBBNumber().getValue().trim());
         }
         final List<CustomerJurisdictions> jurisdictions = response.getJurisdictions();
         for (final CustomerJurisdictions jurisdiction : jurisdictions) {
@@ -885,9 +885,9 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
             // 50.
             if(jurisdiction.getExemptRatio().floatValue() != 0) {
                 final Date beginDate = (jurisdiction.getBeginDate().getValue() != null)?
-					((XMLGregorianCalendar)jurisdiction.getBeginDate().getValue()).toGregorianCalendar().getTime():null;
+					jurisdiction.getBeginDate().getValue().toGregorianCalendar().getTime():null;
                 final Date endDate = (jurisdiction.getEndDate().getValue() != null)?
-					((XMLGregorianCalendar)jurisdiction.getEndDate().getValue()).toGregorianCalendar().getTime():null;
+					jurisdiction.getEndDate().getValue().toGregorianCalendar().getTime():null;
                 perception.setException(
 				Float.valueOf(jurisdiction.getExemptRatio().floatValue() * RATE_DECIMALS).intValue(), beginDate, endDate);
             }
@@ -896,8 +896,8 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
         }
 		final List<com.norsarel.cem.invoice.xsd.CustomerTrxsAndPerceptions> trxPerceptionsList = response.getTrxPerceptions();
 		for (com.norsarel.cem.invoice.xsd.CustomerTrxsAndPerceptions ctp : trxPerceptionsList) {
-			customer.addXmlTransaction((String)ctp.getTrxDetail().getValue());
-			customer.addXmlPerception((String)ctp.getPerceptionDetail().getValue());
+			customer.addXmlTransaction(ctp.getTrxDetail().getValue());
+			customer.addXmlPerception(ctp.getPerceptionDetail().getValue());
 		}
         logCustomer(response);
         return customer;
@@ -958,7 +958,7 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
         try{
             final List<CustomerJurisdictions> jurisdictions = response.getJurisdictions();
 			XMLGregorianCalendar date = (response.getInscriptionExpirationDate() != null)?
-				(XMLGregorianCalendar)response.getInscriptionExpirationDate().getValue():null;
+				response.getInscriptionExpirationDate().getValue():null;
             final Date inscriptionExpiration = (date != null)?
 				date.toGregorianCalendar().getTime():null;
             if(configValidateVatInscriptionExpiration && inscriptionExpiration != null &&
@@ -967,8 +967,8 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
 				return true;
             }
             date = null;
-            final int idIIBBCategory = Integer.parseInt((String)response.getIdIIBBCategory().getValue());
-            date = (response.getIIBBEndDate() != null)? (XMLGregorianCalendar)
+            final int idIIBBCategory = Integer.parseInt(response.getIdIIBBCategory().getValue());
+            date = (response.getIIBBEndDate() != null)? 
 				response.getIIBBEndDate().getValue():null;
             final Date iibbEndDate = (date != null)?
 				date.toGregorianCalendar().getTime():null;
@@ -989,7 +989,7 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
 			}
             date = null;
             date = (response.getMunTaxEndDate() != null)?
-				(XMLGregorianCalendar) response.getMunTaxEndDate().getValue():null;
+				response.getMunTaxEndDate().getValue():null;
             final Date munTaxEndDate = (date != null)?
 				date.toGregorianCalendar().getTime():null;
             if((munTaxEndDate != null) && (munTaxEndDate.compareTo(new Date()) < 0)) {
@@ -1009,7 +1009,7 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
             }
             date = null;
             date = (response.getNationalExemptionEnd() != null)?
-				(XMLGregorianCalendar)response.getNationalExemptionEnd().getValue():null;
+				response.getNationalExemptionEnd().getValue():null;
             final Date nationalExemptionEndDate = (date != null)?
 				date.toGregorianCalendar().getTime():null;
             if(nationalExemptionEndDate != null && nationalExemptionEndDate.compareTo(new Date()) < 0){
@@ -1020,7 +1020,7 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
             // same for city-level exemptions.
             for (final CustomerJurisdictions jurisdiction : jurisdictions) {
                 date = (jurisdiction.getEndDate() != null)?
-				(XMLGregorianCalendar) jurisdiction.getEndDate().getValue():null;
+				jurisdiction.getEndDate().getValue():null;
                 final Date iibbExemptionEndDate = (date != null)?
 				date.toGregorianCalendar().getTime():null;
                 if(iibbExemptionEndDate != null && iibbExemptionEndDate.compareTo(new Date()) < 0 &&
@@ -1032,7 +1032,7 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
             }
             for (final CustomerJurisdictions jurisdiction : jurisdictions) {
                 date = (jurisdiction.getEndDate() != null)?
-				(XMLGregorianCalendar) jurisdiction.getEndDate().getValue():null;
+				jurisdiction.getEndDate().getValue():null;
                 final Date munExemptionEndDate = (date != null)?
 				date.toGregorianCalendar().getTime():null;
                 if(munExemptionEndDate != null && munExemptionEndDate.compareTo(new Date()) < 0 &&
@@ -1044,7 +1044,7 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
             // A VAT id of 7 triggers the not-categorized message, but the customer is still
             // accepted.
             if(configNotCategorizedMessage != null &&
-				Util.parseInt((String) response.getIvaId().getValue()) == 7) {
+				Util.parseInt(response.getIvaId().getValue()) == 7) {
                 running.panel.clearLink(this.configNotCategorizedMessage, 1);
             }
             return false;
@@ -1056,18 +1056,18 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
     private void logCustomer(ArgInvoiceCustomerQueryResponse response){
         logXml(response);
         Log.group(this.getClass()).info("***Customer Data Received***");
-        Log.group(this.getClass()).info("Customer Number: "+ (String) response.getId().getValue());
-        Log.group(this.getClass()).info("Customer Name: "+ (String) response.getName().getValue());
-        Log.group(this.getClass()).info("Customer Phone: "+ (String) response.getPhone().getValue());
+        Log.group(this.getClass()).info("Customer Number: "+ response.getId().getValue());
+        Log.group(this.getClass()).info("Customer Name: "+ response.getName().getValue());
+        Log.group(this.getClass()).info("Customer Phone: "+ response.getPhone().getValue());
         Log.group(this.getClass()).info("Customer Address: "+
-        (String) response.getStreetName().getValue() +" "+
-        (String) response.getStreetNumber().getValue() +" "+
-        (String) response.getDepartmentNumber().getValue() +" "+
-        (String) response.getDistrict().getValue());
-        Log.group(this.getClass()).info("Customer State: "+ (String) response.getState().getValue());
-        Log.group(this.getClass()).info("Customer City: "+ (String) response.getCity().getValue());
+        response.getStreetName().getValue() +" "+
+        response.getStreetNumber().getValue() +" "+
+        response.getDepartmentNumber().getValue() +" "+
+        response.getDistrict().getValue());
+        Log.group(this.getClass()).info("Customer State: "+ response.getState().getValue());
+        Log.group(this.getClass()).info("Customer City: "+ response.getCity().getValue());
         Log.group(this.getClass()).info("Customer Tax Payer Condition: "+
-														(String) response.getIvaId().getValue());
+														response.getIvaId().getValue());
         if(response.getNationalPerceptions() != null) {
             final List<NationalPerceptions> rates = response.getNationalPerceptions();
             for (final NationalPerceptions rate : rates) {
@@ -1077,17 +1077,17 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
             }
         }
         Log.group(this.getClass()).info("Exemption Ratio: "+
-					(String)response.getNationalExemptionRatio().getValue());
+					response.getNationalExemptionRatio().getValue());
         Log.group(this.getClass()).info("Exemption Begin: "+
 					response.getNationalExemptionBegin().getValue());
         Log.group(this.getClass()).info("Exemption End: "+
 					response.getNationalExemptionEnd().getValue());
         Log.group(this.getClass()).info("idIIBBCategory: "+
-					(String)response.getIdIIBBCategory().getValue());
+					response.getIdIIBBCategory().getValue());
         Log.group(this.getClass()).info("Customer IIBBCategory Description: "+
-					(String)response.getIIBBCategoryDescription().getValue());
+					response.getIIBBCategoryDescription().getValue());
         Log.group(this.getClass()).info("IIBB Number: "+
-					(String)response.getIIBBNumber().getValue());
+					response.getIIBBNumber().getValue());
         final List<CustomerJurisdictions> jurisdictions = response.getJurisdictions();
         for (final CustomerJurisdictions jurisdiction : jurisdictions) {
             Log.group(this.getClass()).info("***Customer Jurisdiction***");
@@ -1118,12 +1118,12 @@ public class ActionCustomerArg extends ActionStub implements IEventAction, IEven
 		for (com.norsarel.cem.invoice.xsd.CustomerTrxsAndPerceptions ctp : trxPerceptionsList) {
 			Log.group(this.getClass()).info("***Customer Transaction and Perception***");
 			Log.group(this.getClass()).info("Customer Transaction Detail: "+
-					(String)ctp.getTrxDetail().getValue());
+					ctp.getTrxDetail().getValue());
 			Log.group(this.getClass()).info("Customer Perception Detail: "+
-					(String)ctp.getPerceptionDetail().getValue());
+					ctp.getPerceptionDetail().getValue());
 		}
 		Log.group(this.getClass()).info("Municipality Tax Number: "+
-        			(String)response.getMunTaxNumber().getValue());
+        			response.getMunTaxNumber().getValue());
 		Log.group(this.getClass()).info("Inscription Expiration Date: "+
 			((response.getInscriptionExpirationDate() != null)?
 				response.getInscriptionExpirationDate().getValue():"null"));

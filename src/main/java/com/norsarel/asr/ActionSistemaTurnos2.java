@@ -372,7 +372,7 @@ public class ActionSistemaTurnos2 extends ActionStub
 		if (name.equals(ActionEvent.SALE_ITEM)
 			&& !startTx) {
 			// During recovery the BEGIN was already sent before the restart, so it is only marked.
-			if (((TransactionCla)getTrx()).isRecoveringTransaction()) {
+			if (getTrx().isRecoveringTransaction()) {
 				startTx=true;	// para que no vuelva avisar
 			} else {
 				sendBeginTrxEvent(runtime);

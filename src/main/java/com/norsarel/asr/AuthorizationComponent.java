@@ -409,7 +409,7 @@ class AuthorizationComponent {
 		Queue q= persistens.getConfig();
         Map<String,String> policies = new HashMap<>();
 		for (int i = 0; i < q.getPolicy().size(); i++){
-			PolicyType p = (PolicyType) q.getPolicy().get(i);
+			PolicyType p = q.getPolicy().get(i);
 			policies.put(p.getName(),p.getValue());
 		}
 		AuthorizationPersistens persistens = new AuthorizationPersistens(q,q.getName(),q.getPendingFileName(),

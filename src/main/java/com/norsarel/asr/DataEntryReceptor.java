@@ -333,7 +333,7 @@ class DataEntryReceptor implements Serializable, Cloneable, IDataEntryReceptor {
     public void writeDataEntryValuesToIDC() {
         if(dataEntryValues != null) {
             for(int i = 0; i < dataEntryValues.size(); i++) {
-                InputResult dataEntryValue = (InputResult)dataEntryValues.get(i);
+                InputResult dataEntryValue = dataEntryValues.get(i);
 
                 /**
                  * Si tine activado el control de no escribir dos veces un item data entry al IDC,
@@ -358,7 +358,7 @@ class DataEntryReceptor implements Serializable, Cloneable, IDataEntryReceptor {
 
             Log.group(this.getClass()).info("DataEntry: ");
             for(int i = 0; i < dataEntryValues.size(); i++) {
-                dataEntryValue = (InputResult)dataEntryValues.get(i);
+                dataEntryValue = dataEntryValues.get(i);
                 Log.group(this.getClass()).info(dataEntryValue.getID() + "=" + dataEntryValue.getResult());
             }
         }
@@ -414,7 +414,7 @@ class DataEntryReceptor implements Serializable, Cloneable, IDataEntryReceptor {
 
         if (dataEntryValues != null) {
             for (int i=0; i<dataEntryValues.size(); i++) {
-                InputResult r1 = (InputResult)dataEntryValues.get(i);
+                InputResult r1 = dataEntryValues.get(i);
 
                 if (r1.isPrimaryKey()) {
                     ret = true;

@@ -183,8 +183,8 @@ public class DataNeededHelper {
 
             // TopCaption and SummaryInstruction are required because toString() is called on them
             // directly.
-            dataNeededOptions.topCaption((String) d.get("TopCaption").toString());
-            dataNeededOptions.summaryInstruction((String) d.get("SummaryInstruction").toString());
+            dataNeededOptions.topCaption(d.get("TopCaption").toString());
+            dataNeededOptions.summaryInstruction(d.get("SummaryInstruction").toString());
 
             Double enableScanner = (Double) d.get("EnableScanner");
             if (enableScanner != null) {

@@ -177,7 +177,7 @@ public class DepositRefundGroupMgr {
 		int alt = Action.event.alt;
 		Iterator<DepositRefundGroup> itg = this.depositRefundGroupList.iterator();
 		// Working on a copy leaves the caller's quantities untouched while they are counted down.
-		int[] quantityByGroup = (int[]) originalQuantityByGroup.clone();
+		int[] quantityByGroup = originalQuantityByGroup.clone();
 		int[] printed = new int[MAX_GROUP];
 		if (this.configDepositRefundAsItemVoid) {
 			Log.group(this.getClass()).info("QuantityByGroup Before Print: " + toString(quantityByGroup));

@@ -180,7 +180,7 @@ class EssService extends Action implements IEventListener {
     private ErrorCode waitAuthorization(String text, final int id) {
         while (true) {
             Log.group(this.getClass()).info("ESS::waitAuthorization");
-            dlgAutorization = (ModalShow) gui.modalFactory.createModalShow("com.norsarel.asr.ShowDlg", new Object[]{" AUTORIZACION MANUAL ", new Integer(1), new Boolean(true)}, GuiModalId.ESS_MANUAL_AUTHORIZATION);
+            dlgAutorization = gui.modalFactory.createModalShow("com.norsarel.asr.ShowDlg", new Object[]{" AUTORIZACION MANUAL ", new Integer(1), new Boolean(true)}, GuiModalId.ESS_MANUAL_AUTHORIZATION);
             dlgAutorization.show("CLR");
             int code = dlgAutorization.code;
             dlgAutorization = null;
@@ -198,7 +198,7 @@ class EssService extends Action implements IEventListener {
                 if (auth.getType() == 2) {
                     return ErrorCode.essPendiente();
                 }
-                dlgAutorization = (ModalShow) gui.modalFactory.createModalShow("com.norsarel.asr.ShowDlg", new Object[]{" ESPERAR SUPERVISOR ", new Integer(1), new Boolean(true)}, GuiModalId.ESS_WAIT_SUPERVISOR);
+                dlgAutorization = gui.modalFactory.createModalShow("com.norsarel.asr.ShowDlg", new Object[]{" ESPERAR SUPERVISOR ", new Integer(1), new Boolean(true)}, GuiModalId.ESS_WAIT_SUPERVISOR);
                 dlgAutorization.show("CLR");
 
                 /**
@@ -846,7 +846,7 @@ class EssService extends Action implements IEventListener {
 
     @Override
     public ErrorCode action5(int spec) {
-        ModalSelection dlg = (ModalSelection) gui.modalFactory.createModalSelection("com.norsarel.asr.SelDlg", new Object[]{" NOTICIAS "}, GuiModalId.ESS_NEWS);
+        ModalSelection dlg = gui.modalFactory.createModalSelection("com.norsarel.asr.SelDlg", new Object[]{" NOTICIAS "}, GuiModalId.ESS_NEWS);
         List list = config.getMessageTypes();
         int i = 0;
         ArrayList<Integer> listIndex = new ArrayList<Integer>();

@@ -1265,7 +1265,7 @@ public class FastLane {
 			}
 		}
 		if (options.getButtonText() != null) {
-			int buttonCount = (int) options.getButtonText().size();
+			int buttonCount = options.getButtonText().size();
 			boolean moreOptionsButton = false;
 			if (options.getButtonText().size() > FastLaneConfig.getDataNeededMaxButtons()) {
 				// The options and start index are stored so the next page can be built when
@@ -1334,7 +1334,7 @@ public class FastLane {
 		if (options.getVariableFields() != null) {
 			// Only String and Integer values are sent; values of any other type are skipped
 			// without notice.
-			Map<String, Object> fields = (Map<String, Object>) options.getVariableFields();
+			Map<String, Object> fields = options.getVariableFields();
 			for (String s : fields.keySet()) {
 				Object value = fields.get(s);
 				if (value instanceof String) {

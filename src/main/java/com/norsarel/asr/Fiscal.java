@@ -489,7 +489,7 @@ public class Fiscal extends Struc implements ErrorListener,
 	// publish property listener event
 	private void publishPropertyEvent(String name, String value) {
 		for (int i = 0; i < propertyListeners.size(); i++) {
-			((IPropertyListener) propertyListeners.get(i)).onPropertyEvent(
+			propertyListeners.get(i).onPropertyEvent(
 					this, name, value);
 		}
 	}
@@ -503,7 +503,7 @@ public class Fiscal extends Struc implements ErrorListener,
 	private int publishErrorEvent(String name, String value) {
 		int errorAnswer = 0;
 		for (int i = 0; i < errorListeners.size(); i++) {
-			int error = ((IErrorListener) errorListeners.get(i)).onErrorEvent(
+			int error = errorListeners.get(i).onErrorEvent(
 					this, name, value);
 			// Every listener is notified, but only the first listener's answer is returned. The
 			// order of registration therefore decides who controls the error response.
@@ -1721,7 +1721,7 @@ public class Fiscal extends Struc implements ErrorListener,
 
 			if (rta[0] != null) {
 				// A non-numeric answer throws NumberFormatException, which is not caught here.
-				number = new Integer((String) rta[0]).intValue();
+				number = new Integer(rta[0]).intValue();
 			}
 		} catch (JposException e) {
 			handleJposException(e);
@@ -1846,7 +1846,7 @@ public class Fiscal extends Struc implements ErrorListener,
 			}
 			tra.codeFiscal = D_Z_REPORT;
 			tra.tranFiscal = 0;
-			tra.fiscalPOS = (int) fiscalPosNumber;
+			tra.fiscalPOS = fiscalPosNumber;
 			tra.zFiscal = totals.getCloseNumber();
 			Itmdc.IDC_write(IdcTypeCla.FISCAL_INFO, 0, 0, "", fiscalPosNumber,
 					0);
@@ -1948,7 +1948,7 @@ public class Fiscal extends Struc implements ErrorListener,
 
 		for (int index = 0; index < vatDetail.size(); index++) {
 			Detail vat = (Detail) vatDetail.get(index);
-			DetailByVat detail = (DetailByVat) detailByVatHash.get(new Integer(
+			DetailByVat detail = detailByVatHash.get(new Integer(
 					vat.getVatRate()));
 			if (detail != null) {
 				detail.setVat(vat.getValue());
@@ -1957,7 +1957,7 @@ public class Fiscal extends Struc implements ErrorListener,
 
 		for (int index = 0; index < internalTaxDetail.size(); index++) {
 			Detail internalTax = (Detail) internalTaxDetail.get(index);
-			DetailByVat detail = (DetailByVat) detailByVatHash.get(new Integer(
+			DetailByVat detail = detailByVatHash.get(new Integer(
 					internalTax.getVatRate()));
 			if (detail != null) {
 				detail.setInternalTax(internalTax.getValue());
@@ -2039,7 +2039,7 @@ public class Fiscal extends Struc implements ErrorListener,
 			for (int index = 0; index < vatDetail.size(); index++) {
 				com.norsarel.jposservice.xml.fiscaltransactiontotals.Detail vat = (com.norsarel.jposservice.xml.fiscaltransactiontotals.Detail) vatDetail
 						.get(index);
-				DetailByVat detail = (DetailByVat) detailByVatHash.get(new Integer(
+				DetailByVat detail = detailByVatHash.get(new Integer(
 						vat.getVatRate()));
 				if (detail != null) {
 					detail.setVat(vat.getValue());
@@ -2051,7 +2051,7 @@ public class Fiscal extends Struc implements ErrorListener,
 			for (int index = 0; index < internalTaxDetail.size(); index++) {
 				com.norsarel.jposservice.xml.fiscaltransactiontotals.Detail internalTax = (com.norsarel.jposservice.xml.fiscaltransactiontotals.Detail) internalTaxDetail
 						.get(index);
-				DetailByVat detail = (DetailByVat) detailByVatHash.get(new Integer(
+				DetailByVat detail = detailByVatHash.get(new Integer(
 						internalTax.getVatRate()));
 				if (detail != null) {
 					detail.setInternalTax(internalTax.getValue());

@@ -54,7 +54,7 @@ class GdElJrnScrollable
       if (index >= lines.size())
         return 0;
       index++;
-      line=(String)lines.elementAt(index-1);
+      line=lines.elementAt(index-1);
     } else {
       // Scrolling up stops once the top visible line is the first stored line.
       if (index <= rows)
@@ -62,7 +62,7 @@ class GdElJrnScrollable
       index--;
       // index-rows is the line just above the current view, e.g. 12 lines with rows 10 and index
       // 12 shows line 2.
-      line=(String)lines.elementAt(index-rows);
+      line=lines.elementAt(index-rows);
     }
 
     super.add(line, down);

@@ -1006,7 +1006,7 @@ public class ItemMgr extends Action implements IEventListener {
                     Log.group(getClass()).debug("price=" + item.getPrice() + " dec=" + item.dec + " prlbl=" + item.prlbl + " qty=" + item.qty);
                     if (item.prlbl != 0 && item.dec != 0 && item.prlbl != item.price) {
                         // recompute the label price per 1000 weight units
-                        item.prlbl = (int) Math.round((float) item.price / (float) item.dec * 1000);
+                        item.prlbl = Math.round((float) item.price / (float) item.dec * 1000);
                     }
                 }
             }

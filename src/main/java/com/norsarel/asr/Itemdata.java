@@ -603,7 +603,7 @@ class Itemdata extends DataEntryReceptor implements Cloneable, Serializable 	{
 	public Itemdata copy(){
 		try {
 			// A clone failure returns null, so callers must handle a null copy.
-			return (Itemdata)clone();
+			return clone();
 		}catch (CloneNotSupportedException e) {
 			return null;
 		}

@@ -123,7 +123,7 @@ abstract class Itmdc extends Basis {
         
         while (rec-- > 0) {
             
-            Itemdata dci = (Itemdata) (tra.vItems.getElement(rec));
+            Itemdata dci = tra.vItems.getElement(rec);
                 
             // Scans from the newest item backwards, so the most recent matching sale gives the
             // price. Items with ext above zero are skipped.
@@ -143,7 +143,7 @@ abstract class Itmdc extends Basis {
 
         while (rec-- > 0) {	
         
-            Itemdata dci = (Itemdata) (tra.vItems.getElement(rec));
+            Itemdata dci = tra.vItems.getElement(rec);
 
             if (dci.id != 'S' || 
                 dci.mmt != itm.mmt || dci.unit != itm.unit || dci.prpos != itm.prpos ||
@@ -211,7 +211,7 @@ abstract class Itmdc extends Basis {
         
         while (rec-- > 0) {
             
-            Itemdata dci = (Itemdata) (tra.vItems.getElement(rec));
+            Itemdata dci = tra.vItems.getElement(rec);
 
             if (dci.id == 'T')
                 if (dci.tnd == ptr.tnd)
@@ -376,7 +376,7 @@ abstract class Itmdc extends Basis {
 
             while (rec-- > 0) {
 
-                Itemdata dci = (Itemdata) (tra.vItems.getElement(rec));
+                Itemdata dci = tra.vItems.getElement(rec);
                 
                 if (dci.id != 'S') continue;
                 if (((dci.spf1 ^ ptr.spf1) & 0x10) > 0) continue;

@@ -102,7 +102,7 @@ public class LoyaltyConnection implements Serializable, ILoyaltyConnection {
                     // The value is cast to String, so an "id" attribute holding any other type
                     // throws ClassCastException.
                     if (idChange.getAttributeId().getName().equals("id")) {
-                        id = (String) idChange.getAttributeId().getValue();
+                        id = idChange.getAttributeId().getValue();
                     }
                 }
                 code = response.getErrorCode();
@@ -302,7 +302,7 @@ public class LoyaltyConnection implements Serializable, ILoyaltyConnection {
             if (response.getAdresses() == null)
                 return null;
             else
-                return create((com.norsarel.cem.loyalty.xsd.Addresses) response.getAdresses().getValue());
+                return create(response.getAdresses().getValue());
         }
 
         public JAXBElement<String> getState() {
@@ -423,7 +423,7 @@ public class LoyaltyConnection implements Serializable, ILoyaltyConnection {
             if (response.getPromoVarsData() == null) {
                 return null;
             } else {
-                return create((com.norsarel.cem.loyalty.xsd.PromoVarsData) response.getPromoVarsData().getValue());
+                return create(response.getPromoVarsData().getValue());
             }
         }
 

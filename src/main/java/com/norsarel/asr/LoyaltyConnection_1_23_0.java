@@ -551,7 +551,7 @@ public class LoyaltyConnection_1_23_0 implements Serializable, ILoyaltyConnectio
             {
                 // Returns a new wrapper on every call, so wrappers got from earlier calls do not
                 // see each other's add calls. The underlying xsd object is shared, though.
-                return create((com.norsarel.cem.loyalty.xsd.PromoVarsData) response.getPromoVarsData().getValue());
+                return create(response.getPromoVarsData().getValue());
             }
 
         }

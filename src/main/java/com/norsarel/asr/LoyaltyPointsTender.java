@@ -205,8 +205,8 @@ public class LoyaltyPointsTender
                     ILoyaltyConnection.ILoyaltyQueryResponse response = loyalty.queryLoyalty(id.getType(), id.getCode(), id.getCardNumber());
                     if (response != null) {
                         if (response.getErrorCode().intValue() != 0) {
-                            if ((response.getErrorMessage()!= null) && ((String)response.getErrorMessage().getValue()).toString().length() > 0 ) {
-                                errorMessage =  ((String)response.getErrorMessage().getValue()).toString();
+                            if ((response.getErrorMessage()!= null) && response.getErrorMessage().getValue().toString().length() > 0 ) {
+                                errorMessage =  response.getErrorMessage().getValue().toString();
                             }
                         } else {
                             int availableAmount = response.getPoints();

@@ -499,7 +499,7 @@ public class POSConfigurations extends DefaultHandler {
       // Definitions of the same Type build up in one list in document order; a new Type starts a
       // new list.
       if (printerDefinition.containsKey(attrs.getValue("Type"))) {
-        List<PrinterDefinition> pd = (List<PrinterDefinition>) printerDefinition
+        List<PrinterDefinition> pd = printerDefinition
             .get(attrs.getValue("Type"));
         PrinterDefinition d = new PrinterDefinition(attrs
             .getValue("PrinterStation"), attrs.getValue("PrintingPlace"), 0, 0,
@@ -1358,7 +1358,7 @@ public class POSConfigurations extends DefaultHandler {
       // Printer definitions at this level fill the map created by the last TenderAuthorization. If
       // none was read yet, the map is the one left from an earlier block.
       if (printerDefinition.containsKey(attrs.getValue("Type"))) {
-        List<PrinterDefinition> pd = (List<PrinterDefinition>) printerDefinition
+        List<PrinterDefinition> pd = printerDefinition
             .get(attrs.getValue("Type"));
         int priority = getIntegerAttribute(attrs, "Priority", 0);
         int dnfType = getIntegerAttribute(attrs, "DNFType", 0);
@@ -2079,7 +2079,7 @@ public class POSConfigurations extends DefaultHandler {
           .equalsIgnoreCase("true"));
     } else if (qName.equals("PrinterDefinition")) {
       if (printerDefinition.containsKey(attrs.getValue("Type"))) {
-        List<PrinterDefinition> pd = (List<PrinterDefinition>) printerDefinition
+        List<PrinterDefinition> pd = printerDefinition
             .get(attrs.getValue("Type"));
         int priority = getIntegerAttribute(attrs, "Priority", 0);
         int dnfType = getIntegerAttribute(attrs, "DNFType", 0);

@@ -268,7 +268,7 @@ public class PerceptionMgr extends Action implements IEventListener, IPOSConfigu
         totalPerceptions = 0;
 
         // Mostrar porcentajes: Mostrar mensajes.
-        ModalSelection dlg = (ModalSelection) gui.modalFactory
+        ModalSelection dlg = gui.modalFactory
             .createModalSelection(SelDlg.class, new Object[] {configPerceptionsCharged}, GuiModalClaId.PERCEPTIONS);
 
         int pos = 1;
@@ -396,7 +396,7 @@ public class PerceptionMgr extends Action implements IEventListener, IPOSConfigu
     // result and processVat both match items by index i.
     List<Long> items = new ArrayList<Long>();
     for (int i = 0; i < GdSales.cleanItems.get(GdSales.ProcessCleanItemType.DEFAULT).size(); i++) {
-      Itemdata item = (Itemdata) GdSales.cleanItems.get(GdSales.ProcessCleanItemType.DEFAULT).get(i);
+      Itemdata item = GdSales.cleanItems.get(GdSales.ProcessCleanItemType.DEFAULT).get(i);
       addItemToTransaction(transaction, item);
       items.add(new Long(((ItemType) transaction.getItem().get(i)).getTotalAmount()));
     }
@@ -446,9 +446,9 @@ public class PerceptionMgr extends Action implements IEventListener, IPOSConfigu
     itemTx.setStructure(item.getStructure());
     // Amounts are sent as absolute values, so void transactions still send positive item figures
     // and the sign is handled on the perception side.
-    itemTx.setTotalAmount((int) Math.abs(totalAmount));
+    itemTx.setTotalAmount(Math.abs(totalAmount));
     itemTx.setUnitPrice(Math.abs(item.getPrice()));
-    itemTx.setVatTotal((int) Math.abs(vatTotal));
+    itemTx.setVatTotal(Math.abs(vatTotal));
     itemTx.setStateCode(item.getAdditionalTaxStateCode());
     itemTx.setSourceList(toString(item.getCleanItemSource()));
     itemTx.setQuantity(item.getQty());
@@ -478,7 +478,7 @@ public class PerceptionMgr extends Action implements IEventListener, IPOSConfigu
   private void processVat(List items) {
     for (int i = 0; i < GdSales.cleanItems.get(GdSales.ProcessCleanItemType.DEFAULT).size(); i++) {
       ItemType itemTx = (ItemType) items.get(i);
-      Itemdata item = (Itemdata) GdSales.cleanItems.get(GdSales.ProcessCleanItemType.DEFAULT).get(i);
+      Itemdata item = GdSales.cleanItems.get(GdSales.ProcessCleanItemType.DEFAULT).get(i);
 
       itemTx.setVatTotal(getVatTotal(item, itemTx.getTotalAmount(), (CustomerCla) RunTime.get().customer));
       itemTx.setBaseAmount4Dec(

@@ -14,14 +14,14 @@ public class PrefixValidation implements IValidationRoutine{
 		// delimiter and "5" message, which only count together; the message has each delimiter
 		// match replaced by a space.
 		if(options != null && options.size() >= 1){
-			this.expectedIndex = ((String) options.get("1")).trim();
+			this.expectedIndex = options.get("1").trim();
 			if(options.size() >= 2){
-				this.startIndex = Integer.parseInt(((String) options.get("2")).trim());
+				this.startIndex = Integer.parseInt(options.get("2").trim());
 				if(options.size() >= 3){
-					this.endIndex = Integer.parseInt(((String) options.get("3")).trim());
+					this.endIndex = Integer.parseInt(options.get("3").trim());
 					if(options.size() >= 5){
-						String errorMessageDelimiter = ((String) options.get("4")).trim();
-						this.errorMessage = ((String) options.get("5")).trim().replaceAll(errorMessageDelimiter, " ");
+						String errorMessageDelimiter = options.get("4").trim();
+						this.errorMessage = options.get("5").trim().replaceAll(errorMessageDelimiter, " ");
 					}
 				}
 			}

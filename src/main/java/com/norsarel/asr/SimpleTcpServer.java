@@ -100,14 +100,14 @@ public class SimpleTcpServer extends Thread {
 					boolean useCharacterEnding = false;
 					for (int i = 0; i < config.getFileResponse().getGrep()
 							.size(); i++) {
-						Grep grep = (Grep) config.getFileResponse().getGrep()
+						Grep grep = config.getFileResponse().getGrep()
 								.get(i);
 						if (verbose) {
 							System.out.println("Search Grep: " + i);
 						}
 
 						for (int j = 0; j < grep.getStringMatch().size(); j++) {
-							StringMatch match = (StringMatch) grep
+							StringMatch match = grep
 									.getStringMatch().get(j);
 							if (verbose) {
 								System.out.println("Value: " + match.getValue());

@@ -48,7 +48,7 @@ class TenderAuthorization
 			instances.put(tmpId, tmp);
 		}
 
-		return (TenderAuthorization) instances.get(tmpId);
+		return instances.get(tmpId);
 	}
 
 	public int getTenderCode()

@@ -356,7 +356,7 @@ public class Validation implements Serializable
 			}
             if(transformToText) {
 				// Example: a result of "A\nB" gives two ValidationLine entries, "A" and "B".
-				String lines = (String)Context.toString(result);
+				String lines = Context.toString(result);
 				String [] line = lines.split("\\n");
 				for (int j = 0; j < line.length; j++) {
 					ValidationLine currentValidationLine = new ValidationLine(this);
@@ -658,7 +658,7 @@ public class Validation implements Serializable
         try {
             DetectCharSet charSet = DetectCharSet.getInstance();
             Scriptable so = new ImporterTopLevel(cx);
-            ScriptableObject.putProperty(so, "RUNTIME", Context.javaToJS(RunTime.get((Item)item), so) );
+            ScriptableObject.putProperty(so, "RUNTIME", Context.javaToJS(RunTime.get(item), so) );
             ScriptableObject.putProperty(so, "OPTIONS", Context.javaToJS(options, so) );
             ScriptableObject.putProperty(so, "FILENAME", Context.javaToJS(fileName, so) );
             ScriptableObject.putProperty(so, "STATION", Context.javaToJS(new Integer(0), so) );
@@ -667,7 +667,7 @@ public class Validation implements Serializable
             ScriptableObject.putProperty(so, "PRINT_DATA", Context.javaToJS(RunTime.printData, so) );
             BufferedReader reader = charSet.getFileReader(fileName);
             Object result = cx.evaluateReader(so, reader, fileName, 1, null);
-            String lines = (String)Context.toString(result);
+            String lines = Context.toString(result);
             String [] line = lines.split("\\n");
             List<String> ls = new ArrayList<String>();
             for(String string : line) {

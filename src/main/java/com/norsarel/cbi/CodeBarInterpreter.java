@@ -128,7 +128,7 @@ public class CodeBarInterpreter {
     @SuppressWarnings("unchecked")
     public boolean exists(String group) {
     	for (int i=0; i<config.getGroup().size(); i++) {
-    		DefinitionsType.GroupType g = (DefinitionsType.GroupType)config.getGroup().get(i);
+    		DefinitionsType.GroupType g = config.getGroup().get(i);
     		if (g.getName().equals(group) && g.isEnabled())
     			return true;
     	}
@@ -138,7 +138,7 @@ public class CodeBarInterpreter {
     @SuppressWarnings("unchecked")
     public boolean exists(int code) {
     	for (int i=0; i<config.getGroup().size(); i++) {
-    		DefinitionsType.GroupType g = (DefinitionsType.GroupType)config.getGroup().get(i);
+    		DefinitionsType.GroupType g = config.getGroup().get(i);
     		if (g.getCode() == code && g.isEnabled())
     			return true;
     	}
@@ -148,7 +148,7 @@ public class CodeBarInterpreter {
     @SuppressWarnings("unchecked")
     public String getGroupDescription(int code) {
     	for (int i=0; i<config.getGroup().size(); i++) {
-    		DefinitionsType.GroupType g = (DefinitionsType.GroupType)config.getGroup().get(i);
+    		DefinitionsType.GroupType g = config.getGroup().get(i);
     		if (g.getCode() == code && g.isEnabled())
     			return g.getName();
     	}
@@ -162,7 +162,7 @@ public class CodeBarInterpreter {
     	
     	// The first enabled group with this code wins; null means no such group.
     	for (int i=0; i<config.getGroup().size(); i++) {
-    		DefinitionsType.GroupType g = (DefinitionsType.GroupType)config.getGroup().get(i);
+    		DefinitionsType.GroupType g = config.getGroup().get(i);
     		if (g.getCode() == code && g.isEnabled())
     			return verifyGroup(cb, g);
     	}
@@ -176,7 +176,7 @@ public class CodeBarInterpreter {
     		Log.group(getClass()).debug("CBI::verify(" + cb + ", '" + group + "')");
     	
     	for (int i=0; i<config.getGroup().size(); i++) {
-    		DefinitionsType.GroupType g = (DefinitionsType.GroupType)config.getGroup().get(i);
+    		DefinitionsType.GroupType g = config.getGroup().get(i);
     		// Unlike the code lookup, a name match ignores the enabled flag, so a disabled group
     		// can still be verified by name.
     		if (g.getName().equals(group))
@@ -293,7 +293,7 @@ public class CodeBarInterpreter {
         
     	if (key != null) {
     		for (int i=0; i<key.getConcat().size(); i++) {
-    			GroupType.DefinitionType.KeyType.ConcatType concat = (GroupType.DefinitionType.KeyType.ConcatType)key.getConcat().get(i);
+    			GroupType.DefinitionType.KeyType.ConcatType concat = key.getConcat().get(i);
     			if (concat.getIndex() != null) {
     				GroupType.DefinitionType.KeyType.ConcatType.IndexType index = concat.getIndex(); 
     				// A concat whose index range falls outside the code is skipped silently, so
@@ -377,7 +377,7 @@ public class CodeBarInterpreter {
     @SuppressWarnings("unchecked")
     private boolean validateVerifierList(String cb, GroupType.DefinitionType def) {
     	for (int i=0; i<def.getVerifier().size(); i++) {
-    		GroupType.DefinitionType.VerifierType verifier = (GroupType.DefinitionType.VerifierType)def.getVerifier().get(i);
+    		GroupType.DefinitionType.VerifierType verifier = def.getVerifier().get(i);
     		if (!validateVerifier(def.getName(), cb, verifier))
     			return false;
     	}
@@ -406,7 +406,7 @@ public class CodeBarInterpreter {
 	@SuppressWarnings("unchecked")
 	private boolean validateNumericList(String cb, DefinitionType def) {
 		for (int i=0; i<def.getNumeric().size(); i++) {
-			GroupType.DefinitionType.NumericType numeric = (GroupType.DefinitionType.NumericType)def.getNumeric().get(i);
+			GroupType.DefinitionType.NumericType numeric = def.getNumeric().get(i);
 			if (!validateNumeric(def.getName(), cb, numeric))
 				return false;
 		}
@@ -433,7 +433,7 @@ public class CodeBarInterpreter {
 	@SuppressWarnings("unchecked")
 	private boolean validateCharacterList(String cb, GroupType.DefinitionType def) {
 		for (int i=0; i<def.getCharacter().size(); i++) {
-			GroupType.DefinitionType.CharacterType character = (GroupType.DefinitionType.CharacterType)def.getCharacter().get(i);
+			GroupType.DefinitionType.CharacterType character = def.getCharacter().get(i);
 			if (!validateCharacter(def.getName(), cb, character))
 				return false;
 		}
@@ -458,7 +458,7 @@ public class CodeBarInterpreter {
 	@SuppressWarnings("unchecked")
 	private boolean validateDateFixList(String cb, GroupType.DefinitionType def) {
 		for (int i=0; i<def.getDateFix().size(); i++) {
-			if (!validateDateFix(def.getName(), cb, (DefinitionType.DateFixType)def.getDateFix().get(i)))
+			if (!validateDateFix(def.getName(), cb, def.getDateFix().get(i)))
 				return false;
 		}
         return true;
@@ -468,7 +468,7 @@ public class CodeBarInterpreter {
 	private boolean validateDateList(String cb, GroupType.DefinitionType def) {
     	StringBuffer cbDate = new StringBuffer();
     	for (int i=0; i<def.getDate().size(); i++) {
-    		if (!validateDate(def.getName(), cb, cbDate, (DateType)def.getDate().get(i)))
+    		if (!validateDate(def.getName(), cb, cbDate, def.getDate().get(i)))
     			return false;
     	}
         return true;
@@ -510,7 +510,7 @@ public class CodeBarInterpreter {
 	@SuppressWarnings("unchecked")
 	private boolean validateInfixList(String cb, DefinitionType def) {
 		for (int i=0; i<def.getInfix().size(); i++) {
-			if (!validateInfix(def.getName(), cb, (InfixType)def.getInfix().get(i)))
+			if (!validateInfix(def.getName(), cb, def.getInfix().get(i)))
 				return false;
 		}
         return true;
@@ -519,7 +519,7 @@ public class CodeBarInterpreter {
     @SuppressWarnings("unchecked")
 	private boolean validateRangeList(String cb, DefinitionType def) {
 		for (int i=0; i<def.getRange().size(); i++) {
-			if (!validateRange(def.getName(), cb, (RangeType)def.getRange().get(i)))
+			if (!validateRange(def.getName(), cb, def.getRange().get(i)))
 				return false;
 		}
         return true;
@@ -615,11 +615,11 @@ public class CodeBarInterpreter {
     	int size = 0;
     	Map<String, String> map = new HashMap<String, String>();
     	for (int i=0; i<config.getGroup().size(); i++) {
-    		DefinitionsType.GroupType g = (DefinitionsType.GroupType)config.getGroup().get(i);
+    		DefinitionsType.GroupType g = config.getGroup().get(i);
     		// -1 means every enabled group; any other value selects groups whose code equals it.
     		if (g.isEnabled() && (tenderType == -1 || tenderType == g.getCode())) {
     			for (int j=0; j<g.getDefinition().size(); j++) {
-    				DefinitionsType.GroupType.DefinitionType d = (DefinitionsType.GroupType.DefinitionType)g.getDefinition().get(j);
+    				DefinitionsType.GroupType.DefinitionType d = g.getDefinition().get(j);
     				if (!map.containsKey(d.getType() + "." + d.getSubType())) {
     					map.put(d.getType() + "." + d.getSubType(), "");
     					size++;
@@ -632,10 +632,10 @@ public class CodeBarInterpreter {
     	Tender[]tmp = new Tender[size];
     	size = 0;
     	for (int i=0; i<config.getGroup().size(); i++) {
-    		DefinitionsType.GroupType g = (DefinitionsType.GroupType)config.getGroup().get(i);
+    		DefinitionsType.GroupType g = config.getGroup().get(i);
     		if (g.isEnabled() && (tenderType == -1 || tenderType == g.getCode())) {
     			for (int j=0; j<g.getDefinition().size(); j++) {
-    				DefinitionsType.GroupType.DefinitionType d = (DefinitionsType.GroupType.DefinitionType)g.getDefinition().get(j);
+    				DefinitionsType.GroupType.DefinitionType d = g.getDefinition().get(j);
     				if (!map.containsKey(d.getType() + "." + d.getSubType())) {
     					map.put(d.getType() + "." + d.getSubType(), "");
     					// Each tender takes the group's code and the first definition seen for its
@@ -657,10 +657,10 @@ public class CodeBarInterpreter {
     	// Same two-pass count then fill as getTenders, de-duplicating by key class name across
     	// enabled groups.
     	for (int i=0; i<config.getGroup().size(); i++) {
-    		DefinitionsType.GroupType g = (DefinitionsType.GroupType)config.getGroup().get(i);
+    		DefinitionsType.GroupType g = config.getGroup().get(i);
     		if (g.isEnabled()) {
     			for (int j=0; j<g.getDefinition().size(); j++) {
-    				DefinitionsType.GroupType.DefinitionType d = (DefinitionsType.GroupType.DefinitionType)g.getDefinition().get(j);
+    				DefinitionsType.GroupType.DefinitionType d = g.getDefinition().get(j);
     				if (d.getKey() != null && !map.containsKey(d.getKey().getClassName())) {
     					map.put(d.getKey().getClassName(), "");
     					size++;
@@ -673,10 +673,10 @@ public class CodeBarInterpreter {
     	String[]tmp = new String[size];
     	size = 0;
     	for (int i=0; i<config.getGroup().size(); i++) {
-    		DefinitionsType.GroupType g = (DefinitionsType.GroupType)config.getGroup().get(i);
+    		DefinitionsType.GroupType g = config.getGroup().get(i);
     		if (g.isEnabled()) {
     			for (int j=0; j<g.getDefinition().size(); j++) {
-    				DefinitionsType.GroupType.DefinitionType d = (DefinitionsType.GroupType.DefinitionType)g.getDefinition().get(j);
+    				DefinitionsType.GroupType.DefinitionType d = g.getDefinition().get(j);
     				if (d.getKey() != null && !map.containsKey(d.getKey().getClassName())) {
     					map.put(d.getKey().getClassName(), "");
     					tmp[size] = d.getKey().getClassName();

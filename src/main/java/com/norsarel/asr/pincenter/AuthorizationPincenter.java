@@ -107,7 +107,7 @@ public class AuthorizationPincenter implements IItemAuthorization, IEventListene
                     {
                         String field = ((Map.Entry<String, String>)status.afterComfirmFields.get(i)).getKey();
                         String dc = ((Map.Entry<String, String>)status.afterComfirmFields.get(i)).getValue();
-                        String value = ((PincenterProduct)status.afterComfirmProducts.get(i)).getStringValue(field);
+                        String value = status.afterComfirmProducts.get(i).getStringValue(field);
 
                         Log.group(this.getClass()).info("Confirm Method: Field: " + field +" Value: " + value);
                         if(value != null && value.length() > 0)
@@ -120,7 +120,7 @@ public class AuthorizationPincenter implements IItemAuthorization, IEventListene
 				
 				for (int i = 0; status.recargaList != null && i < status.recargaList.size(); i++)
 				{
-					Recarga pincenter = (Recarga)status.recargaList.elementAt(i);
+					Recarga pincenter = status.recargaList.elementAt(i);
 					addVouchers(runtime,pincenter, configRecargaPrinterDefinitionList);
 				}
 				if(status.recargaList!=null)
@@ -128,7 +128,7 @@ public class AuthorizationPincenter implements IItemAuthorization, IEventListene
 
 				for (int i = 0; status.pinesList != null && i < status.pinesList.size(); i++)
 				{
-					Pines pincenter = (Pines)status.pinesList.elementAt(i);
+					Pines pincenter = status.pinesList.elementAt(i);
 					addVouchers(runtime,pincenter, configPinesPrinterDefinitionList);
 				}
 				if(status.pinesList!=null)
@@ -136,7 +136,7 @@ public class AuthorizationPincenter implements IItemAuthorization, IEventListene
 
 				for (int i = 0; status.pollaList != null && i < status.pollaList.size(); i++) 
 				{
-					Loto pincenter = (Loto)status.pollaList.elementAt(i);
+					Loto pincenter = status.pollaList.elementAt(i);
 					addVouchers(runtime,pincenter, configPollaPrinterDefinitionList);
 				}
 				if(status.pollaList!=null)
@@ -144,7 +144,7 @@ public class AuthorizationPincenter implements IItemAuthorization, IEventListene
 
 				for (int i = 0; status.kinoList != null && i < status.kinoList.size(); i++)
 				{
-					Kino pincenter = (Kino)status.kinoList.elementAt(i);
+					Kino pincenter = status.kinoList.elementAt(i);
 					addVouchers(runtime,pincenter, configKinoPrinterDefinitionList);
 				}
 				if(status.kinoList!=null)

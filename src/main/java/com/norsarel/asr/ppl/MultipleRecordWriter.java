@@ -65,7 +65,7 @@ class MultipleRecordWriter {
 	private RecordHandler.Column getColumn (String record, String column) {
 		// Throws NullPointerException when the record has not been defined or no record is active,
 		// and returns null for an unknown column.
-		return (RecordHandler.Column)((RecordHandler)recordMap.get (record)).getColumnMap ().get (column);
+		return (RecordHandler.Column)recordMap.get (record).getColumnMap ().get (column);
 	}
 
 	/**
@@ -186,20 +186,20 @@ class MultipleRecordWriter {
 
     public String toString() {
     	StringBuffer str = new StringBuffer ();
-    	RecordHandler.Column[] columns = ((RecordHandler)recordMap.get (currentRecord)).getColumns ();
+    	RecordHandler.Column[] columns = recordMap.get (currentRecord).getColumns ();
     	for (int i=0; i<columns.length; i++) {
     		str.append (columns[i].toString ());
     	}
         // Each record ends with the row separator given to the constructor, which every
         // RecordHandler receives.
-        return str.toString()+((RecordHandler)recordMap.get (currentRecord)).getRowSeparator ();
+        return str.toString()+recordMap.get (currentRecord).getRowSeparator ();
     }
 
     /**
      * clear all current record values.
      */
     public void clear () {
-    	RecordHandler.Column[] columns = ((RecordHandler)recordMap.get (currentRecord)).getColumns ();
+    	RecordHandler.Column[] columns = recordMap.get (currentRecord).getColumns ();
     	for (int i=0; i<columns.length; i++) {
     		columns[i].setValue (null);
     	}
@@ -217,6 +217,6 @@ class MultipleRecordWriter {
     }
 
     public String[] getColumns () {
-        return ((RecordHandler)recordMap.get (currentRecord)).getColumnNames ();
+        return recordMap.get (currentRecord).getColumnNames ();
     }
 }

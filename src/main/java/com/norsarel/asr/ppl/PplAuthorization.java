@@ -219,7 +219,7 @@ public class PplAuthorization implements IEventListener, IRecoveryEvent {
 							if (dataEntry.execute(item)) {
 								// A non-numeric FOLIO entry throws here. The exception is caught
 								// below and the method returns success with folio 0.
-								long f = Long.parseLong ((String)item.getDataEntry("FOLIO"));
+								long f = Long.parseLong (item.getDataEntry("FOLIO"));
 								saveData(runtime, f);
                                 if (PplConfiguration.manualModeValidation > 0)
                                     runtime.validationMgr.addSingleValidation(PplConfiguration.manualModeValidation, Item.create(), false, 0, true);
@@ -559,9 +559,9 @@ public class PplAuthorization implements IEventListener, IRecoveryEvent {
 		}
 		totalNewCalcDiscount += Math.abs(totalDiscount);
 		PplFmtPersonalizado tran = new PplFmtPersonalizado();
-		String rut = ((String)runtime.transaction.getDataEntry (DE_TOURIST_RUT));
-		String docType = ((String)runtime.transaction.getDataEntry (DE_DOCUMENT_TYPE));
-		String docNbr = ((String)runtime.transaction.getDataEntry (DE_DOCUMENT_NUMBER));
+		String rut = (runtime.transaction.getDataEntry (DE_TOURIST_RUT));
+		String docType = (runtime.transaction.getDataEntry (DE_DOCUMENT_TYPE));
+		String docNbr = (runtime.transaction.getDataEntry (DE_DOCUMENT_NUMBER));
 		
 		// tipoFactura is 1 when a tourist RUT was captured and 0 otherwise. A non-numeric document
 		// type entry makes Long.parseLong throw, and authorize() then reports a failure.
@@ -580,8 +580,8 @@ public class PplAuthorization implements IEventListener, IRecoveryEvent {
 				runtime.terminal.getTime(),
 				runtime.transaction.getActionCode(),
 				Math.abs(trx.getMontoNeto() + trx.getMontoExento()),
-				(String)runtime.transaction.getDataEntry (DE_CODIGO_CLIENTE),
-				(String)runtime.transaction.getDataEntry (DE_COND_PAGO),
+				runtime.transaction.getDataEntry (DE_CODIGO_CLIENTE),
+				runtime.transaction.getDataEntry (DE_COND_PAGO),
 				tipoFactura,
 				tipoDocumento,
 				nroDocumento);
@@ -589,7 +589,7 @@ public class PplAuthorization implements IEventListener, IRecoveryEvent {
 		PplFmtReference ref = new PplFmtReference();
         String ncMotivo = null;
         if (PplConfiguration.useNewCalcDiscount) {
-            String reason = (String)runtime.transaction.getDataEntry("NCMOTI");
+            String reason = runtime.transaction.getDataEntry("NCMOTI");
             if (reason != null && reason.trim().length() > 0) {
                 ncMotivo = reason.trim();
             }
@@ -654,7 +654,7 @@ public class PplAuthorization implements IEventListener, IRecoveryEvent {
 	   	PplFmtOtherReference otherRef = null;
 		int indexItemOrder = 1;
 		if (runtime.transaction.isInvoiceItemOrder()) {
-			String nroComprobante = (String)runtime.transaction.getDataEntry("NROOC");
+			String nroComprobante = runtime.transaction.getDataEntry("NROOC");
 			// The purchase order number falls back to the configured default. A reference line is
 			// only added when one of the two is non-blank.
 			if (nroComprobante == null || nroComprobante.trim().length() <= 0) {
@@ -670,7 +670,7 @@ public class PplAuthorization implements IEventListener, IRecoveryEvent {
 			otherRef = new PplFmtOtherReference();
 			if (PplConfiguration.handler != null) {
 				for (int index=0; index<PplConfiguration.handler.getItemOrderList().size(); index++) {
-					ItemOrderRef refItemOrder = (ItemOrderRef)PplConfiguration.handler.getItemOrderList().get(index);
+					ItemOrderRef refItemOrder = PplConfiguration.handler.getItemOrderList().get(index);
 					// Item order numbers are packed into reference lines of at most 89 characters.
 					// When appending the next number would exceed that, the current line is
 					// flushed and a new "GD No. " line is started.
@@ -1037,8 +1037,8 @@ public class PplAuthorization implements IEventListener, IRecoveryEvent {
 				
 				TransactionArray dataCollect = DataCollect.create(statusImp.getRecords());
 				
-				String folio = (String)dataCollect.getDataEntry("FOLIO");
-				String ncDteOriginal = (String)dataCollect.getDataEntry ("NCTDOC");
+				String folio = dataCollect.getDataEntry("FOLIO");
+				String ncDteOriginal = dataCollect.getDataEntry ("NCTDOC");
 				if (ncDteOriginal != null && ncDteOriginal.length() > 0) {
 					try {
 						status.ncDteOriginal = Integer.parseInt (ncDteOriginal);
@@ -1048,7 +1048,7 @@ public class PplAuthorization implements IEventListener, IRecoveryEvent {
 				}
 				if (folio != null && folio.trim().length() > 0) {
 					status.folioOriginal = Long.parseLong (folio);
-					String dteOriginal = (String)dataCollect.getDataEntry ("DTEDOC");
+					String dteOriginal = dataCollect.getDataEntry ("DTEDOC");
 					if (dteOriginal != null && dteOriginal.length() > 0) {
 						status.dteOriginal = Integer.parseInt (dteOriginal);
 					}

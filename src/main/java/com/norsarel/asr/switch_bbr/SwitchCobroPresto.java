@@ -46,7 +46,7 @@ public class SwitchCobroPresto extends TransactionImp implements IEventListener 
         }
         // Expects at least one tender; an empty list throws. Tender code 1 means cash (tipo 1),
         // and anything else is tipo 2.
-        Tender tender = (Tender) tenders.get(0);
+        Tender tender = tenders.get(0);
 
         tipo = 2;
 

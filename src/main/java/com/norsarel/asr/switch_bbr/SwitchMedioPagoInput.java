@@ -380,7 +380,7 @@ public class SwitchMedioPagoInput extends InputDataEntry {
 				for (int index=0;
 						index<RunTime.get().transaction.getTenders().size();
 						index++) {
-					Tender t = (Tender) RunTime.get().transaction.getTenders().get(index);
+					Tender t = RunTime.get().transaction.getTenders().get(index);
 					if (t.getAutorizationObject() instanceof SwitchAuthorizationObject) {
 						SwitchAuthorizationObject ao = (SwitchAuthorizationObject)
 								t.getAutorizationObject();
@@ -1779,7 +1779,7 @@ public class SwitchMedioPagoInput extends InputDataEntry {
 				
 				if (installList[installment].normalInstallment==false)
 				{
-					SpecialPlanPomotion specialPlanTmp = (SpecialPlanPomotion)
+					SpecialPlanPomotion specialPlanTmp = 
 						planPagoList.get(installList[installment].referenceIndex);
 					tender.setSpecialPlan(specialPlanTmp);
 					// The tender is limited to the special plan amount, e.g. tender 50000 with a

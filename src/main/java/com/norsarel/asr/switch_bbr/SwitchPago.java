@@ -411,7 +411,7 @@ public class SwitchPago implements IEventListener, IAuthorization {
                         // tender. For example, amt 10000 with cashback 3000 becomes 13000.
                         long cashback = pago.getMedioPago(i).longValue("montoVuelto");
                         // seteo el campo cashback
-                        Item t = (Item)tenders.get(i); 
+                        Item t = tenders.get(i); 
                         t.setCashBack(cashback);
                         // Incremento el monto del tender con el cashback
                         t.setAmt(t.getAmt()+ cashback);
@@ -519,7 +519,7 @@ public class SwitchPago implements IEventListener, IAuthorization {
             List<Map> pds = new ArrayList<Map>();
             for (int i = 0; i < pago.size(); i++) {
                 // Relies on tenders and pago having the same size and order.
-                Map pd = printerDefinition.get(new Integer(((Item) tenders.get(i)).tnd));
+                Map pd = printerDefinition.get(new Integer(tenders.get(i).tnd));
                 pds.add(pd);
             }
             SwitchUtil.printVouchers(pago, pds);
@@ -595,7 +595,7 @@ public class SwitchPago implements IEventListener, IAuthorization {
     private void assignAuthorizationData() {
         for (int i = 0; i < pago.size(); i++) {
             MedioPago medioPago = pago.getMedioPago(i);
-            Item tender = (Item) tenders.get(i);
+            Item tender = tenders.get(i);
 
             if (medioPago instanceof TarjetaCredito || medioPago instanceof TarjetaDebito) {
                 tender.addDataEntryValue(new InputResult("MARCA", medioPago.stringValue("marca")));

@@ -515,7 +515,7 @@ public final class SwitchUtil
 
     for (int i = 0; i < len; i++)
     {
-      code[i] = (int) (codigoBarraTmp.charAt(i) - '0');
+      code[i] = codigoBarraTmp.charAt(i) - '0';
     }
 
     for (int i = 0; i < len; i++)

@@ -182,7 +182,7 @@ public class XPanel extends XComponent
 		if(config.getXtextarea()!=null)
 			for(int i=0; i<config.getXtextarea().size(); i++)
 			{
-				XtextareaType c = (XtextareaType)config.getXtextarea().get(i);
+				XtextareaType c = config.getXtextarea().get(i);
 				if(XProperties.getInstance().isDebug(XPanel.class))
 					Log.group(getClass()).info("Create Textarea: "+c.getName());
 
@@ -199,7 +199,7 @@ public class XPanel extends XComponent
 		if(config.getXscrollpane()!=null)
 			for(int i=0; i<config.getXscrollpane().size(); i++)
 			{
-				XpanelType.XscrollpaneType c = (XpanelType.XscrollpaneType)config.getXscrollpane().get(i);
+				XpanelType.XscrollpaneType c = config.getXscrollpane().get(i);
 				if(XProperties.getInstance().isDebug(XPanel.class))
 					Log.group(getClass()).info("Create Scrollpane: "+c.getName());
 				constraints = XConfig.createConstraints(layout, c.getConstraint(), constraints);
@@ -210,7 +210,7 @@ public class XPanel extends XComponent
 		if(config.getXlabel()!=null)
 			for(int i=0; i<config.getXlabel().size(); i++)
 			{
-				XpanelType.XlabelType c = (XpanelType.XlabelType)config.getXlabel().get(i);
+				XpanelType.XlabelType c = config.getXlabel().get(i);
 				if(XProperties.getInstance().isDebug(XPanel.class))
 					Log.group(getClass()).info("Create Label: "+c.getName());
 				constraints = XConfig.createConstraints(layout, c.getConstraint(), constraints);
@@ -235,7 +235,7 @@ public class XPanel extends XComponent
 		if(config.getXdoubleButton()!=null)
 			for(int i=0; i<config.getXdoubleButton().size(); i++)
 			{
-				XpanelType.XdoubleButtonType c = (XpanelType.XdoubleButtonType)config.getXdoubleButton().get(i);
+				XpanelType.XdoubleButtonType c = config.getXdoubleButton().get(i);
 				if(XProperties.getInstance().isDebug(XPanel.class))
 					Log.group(getClass()).info("Create DoubleButton: "+c.getName());
 				constraints = XConfig.createConstraints(layout, c.getConstraint(), constraints);
@@ -248,7 +248,7 @@ public class XPanel extends XComponent
 			List<XPanel> imports = new ArrayList<XPanel>();
 			for(int i=0; i<config.getXimportPanel().size(); i++)
 			{
-				XpanelType.XimportPanelType imp = (XpanelType.XimportPanelType)config.getXimportPanel().get(i);
+				XpanelType.XimportPanelType imp = config.getXimportPanel().get(i);
 				// An import file that fails to parse to an Xgui is skipped without an error here.
 				Xgui c = (Xgui)XmlParser.unmarshall(Xgui.class, new File(XTemplates.getInstance().getPath()+imp.getFileName()),  true);
 				if(c!=null)
@@ -303,7 +303,7 @@ public class XPanel extends XComponent
 		if(config.getXpanel()!=null)
 			for(int i=0; i<config.getXpanel().size(); i++)
 			{
-				XpanelType c = (XpanelType)config.getXpanel().get(i);
+				XpanelType c = config.getXpanel().get(i);
 				if(XProperties.getInstance().isDebug(XPanel.class))
 					Log.group(getClass()).info("Create Panel: "+c.getName());
 				XPanel panel  = new XPanel(this, c);

@@ -475,10 +475,10 @@ public class PaymentAuthorization implements ITenderAuthorization, IPOSConfigure
 
 	// Copies response fields into data entries; buyResponse is read even in void mode.
 	private void saveDataEntry(Item item) {
-		AuthorizationData authData = (AuthorizationData)(AuthorizationData) item.getAuthorizationElement();
+		AuthorizationData authData = (AuthorizationData) item.getAuthorizationElement();
 
 		Plan currentInstallment = authData.getSelectPlan();
-		PaymentMethodField creditCard = ((AuthorizationData)(AuthorizationData) item.getAuthorizationElement()).getPaymentResponse().paymentMethod;
+		PaymentMethodField creditCard = ((AuthorizationData) item.getAuthorizationElement()).getPaymentResponse().paymentMethod;
 
 		item.replaceDataEntryValue(new InputResult("STONBR", "" + item.ecn.storeNumber));
 		item.replaceDataEntryValue(new InputResult("TERNBR", "" + item.ecn.terminalNumber));
