@@ -310,8 +310,7 @@ class AuthorizationComponent {
 	}
 
 	String toString(String prefix) {
-		String tmp = persistens.toString(prefix);
-		return tmp;
+		return persistens.toString(prefix);
 	}
 
 	String toString(int i) {

@@ -1148,8 +1148,7 @@ public class EftHandler extends DefaultHandler implements IEventListener, Specia
 		for ( int i=0; i<card.instalments.size(); i++ ) {
 			if (card.instalments.get(i).code == installmentCode ) {
 				CreditCardInstalment installment = card.instalments.get(i);
-				String description = " " + FmtIo.rightFill(installment.description, 15, ' ') + " " + installment.currency + " " + FmtIo.editTxt(FmtIo.editDec(installment.surcharge, EftAuthorization.configSurchargeDecimalPlaces), 9) + "%";
-				return description;
+				return " " + FmtIo.rightFill(installment.description, 15, ' ') + " " + installment.currency + " " + FmtIo.editTxt(FmtIo.editDec(installment.surcharge, EftAuthorization.configSurchargeDecimalPlaces), 9) + "%";
 			}
 		}
 		return null;

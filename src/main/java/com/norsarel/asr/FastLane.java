@@ -985,8 +985,7 @@ public class FastLane {
 		acceptedTenderTotalList.clear();
 		acceptedTenderList.addAll(acceptedTenderListTemp);
 		acceptedTenderTotalList.addAll(acceptedTenderTotalListTemp);
-		int result = acceptedTenderList.size();
-		return result;
+		return acceptedTenderList.size();
 	}
 
 	public static void tendersVoid(int tendersToVoid) {

@@ -2962,8 +2962,7 @@ public class Fiscal extends Struc implements ErrorListener,
 														// SlpLineChars
 														// number
 			if (rta[0] != null && rta[0].length() > 0) {
-				int slpLineChars = Integer.parseInt(rta[0]);
-				return slpLineChars;
+				return Integer.parseInt(rta[0]);
 			}
 		} catch (JposException e) {
 			handleJposException(e);
@@ -3631,8 +3630,7 @@ public class Fiscal extends Struc implements ErrorListener,
 	}
 
 	public String getTrailerLinesPre() {
-		String trailer = getFiscalTrailerLines();
-		return trailer;
+		return getFiscalTrailerLines();
 	}
 
 	public String getTrailerLinesPost() {

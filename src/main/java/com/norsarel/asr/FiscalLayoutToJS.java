@@ -52,43 +52,37 @@ public class FiscalLayoutToJS extends FiscalLayoutStub
     public String getHeaderLines( final int aDocumentType, final RunTime aRunTime )
     {
         final Object[] arrArgs = new Object[] { aRunTime, aDocumentType };
-        final String outHeader = invokeJs( aRunTime, "getHeaderLines", arrArgs );
-        return outHeader;
+        return invokeJs( aRunTime, "getHeaderLines", arrArgs );
     }
 
     public String getItemName( final RunTime aRunTime )
     {
         final Object[] arrArgs = new Object[] { aRunTime };
-        final String outName = invokeJs( aRunTime, "getItemName", arrArgs );
-        return outName;
+        return invokeJs( aRunTime, "getItemName", arrArgs );
     }
 
     public String getPostLine( final int aItemInd, final RunTime aRunTime )
     {
         final Object[] arrArgs = new Object[] { aItemInd, aRunTime };
-        final String outPostLine = invokeJs( aRunTime, "getPostLine", arrArgs );
-        return outPostLine;
+        return invokeJs( aRunTime, "getPostLine", arrArgs );
     }
 
     public String getPreLine( final int aItemInd, final RunTime aRunTime )
     {
         final Object[] arrArgs = new Object[] { aItemInd, aRunTime };
-        final String outPreLine = invokeJs( aRunTime, "getPreLine", arrArgs );
-        return outPreLine;
+        return invokeJs( aRunTime, "getPreLine", arrArgs );
     }
 
     public String getTenderName( final String aNameX, final RunTime aRunTime )
     {
         final Object[] arrArgs = new Object[] { aNameX, aRunTime };
-        final String outName = invokeJs( aRunTime, "getTenderName", arrArgs );
-        return outName;
+        return invokeJs( aRunTime, "getTenderName", arrArgs );
     }
 
     public String getTrailerLines( final int aDocumentType, final RunTime aRunTime )
     {
         final Object[] arrArgs = new Object[] { aDocumentType, aRunTime };
-        final String outTrailer = invokeJs( aRunTime, "getTrailerLines", arrArgs );
-        return outTrailer;
+        return invokeJs( aRunTime, "getTrailerLines", arrArgs );
     }
 
     /**

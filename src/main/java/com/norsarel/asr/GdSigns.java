@@ -604,8 +604,7 @@ class GdSigns extends Action {
                     return ErrorCode.tooFewDigits();
                 }
 
-                final ErrorCode sts = input.adjust(input.getPnt());
-                return sts;
+                return input.adjust(input.getPnt());
 
             }
         }

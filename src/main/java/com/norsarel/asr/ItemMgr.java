@@ -1210,8 +1210,7 @@ public class ItemMgr extends Action implements IEventListener {
         if (menu.execute()) {
             // The menu result is the 1-based position taken before the first '|'; 0 is returned on
             // cancel.
-            int option = Integer.parseInt(menu.getResult().split("\\|")[0]);
-            return option;
+            return Integer.parseInt(menu.getResult().split("\\|")[0]);
         }
         return 0;
     }

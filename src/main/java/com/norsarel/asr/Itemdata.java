@@ -949,8 +949,7 @@ class Itemdata extends DataEntryReceptor implements Cloneable, Serializable 	{
 		// Divides the stored line amount by the stored quantity, then scales it to the requested
 		// quantity. Integer division truncates before the multiply: amt 1000 with qty 3 gives 333
 		// per unit, so 2 units return 666 and not 667. A qty of zero throws ArithmeticException.
-		long result = amt / this.qty * qty;
-		return result;
+		return amt / this.qty * qty;
 	}
 
 	public static String getBarCodeFormatted(String code) {

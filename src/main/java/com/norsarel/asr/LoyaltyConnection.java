@@ -746,8 +746,7 @@ public class LoyaltyConnection implements Serializable, ILoyaltyConnection {
 
     public JAXBElement<String> createUpdateLoyaltyCustomerCustomerXmlData(String data) {
         ObjectFactory cem = new ObjectFactory();
-        JAXBElement<String> customerData = cem.createUpdateLoyaltyCustomerCustomerXmlData(data);
-        return customerData;
+        return cem.createUpdateLoyaltyCustomerCustomerXmlData(data);
     }
 
     public ICustomerPromotions createCustomerPromotions() {
@@ -770,8 +769,7 @@ public class LoyaltyConnection implements Serializable, ILoyaltyConnection {
     public IUpdateLoyaltyResponse updateLoyaltyCustomer(String code, Integer type, String customerXmlData) {
         // The wrapper takes (code, type) but the service takes (type, code); the order is swapped
         // here on purpose to match the port signature.
-        IUpdateLoyaltyResponse updateResponse = create(connection.updateLoyaltyCustomer(type, code, customerXmlData));
-        return updateResponse;
+        return create(connection.updateLoyaltyCustomer(type, code, customerXmlData));
     }
 
     public IOperationResponse updateInvoiceCustomerTradeName(Integer idType, String idNumber, String tradeName) {

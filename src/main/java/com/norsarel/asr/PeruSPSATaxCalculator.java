@@ -183,8 +183,7 @@ public class PeruSPSATaxCalculator implements ITaxCalculator, IEventListener {
     // The ISC rate here is in millionths, e.g. rate 100000 on base 1100 gives base 1000 and ISC
     // 100.
     long base = Math.round(totalBaseISC / (1 + (double)rate / 1000000d));
-    long iscAmount = totalBaseISC - base;
-    return iscAmount;
+    return totalBaseISC - base;
   }
 
   /**

@@ -27,8 +27,7 @@ public class XEris
     // Every branch checks path.length first, so a short path falls through to the "Not defined"
     // log instead of throwing ArrayIndexOutOfBoundsException.
     if ((path.length > 1) && path[1].equals("main")){
-       String str = propertyMain(path);
-       return str;
+       return propertyMain(path);
     }
 
     if ((path.length > 1) && path[1].equals("dynakey")){
@@ -42,8 +41,7 @@ public class XEris
     }
 
     if ((path.length > 1) && path[1].equals("version")){
-      String str = Engine.getInstance().getVersion();
-      return str;
+      return Engine.getInstance().getVersion();
     }
 
     if ((path.length >= 4) && path[1].equals("dp") && path[2].equals("copy")){
@@ -62,20 +60,17 @@ public class XEris
     }
 
     if ((path.length > 1) && path[1].equals("visible")){
-      String str = "" + (pos.getFrame().isVisible() && pos.getFrame().isActive());
-      return str;
+      return "" + (pos.getFrame().isVisible() && pos.getFrame().isActive());
     }
 
     // Counts as idle while a modal is open even if the engine is busy; "event-idle" below reports
     // the engine state alone.
     if ((path.length == 2) && path[1].equals("idle")){
-      String str = Boolean.toString(Engine.getInstance().isIdle() || (pos.getModal() != null));
-      return str;
+      return Boolean.toString(Engine.getInstance().isIdle() || (pos.getModal() != null));
     }
     
     if ((path.length == 2) && path[1].equals("event-idle")){
-      String str = Boolean.toString(Engine.getInstance().isIdle());
-      return str;
+      return Boolean.toString(Engine.getInstance().isIdle());
     }
 
     // path[2] selects the counter: 1 transaction, 2 fiscal transaction, 3 fiscal Z, 4 terminal, 5
@@ -104,13 +99,11 @@ public class XEris
       // path[3] onto the AWT queue, sourced from the idle button, so it is handled later on the
       // event thread and this call returns "" at once.
       queue.postEvent(new java.awt.event.ActionEvent(pos.idle,1001, "LCK"+path[3]));
-      String str = "";
-      return str;
+      return "";
     }
 
     if ((path.length == 3) && path[1].equals("event") && path[2].equals("text")){
-      String str = Engine.getInstance().getEvent().getName();
-      return str;
+      return Engine.getInstance().getEvent().getName();
     }
 
     if ((path.length == 3) && path[1].equals("event") && path[2].equals("exit")){

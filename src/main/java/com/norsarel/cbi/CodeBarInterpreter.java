@@ -247,8 +247,7 @@ public class CodeBarInterpreter {
     		if (debug) Log.group(getClass()).debug("CBI::Valid codebar, size = " + defList.size());
         	GroupType.DefinitionType def = (GroupType.DefinitionType)defList.get(0);
         	if (debug) Log.group(getClass()).debug("CBI::Validating definition name = " + def.getName());
-        	Response response = validateDefinition(cb, def);
-        	return response;
+        	return validateDefinition(cb, def);
     	} else if (defList.size() > 1) {
     		if (debug) Log.group(getClass()).debug("CBI::Ambigous");
     		return new Response(true);

@@ -54,8 +54,7 @@ public class Reflection {
 	 * only the fields are written.
 	 */
 	public static Reflection manualDelegate(IPOSConfigure action, String name) {
-		final Reflection reflection = new Reflection(null, action, name, null);
-		return reflection;
+		return new Reflection(null, action, name, null);
 	}
 	
 	/**

@@ -116,8 +116,7 @@ public final class SwitchUtil
     {
       return null;
     }
-    final String rta = input.getResult();
-    return rta;
+    return input.getResult();
   }
 
   public static String chooseCuotas()
@@ -128,8 +127,7 @@ public final class SwitchUtil
     {
       return null;
     }
-    final String rta = input.getResult();
-    return rta;
+    return input.getResult();
   }
 
   public static String inputBarCode(String message, String caption)
@@ -140,8 +138,7 @@ public final class SwitchUtil
     {
       return null;
     }
-    final String rta = input.getResult();
-    return rta;
+    return input.getResult();
   }
 
   /**
@@ -155,8 +152,7 @@ public final class SwitchUtil
     {
       return null;
     }
-    final String rta = input.getResult();
-    return rta;
+    return input.getResult();
   }
 
   /**

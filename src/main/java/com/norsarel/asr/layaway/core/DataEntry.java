@@ -121,8 +121,7 @@ public class DataEntry implements IPOSConfigure {
 	}
 
 	public static ActionLoyalty getActionLoyalty() {
-		ActionLoyalty actionLoyalty = (ActionLoyalty) Action.get(ActionLoyalty.class);
-		return actionLoyalty;
+		return (ActionLoyalty) Action.get(ActionLoyalty.class);
   }
 
 	/**
