@@ -2,6 +2,7 @@ package com.norsarel.asr;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,7 @@ public class CoreInputJobsTest
 	public void errorCorrectUnmappedKeyAndResume() throws Exception
 	{
 		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
-		pos.keys("4712", 266, "4711", 266, 'E');
+		pos.keys("4712", ENTER, "4711", ENTER, 'E');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "ERROR CORRECT");
 		Thread.sleep(500);
 		assertTrue(pos.read("devices/PosPrinter.1-rec.txt"),
@@ -82,7 +83,7 @@ public class CoreInputJobsTest
 		Files.write(events.toPath(), e.getBytes(StandardCharsets.UTF_8));
 
 		pos.start().signOn();
-		pos.keys("4711", 266);
+		pos.keys("4711", ENTER);
 		pos.keys('D');
 		pos.waitFor("log/asr.log", "afterItem.dataEntry");
 		Files.write(new File(pos.home, "devices/Scanner.1.in").toPath(), "12345678\n".getBytes(StandardCharsets.UTF_8));

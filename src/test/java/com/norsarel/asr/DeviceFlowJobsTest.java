@@ -2,6 +2,13 @@ package com.norsarel.asr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
+import static com.norsarel.asr.DeviceHelper.F1;
+import static com.norsarel.asr.DeviceHelper.F2;
+import static com.norsarel.asr.DeviceHelper.F3;
+import static com.norsarel.asr.DeviceHelper.F4;
+import static com.norsarel.asr.DeviceHelper.F5;
+import static com.norsarel.asr.DeviceHelper.F6;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -90,19 +97,19 @@ public class DeviceFlowJobsTest
 	public void vouchersPrintAndReprintOnTheFiscalPrinter() throws Exception
 	{
 		start("asr.FiscalPrinterName=FiscalPrinter.1", "DEVIO_CLASSNAME=com.norsarel.asr.DevIoFiscal");
-		pos.keys("1", 266, "1234", 266, "M");
+		pos.keys("1", ENTER, "1234", ENTER, "M");
 		pos.waitFor("devices/CashDrawer.1.txt", "closed");
 		Thread.sleep(1000);
-		pos.keys("42", 266);
+		pos.keys("42", ENTER);
 		device("MSR.1", CARD);
 		pos.waitFor("log/asr.log", "After Action ckrReadyState.dataEntry");
-		pos.keys("O", "7", 266);
+		pos.keys("O", "7", ENTER);
 		device("MSR.1", CARD);
 		String voucher = "VOUCHER 42\nCARD " + CARD + "\n";
 		pos.waitFor("devices/FiscalPrinter.1-rec.txt", voucher);
-		pos.keys(369);
-		pos.keys("1", 266);
-		pos.keys(368);
+		pos.keys(F2);
+		pos.keys("1", ENTER);
+		pos.keys(F1);
 		pos.keys("B");
 		String rec = pos.waitFor("devices/FiscalPrinter.1-rec.txt", "REPORTE CAJERO\n");
 		assertEquals(rec, 3, rec.split(voucher, -1).length - 1);
@@ -113,7 +120,7 @@ public class DeviceFlowJobsTest
 	public void keylockSupervisorPositionAuthorisesAVoid() throws Exception
 	{
 		start("asr.KeylockBaseName=Keylock.").signOn();
-		pos.keys("4711", 266, 370);
+		pos.keys("4711", ENTER, F3);
 		assertTrue(!pos.read("devices/PosPrinter.1-rec.txt").contains("VOID ITEM"));
 		device("Keylock.1", "3");
 		String rec = pos.waitFor("devices/PosPrinter.1-rec.txt", "VOID ITEM");
@@ -125,9 +132,9 @@ public class DeviceFlowJobsTest
 	public void chequeReadByTheMicrFillsItsDataEntry() throws Exception
 	{
 		start().signOn();
-		pos.keys(373);
+		pos.keys(F6);
 		device("MICR.1", "T021000021T1234567890O0101");
-		pos.keys("4711", 266, "T", "C");
+		pos.keys("4711", ENTER, "T", "C");
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH                                1.25\nCHEQUE ACCOUNT 1234567890\n");
 	}
 
@@ -139,11 +146,11 @@ public class DeviceFlowJobsTest
 	public void cardWithPinIsPaidThroughThePinPad() throws Exception
 	{
 		start().signOn();
-		pos.keys("4711", 266, "T", 371);
+		pos.keys("4711", ENTER, "T", F4);
 		device("MSR.1", "3700000000000000=2912101");
-		pos.keys(266, 383, 371);
+		pos.keys(ENTER, 383, F4);
 		device("MSR.1", "6000001234567899=2912101");
-		pos.keys("1", 266);
+		pos.keys("1", ENTER);
 		Thread.sleep(2500);
 		device("Pinpad.1", "1234");
 		String rec = pos.waitFor("devices/PosPrinter.1-rec.txt", "DEBITO");
@@ -157,8 +164,8 @@ public class DeviceFlowJobsTest
 	public void cardKeyedOnTheTenderRowIsPaid() throws Exception
 	{
 		start().signOn();
-		pos.keys("4711", 266, "T", "D");
-		pos.keys(CARD.substring(0, 16), 266, "1229", 266, "125", 266);
+		pos.keys("4711", ENTER, "T", "D");
+		pos.keys(CARD.substring(0, 16), ENTER, "1229", ENTER, "125", ENTER);
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "TOTAL                               1.25\nCARD                                1.25\n");
 		pos.waitFor("data/S_IDC001.DAT", ":T::00:0000:                :03+00001+000000125");
 	}
@@ -172,14 +179,14 @@ public class DeviceFlowJobsTest
 	public void kioskCashTenderBooksTheNotes() throws Exception
 	{
 		start().signOn();
-		pos.keys("16", "X", "4711", 266, "T", 372);
+		pos.keys("16", "X", "4711", ENTER, "T", F5);
 		device("BillAcceptor.1", "500");
-		pos.keys(266);
+		pos.keys(ENTER);
 		device("BillAcceptor.1", "1000");
 		device("BillAcceptor.1", "1000");
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "TOTAL                              20.00\nCASH                               10.00\nCASH                               10.00\n0001 001 0002");
 		pos.waitFor("data/S_IDC001.DAT", ":F::00:0001:        00001001:00+00016+000002000");
-		pos.keys("8", "X", "4711", 266, "T", 372);
+		pos.keys("8", "X", "4711", ENTER, "T", F5);
 		device("BillAcceptor.1", "2000");
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "TOTAL                              10.00\nCASH                               20.00\nCHANGE                             10.00\n0001 001 0003");
 		pos.waitFor("devices/BillAcceptor.1.counts", ";1000:2,2000:1");

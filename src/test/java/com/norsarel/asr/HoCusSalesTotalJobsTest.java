@@ -2,6 +2,7 @@ package com.norsarel.asr;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -53,7 +54,7 @@ public class HoCusSalesTotalJobsTest
 	public void saleTotalsReachTheSalesTotalLog() throws Exception
 	{
 		pos = new PosProcess(tmp.newFolder("pos"), "ERIS_SYSTEM_TEST=YES").start().signOn();
-		pos.keys("4711", 266, "4712", 266, 'T', 'C');
+		pos.keys("4711", ENTER, "4712", ENTER, 'T', 'C');
 		String reg = pos.waitFor("log/sales_total_reg.log", "1101 :CASH");
 		assertTrue(reg, reg.matches("(?s).*> TRX=0002\\s+\\S+ \\S+  0101 :SALES {15}:0:2:365\\s.*  1101 :CASH {16}:0:1:365.*"));
 		assertTrue(pos.read("log/sales_total_dpt.log").contains(" 0001 :GROCERY             :0:2:365"));

@@ -3,6 +3,7 @@ package com.norsarel.asr;
 import static com.norsarel.asr.PosProcess.edit;
 import static com.norsarel.asr.PosProcess.text;
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,29 +42,29 @@ public class LayawaySimulatorJobsTest
 		try
 		{
 			pos.keys('Q');
-			pos.keys("77", 266);
-			pos.keys(266); // layaway and payments shown
+			pos.keys("77", ENTER);
+			pos.keys(ENTER); // layaway and payments shown
 			pos.waitFor("data/S_IDC001.DAT", ":0002:::::U::01:0001:TOTAMT:                        1200");
 			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               8:33+00000+000000000");
 			pos.keys('Y');
-			pos.keys("4711", 266, "4712", 266, 'T');
-			pos.keys("3", 266); // payments
-			pos.keys("100", 266); // down payment
-			pos.keys(266); // plan shown
+			pos.keys("4711", ENTER, "4712", ENTER, 'T');
+			pos.keys("3", ENTER); // payments
+			pos.keys("100", ENTER); // down payment
+			pos.keys(ENTER); // plan shown
 			pos.keys('C');
 			pos.waitFor("data/S_IDC001.DAT", ":0003:::::F::00:0001:               4:33+00002+000000100");
 			pos.keys('J');
-			pos.keys("77", 266);
+			pos.keys("77", ENTER);
 			pos.keys("1");
-			pos.keys(266); // free amount
-			pos.keys("400", 266);
+			pos.keys(ENTER); // free amount
+			pos.keys("400", ENTER);
 			pos.waitFor("log/asr.log", "Set operation: PAYMENT");
 			pos.keys('C');
 			pos.waitFor("data/S_IDC001.DAT", ":0004:::::F::00:0001:               5:33+00000+000000400");
 			pos.waitFor("log/services.log", "\tamount=400"); // the payment sent as the amount paid
 			pos.keys('V');
-			pos.keys("77", 266);
-			pos.keys(266); // cancel fee confirmed
+			pos.keys("77", ENTER);
+			pos.keys(ENTER); // cancel fee confirmed
 			pos.keys('C');
 			pos.waitFor("data/S_IDC001.DAT", ":0005:::::F::00:0001:               7:33+00000-000000400");
 			String asked = pos.waitFor("log/services.log", "voidLayaway:");
@@ -85,8 +86,8 @@ public class LayawaySimulatorJobsTest
 		try
 		{
 			pos.keys('Q');
-			pos.keys("78", 266);
-			pos.keys(266); // layaway and payments shown
+			pos.keys("78", ENTER);
+			pos.keys(ENTER); // layaway and payments shown
 			pos.waitFor("data/S_IDC001.DAT", ":0002:::::U::01:0001: LAYID:                          78");
 			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               8:33+00000+000000000");
 			assertTrue(pos.read("log/asr.log").contains("Found match: payments 78"));

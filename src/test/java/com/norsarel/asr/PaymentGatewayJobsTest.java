@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,7 +55,7 @@ public class PaymentGatewayJobsTest {
 				+ " action-class=\"com.norsarel.asr.EftAction\" action-code=\"0\"/><action name=\"total\"");
 		try {
 			pos.start().signOn();
-			pos.keys("4711", 266, 'Q', 'C');
+			pos.keys("4711", ENTER, 'Q', 'C');
 			pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
 			String log = pos.waitFor("log/asr.log", "eftExclusion(21) - Status: 0");
 			assertTrue(log.contains("Sistema Turno: enabled=false, startx=true"));
@@ -84,9 +85,9 @@ public class PaymentGatewayJobsTest {
 		try {
 			pos.start().signOn();
 			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
-			pos.keys("4711", 266, 'Y');
+			pos.keys("4711", ENTER, 'Y');
 			pos.waitFor("log/services.log", "Send: Payment");
-			pos.keys("1", 266); // plan 1 of the menu
+			pos.keys("1", ENTER); // plan 1 of the menu
 			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CARD");
 			assertTrue(receipt, receipt.matches("(?s).*TOTAL +1\\.25\\s+CARD +1\\.25\\s+0001 001.*"));
 			pos.waitFor("log/asr.log", "GdTndrs - Transaction");
@@ -111,8 +112,8 @@ public class PaymentGatewayJobsTest {
 		try {
 			pos.start().signOn();
 			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
-			pos.keys("4711", 266, 'Y');
-			pos.keys("4500000000009875", 266);
+			pos.keys("4711", ENTER, 'Y');
+			pos.keys("4500000000009875", ENTER);
 			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CARD");
 			assertTrue(receipt, receipt.matches("(?s).*TOTAL +1\\.25\\s+CARD +1\\.25\\s+0001 001.*"));
 			assertTrue(pos.waitFor("log/asr.log", "GdTndrs - Transaction").contains("Switch::Payments Authorized"));
@@ -129,7 +130,7 @@ public class PaymentGatewayJobsTest {
 				+ " next=\"afterItem\" action-class=\"com.norsarel.asr.GdCusto\" action-code=\"0\"/><action name=\"total\"");
 		try {
 			pos.start().signOn();
-			pos.keys("4711", 266, "100001", 'Y', 'C');
+			pos.keys("4711", ENTER, "100001", 'Y', 'C');
 			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
 			assertTrue(receipt, receipt.contains("JOHN SMITH") && receipt.contains("MAIN STREET 12"));
 		} finally {
@@ -166,9 +167,9 @@ public class PaymentGatewayJobsTest {
 		try {
 			pos.start().signOn();
 			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
-			pos.keys('V', "6037000000000777", 266, "1000", 266, 'C');
+			pos.keys('V', "6037000000000777", ENTER, "1000", ENTER, 'C');
 			pos.waitFor("devices/PosPrinter.1-rec.txt", "GIFTCARD 6037000000000777");
-			pos.keys("4711", 266, "1.00", 'Y', "6037000000000777", 266, 'Y', "6037000000000888", 266);
+			pos.keys("4711", ENTER, "1.00", 'Y', "6037000000000777", ENTER, 'Y', "6037000000000888", ENTER);
 			pos.waitFor("log/asr.log", "Msg=TARJETA INEXISTENTE");
 			pos.stop();
 			pos.start();
@@ -200,10 +201,10 @@ public class PaymentGatewayJobsTest {
 		try {
 			pos.start().signOn();
 			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
-			pos.keys("4712", 266);
-			pos.keys("123456789015", 266);
-			pos.keys("1", 266);
-			pos.keys("0", 266);
+			pos.keys("4712", ENTER);
+			pos.keys("123456789015", ENTER);
+			pos.keys("1", ENTER);
+			pos.keys("0", ENTER);
 			pos.waitFor("devices/PosPrinter.1-rec.txt", "BREAD");
 			pos.keys('C');
 			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "\nCASH ");
@@ -272,11 +273,11 @@ public class PaymentGatewayJobsTest {
 		try {
 			pos.start().signOn();
 			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
-			pos.keys("4711", 266, 'Y');
-			pos.keys("111226", 266);
-			pos.keys("2", 266);
-			pos.keys("37", 266);
-			pos.keys("1", 266);
+			pos.keys("4711", ENTER, 'Y');
+			pos.keys("111226", ENTER);
+			pos.keys("2", ENTER);
+			pos.keys("37", ENTER);
+			pos.keys("1", ENTER);
 			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "VOUCHER");
 			assertTrue(receipt, receipt.matches("(?s).*TOTAL +1\\.25\\s+VOUCHER +1\\.25.*"));
 			String sent;

@@ -3,6 +3,7 @@ package com.norsarel.asr;
 import static com.norsarel.asr.PosProcess.edit;
 import static com.norsarel.asr.PosProcess.text;
 import static org.junit.Assert.assertFalse;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -102,14 +103,14 @@ public class PerceptionAtTotalTest
 				+ " action-class=\"com.norsarel.asr.ActionCustomerArg\" action-code=\"0\" action-spec=\"1\"/>\n" + signOff);
 		pos.start().signOn();
 		pos.keys("F");
-		pos.keys("80", 266);
-		pos.keys("30743100001", 266);
+		pos.keys("80", ENTER);
+		pos.keys("30743100001", ENTER);
 		pos.waitFor("log/asr.log", "CEM OFFLINE");
 		pos.keys(383);
 		pos.waitFor("log/asr.log", "GdRegis - Action code 4");
-		pos.keys("4711", 266);
+		pos.keys("4711", ENTER);
 		pos.keys("T");
-		pos.keys(266); /* closes the dialog of the perceptions charged */
+		pos.keys(ENTER); /* closes the dialog of the perceptions charged */
 		return pos;
 	}
 }

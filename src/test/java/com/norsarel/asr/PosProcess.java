@@ -1,6 +1,7 @@
 package com.norsarel.asr;
 
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -181,7 +182,7 @@ public class PosProcess
 	public PosProcess signOn() throws Exception
 	{
 		waitFor("log/asr.log", "End EventMain closedState");
-		keys("1", 266, "1234", 266);
+		keys("1", ENTER, "1234", ENTER);
 		waitFor("devices/CashDrawer.1.txt", "closed");
 		Thread.sleep(1000);
 		return this;

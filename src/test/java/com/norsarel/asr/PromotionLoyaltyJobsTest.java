@@ -2,6 +2,7 @@ package com.norsarel.asr;
 
 import static com.norsarel.asr.PosProcess.edit;
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +48,7 @@ public class PromotionLoyaltyJobsTest
 	public void promotedItemsGetTheirDiscounts() throws Exception
 	{
 		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
-		pos.keys("4000417025005", 266, "4000417025005", 266, "13", 'X', "4712", 266, 'T', "40.00", 'C');
+		pos.keys("4000417025005", ENTER, "4000417025005", ENTER, "13", 'X', "4712", ENTER, 'T', "40.00", 'C');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
 		assertTrue(receipt, receipt.matches("(?s).*TOTAL +31\\.53.*CHANGE +8\\.47\\s+2X1 CHOCOLATE +-1\\.99\\s+5% OVER 30\\.00 +-1\\.66.*"));
 		String idc = pos.read("data/S_IDC001.DAT");
@@ -68,8 +69,8 @@ public class PromotionLoyaltyJobsTest
 				+ " action-class=\"com.norsarel.asr.ActionDepositRefundByPrice\" action-code=\"0\"/>");
 		edit(home, "inq/S_HSHPLU.DAT", "47110001000100PC", "47110001400100PC");
 		pos.start().signOn();
-		pos.keys("4711", 266, "4711", 266, "4712", 266, 'I');
-		pos.keys("2213456001005", 266, 'T', "10.00", 'C');
+		pos.keys("4711", ENTER, "4711", ENTER, "4712", ENTER, 'I');
+		pos.keys("2213456001005", ENTER, 'T', "10.00", 'C');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
 		assertTrue(receipt, receipt.matches("(?s).*TOTAL +3\\.90.*CHANGE +6\\.10\\s+DEPOSIT VOUCHER +-1\\.00.*"));
 		assertTrue(pos.read("log/asr.log"), !pos.read("log/asr.log").contains("DPEngine Not active"));
@@ -84,7 +85,7 @@ public class PromotionLoyaltyJobsTest
 	public void promotionCouponsArePrinted() throws Exception
 	{
 		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
-		pos.keys("4000417025005", 266, "4712", 266, 'T', "10.00", 'C');
+		pos.keys("4000417025005", ENTER, "4712", ENTER, 'T', "10.00", 'C');
 		String coupon = pos.waitFor("devices/FiscalPrinter.1-coupon.txt", "CHOCOLATE 10% OFF NEXT VISIT");
 		assertTrue(coupon, coupon.matches("(?s).*\n2@@9\\d{11}\n.*"));
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "[bitmap bmp/cpn_");
@@ -103,9 +104,9 @@ public class PromotionLoyaltyJobsTest
 		edit(home, "event.xml", "<action name=\"total\"", "<action name=\"suspend\" key=\"57\" flag=\"0f\" next=\"ckrReadyState\""
 				+ " action-class=\"com.norsarel.asr.GdTrans\" action-code=\"5\" action-spec=\"1\"/><action name=\"total\"");
 		pos.start().signOn();
-		pos.keys("4000417025005", 266, 27);
-		pos.keys("4000417025005", 266, 'W');
-		pos.keys("4000417025005", 266, 'T', "10.00", 'C');
+		pos.keys("4000417025005", ENTER, 27);
+		pos.keys("4000417025005", ENTER, 'W');
+		pos.keys("4000417025005", ENTER, 'T', "10.00", 'C');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "[bitmap bmp/cpn_");
 		String coupon = pos.waitFor("devices/FiscalPrinter.1-coupon.txt", "CHOCOLATE 10% OFF NEXT VISIT");
 		Thread.sleep(2000);
@@ -127,7 +128,7 @@ public class PromotionLoyaltyJobsTest
 		configure(home, "promotender.xml", null, null);
 		edit(home, "P_REGPAR.DAT", "TND:2:H:2:0:1:1:0:$:RECYCLER", "TND:2:C:2:0:1:1:0:$:PROMO BONUS");
 		pos.start().signOn();
-		pos.keys("4000417025005", 266, "4712", 266, 'T', 'C');
+		pos.keys("4000417025005", ENTER, "4712", ENTER, 'T', 'C');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
 		assertTrue(receipt, receipt.matches("(?s).*CASH +4\\.39\\s+PROMO BONUS +0\\.50\\s+CHANGE +0\\.50.*"));
 		assertTrue(pos.read("data/S_IDC001.DAT").contains(":T::00:0000:                :02+00001+000000050"));
@@ -142,13 +143,13 @@ public class PromotionLoyaltyJobsTest
 	public void loyaltyMemberIsCreatedEnteredAndEarnsPoints() throws Exception
 	{
 		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
-		pos.keys("4712", 266, "30111", 'J');
+		pos.keys("4712", ENTER, "30111", 'J');
 		pos.keys(383);
-		pos.keys("ANA", 266);
+		pos.keys("ANA", ENTER);
 		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 0");
-		pos.keys("3", 'X', "4712", 266, 'T', "10.00", 'C');
+		pos.keys("3", 'X', "4712", ENTER, 'T', "10.00", 'C');
 		pos.waitFor("log/asr.log", "Loyalty member 1/30111 earns 9");
-		pos.keys("4712", 266, "30111", 'J');
+		pos.keys("4712", ENTER, "30111", 'J');
 		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 9");
 	}
 
@@ -159,12 +160,12 @@ public class PromotionLoyaltyJobsTest
 	private void memberWithNinePoints() throws Exception
 	{
 		pos.start().signOn();
-		pos.keys("4712", 266, "30111", 'J');
+		pos.keys("4712", ENTER, "30111", 'J');
 		pos.keys(383);
-		pos.keys("ANA", 266);
-		pos.keys("3", 'X', "4712", 266, 'T', "10.00", 'C');
+		pos.keys("ANA", ENTER);
+		pos.keys("3", 'X', "4712", ENTER, 'T', "10.00", 'C');
 		pos.waitFor("log/asr.log", "Loyalty member 1/30111 earns 9");
-		pos.keys("4712", 266, "30111", 'J');
+		pos.keys("4712", ENTER, "30111", 'J');
 		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 9");
 	}
 
@@ -186,13 +187,13 @@ public class PromotionLoyaltyJobsTest
 				+ " max=\"10\" dec=\"99\" next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"1\" action-spec=\"3\"/>");
 		memberWithNinePoints();
 		pos.keys('T', "0.05", 'A');
-		pos.keys("1", 266);
-		pos.keys("30111", 266);
+		pos.keys("1", ENTER);
+		pos.keys("30111", ENTER);
 		pos.keys('C');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "0001 001 0003 001");
 		assertTrue(receipt, receipt.matches("(?s).*TOTAL +2\\.40\\s+POINTS +0\\.05\\s+CASH +2\\.35.*"));
 		pos.waitFor("log/asr.log", "points -5");
-		pos.keys("4712", 266, "30111", 'J');
+		pos.keys("4712", ENTER, "30111", 'J');
 		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 6");
 	}
 
@@ -209,12 +210,12 @@ public class PromotionLoyaltyJobsTest
 		configure(home, "loyaltypoints.xml", null, null);
 		memberWithNinePoints();
 		pos.keys('T');
-		pos.keys(266);
-		pos.keys(266);
+		pos.keys(ENTER);
+		pos.keys(ENTER);
 		pos.keys('C');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "0001 001 0003 001");
 		assertTrue(receipt, receipt.matches("(?s).*CASH +2\\.31\\s+POINTS REDEEMED +-0\\.09.*"));
-		pos.keys("4712", 266, "30111", 'J');
+		pos.keys("4712", ENTER, "30111", 'J');
 		pos.waitFor("log/asr.log", "Loyalty member 1/30111 ANA points 2");
 	}
 }

@@ -2,6 +2,7 @@ package com.norsarel.asr;
 
 import static com.norsarel.asr.PosProcess.edit;
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -43,12 +44,12 @@ public class ScreenJobsTest
 	public void pluSearchListsPagesAndSells() throws Exception
 	{
 		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
-		pos.keys('S', "E", 266);
+		pos.keys('S', "E", ENTER);
 		pos.waitFor("log/asr.log", "End Search: 2, 2");
 		pos.keys('S');
 		pos.waitFor("log/asr.log", "End Search: 1, 1");
 		pos.keys('G');
-		pos.keys(266, 'T', 'C');
+		pos.keys(ENTER, 'T', 'C');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "CHOCOLATE 100G");
 	}
 
@@ -76,7 +77,7 @@ public class ScreenJobsTest
 	{
 		pos = new PosProcess(tmp.newFolder("pos"), "CID_ENABLE=1", "CID_DEVICE=0").start().signOn();
 		pos.waitFor("log/asr.log", "Creating XGdpos: themes/xgui/xgui-cid.xml");
-		pos.keys("4711", 266, 'T', 'C');
+		pos.keys("4711", ENTER, 'T', 'C');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "MILK 1L");
 	}
 
@@ -93,7 +94,7 @@ public class ScreenJobsTest
 	public void kioskThemeSellsAnItem() throws Exception
 	{
 		pos = kiosk().start().signOn();
-		pos.keys("4711", 266, 'T', 'C');
+		pos.keys("4711", ENTER, 'T', 'C');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "MILK 1L");
 	}
 
@@ -104,7 +105,7 @@ public class ScreenJobsTest
 		pos = kiosk().start().signOn();
 		pos.keys('P');
 		pos.waitFor("log/asr.log", "ModalSelection: 2.01.XML-defined window");
-		pos.keys("1", 266);
+		pos.keys("1", ENTER);
 		pos.waitFor("log/asr.log", "Creating XGdpos: themes/xgui/xgui.xml");
 		pos.waitFor("P_REGTHEMES.XML", "current-theme=\"xgui\"");
 	}
@@ -148,8 +149,8 @@ public class ScreenJobsTest
 		pos.device("Keylock.1", "3\n");
 		pos.keys('K');
 		pos.waitFor("log/asr.log", "ModalSelection: 9.801. OTTO SUPERVISOR");
-		pos.keys("801", 266);
-		pos.keys("5678", 266);
+		pos.keys("801", ENTER);
+		pos.keys("5678", ENTER);
 		pos.waitFor("data/S_JRN001.DAT", "SUPERVISOR    801");
 	}
 
@@ -162,9 +163,9 @@ public class ScreenJobsTest
 	{
 		pos = new PosProcess(tmp.newFolder("pos")).start().signOn();
 		pos.keys('P');
-		pos.keys("2", 266);
+		pos.keys("2", ENTER);
 		pos.waitFor("log/asr.log", "Select Panel:closedState");
-		pos.keys("4711", 266, 'T', 'C');
+		pos.keys("4711", ENTER, 'T', 'C');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "MILK 1L");
 		pos.closeWindow();
 		pos.waitFor("log/asr.log", "EXIT: 1");
@@ -202,7 +203,7 @@ public class ScreenJobsTest
 			edit(pos.home, "themes/xgui/xgui.properties", "relative-path=true", "relative-path=true\ndebug-xpanel=true");
 			pos.start().signOn();
 			pos.keys('J');
-			pos.keys("77", 266);
+			pos.keys("77", ENTER);
 			pos.waitFor("log/asr.log", "main->messages::SetVisiblePanel(true)");
 		}
 		finally

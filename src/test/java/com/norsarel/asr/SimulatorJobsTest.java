@@ -3,6 +3,7 @@ package com.norsarel.asr;
 import static com.norsarel.asr.PosProcess.edit;
 import static com.norsarel.asr.PosProcess.text;
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,14 +50,14 @@ public class SimulatorJobsTest {
 		try {
 			pos.start().signOn();
 			Thread.sleep(3000); // the drawer closed at sign-on clears the screen first
-			pos.keys('V', "6037000000000777", 266, "1000", 266, 'C');
+			pos.keys('V', "6037000000000777", ENTER, "1000", ENTER, 'C');
 			pos.waitFor("log/asr.log", "Activaction Approved Account=6037000000000777, AuthoCode=SIM001");
-			pos.keys('I', "6037000000000777", 266);
+			pos.keys('I', "6037000000000777", ENTER);
 			pos.waitFor("log/services.log", "operation=query");
 			pos.keys(383); // the balance shown
-			pos.keys("4711", 266, 'Y', "6037000000000777", 266);
+			pos.keys("4711", ENTER, 'Y', "6037000000000777", ENTER);
 			pos.waitFor("log/asr.log", "GiftCardTender - Approved Account=6037000000000777, AuthoCode=SIM001");
-			pos.keys("4711", 266, 'Y', "6037000000000888", 266);
+			pos.keys("4711", ENTER, 'Y', "6037000000000888", ENTER);
 			pos.waitFor("log/asr.log", "Error Autorizacion: Code=1, Msg=TARJETA INEXISTENTE");
 		} finally {
 			pos.stop();
@@ -70,7 +71,7 @@ public class SimulatorJobsTest {
 		edit(pos.home, "P_REGCONF.XML", "http://localhost:8080/cem/Loyalty?wsdl", "http://localhost:8080/simulator");
 		try {
 			pos.start().signOn();
-			pos.keys("4711", 266, "20111", 'J', 'C');
+			pos.keys("4711", ENTER, "20111", 'J', 'C');
 			String log = pos.waitFor("log/asr.log", "Loyalty member 1/20111 earns 1");
 			assertTrue(log, log.contains("Loyalty member 1/20111 ANA points 100") && log.contains("Simulator response: ok.json"));
 			/* the member's name on the customer display's row 2 (display 12) */
@@ -88,7 +89,7 @@ public class SimulatorJobsTest {
 		edit(pos.home, "event.xml", "      <action name=\"signOff\"", text(ItemRulesTest.RES + "customer/events.xml") + "      <action name=\"signOff\"");
 		try {
 			pos.start().signOn();
-			pos.keys('A', "80", 266, "30712345678", 266, "4711", 266, 'C');
+			pos.keys('A', "80", ENTER, "30712345678", ENTER, "4711", ENTER, 'C');
 			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
 			assertTrue(receipt, receipt.matches("(?s).*ACME SA\\s+MAIPU 10\\s+ROSARIO\\s+4711.*"));
 			pos.waitFor("data/S_IDC001.DAT", ":0002:::::U::01:0001:CUNAME:                     ACME SA");
@@ -118,7 +119,7 @@ public class SimulatorJobsTest {
 				+ " alt=\"ckrReadyState\" action-class=\"com.norsarel.asr.ActionIpod\" action-code=\"0\"/><action name=\"signOff\"");
 		try {
 			pos.start().signOn();
-			pos.keys('Q', "12345", 266, 'C');
+			pos.keys('Q', "12345", ENTER, 'C');
 			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
 			assertTrue(receipt, receipt.matches("(?s).*MILK 1L +2\\.50B\\s+4712\\s+BREAD +2\\.40B\\s+TOTAL +4\\.90.*"));
 			pos.waitFor("log/asr.log", "QBuster-Commit::Authorization Ok");

@@ -2,6 +2,7 @@ package com.norsarel.asr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,14 +31,14 @@ public class StartJobTest
 		try
 		{
 			pos.waitFor("log/asr.log", "End EventMain closedState");
-			pos.keys("1", 266, "9999", 266); // checker 1, wrong password
+			pos.keys("1", ENTER, "9999", ENTER); // checker 1, wrong password
 			pos.waitFor("log/asr.log", "signOn(1) - Status: 8");
-			pos.keys(383, "1", 266, "1234", 266); // clear the message, checker 1 with its password
+			pos.keys(383, "1", ENTER, "1234", ENTER); // clear the message, checker 1 with its password
 			pos.waitFor("devices/CashDrawer.1.txt", "closed"); // opened at sign-on; closing it clears
 			Thread.sleep(1000);
-			pos.keys("5555", 266); // not in the PLU file
+			pos.keys("5555", ENTER); // not in the PLU file
 			pos.waitFor("log/asr.log", "pluEntry(3) - Status: 27");
-			pos.keys(383, "4711", 266, "4712", 266, "4711", 266, 'T', "5.00", 'C');
+			pos.keys(383, "4711", ENTER, "4712", ENTER, "4711", ENTER, 'T', "5.00", 'C');
 			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
 			assertTrue(receipt, receipt.matches("(?s).*TOTAL +4\\.90\\s+CASH +5\\.00\\s+CHANGE +0\\.10.*"));
 			String idc = new String(Files.readAllBytes(new File(pos.home, "data/S_IDC001.DAT").toPath()), StandardCharsets.ISO_8859_1);
@@ -59,11 +60,11 @@ public class StartJobTest
 		try
 		{
 			pos.waitFor("log/asr.log", "End EventMain closedState");
-			pos.keys("1", 266, "1234", 266);
+			pos.keys("1", ENTER, "1234", ENTER);
 			pos.waitFor("devices/CashDrawer.1.txt", "closed");
 			Thread.sleep(1000);
 			Files.write(new File(pos.home, "devices/Scale.1.weight").toPath(), "1500".getBytes(StandardCharsets.UTF_8));
-			pos.keys("4713", 266);
+			pos.keys("4713", ENTER);
 			pos.waitFor("devices/PosPrinter.1-rec.txt", "APPLES PER KG");
 			pos.keys('T', "10.00", 'C');
 			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");

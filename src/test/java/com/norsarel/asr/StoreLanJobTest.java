@@ -1,6 +1,7 @@
 package com.norsarel.asr;
 
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,7 @@ public class StoreLanJobTest
 		try
 		{
 			pos.start().waitFor("log/asr.log", "Store server 127.0.0.1:" + PORT + " on-line");
-			pos.signOn().keys("4711", 266, "4712", 266, 'T', "5.00", 'C');
+			pos.signOn().keys("4711", ENTER, "4712", ENTER, 'T', "5.00", 'C');
 			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CHANGE");
 			assertTrue(receipt, receipt.matches("(?s).*MILK 1L +1\\.35B\\s+4712\\s+BREAD +2\\.40B\\s+TOTAL +3\\.75.*"));
 			String idc = waitFor(new File(store, "S_IDC001.DAT"), ":F::00:0001:        00001001:00+00002+000000375");
@@ -76,19 +77,19 @@ public class StoreLanJobTest
 		{
 			pos.start().waitFor("log/asr.log", "Store server 127.0.0.1:" + PORT + " on-line");
 			pos.signOn().keys('N');
-			pos.keys("1234", 266);
-			pos.keys("4321", 266);
-			pos.keys("4321", 266);
+			pos.keys("1234", ENTER);
+			pos.keys("4321", ENTER);
+			pos.keys("4321", ENTER);
 			pos.keys('L');
 			waitFor(ctl, "0001:02:001");
-			pos.keys("1", 266, "1234", 266);
+			pos.keys("1", ENTER, "1234", ENTER);
 			pos.waitFor("log/asr.log", "signOn(1) - Status: 8");
-			pos.keys(383, "1", 266, "4321", 266);
+			pos.keys(383, "1", ENTER, "4321", ENTER);
 			waitFor(ctl, "0001:01:001");
 			pos.keys('L');
 			waitFor(ctl, "0001:02:001");
 			pos.device("Keylock.1", "3\n"); // supervisor
-			pos.keys("801", 266, "5678", 266);
+			pos.keys("801", ENTER, "5678", ENTER);
 			pos.keys('Z');
 			String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "END OF DAY");
 			assertTrue(receipt, receipt.contains("SUPERVISOR    801   OTTO SUPERVISOR") && !receipt.contains("FORCED CLOSE"));

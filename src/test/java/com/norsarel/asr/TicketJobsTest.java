@@ -3,6 +3,7 @@ package com.norsarel.asr;
 import static com.norsarel.asr.PosProcess.edit;
 import static com.norsarel.asr.PosProcess.text;
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -110,7 +111,7 @@ public class TicketJobsTest
 	private PosProcess sold() throws Exception
 	{
 		PosProcess pos = lane("001");
-		pos.keys("4711", 266, "2X", "4712", 266, 'T', 'C');
+		pos.keys("4711", ENTER, "2X", "4712", ENTER, 'T', 'C');
 		pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:        00001001:00+00003+000000605");
 		answer(pos, "0002");
 		return pos;
@@ -152,8 +153,8 @@ public class TicketJobsTest
 			/* the note offers the sale's lines with their quantities; 2 x 4712 credited (price confirmed) */
 			pos.keys('V');
 			pos.waitFor("log/asr.log", "addItemCreditNote::New Item=Barcode=4712, Qty=2000");
-			pos.keys("2X", "4712", 266);
-			pos.keys(266);
+			pos.keys("2X", "4712", ENTER);
+			pos.keys(ENTER);
 			pos.keys('T', 'C');
 			pos.waitFor("data/S_IDC001.DAT", ":0003:::::F::00:0001:                :04-00002-000000480");
 			related(2, "NotaCreditoParcial");
@@ -193,7 +194,7 @@ public class TicketJobsTest
 		PosProcess one = lane("001");
 		try
 		{
-			one.keys("4711", 266, "2X", "4712", 266, 'W');
+			one.keys("4711", ENTER, "2X", "4712", ENTER, 'W');
 			/* the header of a suspended ticket carries bit 0x08 */
 			one.waitFor("data/S_IDC001.DAT", ":0002:::::H::90:0001:");
 			answer(one, "0002");
@@ -230,10 +231,10 @@ public class TicketJobsTest
 		try
 		{
 			pos.keys('J');
-			pos.keys("77", 266); // layaway number
+			pos.keys("77", ENTER); // layaway number
 			pos.keys("1");
-			pos.keys(266); // free amount
-			pos.keys("1000", 266);
+			pos.keys(ENTER); // free amount
+			pos.keys("1000", ENTER);
 			pos.waitFor("log/asr.log", "Set operation: PAYMENT");
 			pos.keys('C');
 			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               5:33+00000+000001000");
@@ -261,10 +262,10 @@ public class TicketJobsTest
 		try
 		{
 			pos.keys('Y');
-			pos.keys("4711", 266, "4712", 266, 'T');
-			pos.keys("3", 266); // payments
-			pos.keys("100", 266); // down payment
-			pos.keys(266); // plan shown
+			pos.keys("4711", ENTER, "4712", ENTER, 'T');
+			pos.keys("3", ENTER); // payments
+			pos.keys("100", ENTER); // down payment
+			pos.keys(ENTER); // plan shown
 			pos.keys('C');
 			String idc = pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               4:33+00002+000000100");
 			assertTrue(idc, idc.matches("(?s).*:0002:::::U::01:0001: LAYID: +\\d+\r?\n.*"));
@@ -322,7 +323,7 @@ public class TicketJobsTest
 		try
 		{
 			pos.keys('R');
-			pos.keys("78", 266);
+			pos.keys("78", ENTER);
 			pos.waitFor("data/S_IDC001.DAT", ":0002:::::T::00:0000:                :01+00001+000002000");
 			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               6:33+00000+000002000");
 			pos.keys(383); // LAYAWAY RESTORED

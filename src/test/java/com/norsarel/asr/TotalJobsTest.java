@@ -1,6 +1,7 @@
 package com.norsarel.asr;
 
 import static org.junit.Assert.assertTrue;
+import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +59,7 @@ public class TotalJobsTest
 			pos(new String[] { "P_REGCONF.XML", "<Customer><Connection ClassName=\"com.norsarel.asr.ActionDCUpdate\""
 					+ " CreateInstance=\"true\" EventListener=\"true\" Host=\"127.0.0.1\" Port=\"42110\" Timeout=\"1000\"/></Customer>" })
 					.start().signOn();
-			pos.keys("4711", 266, 'T', 'C');
+			pos.keys("4711", ENTER, 'T', 'C');
 			pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
 			gateway.setSoTimeout(30000);
 			String msg = "";
@@ -76,9 +77,9 @@ public class TotalJobsTest
 		pos(new String[] { "P_REGCONF.XML", "<DataEntries><DataEntry Code=\"7\"><KeyInput IDDataEntry=\"DOC\" Order=\"1\""
 				+ " MinimumDigits=\"1\" MaximumDigits=\"8\" PromptText=\"DOCUMENT\"/></DataEntry></DataEntries>"
 				+ "<Tenders><TenderDataEntry TenderCode=\"1\" DataEntryCode=\"7\"/></Tenders>" }).start().signOn();
-		pos.keys("4711", 266, 'T', 'C');
+		pos.keys("4711", ENTER, 'T', 'C');
 		/* the data entry's dialog takes the document */
-		pos.keys("4455", 266);
+		pos.keys("4455", ENTER);
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "CASH");
 		assertTrue(receipt, receipt.matches("(?s).*TOTAL +1\\.25\\s+CASH +1\\.25.*"));
 		pos.waitFor("data/S_IDC001.DAT", "DOC:                        4455");
@@ -98,13 +99,13 @@ public class TotalJobsTest
 		pos.keys('R');
 		pos.waitFor("log/asr.log", "After Action ckrReadyState.reprint");
 		assertTrue(!pos.read("devices/FiscalPrinter.1-rec.txt").contains("DUPLICATE"));
-		pos.keys(383, "4711", 266, 'T', 'C');
+		pos.keys(383, "4711", ENTER, 'T', 'C');
 		pos.waitFor("devices/FiscalPrinter.1-rec.txt", "CASH");
 		pos.keys('R');
 		String receipt = pos.waitFor("devices/FiscalPrinter.1-rec.txt", "DUPLICATE");
 		assertTrue(receipt, receipt.substring(receipt.indexOf("DUPLICATE")).contains("MILK 1L"));
 		/* after a cancelled sale (receipt 2, voided) nothing, after the next sale its duplicate */
-		pos.keys("4712", 266, 27, 'R', 383, "4711", 266, 'T', 'C', 'R');
+		pos.keys("4712", ENTER, 27, 'R', 383, "4711", ENTER, 'T', 'C', 'R');
 		receipt = pos.waitFor("devices/FiscalPrinter.1-rec.txt", "DUPLICATE\nFISCAL RECEIPT 3");
 		assertTrue(receipt, !receipt.contains("DUPLICATE\nFISCAL RECEIPT 2"));
 	}
@@ -126,9 +127,9 @@ public class TotalJobsTest
 				+ " action-class=\"com.norsarel.asr.ActionAddTender\" action-code=\"0\" action-spec=\"3\"/><action name=\"totalize\" key=\"5a\""
 				+ " flag=\"0f\" next=\"ckrReadyState\" alt=\"tenderization\" action-class=\"com.norsarel.asr.GdTndrs\" action-code=\"8\"/>");
 		pos.start().signOn();
-		pos.keys("2X", "4711", 266, "4712", 266, 'T', "2.00", 'C');
+		pos.keys("2X", "4711", ENTER, "4712", ENTER, 'T', "2.00", 'C');
 		pos.keys('Q');
-		pos.keys("123456", 266);
+		pos.keys("123456", ENTER);
 		pos.keys('Z');
 		String receipt = pos.waitFor("devices/PosPrinter.1-rec.txt", "0001 001 0002 001");
 		assertTrue(receipt, receipt.matches("(?s).*TOTAL +4\\.90\\s+CASH +2\\.00\\s+CHEQUE +2\\.90\\s+0001 001 0002 001.*"));
