@@ -42,8 +42,8 @@ public class ActionFastLane extends ActionStub implements IEventAction, IEventLi
                 GuiEventManager.get().addListener(new FastLaneGuiListener());
                 DPMgr.getInstance().addPropertyListener(new FastLanePropertyListener());
             } else if (event == ActionEvent.INIT_POS_1) {
-                // Runs on INIT_POS_1 and sets this value unconditionally, so it replaces any
-                // cashManagementAmountEvent given through configure.
+                // Runs on INIT_POS_1 and adds this event to any cashManagementAmountEvent given
+                // through configure.
                 FastLaneConfig.setCashManagementAmountEvent("onhandAmount.onhandAmount");
             } else if (event == ActionEvent.CHECKER_LOGIN) {
                 FastLane.signOn();

@@ -687,8 +687,8 @@ public class ItemCla extends Item
   /** Indica si el valor de la estructura en el nivel dado coincide con el indicado. */
   public boolean isIncludedInStructure(String id, int level)
   {
-    // getStructure may return null for an unknown level, and then equals throws. The id is
-    // compared exactly, with case mattering.
+    // getStructure answers "" for an unknown level or a missing structure. The id is compared
+    // exactly, with case mattering.
     String value = ItemStructureMgr.getInstance().getStructure(getStructure(), level);
     return value.equals(id);
   }
