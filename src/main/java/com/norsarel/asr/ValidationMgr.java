@@ -712,8 +712,6 @@ public class ValidationMgr extends Action {
 						}
 							fis.close();
 							ois.close();
-							ctlOld = ctl;
-							traOld = tra;
 							// Opens the first reprint file that exists, trying place 3 before
 							// place 2.
 							for (int i = 0; i < VALIDATION_REPRINT_PLACES.length; i++) {

@@ -199,6 +199,24 @@ public class AuthorizedTendersTest {
 		/** A member with 100 points pays 60 with them (sent store-and-forward); 50 more is beyond the balance. */
 		@Test
 		public void pointsPayUpToTheBalance() throws Exception {
+			ILoyaltyConnection cem = memberWith100Points("30111", "EVA", "7001");
+			LoyaltyPointsTender tender = new LoyaltyPointsTender();
+			tender.beginTotal(RunTime.get());
+			Item pay = points("30111", "7001", 60);
+			assertTrue(TenderRulesTest.TestGui.shown.toString(), tender.validateBeforeAmount(0, RunTime.get(), pay, ""));
+			assertTrue(tender.validateWithFinalAmount(0, RunTime.get(), pay, ""));
+			assertEquals(Integer.valueOf(40), cem.loyaltyQueryWithCashierCardNum(1, "30111", "9", "7001").getPoints());
+			Item more = points("30111", "7001", 50);
+			assertTrue(tender.validateBeforeAmount(1, RunTime.get(), more, ""));
+			assertFalse(tender.validateWithFinalAmount(1, RunTime.get(), more, ""));
+			assertEquals("SALDO INSUFICIENTE", TenderRulesTest.TestGui.shown.get(0));
+		}
+
+		/**
+		 * Starts the points tender's authorization service and the CEM stand-in, where the member gets
+		 * 100 points, and starts a sale.
+		 */
+		static ILoyaltyConnection memberWith100Points(String member, String name, String card) throws Exception {
 			TenderRulesTest.TestGui.install();
 			String url = "http://localhost:8080/cem/Loyalty?wsdl";
 			startAuthorizationService("<authorization-component name='LoyaltyPoints'><operation factory='com.norsarel.asr.AFObject'/>"
@@ -208,29 +226,21 @@ public class AuthorizedTendersTest {
 			assertTrue(POSConfigurations.getInstance().initialize("loyalty.xml"));
 			LoyaltyFactory.create(null);
 			ILoyaltyConnection cem = LoyaltyFactory.connect(new java.net.URL(url), new javax.xml.namespace.QName("http://loyalty.cem.norsarel.com", "Loyalty"));
-			cem.updateLoyaltyCustomer("30111", 1, "<customer><name>EVA</name><cardNumber>7001</cardNumber></customer>");
-			cem.loyaltyAndPointsUpdate(1, "30111", 100, cem.createPromoVarsData(), "9", "7001", "sale", "2026-12-12", "1", "2", "10", 100, 0, null, null, null, null);
-
+			cem.updateLoyaltyCustomer(member, 1, "<customer><name>" + name + "</name><cardNumber>" + card + "</cardNumber></customer>");
+			cem.loyaltyAndPointsUpdate(1, member, 100, cem.createPromoVarsData(), "9", card, "sale", "2026-12-12", "1", "2", "10", 100, 0, null, null, null, null);
 			Struc.tra = Transaction.create();
 			Struc.tra.mode = 1;
-			LoyaltyPointsTender tender = new LoyaltyPointsTender();
-			tender.beginTotal(RunTime.get());
+			return cem;
+		}
+
+		/** The points tender's item as its data entries fill it. */
+		static Item points(String member, String card, long amount) {
 			Item pay = Item.create();
-			pay.addDataEntryValue("CODE", "30111");
+			pay.addDataEntryValue("CODE", member);
 			pay.addDataEntryValue("TYPE", "1");
-			pay.addDataEntryValue("NRTARJ", "7001");
-			pay.setAmt(60);
-			assertTrue(TenderRulesTest.TestGui.shown.toString(), tender.validateBeforeAmount(0, RunTime.get(), pay, ""));
-			assertTrue(tender.validateWithFinalAmount(0, RunTime.get(), pay, ""));
-			assertEquals(Integer.valueOf(40), cem.loyaltyQueryWithCashierCardNum(1, "30111", "9", "7001").getPoints());
-			Item more = Item.create();
-			more.addDataEntryValue("CODE", "30111");
-			more.addDataEntryValue("TYPE", "1");
-			more.addDataEntryValue("NRTARJ", "7001");
-			more.setAmt(50);
-			assertTrue(tender.validateBeforeAmount(1, RunTime.get(), more, ""));
-			assertFalse(tender.validateWithFinalAmount(1, RunTime.get(), more, ""));
-			assertEquals("SALDO INSUFICIENTE", TenderRulesTest.TestGui.shown.get(0));
+			pay.addDataEntryValue("NRTARJ", card);
+			pay.setAmt(amount);
+			return pay;
 		}
 	}
 
@@ -239,27 +249,10 @@ public class AuthorizedTendersTest {
 		/** 60 of 100 points pay a sale that is finalized; cancelling the next transaction leaves them paid. */
 		@Test
 		public void finishedSaleKeepsItsPoints() throws Exception {
-			TenderRulesTest.TestGui.install();
-			String url = "http://localhost:8080/cem/Loyalty?wsdl";
-			startAuthorizationService("<authorization-component name='LoyaltyPoints'><operation factory='com.norsarel.asr.AFObject'/>"
-					+ "<connection-instance name='method'/><persistens name='q'/></authorization-component>");
-			write("loyalty.xml", "<Configuration><Actions><Action Name='ActionLoyalty' ClassName='com.norsarel.asr.ActionLoyalty'/></Actions>"
-					+ "<Customer><Loyalty ClassName='com.norsarel.asr.ActionLoyalty'><Url>" + url + "</Url></Loyalty></Customer></Configuration>");
-			assertTrue(POSConfigurations.getInstance().initialize("loyalty.xml"));
-			LoyaltyFactory.create(null);
-			ILoyaltyConnection cem = LoyaltyFactory.connect(new java.net.URL(url), new javax.xml.namespace.QName("http://loyalty.cem.norsarel.com", "Loyalty"));
-			cem.updateLoyaltyCustomer("30112", 1, "<customer><name>LEO</name><cardNumber>7002</cardNumber></customer>");
-			cem.loyaltyAndPointsUpdate(1, "30112", 100, cem.createPromoVarsData(), "9", "7002", "sale", "2026-12-12", "1", "2", "10", 100, 0, null, null, null, null);
-
-			Struc.tra = Transaction.create();
-			Struc.tra.mode = 1;
+			ILoyaltyConnection cem = LoyaltyPointsInPosHome.memberWith100Points("30112", "LEO", "7002");
 			LoyaltyPointsTender tender = new LoyaltyPointsTender();
 			tender.beginTotal(RunTime.get());
-			Item pay = Item.create();
-			pay.addDataEntryValue("CODE", "30112");
-			pay.addDataEntryValue("TYPE", "1");
-			pay.addDataEntryValue("NRTARJ", "7002");
-			pay.setAmt(60);
+			Item pay = LoyaltyPointsInPosHome.points("30112", "7002", 60);
 			assertTrue(TenderRulesTest.TestGui.shown.toString(), tender.validateBeforeAmount(0, RunTime.get(), pay, ""));
 			assertTrue(tender.validateWithFinalAmount(0, RunTime.get(), pay, ""));
 			tender.onEvent(RunTime.get(), null, ActionEvent.FINALIZED_TRANSACTION, null);

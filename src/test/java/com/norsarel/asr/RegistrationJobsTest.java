@@ -509,15 +509,8 @@ public class RegistrationJobsTest
 	public void customerEntry() throws Exception
 	{
 		/* customer file of 8 free records, customer 12345 put in its place */
-		HshIo clu = Table.lUpdateCLU;
-		StringBuilder free = new StringBuilder();
-		for (int ind = 0; ind < 8; ind++)
-			free.append(FmtIo.rightFill("", 78, ' ')).append("\r\n");
-		clu.file.setLength(0);
-		clu.file.write(free.toString().getBytes());
-		assertEquals(0, clu.find("C1" + FmtIo.leftFill("12345", 14, ' ')));
-		clu.init("C1" + FmtIo.leftFill("12345", 14, ' ') + "00000000000000000000000000000000" + FmtIo.rightFill("ACME LTD", 30, ' '));
-		clu.rewrite(clu.recno, 0);
+		emptyCustomerFile();
+		putCustomer("12345", "00000000000000000000000000000000", "ACME LTD");
 		assertEquals(0, signOn("1", "1234"));
 		assertEquals(ErrorCode.invalidData().getCode(), key("99999", 13, () -> Actions.doCustomerEnter(0)).getCode());
 		assertEquals(0, key("12345", 13, () -> Actions.doCustomerEnter(0)).getCode());
@@ -529,23 +522,34 @@ public class RegistrationJobsTest
 	@Test
 	public void customerKeptOnUnreadableRecord() throws Exception
 	{
+		emptyCustomerFile();
+		putCustomer("12345", "00000000000000000000000000000000", "ACME LTD");
+		putCustomer("22222", "0000XXXX000000000000000000000000", "BAD RECORD");
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(0, key("12345", 13, () -> Actions.doCustomerEnter(0)).getCode());
+		assertEquals(ErrorCode.readError().getCode(), key("22222", 13, () -> Actions.doCustomerEnter(0)).getCode());
+		assertEquals("ACME LTD", Struc.cus.getName());
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
+	/** Empties the customer file to 8 free records. */
+	private static void emptyCustomerFile() throws Exception
+	{
 		HshIo clu = Table.lUpdateCLU;
 		StringBuilder free = new StringBuilder();
 		for (int ind = 0; ind < 8; ind++)
 			free.append(FmtIo.rightFill("", 78, ' ')).append("\r\n");
 		clu.file.setLength(0);
 		clu.file.write(free.toString().getBytes());
-		assertEquals(0, clu.find("C1" + FmtIo.leftFill("12345", 14, ' ')));
-		clu.init("C1" + FmtIo.leftFill("12345", 14, ' ') + "00000000000000000000000000000000" + FmtIo.rightFill("ACME LTD", 30, ' '));
+	}
+
+	/** Puts record C1 of the customer number in its place: its numeric fields, then its name. */
+	private static void putCustomer(String number, String numbers, String name) throws Exception
+	{
+		HshIo clu = Table.lUpdateCLU;
+		assertEquals(0, clu.find("C1" + FmtIo.leftFill(number, 14, ' ')));
+		clu.init("C1" + FmtIo.leftFill(number, 14, ' ') + numbers + FmtIo.rightFill(name, 30, ' '));
 		clu.rewrite(clu.recno, 0);
-		assertEquals(0, clu.find("C1" + FmtIo.leftFill("22222", 14, ' ')));
-		clu.init("C1" + FmtIo.leftFill("22222", 14, ' ') + "0000XXXX000000000000000000000000" + FmtIo.rightFill("BAD RECORD", 30, ' '));
-		clu.rewrite(clu.recno, 0);
-		assertEquals(0, signOn("1", "1234"));
-		assertEquals(0, key("12345", 13, () -> Actions.doCustomerEnter(0)).getCode());
-		assertEquals(ErrorCode.readError().getCode(), key("22222", 13, () -> Actions.doCustomerEnter(0)).getCode());
-		assertEquals("ACME LTD", Struc.cus.getName());
-		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
 
 	/** Sign-on through Actions.doCheckerEnter; terminal close (a7) needs the store server. */

@@ -69,18 +69,24 @@ public class SwitchJobsTest {
 		return TenderRulesTest.TestGui.shown;
 	}
 
-	/** A phone top-up sold as an item is authorized and its references go to the transaction. */
-	@Test
-	public void topUpItemAuthorized() throws Exception {
-		TenderRulesTest.TestGui.install();
-		Struc.tra = Transaction.create();
-		Struc.tra.mode = 1;
+	/** A top-up of 5000 for phone 912345678, authorized at the switch. */
+	private static Item authorizedTopUp() throws Exception {
 		Item item = Item.create();
 		item.setAmt(5000);
 		item.addDataEntryValue("NROTEL", "912345678");
 		SwitchRecargaCelular recarga = new SwitchRecargaCelular();
 		recarga.create(new java.util.HashMap());
 		assertTrue(recarga.authorize(item));
+		return item;
+	}
+
+	/** A phone top-up sold as an item is authorized and its references go to the transaction. */
+	@Test
+	public void topUpItemAuthorized() throws Exception {
+		TenderRulesTest.TestGui.install();
+		Struc.tra = Transaction.create();
+		Struc.tra.mode = 1;
+		Item item = authorizedTopUp();
 		assertEquals("912345678", ((Transaction) Struc.tra).getDataEntry("MFVTTF"));
 		assertTrue(item.getDataEntry("MFLAUT").length() > 0);
 		assertTrue(shown().isEmpty());
@@ -96,12 +102,7 @@ public class SwitchJobsTest {
 		RunTime rt = RunTime.get();
 		pago.init(rt, new java.util.HashMap(), 4);
 		pago.onEvent(rt, null, ActionEvent.BEGIN_TRANSACTION, null);
-		Item item = Item.create();
-		item.setAmt(5000);
-		item.addDataEntryValue("NROTEL", "912345678");
-		SwitchRecargaCelular recarga = new SwitchRecargaCelular();
-		recarga.create(new java.util.HashMap());
-		assertTrue(recarga.authorize(item));
+		Item item = authorizedTopUp();
 		pago.onEvent(rt, null, ActionEvent.CANCEL_TRANSACTION, null);
 		java.util.Map<String, String> confirm = new java.util.HashMap<String, String>();
 		confirm.put("op", "confirm");
