@@ -304,6 +304,32 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
     return ((Reward) DPMgr.getInstance().getRewardsByPromotionCode( promotionCode ).get(0)).processingPriority;
   }
 
+  /**
+   * Reads a logo's checksum from the printer with async mode off, so getData returns the value for
+   * the logo just selected, and caches it for logos 1 to 130.
+   */
+  private int readLogoChecksum(int logo) throws JposException
+  {
+    int [] data = new int [1];
+    data[0] = logo; // Seleccion del logo
+    fiscalPrinter.setAsyncMode(false);
+    int chks;
+    try
+    {
+      fiscalPrinter.directIO(9,data,null);
+      String [] chk = new String[1];
+      fiscalPrinter.getData(1,null,chk);
+      chks = Integer.parseInt(chk[0],16);
+    }
+    finally
+    {
+      fiscalPrinter.setAsyncMode(true);
+    }
+    if (logo > 0 && logo <= 130)
+      logoChecksum[logo-1] = chks;
+    return chks;
+  }
+
   private PriorityToken[] sortedTokens()
   {
     PriorityToken[] sorted = tokens.toArray(new PriorityToken[tokens.size()]);
@@ -444,27 +470,9 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
       
      try
      {
-       // A missing checksum is read from the printer with async mode off, so getData returns the
-       // value for the logo just selected.
+       // A missing checksum is read from the printer.
        if (plchks == 0)
-       {
-          int [] data = new int [1]; 
-          data[0] = plogo; // Seleccion del logo
-          fiscalPrinter.setAsyncMode(false);
-          try
-          {
-            fiscalPrinter.directIO(9,data,null );
-            String [] chk = new String[1];
-            fiscalPrinter.getData(1,null,chk);
-            plchks = Integer.parseInt(chk[0],16);
-          }
-          finally
-          {
-            fiscalPrinter.setAsyncMode(true);
-          }
-          if (plogo > 0 && plogo <= 130)
-            logoChecksum[plogo-1] = plchks;
-       }
+          plchks = readLogoChecksum(plogo);
      }
      catch(JposException e)
      {
@@ -497,25 +505,7 @@ public class ActionPrinterCoupon extends ActionStub implements ITokenListener, I
       try
       {
         if (rlchks == 0)
-        {
-           int [] data = new int [1]; 
-           data[0] = rlogo; // Seleccion del logo
-           fiscalPrinter.setAsyncMode(false);
-           try
-           {
-             fiscalPrinter.directIO(9,data,null);
-             String [] chk = new String[1];
-             fiscalPrinter.getData(1,null,chk);
-             rlchks = Integer.parseInt(chk[0],16);
-           }
-           finally
-           {
-             fiscalPrinter.setAsyncMode(true);
-           }
-           if (rlogo > 0 && rlogo <= 130)
-             logoChecksum[rlogo-1] = rlchks;
-           
-        }
+           rlchks = readLogoChecksum(rlogo);
       }
       catch(JposException e)
       {

@@ -272,18 +272,7 @@ class GdTndrs extends Action
 
 		GdRegis.accumTnd(tender, 1, -tender.cnt, -tender.pos);
 
-		if (tender.donation != 0 && configSregcDonation > 0)
-			accumReg(configSregcDonation, configSregscDonation, -1, -tender.donation);
-
-		if (tender.cashBack != 0)
-		{
-			SregCashBack cb = sregCashBackMap.get(new Integer(tender.subTenderCode));
-
-			if (cb != null)
-				accumReg(cb.code, cb.subCode, -1, -tender.cashBack);
-			else if (configSregCodeCashBack > 0)
-				accumReg(configSregCodeCashBack, configSregSubCodeCashBack, -1, -tender.cashBack);
-		}
+		accumDonationAndCashBack(tender, -1);
 
 		tnd_wridc(IdcType.TENDER, 1, 0, -tender.cnt, -tender.amt);
 		tra.vItems.remove(tender);
@@ -291,6 +280,23 @@ class GdTndrs extends Action
 		if (print)
 			prtLine.init(tnd[tender.tnd].text).onto(20, Mnemo.getText(7))
 				.upto(40, editMoney(0, -tender.amt)).book(3);
+	}
+
+	/** Books (sign 1) or takes back (sign -1) a tender's donation and cash back in their registers. */
+	private static void accumDonationAndCashBack(Itemdata tender, int sign)
+	{
+		if (tender.donation != 0 && configSregcDonation > 0)
+			accumReg(configSregcDonation, configSregscDonation, sign, sign * tender.donation);
+
+		if (tender.cashBack != 0)
+		{
+			SregCashBack cb = sregCashBackMap.get(new Integer(tender.subTenderCode));
+
+			if (cb != null)
+				accumReg(cb.code, cb.subCode, sign, sign * tender.cashBack);
+			else if (configSregCodeCashBack > 0)
+				accumReg(configSregCodeCashBack, configSregSubCodeCashBack, sign, sign * tender.cashBack);
+		}
 	}
 
 	/** Voids the tender at the given position of the list. */
@@ -522,18 +528,7 @@ class GdTndrs extends Action
 		GdRegis.accumTnd(tender, 1, tender.cnt, tender.pos);
 		TenderMgr.getInstance().proccessSRegAccumulate(tender);
 
-		if (tender.donation != 0 && configSregcDonation > 0)
-			accumReg(configSregcDonation, configSregscDonation, 1, tender.donation);
-
-		if (tender.cashBack != 0)
-		{
-			SregCashBack cb = sregCashBackMap.get(new Integer(tender.subTenderCode));
-
-			if (cb != null)
-				accumReg(cb.code, cb.subCode, 1, tender.cashBack);
-			else if (configSregCodeCashBack > 0)
-				accumReg(configSregCodeCashBack, configSregSubCodeCashBack, 1, tender.cashBack);
-		}
+		accumDonationAndCashBack(tender, 1);
 
 		tnd_wridc(IdcType.TENDER, 0, 0, tender.cnt, tender.amt);
 

@@ -559,9 +559,9 @@ public class PplAuthorization implements IEventListener, IRecoveryEvent {
 		}
 		totalNewCalcDiscount += Math.abs(totalDiscount);
 		PplFmtPersonalizado tran = new PplFmtPersonalizado();
-		String rut = (runtime.transaction.getDataEntry (DE_TOURIST_RUT));
-		String docType = (runtime.transaction.getDataEntry (DE_DOCUMENT_TYPE));
-		String docNbr = (runtime.transaction.getDataEntry (DE_DOCUMENT_NUMBER));
+		String rut = runtime.transaction.getDataEntry (DE_TOURIST_RUT);
+		String docType = runtime.transaction.getDataEntry (DE_DOCUMENT_TYPE);
+		String docNbr = runtime.transaction.getDataEntry (DE_DOCUMENT_NUMBER);
 		
 		// tipoFactura is 1 when a tourist RUT was captured and 0 otherwise. A non-numeric document
 		// type entry makes Long.parseLong throw, and authorize() then reports a failure.
