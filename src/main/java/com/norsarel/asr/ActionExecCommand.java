@@ -30,8 +30,10 @@ public class ActionExecCommand extends ActionStub {
 		String s = cmds.get(new Integer(spec));
 		if (s != null) {
 			try {
-				Process cmd = Runtime.getRuntime().exec(s);
-				// Blocks the calling thread until the command finishes.
+				// The command's output is discarded, so a full pipe cannot stop it; the calling
+				// thread waits until it ends.
+				Process cmd = new ProcessBuilder(s.trim().split("\\s+")).redirectErrorStream(true)
+						.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 				cmd.waitFor();
 
 				if (windows!= null && windows.length > 0) {

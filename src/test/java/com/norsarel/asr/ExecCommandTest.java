@@ -31,4 +31,12 @@ public class ExecCommandTest
 		/* a1: end event with the spec as code */
 		assertEquals(5, exec.exec(5, 1).getCode());
 	}
+
+	/** A command that writes more than a pipe holds runs to its end. */
+	@Test(timeout = 30000)
+	public void commandWithLongOutputEnds() throws Exception
+	{
+		ItemRulesTest.configure("exec.xml");
+		assertTrue(Action.getByName("com.norsarel.asr.ActionExecCommand").exec(6, 0).isOk());
+	}
 }
