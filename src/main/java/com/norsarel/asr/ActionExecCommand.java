@@ -30,9 +30,9 @@ public class ActionExecCommand extends ActionStub {
 		String s = cmds.get(new Integer(spec));
 		if (s != null) {
 			try {
-				// The command's output is discarded, so a full pipe cannot stop it; the calling
-				// thread waits until it ends.
-				Process cmd = new ProcessBuilder(s.trim().split("\\s+")).redirectErrorStream(true)
+				// The placeholders take the current item's values. The command's output is
+				// discarded, so a full pipe cannot stop it; the calling thread waits until it ends.
+				Process cmd = new ProcessBuilder(parse(s).trim().split("\\s+")).redirectErrorStream(true)
 						.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 				cmd.waitFor();
 
@@ -71,7 +71,7 @@ public class ActionExecCommand extends ActionStub {
 	public void configure(String name, @SuppressWarnings("unused") Attributes attrs, String elementValue) {
 		if (name.startsWith("cmdForSpec.")) {
 			Integer key = new Integer(name.substring("cmdForSpec.".length()));
-			cmds.put(key, parse(elementValue));
+			cmds.put(key, elementValue);
 		} else if (name.startsWith("closeForSpec.")) {
 			Integer key = new Integer(name.substring("closeForSpec.".length()));
 			closePos.put(key, Boolean.valueOf(elementValue));
@@ -86,7 +86,8 @@ public class ActionExecCommand extends ActionStub {
 	}
 
 	/**
-	 * Replaces each <..."keyword"...> placeholder in the command with the keyword's dictionary value.
+	 * Replaces each <..."keyword"...> placeholder in the command with the keyword's dictionary value
+	 * for the current item.
 	 */
 	private String parse(String value) {
 		String result = value;

@@ -32,6 +32,20 @@ public class ExecCommandTest
 		assertEquals(5, exec.exec(5, 1).getCode());
 	}
 
+	/** The command's placeholder takes the value of the item current when it runs. */
+	@Test
+	public void placeholderTakesTheCurrentItem() throws Exception
+	{
+		ItemRulesTest.configure("exec.xml");
+		File flag = new File("/tmp/asr-exec-4712.flag");
+		flag.delete();
+		Item itm = Item.create();
+		itm.number = "4712";
+		RunTime.setCurrentItem(itm);
+		assertTrue(Action.getByName("com.norsarel.asr.ActionExecCommand").exec(7, 0).isOk());
+		assertTrue(flag.delete());
+	}
+
 	/** A command that writes more than a pipe holds runs to its end. */
 	@Test(timeout = 30000)
 	public void commandWithLongOutputEnds() throws Exception
