@@ -48,7 +48,8 @@ public class ProcessExec {
 
     /**
      * Runs the command through the system shell: sh -c on '/' separator systems and cmd /C
-     * otherwise. Returns null if the process cannot be started.
+     * otherwise; the first element is the command line, the others are passed to it as its
+     * arguments. Returns null if the process cannot be started.
      */
     private static Process launch(File workingDirectory, List<String> command, PrintStream out) {
         try {
@@ -57,6 +58,8 @@ public class ProcessExec {
             if (File.separatorChar == '/') {
                 ls.add("sh");
                 ls.add("-c");
+                // "$@" hands the further elements to the command line ($0 is the first element)
+                ls.add(command.get(0) + " \"$@\"");
             } else {
                 ls.add("cmd");
                 ls.add("/C");

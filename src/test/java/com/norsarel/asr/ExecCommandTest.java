@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * ActionExecCommand a0: the command configured for the spec runs; with closeForSpec the event ends
- * returning the configured code; a command that cannot start shows the error message.
+ * returning the configured code; a command that cannot start shows the error message. ProcessExec
+ * runs a command line with its arguments.
  */
 public class ExecCommandTest
 {
@@ -44,6 +45,14 @@ public class ExecCommandTest
 		RunTime.setCurrentItem(itm);
 		assertTrue(Action.getByName("com.norsarel.asr.ActionExecCommand").exec(7, 0).isOk());
 		assertTrue(flag.delete());
+	}
+
+	/** ProcessExec passes the elements after the command line to it as its arguments. */
+	@Test
+	public void scriptGetsItsArguments() throws Exception
+	{
+		Process p = ProcessExec.script(null, java.util.Arrays.asList("echo", "two  words", "$HOME"));
+		assertEquals("two  words $HOME\n", new String(p.getInputStream().readAllBytes()));
 	}
 
 	/** A command that writes more than a pipe holds runs to its end. */
