@@ -39,14 +39,13 @@ public class ActionBrowsePlu extends ActionStub implements Runnable, IEventActio
             }
         }
 
-        // A new search starts only when no earlier one is still running. The thread is started,
-        // and run() is also called directly on this thread.
+        // A new search starts only when no earlier one is still running; it runs on its own
+        // thread.
         while (de.execute()) {
             if (!busy) {
                 init(de);
                 Thread t = new Thread(this);
                 t.start();
-                t.run();
             }
         }
 

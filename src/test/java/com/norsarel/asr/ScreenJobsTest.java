@@ -1,6 +1,7 @@
 package com.norsarel.asr;
 
 import static com.norsarel.asr.PosProcess.edit;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.norsarel.asr.DeviceHelper.ENTER;
 
@@ -51,6 +52,22 @@ public class ScreenJobsTest
 		pos.keys('G');
 		pos.keys(ENTER, 'T', 'C');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "CHOCOLATE 100G");
+	}
+
+	/** ActionBrowsePlu (key B of the copy's event table): text + ENTER runs one search, which finds the 3 items. */
+	@Test
+	public void browsePluRunsOneSearch() throws Exception
+	{
+		pos = new PosProcess(tmp.newFolder("pos"));
+		edit(pos.home, "P_REGCONF.XML", "    <Action Name=\"Bcr\"", "    <Action Name=\"BrowsePlu\" ClassName=\"com.norsarel.asr.ActionBrowsePlu\"/>\n    <Action Name=\"Bcr\"");
+		edit(pos.home, "event.xml", "      <action name=\"signOff\"", "      <action name=\"browse\" key=\"42\" flag=\"0f\" next=\"ckrReadyState\" "
+				+ "action-class=\"com.norsarel.asr.ActionBrowsePlu\" action-code=\"1\"/>\n      <action name=\"signOff\"");
+		pos.start().signOn();
+		pos.keys('B', "E", ENTER);
+		pos.keys(383);
+		String log = pos.waitFor("log/asr.log", "After Action ckrReadyState.browse(14) - Status: 0");
+		assertEquals(log, 1, log.split("ActionBrowsePlu - End Search").length - 1);
+		assertTrue(log, log.contains("ActionBrowsePlu - End Search: 3, 3"));
 	}
 
 	/**
