@@ -180,12 +180,13 @@ public class Gui implements IEventListener {
 	 * @param callback
 	 */
 	public int clearLink(String msg, int type, IClearLinkCallback callback) {
-		// Only one callback may be active at a time. The finally block interrupts the callback and
-		// clears it however the dialog ends.
+		// Only one callback may be active at a time: a second call is refused and leaves the active
+		// one running. The finally block interrupts this call's callback and clears it however the
+		// dialog ends.
+		if (clearLinkCallback != null) {
+			throw new RuntimeException("Operation Not permited");
+		}
 		try {
-			if (clearLinkCallback != null) {
-				throw new RuntimeException("Operation Not permited");
-			}
 			Action.input.init(128, 0, 0, 0);
 			clearLinkCallback = callback;
 			Thread tt = new Thread(callback, "ClrCallback");
