@@ -141,17 +141,17 @@ public class XEris
     else if ((path.length >= 3) && (path[2].equals("display")))
       return propertyLabelArray(path, XGdPos.DSP_DISPLAY);
     else if ((path.length >= 3) && (path[2].equals("message")))
-      return propertyLabelArray(path, XGdPos.DSP_DISPLAY);
+      return propertyLabelArray(path, XGdPos.DSP_NOTES);
     else if ((path.length >= 3) && (path[2].equals("print")))
-      return propertyLabelArray(path, XGdPos.DSP_DISPLAY);
+      return propertyLabelArray(path, XGdPos.DSP_POINTS);
     else if ((path.length >= 3) && (path[2].equals("status")))
-      return propertyLabelArray(path, XGdPos.DSP_DISPLAY);
+      return propertyLabelArray(path, XGdPos.DSP_STATUS);
     else if ((path.length >= 3) && (path[2].equals("customer")))
-      return propertyLabelArray(path, XGdPos.DSP_DISPLAY);
+      return propertyLabelArray(path, XGdPos.DSP_SHOPPER);
     else if ((path.length >= 3) && (path[2].equals("picture")))
-      return propertyLabelArray(path, XGdPos.DSP_DISPLAY);
+      return propertyLabelArray(path, XGdPos.DSP_PICTURE);
     else if ((path.length >= 3) && (path[2].equals("sticker")))
-      return propertyLabelArray(path, XGdPos.DSP_DISPLAY);
+      return propertyLabelArray(path, XGdPos.DSP_STICKER);
     else if ((path.length >= 3) && (path[2].equals("journal")))
       return propertyJournal(path,pos.getJournalArea());
     else if ((path.length >= 3) && (path[2].equals("transaction")))

@@ -1,5 +1,6 @@
 package com.norsarel.asr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,13 +11,18 @@ import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 
 import org.junit.Assume;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * With ERIS_SYSTEM_TEST the POS binds "Property" in the local rmiregistry (default port);
  * a remote reader gets the published properties through it.
  */
 public class PropertyServerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test(timeout = 30000)
 	public void propertyServiceIsBoundInTheLocalRegistry() throws Exception {
@@ -35,6 +41,27 @@ public class PropertyServerTest {
 			assertNull(remote.getProperty("eris.screen"));
 		} finally {
 			UnicastRemoteObject.unexportObject(server, true);
+			UnicastRemoteObject.unexportObject(registry, true);
+		}
+	}
+
+	/** From Main: the status line is read from its own labels (line 1 shows the LAN off-line). */
+	@Test(timeout = 120000)
+	public void mainStatusReadsTheStatusLine() throws Exception {
+		Registry registry;
+		try {
+			registry = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
+		} catch (java.rmi.RemoteException e) {
+			Assume.assumeNoException("rmiregistry port in use", e);
+			return;
+		}
+		PosProcess pos = new PosProcess(tmp.newFolder("pos"), "ERIS_SYSTEM_TEST=YES");
+		try {
+			pos.start().signOn();
+			IProperty remote = (IProperty) registry.lookup("Property");
+			assertEquals("--//--", remote.getProperty("asr.main.status.1.text"));
+		} finally {
+			pos.stop();
 			UnicastRemoteObject.unexportObject(registry, true);
 		}
 	}
