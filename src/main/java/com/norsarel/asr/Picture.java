@@ -1,6 +1,9 @@
 package com.norsarel.asr;
 
 import java.awt.Canvas;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.io.File;
@@ -87,5 +90,29 @@ class Picture extends Canvas {
 	 */
 	public void update(Graphics g) {
 		paint(g);
+	}
+
+	/**
+	 * Paints the ground (else the background colour), the image over the whole canvas and the text
+	 * on it, aligned by align: 0 left, 1 centred, 2 right.
+	 */
+	@Override
+	public void paint(Graphics g) {
+		Dimension d = getSize();
+		if (ground != null) {
+			ground.paintOn(this, g);
+		} else {
+			g.setColor(getBackground() != null ? getBackground() : Color.white);
+			g.fillRect(0, 0, d.width, d.height);
+		}
+		if (image != null) {
+			g.drawImage(image, 0, 0, d.width, d.height, this);
+		}
+		if (text != null) {
+			FontMetrics fm = g.getFontMetrics();
+			int x = align == 1 ? (d.width - fm.stringWidth(text)) / 2 : align == 2 ? d.width - fm.stringWidth(text) : 0;
+			g.setColor(getForeground() != null ? getForeground() : Color.black);
+			g.drawString(text, x, (d.height + fm.getAscent() - fm.getDescent()) / 2);
+		}
 	}
 }
