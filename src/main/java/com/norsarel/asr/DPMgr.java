@@ -1930,8 +1930,9 @@ public class DPMgr extends DPConst {
         }
         if (sendDiscountToFiscal) {
             boolean sendToFiscal = true;
-            // Retries until the fiscal printer returns 0.
-            while (sendToFiscal) {
+            int tries = 3;
+            // Tries up to three times, until the fiscal printer returns 0.
+            while (sendToFiscal && tries-- > 0) {
                 int rta=FiscalMgr.getInstance().printRecItem(Struc.itm.crd);
                 if (rta==0) sendToFiscal=false;
             }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +47,39 @@ public class PromotionJobsTest
 		assertEquals("MEDIO DE PAGO NO PERMITIDO", tender.onEvent(RunTime.get(), null, ActionEvent.VALIDATE_TENDER, t).getMessage());
 		t.tnd = 1;
 		assertTrue(EventResponse.isOk(tender.onEvent(RunTime.get(), null, ActionEvent.VALIDATE_TENDER, t)));
+	}
+
+	/** A discount line that the fiscal printer keeps refusing is given up after three tries. */
+	@Test(timeout = 30000)
+	public void discountRefusedByTheFiscalPrinterIsGivenUp() throws Exception
+	{
+		CustomerJobsTest.gui();
+		Field f = FiscalMgr.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		Object fiscal = f.get(null);
+		final int[] tries = new int[1];
+		f.set(null, new FiscalDefault()
+		{
+			public int printRecItem(long discount)
+			{
+				tries[0]++;
+				return 1;
+			}
+		});
+		try
+		{
+			Method init = DPMgr.class.getDeclaredMethod("initVariables");
+			init.setAccessible(true);
+			init.invoke(DPMgr.getInstance());
+			Method m = DPMgr.class.getDeclaredMethod("printItemDiscount", int.class, long.class, long.class, Reward.class, boolean.class, int.class);
+			m.setAccessible(true);
+			m.invoke(DPMgr.getInstance(), 0, -199L, 0L, DPMgr.getInstance().createReward(0), true, 0);
+			assertEquals(3, tries[0]);
+		}
+		finally
+		{
+			f.set(null, fiscal);
+		}
 	}
 
 	/** A PRINT_COUPON token of a promotion is held and printed on the coupon printer at commit. */
