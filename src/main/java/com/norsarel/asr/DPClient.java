@@ -327,8 +327,9 @@ public class DPClient implements IDP {
     }
 
     /**
-     * Retries only on exceptions, up to three times. A non-zero result is returned as is; the
-     * reboot happens only on the first attempt, when the system property is YES.
+     * Retries only on exceptions, up to three times, and answers 1 (failed) when all three throw.
+     * A non-zero result is returned as is; the reboot happens only on the first attempt, when the
+     * system property is YES.
      */
     @Override
     public long Open(long terminalNumber, long terminalType) {
@@ -358,8 +359,7 @@ public class DPClient implements IDP {
             }
         }
 
-        // A value of 0 here cannot be told apart from an Open call that returned 0.
-        return 0;
+        return 1;
     }
 
     @Override

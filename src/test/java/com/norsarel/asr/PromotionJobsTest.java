@@ -49,6 +49,13 @@ public class PromotionJobsTest
 		assertTrue(EventResponse.isOk(tender.onEvent(RunTime.get(), null, ActionEvent.VALIDATE_TENDER, t)));
 	}
 
+	/** An Open of the DP service that throws on every try (no service to reach) is a failed Open. */
+	@Test
+	public void openWithoutTheDpServiceFails()
+	{
+		assertTrue(new DPClient(true).Open(1, 0) != 0);
+	}
+
 	/** A discount line that the fiscal printer keeps refusing is given up after three tries. */
 	@Test(timeout = 30000)
 	public void discountRefusedByTheFiscalPrinterIsGivenUp() throws Exception
