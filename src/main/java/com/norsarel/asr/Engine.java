@@ -1184,7 +1184,12 @@ public class Engine implements Runnable, ActionListener {
     }
 
     public void addEventQueue(MouseEvent e) {
-        workerThread.addEventQueue(e);
+        // Without queued events no worker is started: the click is handled at once, as keys are.
+        if (queuedEvents) {
+            workerThread.addEventQueue(e);
+        } else {
+            mousePressedQueued(e);
+        }
     }
 
     public void postKey(int key) {

@@ -273,6 +273,22 @@ public class RegistrationJobsTest
 		}
 	}
 
+	/** A click on the keylock of the window turns it one position up. */
+	@Test
+	public void clickTurnsTheKeylock()
+	{
+		Action.input.keyLock(1);
+		try
+		{
+			Engine.getInstance().addEventQueue(new java.awt.event.MouseEvent(new javax.swing.JLabel(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false));
+			assertEquals(2, Action.input.posLock);
+		}
+		finally
+		{
+			Action.input.keyLock(1);
+		}
+	}
+
 	/** The supervisor's number and password authorize; a wrong one, a checker or the key do not. */
 	@Test
 	public void supervisorAuthorization()
