@@ -6,6 +6,8 @@ import java.util.Map;
 import javax.swing.SwingUtilities;
 
 import jpos.FiscalPrinter;
+import jpos.FiscalPrinterConst;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.events.ErrorEvent;
 import jpos.events.ErrorListener;
@@ -77,12 +79,13 @@ public class FiscalCouponHeper implements ErrorListener, StatusUpdateListener {
 			// While a modal dialog is already shown, no second message is raised and the operation
 			// is retried.
 			if (runtime.panel.panel.getModal() == null) {
-				if ((errorCode & 2) != 0) {
+				if (errorCode == JposConst.JPOS_E_OFFLINE) {
 					response = RunTime.get().panel.showMessage(
 							"CUPONERA FUERA DE LINEA REINTENTAR",
 							2, false,
 							Gui.SHOW_MESSAGE_LIMIT_SPLIT);
-				} else if ((errorCode & 4) != 0) {
+				} else if (errorCode == JposConst.JPOS_E_EXTENDED
+						&& extErrorCode == FiscalPrinterConst.JPOS_EFPTR_REC_EMPTY) {
 					response = RunTime.get().panel
 							.showMessage("CUPONERA SIN PAPEL REINTENTAR",
 									2, false,

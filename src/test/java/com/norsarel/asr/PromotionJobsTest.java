@@ -12,6 +12,9 @@ import java.util.List;
 
 import org.junit.Test;
 
+import jpos.JposConst;
+import jpos.events.ErrorEvent;
+
 /** Digital promotions: promo vars, the promo-var tender, loyalty points and DP coupon tokens. */
 public class PromotionJobsTest
 {
@@ -113,6 +116,52 @@ public class PromotionJobsTest
 		printer.onEvent(rt, null, ActionEvent.COMMITED_TRANSACTION, null);
 		String coupon = new String(Files.readAllBytes(new File(CustomerJobsTest.devices, "FiscalPrinter.1-coupon.txt").toPath()));
 		assertTrue(coupon, coupon.startsWith("COUPON logo 1 store 3"));
+	}
+
+	/** An off-line coupon printer is told as off-line, not as out of paper. */
+	@Test
+	public void offlineCouponPrinterIsToldAsSuch() throws Exception
+	{
+		CustomerJobsTest.gui();
+		ModalFactory factory = Action.gui.modalFactory;
+		Action.gui.modalFactory = (ModalFactory) RegistrationJobsTest.unsafe(Shown.class);
+		try
+		{
+			FiscalCouponHeper.getInstance().errorOccurred(new ErrorEvent(this, JposConst.JPOS_E_OFFLINE, 0, JposConst.JPOS_EL_OUTPUT, JposConst.JPOS_ER_CLEAR));
+			assertEquals("CUPONERA FUERA DE LINEA REINTENTAR", Shown.message);
+		}
+		finally
+		{
+			Action.gui.modalFactory = factory;
+		}
+	}
+
+	/** Dialogs that keep the message shown and close at once. */
+	public static class Shown extends ModalFactory
+	{
+		static String message;
+
+		@Override
+		public IModal create(String c, Object[] arguments, GuiModalId id)
+		{
+			message = String.valueOf(arguments[0]);
+			try
+			{
+				return (IModal) RegistrationJobsTest.unsafe(Closed.class);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static class Closed extends ShowDlg
+	{
+		Closed() { super(null, null, null); }
+
+		@Override
+		public void show(String sin) { }
 	}
 
 	/** Points chosen at an earlier total are taken back when the sale resumes. */
