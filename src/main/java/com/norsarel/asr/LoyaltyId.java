@@ -1,10 +1,12 @@
 package com.norsarel.asr;
 
+import java.io.Serializable;
+
 /**
  * Key for a loyalty account, built from the CODE, TYPE and NRTARJ data entries of an item; used as
  * a HashMap key for cached balances.
  */
-class LoyaltyId
+class LoyaltyId implements Serializable
 {
 
     private String code;

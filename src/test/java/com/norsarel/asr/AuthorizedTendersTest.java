@@ -46,6 +46,13 @@ public class AuthorizedTendersTest {
 		EftPaymentTest.inPosHome(LoyaltyPointsFinishedInPosHome.class, "event.xml");
 	}
 
+	/** The points balance that a points tender carries, with its loyalty id, can be serialized. */
+	@Test
+	public void loyaltyPointsCanBeSerialized() throws Exception {
+		Item pay = LoyaltyPointsInPosHome.points("30113", "7003", 60);
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(new LoyaltyPoints(LoyaltyId.getFromDataEntry(pay), 100));
+	}
+
 	/** A gateway on this machine answering every request (read up to its NUL) with the given transaction body. */
 	static ServerSocket gateway(StringBuilder received, String answer) throws Exception {
 		ServerSocket gateway = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
