@@ -1061,9 +1061,9 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
                     }
 
                 }
-                // If the response has no non-null promoVars, nothing is put under this coupon and
-                // updateDpMember receives null, which fails on size().
-                updateDpMember(runtime, couponToPromoVarsData.get(idCoupon));
+                // A response with no non-null promoVars puts nothing under this coupon, so the
+                // member gets an empty list.
+                updateDpMember(runtime, couponToPromoVarsData.getOrDefault(idCoupon, new ArrayList<PromoVarData>()));
 
                 runtime.transaction.updateTotal();
                 // The commit validation is added once per transaction however many coupons are

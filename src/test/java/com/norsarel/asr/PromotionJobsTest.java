@@ -252,5 +252,22 @@ public class PromotionJobsTest
 			assertTrue(CustomerJobsTest.status(), CustomerJobsTest.status().startsWith("CUPON: ") && CustomerJobsTest.status().endsWith("ESTADO: ACTIVO"));
 			assertTrue(coupon.queryCouponStatus("000", RunTime.get()).getStatus() != 0);
 		}
+
+		/** A coupon whose answer carries no promo variable is accepted. */
+		@Test
+		public void couponWithoutPromoVarsIsAccepted() throws Exception
+		{
+			CustomerJobsTest.gui();
+			String url = "http://localhost:8080/cem/services/Coupon";
+			CouponConnectionFactory.getCouponConnection(url, 3000).createWithPromoVars("7700009", 24053, 0, null, 10,
+					new com.norsarel.cem.coupon.PromoVarData[] { null });
+			CustomerJobsTest.configure("<DataEntries><DataEntry Code=\"30\"><EmptyInput IDDataEntry=\"COUPON\" Order=\"1\" Result=\"7700009\"/></DataEntry></DataEntries>"
+					+ "<Actions><Action Name=\"Coupon\" ClassName=\"com.norsarel.asr.ActionCoupon\" EventListener=\"true\"/>"
+					+ "<Action Name=\"Loyalty\" ClassName=\"com.norsarel.asr.ActionLoyalty\" EventListener=\"true\"/></Actions>"
+					+ "<Customer><C ClassName=\"com.norsarel.asr.ActionCoupon\"/><Url>" + url + "</Url><DataEntryId>30</DataEntryId></Customer>");
+			ActionCoupon coupon = (ActionCoupon) Action.get(ActionCoupon.class);
+			assertTrue(coupon.action0(new Event(Struc.event), RunTime.get(), 0).isOk());
+			assertTrue(coupon.isAnyCouponEntered());
+		}
 	}
 }
