@@ -2153,7 +2153,7 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
         RunTime runtime = RunTime.get();
 
         //Envio Coupon y RegisterTx
-        sendSaf(getCustomerIdType(), getCustomerIdNumber(), cId, pv, diasVigencia, pvData);
+        sendSaf(customerType, customerNumber, cId, pv, diasVigencia, pvData);
 
         Log.group(getClass()).info("GenerateLocalCoupon:" + customerType + " " + customerNumber + " " + cId + " " + pv + " " + diasVigencia + " " + Arrays.toString(pvData) + " " + promotionCode);
         try {

@@ -237,6 +237,44 @@ public class PromotionJobsTest
 		}
 	}
 
+	/** A delayed local coupon is created for the customer of its sale, though another is current when it is saved. */
+	@Test(timeout = 60000)
+	public void delayedLocalCouponInPosHome() throws Exception
+	{
+		inPosHome(LocalCouponInPosHome.class);
+	}
+
+	public static class LocalCouponInPosHome
+	{
+		@Test
+		public void delayedCouponKeepsItsCustomer() throws Exception
+		{
+			CustomerJobsTest.gui();
+			Files.write(new File("P_REGAS.XML").toPath(), ("<authorization-service><persistent-queues>"
+					+ "<queue name=\"saf\" pending-file-name=\"as-pending.dat\" historical-file-name=\"as-history.dat\"><policy name=\"sendOnInit\" value=\"true\"/></queue>"
+					+ "</persistent-queues><connections><connection name=\"method\" type=\"com.norsarel.asr.MethodConnection\"/></connections>"
+					+ "<authorization-component name=\"CouponSaf\"><operation factory=\"com.norsarel.asr.AFObject\"/><connection-instance name=\"method\"/>"
+					+ "<persistens name=\"saf\"/></authorization-component></authorization-service>").getBytes("UTF-8"));
+			AuthorizationService.INSTANCE = new AuthorizationService();
+			AuthorizationService.INSTANCE.create(true);
+			String url = "http://localhost:8080/cem/services/Coupon";
+			CustomerJobsTest.configure("<Actions><Action Name=\"Coupon\" ClassName=\"com.norsarel.asr.ActionCoupon\" EventListener=\"true\"/>"
+					+ "<Action Name=\"Loyalty\" ClassName=\"com.norsarel.asr.ActionLoyalty\" EventListener=\"true\"/></Actions>"
+					+ "<Customer><C ClassName=\"com.norsarel.asr.ActionCoupon\"/><Url>" + url + "</Url><DelayCoupons>true</DelayCoupons></Customer>");
+			ActionCoupon coupon = (ActionCoupon) Action.get(ActionCoupon.class);
+			RunTime rt = RunTime.get();
+			coupon.onEvent(rt, null, ActionEvent.INIT_POS, null);
+			/* an invoice sale: the coupon's customer is the sale's */
+			Struc.tra.code = 4;
+			rt.transaction.setCustomerNumber("20111");
+			String id = coupon.onTokenEvent("<GENERATE_LOCAL_COUPON:24053:10>", 91).value;
+			rt.transaction.setCustomerNumber("20222");
+			coupon.saveCoupon(91);
+			AuthorizationService.INSTANCE.getComponent("CouponSaf").sendPendingSynch("sendOnInit", false);
+			assertEquals(0, CouponConnectionFactory.getCouponConnection(url, 3000).query(id, 0, "20111").getErrorCode());
+		}
+	}
+
 	public static class CouponInPosHome
 	{
 		@Test
