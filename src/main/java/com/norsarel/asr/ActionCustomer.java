@@ -304,10 +304,8 @@ public class ActionCustomer extends ActionStub implements IEventAction, IEventLi
             customer.setNumber(code);
             customer.setName(name);
             runtime.transaction.setCustomer(customer);
-            writeCustomerToIdc(runtime, customer);
-            // The document number is set after writeCustomerToIdc, so the IDC document number
-            // entry is written from the customer before it has one.
             customer.setDocumentNumber(code);
+            writeCustomerToIdc(runtime, customer);
         }
     }
 

@@ -198,6 +198,26 @@ public class CustomerJobsTest
 		assertEquals(event.getAlter(), event.getGoto());
 	}
 
+	/** An imported sale's customer unknown to CEM is named by the cashier; its number is written as the document number. */
+	@Test
+	public void importedCustomerNamedAfterCemErrorKeepsItsDocumentNumber() throws Exception
+	{
+		gui();
+		configure("<DataEntries><DataEntry Code=\"41\"><EmptyInput IDDataEntry=\"CLIENT\" Order=\"1\" Result=\"2098\"/></DataEntry>"
+				+ "<DataEntry Code=\"42\"><EmptyInput IDDataEntry=\"CUNAME\" Order=\"1\" Result=\"ANA\"/></DataEntry></DataEntries>"
+				+ "<Actions><Action Name=\"Customer\" ClassName=\"com.norsarel.asr.ActionCustomer\" EventListener=\"true\"/>"
+				+ "<CustomerConstructor ClassName=\"com.norsarel.asr.CustomerCla\"/></Actions>"
+				+ "<Customer><C ClassName=\"com.norsarel.asr.ActionCustomer\"/><UrlCem>http://localhost:8080/cem/Loyalty?wsdl</UrlCem>"
+				+ "<DataEntryId>41</DataEntryId><DataEntryName>42</DataEntryName><TrxValidateCemFirst type=\"96\">true</TrxValidateCemFirst>"
+				+ "<AskForNameIfOfflineOrError>true</AskForNameIfOfflineOrError><WriteCustomerDocNumOnIDCWithID>CUDOCN</WriteCustomerDocNumOnIDCWithID></Customer>");
+		ActionCustomer action = (ActionCustomer) Action.get(ActionCustomer.class);
+		RunTime rt = RunTime.get();
+		action.onEvent(rt, null, ActionEvent.INIT_POS_1, null);
+		assertTrue(EventResponse.isOk(action.onEvent(rt, null, ActionEvent.IMPORT_TRX_VALIDATE, new TxRelationship.ImportData("NotaCreditoTotal"))));
+		assertEquals("ANA", rt.transaction.getCustomer().getName());
+		assertEquals("2098", rt.transaction.getDataEntry("CUDOCN"));
+	}
+
 	/** Colombian customer with withholding tax and municipalities. */
 	@Test
 	public void colCustomerStartsInvoiceWithTaxFlags() throws Exception
