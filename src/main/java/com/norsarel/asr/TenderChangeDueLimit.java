@@ -52,9 +52,9 @@ class TenderChangeDueLimit
 				long change = Math.abs(tender.amt + tender.internalRounding) - balance;
 				long limitPercent = Math.round(percentageLimit * Math.abs(tender.amt) / 100.0d);
 
-				// A percentage of zero turns off only the percentage check; the fixed limit always
-				// applies.
-				if ((change > limit) || ((percentageLimit != 0) && (change > limitPercent)))
+				// A percentage of zero turns off the percentage check; a fixed limit of zero applies
+				// only when no percentage is set.
+				if (((limit != 0 || percentageLimit == 0) && (change > limit)) || ((percentageLimit != 0) && (change > limitPercent)))
 				{
 					if (askDiscardChangeDue)
 					{

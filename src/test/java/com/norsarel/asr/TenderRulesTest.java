@@ -53,6 +53,7 @@ public class TenderRulesTest {
 				+ "<TenderExclusionByActionCode ActionCode='4' TenderCode='17' ErrorMessage='NOT IN INVOICE'/>"
 				+ "<TenderRepetitionRestriction Limit='2' ErrorMessage='ONLY TWO'><TenderRepetitionCode TenderCode='18'/></TenderRepetitionRestriction>"
 				+ "<TenderChangeDueLimit TenderCode='9' AmountLimit='500' AskDiscardChangeDue='true' MessageDiscardChangeDue='DISCARD?'/>"
+				+ "<TenderChangeDueLimit TenderCode='22' PercentageLimit='10'/>"
 				+ "<TenderRestrictionByAmount TenderCode='20' Minimum='100' Maximum='5000' ErrorMessage='LIMITS'/>"
 				+ "<TenderRestrictionByTender ActionCode='5' TenderCode='19' ErrorMessage='ONLY CASH'><TenderRestrictionCode TenderCode='1'/></TenderRestrictionByTender>"
 				+ "<TenderAuthorization ID='CHAIN' TenderCode='21' ClassName='com.norsarel.asr.PaymentAuthorizationContainer' Type='X'/>"
@@ -125,6 +126,16 @@ public class TenderRulesTest {
 		TestGui.answer = 2;
 		assertTrue(TenderMgr.getInstance().validateTenderChangeDueLimit(3000, t));
 		assertEquals(3500, t.amt);
+	}
+
+	/** Only a percentage limit (10 %): change 500 of a tender 10000 is taken, change 1500 refused. */
+	@Test
+	public void percentageLimitAloneAllowsChangeWithinIt() throws Exception {
+		TestGui.install();
+		Struc.tra = Transaction.create();
+		Struc.tra.mode = 1;
+		assertTrue(TenderMgr.getInstance().validateTenderChangeDueLimit(9500, tender(22, 10000)));
+		assertFalse(TenderMgr.getInstance().validateTenderChangeDueLimit(8500, tender(22, 10000)));
 	}
 
 	/** Both plug-ins of the container see each call; the first refusal stops authorizeAll. */
