@@ -718,10 +718,8 @@ public class Transaction extends Transact {
                                         Item item) {
     Itemdata oldItm = Struc.itm;
     if(item == null) item = Itemdata.create();
-    // The noMemoryLookup flag is set on the item that was current before the swap, not on the new
-    // one.
-    Struc.itm.noMemoryLookup = true;
     Struc.itm = item;
+    Struc.itm.noMemoryLookup = true;
     Struc.itm.unitPriceToSet = unitPrice;
     Basis.input.reset(ean);
     Struc.itm.qty = quantity;

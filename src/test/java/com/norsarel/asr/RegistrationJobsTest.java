@@ -1,6 +1,7 @@
 package com.norsarel.asr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -473,6 +474,22 @@ public class RegistrationJobsTest
 			Action.input.keyLock(1);
 			ConIo.optAuth = 0;
 		}
+		assertEquals(0, key(Action.get(GdTrans.class), 5, 2, "", 0x1b).getCode());
+		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
+	}
+
+	/** An item added at a unit price skips the memory lookup; the item current before it is left as it was. */
+	@Test
+	public void itemAddedAtUnitPriceLeavesTheCurrentItem()
+	{
+		assertEquals(0, signOn("1", "1234"));
+		assertEquals(0, plu("4711").getCode());
+		Itemdata current = Struc.itm;
+		Item added = Item.create();
+		assertTrue(key("", 13, () -> RunTime.get().transaction.addItemNoPriceOverride("4712", 1, 99, 0, false, added)
+				? ErrorCode.ok() : ErrorCode.inputError()).isOk());
+		assertTrue(added.noMemoryLookup);
+		assertFalse(current.noMemoryLookup);
 		assertEquals(0, key(Action.get(GdTrans.class), 5, 2, "", 0x1b).getCode());
 		assertEquals(0, key(signs(), 4, 2, "", 0x4c).getCode());
 	}
