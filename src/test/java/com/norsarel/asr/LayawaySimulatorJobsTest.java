@@ -78,6 +78,27 @@ public class LayawaySimulatorJobsTest
 		}
 	}
 
+	/** Simulator: the payments of layaway 78 answered as a lost connection: 78 is shown without payments. */
+	@Test
+	public void simulatorLostConnectionIsNoAnswer() throws Exception
+	{
+		PosProcess pos = lane("Simulator");
+		try
+		{
+			edit(pos.home, "servers/layaway/dispatcher.ini", "file.h78=payments-canceled.ini", "file.h78=lost.ini");
+			Files.write(pos.home.toPath().resolve("servers/layaway/lost.ini"), "response.no-connection=true\n".getBytes());
+			pos.keys('Q');
+			pos.keys("78", ENTER);
+			pos.keys(ENTER); // layaway shown
+			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               8:33+00000+000000000");
+			assertTrue(!pos.read("log/asr.log").contains("Exception"));
+		}
+		finally
+		{
+			pos.stop();
+		}
+	}
+
 	/** SimulatorJSon: the cancelled layaway 78 queried with its payments. */
 	@Test
 	public void simulatorJSonQueries() throws Exception

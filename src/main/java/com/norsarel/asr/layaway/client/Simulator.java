@@ -39,8 +39,8 @@ public class Simulator implements ILayaway {
 
 	/**
 	 * Logs the request, then loads the matching response file and keeps only keys under
-	 * "response.". Returns null for a simulated lost reply or lost connection. Every caller then
-	 * dereferences the result, so those cases surface as a NullPointerException.
+	 * "response.". Returns null for a simulated lost reply or lost connection, and every operation
+	 * then returns null, as a client does when the server gives no answer.
 	 */
 	private Attributes simulator(String op, Attributes as) {
 		this.log.info(op + ":");
@@ -81,14 +81,14 @@ public class Simulator implements ILayaway {
 		}
 		as.put(new Attribute("store", store));
 		as = simulator("queryLayawayType", as);
-		return LayawayType.create(as.createSubMapList("type."));
+		return as == null ? null : LayawayType.create(as.createSubMapList("type."));
 	}
 
 	public List<Transaction> queryPayments(Long layawayId) {
 		Attributes as = new Attributes();
 		as.put(new Attribute("layawayId", layawayId));
 		as = simulator("queryPayments", as);
-		return Transaction.create(as.createSubMapList("transaction."));
+		return as == null ? null : Transaction.create(as.createSubMapList("transaction."));
 	}
 
 	public Transaction queryLastPayment(Long layawayId) {
@@ -96,14 +96,14 @@ public class Simulator implements ILayaway {
 		as.put(new Attribute("layawayId", layawayId));
 		as = simulator("queryLastPayment", as);
 		// Only the first transaction is used; a response with none throws.
-		return Transaction.create(as.createSubMapList("transaction.")).get(0);
+		return as == null ? null : Transaction.create(as.createSubMapList("transaction.")).get(0);
 	}
 
 	public Layaway queryLayaway(Long layawayId) {
 		Attributes as = new Attributes();
 		as.put(new Attribute("layawayId", layawayId));
 		as = simulator("queryLayaway", as);
-		return new Layaway(as);
+		return as == null ? null : new Layaway(as);
 	}
 
 	public List<Layaway> queryCustomerLayaway(Integer docType, String doc, List<StatusEnum> status) {
@@ -119,6 +119,9 @@ public class Simulator implements ILayaway {
 			}
 		}
 		as = simulator("queryCustomerLayaway", as);
+		if (as == null) {
+			return null;
+		}
 		// A response with no "layaway." entries is read as one layaway stored at the top level, so
 		// the result always has at least one element.
 		if (as.createSubMapList("layaway.").size() == 0) {
@@ -135,7 +138,7 @@ public class Simulator implements ILayaway {
 		as.put(new Attribute("amount", amount));
         Tender.add(as, tenders);
 		as = simulator("payment", as);
-		return new LayawayResponse(as);
+		return as == null ? null : new LayawayResponse(as);
 	}
 
 	public LayawayResponse voidPayment(Long layawayId, Date date, String store, String pos, String sequence, String cashier, Long amount, List<Tender> tenders, Transaction trx) {
@@ -145,7 +148,7 @@ public class Simulator implements ILayaway {
         Tender.add(as, tenders);
         Transaction.add(as, trx);
 		as = simulator("voidPayment", as);
-		return new LayawayResponse(as);
+		return as == null ? null : new LayawayResponse(as);
 	}
     
 	public LayawayResponse voidLayaway(Long layawayId, Date date, String store, String pos, String sequence, String cashier, Long amount, List<Tender> tenders, CancelReason cancelReason,
@@ -158,7 +161,7 @@ public class Simulator implements ILayaway {
         as.put(new Attribute("cancelFeeItem", "" + cancelFeeItem));
         Tender.add(as, tenders);
 		as = simulator("voidLayaway", as);
-		return new LayawayResponse(as);
+		return as == null ? null : new LayawayResponse(as);
 	}
 
 	public LayawayResponse createLayaway(LayawayRequest request, List<Tender> tenders, List<Item> items, List<Plan> plan, List<Location> locations) {
@@ -169,7 +172,7 @@ public class Simulator implements ILayaway {
         Plan.add(as, plan);
         Location.add(as, locations);
 		as = simulator("createLayaway", as);
-		return new LayawayResponse(as);
+		return as == null ? null : new LayawayResponse(as);
 	}
 
 	public LayawayResponse confirmLayawaySale(Long layawayId, Date date, String store, String pos, String sequence, String cashier, Long amount, List<Tender> tenders) {
@@ -178,21 +181,21 @@ public class Simulator implements ILayaway {
 		as.put(new Attribute("amount", amount));
 		Tender.add(as, tenders);
 		as = simulator("confirmLayawaySale", as);
-		return new LayawayResponse(as);
+		return as == null ? null : new LayawayResponse(as);
 	}
 
 	public LayawayResponse restoreVoidLayaway(Long layawayId, Date date, String store, String pos, String sequence, String cashier) {
 		Attributes as = new Attributes();
 		as.put(new Attribute("layawayId", layawayId));
 		as = simulator("restoreVoidLayaway", as);
-		return new LayawayResponse(as);
+		return as == null ? null : new LayawayResponse(as);
 	}
 
 	public LayawayResponse delivery(Long layawayId, Date date, String store, String pos, String sequence, String cashier) {
 		Attributes as = new Attributes();
 		as.put(new Attribute("layawayId", layawayId));
 		as = simulator("delivery", as);
-		return new LayawayResponse(as);
+		return as == null ? null : new LayawayResponse(as);
 	}
 
 	public LayawayResponse reimbursement(Long layawayId, Date date, String store, String pos, String sequence, String cashier, Long amount, List<Tender> tenders) {
@@ -201,7 +204,7 @@ public class Simulator implements ILayaway {
 		as.put(new Attribute("amount", amount));
 		Tender.add(as, tenders);
 		as = simulator("reimbursement", as);
-		return new LayawayResponse(as);
+		return as == null ? null : new LayawayResponse(as);
 	}
 
 	public LayawayResponse updateLocations(Long layawayId, List<Location> locations) {
@@ -209,7 +212,7 @@ public class Simulator implements ILayaway {
 		as.put(new Attribute("layawayId", layawayId));
 		Location.add(as, locations);
 		as = simulator("updateLocations", as);
-		return new LayawayResponse(as);
+		return as == null ? null : new LayawayResponse(as);
 	}
 	
     //
