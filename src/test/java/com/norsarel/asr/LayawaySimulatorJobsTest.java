@@ -118,4 +118,25 @@ public class LayawaySimulatorJobsTest
 			pos.stop();
 		}
 	}
+
+	/** SimulatorJSon: the payments of layaway 78 answered as a lost connection: 78 is shown without payments. */
+	@Test
+	public void simulatorJSonLostConnectionIsNoAnswer() throws Exception
+	{
+		PosProcess pos = lane("SimulatorJSon");
+		try
+		{
+			edit(pos.home, "servers/layaway/dispatcher.json", "\"payments-canceled.ini\"", "\"no-connection\"");
+			Files.createFile(pos.home.toPath().resolve("servers/layaway/no-connection"));
+			pos.keys('Q');
+			pos.keys("78", ENTER);
+			pos.keys(ENTER); // layaway shown
+			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               8:33+00000+000000000");
+			assertTrue(!pos.read("log/asr.log").contains("Exception"));
+		}
+		finally
+		{
+			pos.stop();
+		}
+	}
 }

@@ -52,9 +52,9 @@ public class SimulatorJSon implements ILayaway {
     }
 
     /**
-     * Returns null for the "sent-not-response" and "no-connection" sentinels and on IOException.
-     * None of the callers check for null, so in those cases they throw NullPointerException when
-     * they read res.attributes.
+     * For the "sent-not-response" and "no-connection" sentinels and on IOException the result holds
+     * neither value nor attributes, so the operation returns null, as a client does when the server
+     * gives no answer.
      */
     private <T> Result<T> simulator(TypeToken<T> clazz, String op, Attributes attributes) {
         log.info(op + ":");
@@ -74,17 +74,17 @@ public class SimulatorJSon implements ILayaway {
         if (file.getName().equals("sent-not-response")) {
             // Stays true for the rest of this instance's life. Nothing here resets it.
             this.sentNoResponse = true;
-            return null;
+            return new Result<T>(null, null);
         }
 
         if (file.getName().equals("no-connection")) {
-            return null;
+            return new Result<T>(null, null);
         }
 
         try {
 
             // An .ini response yields only attributes (value is null). A JSON response yields only
-            // a value (attributes is null). Callers rely on exactly one of the two being set.
+            // a value (attributes is null). Callers take the value whenever attributes is null.
             if (file.getName().endsWith(".ini")) {
                 // Only keys under "response." are kept, e.g. "response.type.1.x" becomes
                 // "type.1.x".
@@ -107,7 +107,7 @@ public class SimulatorJSon implements ILayaway {
             }
         } catch (IOException e) {
             Log.group(getClass()).error(e);
-            return null;
+            return new Result<T>(null, null);
         }
     }
 
@@ -228,8 +228,8 @@ public class SimulatorJSon implements ILayaway {
     }
 
     /**
-     * Picks the .ini-built response when attributes are present, otherwise the JSON value. Throws
-     * NullPointerException when the simulator returned null.
+     * Picks the .ini-built response when attributes are present, otherwise the JSON value, which is
+     * null when the simulator got no answer.
      */
     private LayawayResponse toResponse(Result<LayawayResponse> res) {
         if (res.attributes != null) {
