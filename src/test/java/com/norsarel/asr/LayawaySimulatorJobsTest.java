@@ -27,8 +27,14 @@ public class LayawaySimulatorJobsTest
 
 	private PosProcess lane(String client) throws Exception
 	{
+		return lane(client, text(RES + "regconf.xml"));
+	}
+
+	/** The lane with the given blocks of P_REGCONF.XML. */
+	private PosProcess lane(String client, String regconf) throws Exception
+	{
 		PosProcess pos = new PosProcess(tmp.getRoot(), "asr.FiscalPrinterName=FiscalPrinter.1", "DEVIO_CLASSNAME=com.norsarel.asr.DevIoFiscal");
-		edit(pos.home, "P_REGCONF.XML", "</Configuration>", text(RES + "regconf.xml").replace("client.Simulator", "client." + client) + "</Configuration>");
+		edit(pos.home, "P_REGCONF.XML", "</Configuration>", regconf.replace("client.Simulator", "client." + client) + "</Configuration>");
 		edit(pos.home, "event.xml", "      <action name=\"signOff\"", text(RES + "events.xml") + "      <action name=\"signOff\"");
 		Files.copy(Paths.get(RES + "P_REGAS.XML"), pos.home.toPath().resolve("P_REGAS.XML"));
 		return pos.start().signOn();
@@ -71,6 +77,32 @@ public class LayawaySimulatorJobsTest
 			assertTrue(asked, asked.contains("createLayaway:") && asked.contains("payment:"));
 			String log = pos.read("log/asr.log");
 			assertTrue(log.contains("Found match: payments-active.ini") && !log.contains("Exception"));
+		}
+		finally
+		{
+			pos.stop();
+		}
+	}
+
+	/**
+	 * Simulator: the query's data entry after the layaway (DataEntryAfter of its Operation) is
+	 * still asked when a later element (OperationMenu) changes the operation's settings.
+	 */
+	@Test
+	public void dataEntryAfterOutlivesLaterOperationSettings() throws Exception
+	{
+		PosProcess pos = lane("Simulator", text(RES + "regconf.xml")
+				.replace("<Operation Name=\"QUERY_PAYMENTS\" MiscSubCode=\"8\"/>", "<Operation Name=\"QUERY_PAYMENTS\" MiscSubCode=\"8\" DataEntryAfter=\"12\"/>"
+						+ "<OperationMenu Operation=\"QUERY_PAYMENTS\">0</OperationMenu>")
+				.replace("<DataEntry Code=\"11\">", "<DataEntry Code=\"12\"><KeyInput IDDataEntry=\"REFNBR\" Order=\"1\" Message=\"REFERENCE\""
+						+ " MinimumDigits=\"1\" MaximumDigits=\"8\"/></DataEntry><DataEntry Code=\"11\">"));
+		try
+		{
+			pos.keys('Q');
+			pos.keys("77", ENTER);
+			pos.keys("5", ENTER); // reference asked after the layaway
+			pos.keys(ENTER); // layaway and payments shown
+			pos.waitFor("data/S_IDC001.DAT", ":0002:::::U::01:0001:REFNBR:                           5");
 		}
 		finally
 		{

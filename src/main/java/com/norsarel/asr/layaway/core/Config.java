@@ -85,7 +85,7 @@ public class Config implements IPOSConfigure
 		if (operationMap.size() == 0)
 		{
 			for (int i = 0; i < IOperation.OperationType.values().length; ++i)
-				operationMap.put(IOperation.OperationType.values()[i], new Configuration(0, null, 0, 0,  null, new ArrayList<Integer>(), 0));
+				operationMap.put(IOperation.OperationType.values()[i], new Configuration(0, null, 0, 0,  null, new ArrayList<Integer>(), 0, 0, null));
 		}
 		// Defaults to LAYAWAY only when nothing was configured; a later LayawayTypeOnCreate
 		// element replaces this list.

@@ -82,10 +82,10 @@ public interface IOperation
 		}
 
 		/**
-		 * This form leaves dataEntryAfter at 0 and queryStatus null, so the create* copies drop
-		 * both values from an entry built from an Operation element.
+		 * The create* copies pass dataEntryAfter and queryStatus on, so an entry built from an
+		 * Operation element keeps both.
 		 */
-		public Configuration(int menu, String miscSubCode, int sregIC, int sregSC,  List<Tender> exludedTenders, List<Integer> validations, int dataEntry)
+		public Configuration(int menu, String miscSubCode, int sregIC, int sregSC,  List<Tender> exludedTenders, List<Integer> validations, int dataEntry, int dataEntryAfter, StatusEnum[] queryStatus)
 		{
 			this.menu = menu;
 			this.miscSubCode = miscSubCode;
@@ -94,7 +94,8 @@ public interface IOperation
 			this.exludedTenders = exludedTenders;
 			this.validations = validations;
 			this.dataEntry = dataEntry;
-			this.dataEntryAfter = 0;
+			this.dataEntryAfter = dataEntryAfter;
+			this.queryStatus = queryStatus;
 		}
 
 		/**
@@ -140,27 +141,27 @@ public interface IOperation
 
 		public Configuration createSregSC(int s)
 		{
-			return new Configuration(menu, miscSubCode, sregIC, s, exludedTenders, validations, dataEntry);
+			return new Configuration(menu, miscSubCode, sregIC, s, exludedTenders, validations, dataEntry, dataEntryAfter, queryStatus);
 		}
 
 		public Configuration createSregIC(int s)
 		{
-			return new Configuration(menu, miscSubCode, s, sregSC, exludedTenders, validations, dataEntry);
+			return new Configuration(menu, miscSubCode, s, sregSC, exludedTenders, validations, dataEntry, dataEntryAfter, queryStatus);
 		}
 
 		public Configuration createMenu(int m)
 		{
-			return new Configuration(m, miscSubCode, sregIC, sregSC, exludedTenders, validations, dataEntry);
+			return new Configuration(m, miscSubCode, sregIC, sregSC, exludedTenders, validations, dataEntry, dataEntryAfter, queryStatus);
 		}
 
 		public Configuration createMiscSubCode(String s)
 		{
-			return new Configuration(menu, s, sregIC, sregSC,  exludedTenders, validations, dataEntry);
+			return new Configuration(menu, s, sregIC, sregSC,  exludedTenders, validations, dataEntry, dataEntryAfter, queryStatus);
 		}
 
 		public Configuration createExcludeTenders(List<Tender> s)
 		{
-			return new Configuration(menu, miscSubCode, sregIC, sregSC, s, validations, dataEntry);
+			return new Configuration(menu, miscSubCode, sregIC, sregSC, s, validations, dataEntry, dataEntryAfter, queryStatus);
 		}
 
 		/**
@@ -170,12 +171,12 @@ public interface IOperation
 		public Configuration createValidation(int s)
 		{
 			this.validations.add(s);
-			return new Configuration(menu, miscSubCode, sregIC, sregSC,  exludedTenders, validations, dataEntry);
+			return new Configuration(menu, miscSubCode, sregIC, sregSC,  exludedTenders, validations, dataEntry, dataEntryAfter, queryStatus);
 		}
 
 		public Configuration createDataEntry(int de)
 		{
-			return new Configuration(menu, miscSubCode, sregIC, sregSC, exludedTenders, validations, de);
+			return new Configuration(menu, miscSubCode, sregIC, sregSC, exludedTenders, validations, de, dataEntryAfter, queryStatus);
 		}
 	}
 
