@@ -637,10 +637,10 @@ public class ActionPagoFacil extends ActionStub implements IEventAction, IEventL
 	}
 
 	/**
-	 * Removes invoices one by one and stops at the first failure. orden only advances on success,
-	 * so it tracks the position sent to the gateway. The local list is cleared and the lote
-	 * cancelled only if every removal succeeded. An empty list counts as all removed and still
-	 * cancels the lote.
+	 * Removes invoices one by one and stops at the first failure. Each removal shifts the rest of
+	 * the lote down, so every invoice is sent at the first position (orden 0). The local list is
+	 * cleared and the lote cancelled only if every removal succeeded. An empty list counts as all
+	 * removed and still cancels the lote.
 	 */
 	private boolean cancelarTrx(RunTime runtime) {
 		boolean allRemove = true;
@@ -656,7 +656,6 @@ public class ActionPagoFacil extends ActionStub implements IEventAction, IEventL
 			} else {
 				// Reassigned on every success, so allRemove is false only when the loop broke.
 				allRemove = true;
-				orden++;
 			}
 		}
 

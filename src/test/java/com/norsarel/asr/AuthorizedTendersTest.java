@@ -91,6 +91,57 @@ public class AuthorizedTendersTest {
 		gateway.close();
 	}
 
+	/**
+	 * PagoFacil's cancel of a transaction with two invoices: each removal names an invoice still in
+	 * the lote (the gateway shifts the rest down), so both go and the lote is cancelled.
+	 */
+	@Test(timeout = 20000)
+	public void pagoFacilCancelRemovesEveryInvoice() throws Exception {
+		TenderRulesTest.TestGui.install();
+		StringBuilder received = new StringBuilder();
+		ServerSocket gateway = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			int left = 2;
+			try (Socket s = gateway.accept()) {
+				InputStream in = s.getInputStream();
+				for (StringBuilder r = new StringBuilder(); true; r.setLength(0)) {
+					int b;
+					while ((b = in.read()) > 0)
+						r.append((char) b);
+					if (b < 0)
+						return;
+					received.append(r);
+					java.util.regex.Matcher m = java.util.regex.Pattern.compile("<orden>(\\d+)</orden>").matcher(r);
+					boolean there = m.find() && Integer.parseInt(m.group(1)) <= left;
+					if (there)
+						left--;
+					s.getOutputStream().write(("<transaction><pago-facil><eliminar-factura-response><response-code>" + (there ? 0 : 1)
+							+ "</response-code></eliminar-factura-response></pago-facil></transaction>\0").getBytes());
+				}
+			} catch (Exception e) {
+				return;
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		ActionPagoFacil pf = new ActionPagoFacil();
+		pf.configure("Port", null, String.valueOf(gateway.getLocalPort()));
+		Struc.tra = Transaction.create();
+		pf.onEvent(RunTime.get(), null, ActionEvent.INIT_POS, null);
+		java.lang.reflect.Field facturas = ActionPagoFacil.class.getDeclaredField("facturas");
+		facturas.setAccessible(true);
+		for (String cb : new String[] { "1111", "2222" }) {
+			ActionPagoFacil.Factura f = pf.new Factura();
+			f.codBarras = cb;
+			((java.util.List<ActionPagoFacil.Factura>) facturas.get(pf)).add(f);
+		}
+		java.lang.reflect.Method cancel = ActionPagoFacil.class.getDeclaredMethod("cancelarTrx", RunTime.class);
+		cancel.setAccessible(true);
+		assertTrue(received.toString(), (Boolean) cancel.invoke(pf, RunTime.get()));
+		assertTrue(received.toString(), received.toString().contains("<cancelar-lote>"));
+		gateway.close();
+	}
+
 	static void write(String name, String text) throws Exception {
 		FileWriter w = new FileWriter(name);
 		w.write(text);
