@@ -342,9 +342,12 @@ public class EftSimulator implements IEft {
 
     save(output);
     
-    // A null from load makes split throw a NullPointerException here; response lines are split on
-    // CRLF.
-    String[] response = load(grep(output, config.getDirectTef().getGrep())).split("\r\n");
+    // No matching entry or no response file gives null, as a terminal that does not answer;
+    // response lines are split on CRLF.
+    String text = load(grep(output, config.getDirectTef().getGrep()));
+    if (text == null)
+      return null;
+    String[] response = text.split("\r\n");
     return EftDirect.eliminateAdditionalData(response);
   }
  

@@ -27,6 +27,12 @@ public class SimulatorsTest {
 				for (long amount : new long[] { 1500, 99 })
 					sb.append(eft.RequestBankCardApproval(1, "4000123412341234=2512", "", "", "", "", "", 0, 0, 0, 0, "", false, "", 0, 0, true, amount, "")).append(' ');
 				sb.append(eft.IdentifyCardNumber("4000123412341234", "1225", 0, 0));
+			} else if (args[0].equals("direct")) {
+				EftDirect direct = new EftDirect(new EftSimulator());
+				for (int req : new int[] { 34, 35 }) {
+					EftDirect.FieldMap map = direct.direct(req, new String[0], new String[0], new String[0]);
+					sb.append(map == null ? null : map.get("categoriaRsp")).append(' ');
+				}
 			} else {
 				AuthorizationService.INSTANCE = new AuthorizationService();
 				AuthorizationService.INSTANCE.create(true);
@@ -58,6 +64,16 @@ public class SimulatorsTest {
 		assertEquals("APROBADA null VISA", lane("eft"));
 		String log = ToolMainsTest.read(new File(dir, "servers/eft/eft-messages.dat"));
 		assertTrue(log, log.contains("Amount='1500'") && log.contains("Amount='99'"));
+	}
+
+	/** A direct call that no grep entry answers gets no response, as from a terminal that does not answer. */
+	@Test(timeout = 60000)
+	public void eftSimulatorDirectCallWithoutAnswerGivesNoResponse() throws Exception {
+		File dir = tmp.getRoot();
+		ToolMainsTest.write(dir, "servers/eft/eft-config.xml", "<eft-config><direct-tef><grep file-name=\"servers/eft/rubros.txt\">"
+				+ "<string-match value=\"codTransaccion='34'\"/></grep></direct-tef></eft-config>");
+		ToolMainsTest.write(dir, "servers/eft/rubros.txt", "categoriaRsp=>0");
+		assertEquals("0 null", lane("direct"));
 	}
 
 	@Test(timeout = 60000)
