@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.norsarel.asr._switch.ActionActivarGiftCard;
 import com.norsarel.asr._switch.ActionConsultaGiftCard;
 import com.norsarel.asr.switch_bbr.SwitchAuthorizationObject;
+import com.norsarel.asr.switch_bbr.SwitchCuotaFlexible;
 import com.norsarel.asr.switch_bbr.SwitchDataEntry;
 import com.norsarel.asr.switch_bbr.SwitchPago;
 import com.norsarel.asr.switch_bbr.SwitchPrestoConsulta;
 import com.norsarel.asr.switch_bbr.SwitchRecargaCelular;
 import com.norsarel.asr.switch_bbr.SwitchUtil;
+import com.norsarel.switchclient.standin.SwitchLink;
 import com.norsarel.switchclient.standin.SwitchStandIn;
 
 import cl.bbr.payment.TarjetaDebito;
@@ -120,6 +122,31 @@ public class SwitchJobsTest {
 		assertEquals(120000, quote.getDisponible());
 		assertFalse(quote.execute("6034000000000008"));
 		assertEquals("ERROR AL ENVIAR CONSULTA", shown().get(0));
+	}
+
+	/** A flexible-instalment refinancing goes to the switch with the terminal's context in its header. */
+	@Test
+	public void cuotaFlexibleSendsTheContextHeader() throws Exception {
+		TenderRulesTest.TestGui.install();
+		Struc.tra = Transaction.create();
+		((Transaction) Struc.tra).addDataEntryValue("SWMSNT", "6034000000000007");
+		final java.util.Map<String, String> sent = new java.util.HashMap<String, String>();
+		java.lang.reflect.Field link = cl.bbr.swt.core.SwitchClient.class.getDeclaredField("link");
+		link.setAccessible(true);
+		Object local = link.get(null);
+		link.set(null, new SwitchLink(null, 0, 0) {
+			public java.util.Map<String, String> send(java.util.Map<String, String> rq) throws java.io.IOException {
+				sent.putAll(rq);
+				return super.send(rq);
+			}
+		});
+		try {
+			new SwitchCuotaFlexible().authorize(new java.util.ArrayList());
+		} finally {
+			link.set(null, local);
+		}
+		assertEquals("presto/RefinanciamientoMinimo", sent.get("op"));
+		assertEquals("" + RunTime.get().terminal.getTerminalNumber(), sent.get("h.caja"));
 	}
 
 	/** A swiped Presto track of 31 characters gives expiry and service code; it has no CVV. */

@@ -35,12 +35,13 @@ public class SwitchCuotaFlexible extends TransactionImp {
         int rc = 0,
             responseCode = 0;
 
-        // Context must be set before the transaction is built, since the request is created right
-        // after.
+        // Context must be set before the transaction is built, since its header is completed from
+        // it right after.
         SwitchUtil.setContextData();
 
         try {
             trx=Transaction.makeTransaction("presto", "RefinanciamientoMinimo");
+            trx.completeHeader();
 
             request=trx.getRequest();
             request.setValue("numTarj", SwitchUtil.getNroTarjeta(RunTime.get().transaction.getDataEntry("SWMSNT")));
