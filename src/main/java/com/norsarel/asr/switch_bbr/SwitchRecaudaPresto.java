@@ -132,7 +132,7 @@ public class SwitchRecaudaPresto extends TransactionImp  {
 			SwitchUtil.clearWarningMessage();
 			Log.group(this.getClass()).info("Transaction Ok, " + (rc == 1) + " rc = " + rc);
 			
-			if (rc == 1) {
+			if (rc == 1 && trx.getResponse().getIntValue("codigoRespuesta") == 0) {
 				// Guarda fecha y hora de la recaudacion en la transaccion
 				RunTime.get().transaction.addDataEntryValue(new InputResult("RCPFCH", fecha+""+hora));
 				Data response = trx.getResponse();
@@ -143,7 +143,8 @@ public class SwitchRecaudaPresto extends TransactionImp  {
 				
 				SwitchUtil.printVouchers( trx, getPrinterDefinition() );
 				// The registry is updated and the transaction ended only after the switch confirms
-				// with rc of 1. A failure leaves the transaction open and the batch not closed.
+				// with rc of 1 and codigoRespuesta 0. A failure or a refusal leaves the transaction
+				// open and the batch not closed.
 				RunTime.get().registry.add (5,4,1,RunTime.get().transaction.getAmt());	
 				rta=true;
 				endTransaction();
