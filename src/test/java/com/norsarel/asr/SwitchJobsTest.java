@@ -12,6 +12,7 @@ import com.norsarel.asr.switch_bbr.SwitchCuotaFlexible;
 import com.norsarel.asr.switch_bbr.SwitchDataEntry;
 import com.norsarel.asr.switch_bbr.SwitchPago;
 import com.norsarel.asr.switch_bbr.SwitchPrestoConsulta;
+import com.norsarel.asr.switch_bbr.SwitchRecaudaPresto;
 import com.norsarel.asr.switch_bbr.SwitchRecargaCelular;
 import com.norsarel.asr.switch_bbr.SwitchUtil;
 import com.norsarel.switchclient.standin.SwitchLink;
@@ -124,29 +125,32 @@ public class SwitchJobsTest {
 		assertEquals("ERROR AL ENVIAR CONSULTA", shown().get(0));
 	}
 
-	/** A flexible-instalment refinancing goes to the switch with the terminal's context in its header. */
+	/** A flexible-instalment refinancing and a ticket payment go to the switch with the terminal's context in their header. */
 	@Test
-	public void cuotaFlexibleSendsTheContextHeader() throws Exception {
+	public void cuotaFlexibleAndTicketPaymentSendTheContextHeader() throws Exception {
 		TenderRulesTest.TestGui.install();
 		Struc.tra = Transaction.create();
 		((Transaction) Struc.tra).addDataEntryValue("SWMSNT", "6034000000000007");
-		final java.util.Map<String, String> sent = new java.util.HashMap<String, String>();
+		final java.util.List<java.util.Map<String, String>> sent = new java.util.ArrayList<java.util.Map<String, String>>();
 		java.lang.reflect.Field link = cl.bbr.swt.core.SwitchClient.class.getDeclaredField("link");
 		link.setAccessible(true);
 		Object local = link.get(null);
 		link.set(null, new SwitchLink(null, 0, 0) {
 			public java.util.Map<String, String> send(java.util.Map<String, String> rq) throws java.io.IOException {
-				sent.putAll(rq);
+				sent.add(new java.util.HashMap<String, String>(rq));
 				return super.send(rq);
 			}
 		});
 		try {
 			new SwitchCuotaFlexible().authorize(new java.util.ArrayList());
+			new SwitchRecaudaPresto(new SwitchDataEntry()).authorize();
 		} finally {
 			link.set(null, local);
 		}
-		assertEquals("presto/RefinanciamientoMinimo", sent.get("op"));
-		assertEquals("" + RunTime.get().terminal.getTerminalNumber(), sent.get("h.caja"));
+		assertEquals("presto/RefinanciamientoMinimo", sent.get(0).get("op"));
+		assertEquals("recaudacion/pagoTicket", sent.get(1).get("op"));
+		for (java.util.Map<String, String> rq : sent)
+			assertEquals("" + RunTime.get().terminal.getTerminalNumber(), rq.get("h.caja"));
 	}
 
 	/** A swiped Presto track of 31 characters gives expiry and service code; it has no CVV. */

@@ -106,6 +106,7 @@ public class SwitchRecaudaPresto extends TransactionImp  {
 		//---------------------------------------------
 		try {
 			cl.bbr.swt.core.Transaction trx = cl.bbr.swt.core.Transaction.makeTransaction("recaudacion" , "pagoTicket");
+			trx.completeHeader();
 			Data request = trx.getRequest();
 
 			
