@@ -99,8 +99,8 @@ public class PersistentPrintingStation implements IEventListener {
 	}
 
 	/**
-	 * The whole list is rewritten on each change. fos is closed before oos, so any data left
-	 * buffered in oos may not reach the file.
+	 * The whole list is rewritten on each change. writeObject leaves nothing buffered in oos, so
+	 * closing fos before oos loses no data.
 	 */
 	public void save() {
 		FileOutputStream fos = null;
