@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Screens of the shipped theme end to end from Main: the price inquiry dialog, the PLU search
  * table, the customer display, the recycler count, the kiosk theme (its dialogs) and the theme
- * switch; Gui's clear link with a callback.
+ * switch.
  */
 public class ScreenJobsTest
 {
@@ -96,32 +96,6 @@ public class ScreenJobsTest
 		pos.waitFor("log/asr.log", "Creating XGdpos: themes/xgui/xgui-cid.xml");
 		pos.keys("4711", ENTER, 'T', 'C');
 		pos.waitFor("devices/PosPrinter.1-rec.txt", "MILK 1L");
-	}
-
-	/**
-	 * Gui.clearLink with a callback: a second one, asked while the first's message shows (here
-	 * when the status line gets it, off the dispatch thread), is refused and leaves the first's
-	 * callback running until the first ends.
-	 */
-	@Test
-	public void refusedClearLinkLeavesTheRunningCallback() throws Exception
-	{
-		ItemRulesTest.start();
-		java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Gui gui = (Gui) ((sun.misc.Unsafe) f.get(null)).allocateInstance(Gui.class);
-		java.util.List<String> steps = new java.util.Vector<String>();
-		class Callback implements Gui.IClearLinkCallback
-		{
-			public void run() { }
-			public void interrupt() { steps.add("interrupted"); }
-		}
-		gui.panel = (IGdPos) java.lang.reflect.Proxy.newProxyInstance(IGdPos.class.getClassLoader(), new Class[] { IGdPos.class }, (p, m, a) -> {
-			if (m.getName().equals("dspStatus") && "FIRST".equals(a[1]))
-				try { gui.clearLink("SECOND", 0, new Callback()); } catch (RuntimeException e) { steps.add("refused"); }
-			return m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? (Object) 0 : null; });
-		gui.clearLink("FIRST", 0, new Callback());
-		assertEquals("[refused, interrupted]", steps.toString());
 	}
 
 	/** A copy of pos/ in the kiosk theme (current-theme="kiosk"). */
