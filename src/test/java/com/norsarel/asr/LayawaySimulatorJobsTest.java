@@ -110,6 +110,16 @@ public class LayawaySimulatorJobsTest
 		}
 	}
 
+	/** Q 78, whose payments are answered as a lost connection: 78 is shown without payments and nothing throws. */
+	private static void queryWithPaymentsLost(PosProcess pos) throws Exception
+	{
+		pos.keys('Q');
+		pos.keys("78", ENTER);
+		pos.keys(ENTER); // layaway shown
+		pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               8:33+00000+000000000");
+		assertTrue(!pos.read("log/asr.log").contains("Exception"));
+	}
+
 	/** Simulator: the payments of layaway 78 answered as a lost connection: 78 is shown without payments. */
 	@Test
 	public void simulatorLostConnectionIsNoAnswer() throws Exception
@@ -119,11 +129,7 @@ public class LayawaySimulatorJobsTest
 		{
 			edit(pos.home, "servers/layaway/dispatcher.ini", "file.h78=payments-canceled.ini", "file.h78=lost.ini");
 			Files.write(pos.home.toPath().resolve("servers/layaway/lost.ini"), "response.no-connection=true\n".getBytes());
-			pos.keys('Q');
-			pos.keys("78", ENTER);
-			pos.keys(ENTER); // layaway shown
-			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               8:33+00000+000000000");
-			assertTrue(!pos.read("log/asr.log").contains("Exception"));
+			queryWithPaymentsLost(pos);
 		}
 		finally
 		{
@@ -160,11 +166,7 @@ public class LayawaySimulatorJobsTest
 		{
 			edit(pos.home, "servers/layaway/dispatcher.json", "\"payments-canceled.ini\"", "\"no-connection\"");
 			Files.createFile(pos.home.toPath().resolve("servers/layaway/no-connection"));
-			pos.keys('Q');
-			pos.keys("78", ENTER);
-			pos.keys(ENTER); // layaway shown
-			pos.waitFor("data/S_IDC001.DAT", ":0002:::::F::00:0001:               8:33+00000+000000000");
-			assertTrue(!pos.read("log/asr.log").contains("Exception"));
+			queryWithPaymentsLost(pos);
 		}
 		finally
 		{

@@ -24,15 +24,19 @@ public class PropertyServerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test(timeout = 30000)
-	public void propertyServiceIsBoundInTheLocalRegistry() throws Exception {
-		Registry registry;
+	/** A registry on the default port; the test is skipped when that port is taken. */
+	private static Registry registry() throws Exception {
 		try {
-			registry = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
+			return LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
 		} catch (java.rmi.RemoteException e) {
 			Assume.assumeNoException("rmiregistry port in use", e);
-			return;
+			return null;
 		}
+	}
+
+	@Test(timeout = 30000)
+	public void propertyServiceIsBoundInTheLocalRegistry() throws Exception {
+		Registry registry = registry();
 		PropertyServer server = new PropertyServer(null);
 		try {
 			assertTrue(server.isConnected());
@@ -48,13 +52,7 @@ public class PropertyServerTest {
 	/** From Main: the status line is read from its own labels (line 1 shows the LAN off-line). */
 	@Test(timeout = 120000)
 	public void mainStatusReadsTheStatusLine() throws Exception {
-		Registry registry;
-		try {
-			registry = LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
-		} catch (java.rmi.RemoteException e) {
-			Assume.assumeNoException("rmiregistry port in use", e);
-			return;
-		}
+		Registry registry = registry();
 		PosProcess pos = new PosProcess(tmp.newFolder("pos"), "ERIS_SYSTEM_TEST=YES");
 		try {
 			pos.start().signOn();
