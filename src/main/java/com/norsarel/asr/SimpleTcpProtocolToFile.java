@@ -58,10 +58,14 @@ public class SimpleTcpProtocolToFile implements IProtocol {
 
 	@Override
 	public IProtocol copy() {
-		// Only the name is carried over; the copy has no default response until create is called
-		// on it.
+		// The settings are carried over (not the host and port of a connection), so the copy
+		// answers with the same default response.
 		SimpleTcpProtocolToFile p = new SimpleTcpProtocolToFile();
 		p.name = name;
+		p.encoding = encoding;
+		p.timeout = timeout;
+		p.debug = debug;
+		p.defaultResp = defaultResp;
 		return p;
 	}
 

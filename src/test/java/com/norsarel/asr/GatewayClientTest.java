@@ -50,6 +50,17 @@ public class GatewayClientTest {
 		assertEquals("<query id=\"1\"/>", json.get("message").getAsString());
 	}
 
+	/** A copy of a ConnectionMgr over SimpleTcpProtocolToFile answers the configured default reply. */
+	@Test
+	public void copiedConnectionAnswersTheDefaultReply() throws Exception {
+		SimpleTcpProtocolToFile protocol = new SimpleTcpProtocolToFile();
+		Map<String, String> options = new HashMap<String, String>();
+		options.put("default-resp", "<ok/>");
+		protocol.create("GW", options, "UTF-8", 1000);
+		IConnectionMgr copy = new ConnectionMgr("GW", "gateway", 9006, protocol).copy();
+		assertEquals("<ok/>", copy.send("<query id=\"1\"/>"));
+	}
+
 	/** increment against a gateway on this machine; a refused answer leaves isOk false. */
 	@Test(timeout = 10000)
 	public void singletonValueIncrement() throws Exception {
