@@ -2,11 +2,15 @@ package com.norsarel.asr;
 
 import static com.norsarel.asr.PosProcess.edit;
 import static com.norsarel.asr.PosProcess.text;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.norsarel.asr.DeviceHelper.ENTER;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+
+import com.norsarel.asr.layaway.core.IOperation;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -108,6 +112,15 @@ public class LayawaySimulatorJobsTest
 		{
 			pos.stop();
 		}
+	}
+
+	/** A validation code added to an operation's settings leaves the entry it was made from as it was. */
+	@Test
+	public void addedValidationLeavesTheOriginalEntryAlone()
+	{
+		IOperation.Configuration original = new IOperation.Configuration(0, "4", null, null, "5", 0, 0, null);
+		original.createValidation(6);
+		assertEquals(Arrays.asList(5), original.validations);
 	}
 
 	/** Q 78, whose payments are answered as a lost connection: 78 is shown without payments and nothing throws. */

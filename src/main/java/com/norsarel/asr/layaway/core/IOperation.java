@@ -165,12 +165,13 @@ public interface IOperation
 		}
 
 		/**
-		 * Unlike the other create* methods this mutates the shared validations list, which the
-		 * returned copy also references, so the old and new entries both see the added code.
+		 * The returned copy gets its own validations list, this entry's codes plus s; this entry
+		 * and others sharing its list keep theirs.
 		 */
 		public Configuration createValidation(int s)
 		{
-			this.validations.add(s);
+			List<Integer> validations = new ArrayList<Integer>(this.validations);
+			validations.add(s);
 			return new Configuration(menu, miscSubCode, sregIC, sregSC,  exludedTenders, validations, dataEntry, dataEntryAfter, queryStatus);
 		}
 
