@@ -83,12 +83,16 @@ public class GwCvGenerate extends GwCv implements Serializable {
     ObjectOutputStream oos
   )
     throws IOException {
-    // The base fields are written first, then order and amount; read must consume them in this
-    // same order.
+    // The base fields are written first, then order, amount, reason, supervisor and customer
+    // number and name; read must consume them in this same order.
     Transaction tran = (Transaction)o;
     super.write(o, oos);
     oos.writeInt(tran.getCreditVoucher().getGenerate().getOrder());
     oos.writeLong(tran.getCreditVoucher().getGenerate().getAmount());
+    oos.writeObject(tran.getCreditVoucher().getGenerate().getReasonCode());
+    oos.writeObject(tran.getCreditVoucher().getGenerate().getSupervisor());
+    oos.writeObject(tran.getCreditVoucher().getGenerate().getCustomerNumber());
+    oos.writeObject(tran.getCreditVoucher().getGenerate().getCustomerName());
   }
 
   /**
@@ -108,11 +112,14 @@ public class GwCvGenerate extends GwCv implements Serializable {
 
     try {
       tran = (Transaction)super.read(ois);
-      // The generate element is recreated because only order and amount were written; the reason,
-      // supervisor and customer fields are lost.
+      // The generate element is recreated from the fields write stored.
       tran.getCreditVoucher().setGenerate(factory.createTransactionTypeCreditVoucherTypeGenerateType());
       tran.getCreditVoucher().getGenerate().setOrder(ois.readInt());
       tran.getCreditVoucher().getGenerate().setAmount(ois.readLong());
+      tran.getCreditVoucher().getGenerate().setReasonCode((String)ois.readObject());
+      tran.getCreditVoucher().getGenerate().setSupervisor((String)ois.readObject());
+      tran.getCreditVoucher().getGenerate().setCustomerNumber((String)ois.readObject());
+      tran.getCreditVoucher().getGenerate().setCustomerName((String)ois.readObject());
       return tran;
     } catch(Exception e) {}
 

@@ -53,6 +53,20 @@ public class AuthorizedTendersTest {
 		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(new LoyaltyPoints(LoyaltyId.getFromDataEntry(pay), 100));
 	}
 
+	/** A voucher generate request kept in the SAF file comes back with its reason, supervisor and customer. */
+	@Test
+	public void persistedCreditVoucherGenerateKeepsReasonSupervisorAndCustomer() throws Exception {
+		GwCvGenerate gw = new GwCvGenerate();
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.ObjectOutputStream oos = new java.io.ObjectOutputStream(bytes);
+		gw.write(gw.create(RunTime.get(), new Object[] { 1, 2500L, 7, 3, "30113", "LEO" }), oos);
+		oos.close();
+		com.norsarel.asr.xml.gateway.Transaction back = (com.norsarel.asr.xml.gateway.Transaction) gw.read(
+				new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals("7 3 30113 LEO", back.getCreditVoucher().getGenerate().getReasonCode() + " " + back.getCreditVoucher().getGenerate().getSupervisor()
+				+ " " + back.getCreditVoucher().getGenerate().getCustomerNumber() + " " + back.getCreditVoucher().getGenerate().getCustomerName());
+	}
+
 	/** A gateway on this machine answering every request (read up to its NUL) with the given transaction body. */
 	static ServerSocket gateway(StringBuilder received, String answer) throws Exception {
 		ServerSocket gateway = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
