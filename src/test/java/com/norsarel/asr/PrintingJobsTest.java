@@ -77,6 +77,30 @@ public class PrintingJobsTest
 		assertEquals("@**@1\t1\t" + rt.terminal.getSto_nbr() + "\t" + rt.terminal.getTerminalNumber() + "\tNCR LAB*@@*", received.toString("UTF-8"));
 	}
 
+	/** With FormatEanToNumber the electronic invoice's item line carries the item's UPCNUM code, not its item number. */
+	@Test
+	public void paperLessItemLineKeepsItsUpcnumWhenEanIsFormattedToNumber() throws Exception
+	{
+		CustomerJobsTest.gui();
+		Struc.tra = Transact.create();
+		com.norsarel.asr.ppl.TransactionAmounts.set((com.norsarel.asr.ppl.ITransactionAmounts) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { com.norsarel.asr.ppl.ITransactionAmounts.class }, (p, m, a) -> m.getReturnType() == long.class ? 0L : null));
+		com.norsarel.asr.ppl.PplConfiguration.formatEanToNumber = true;
+		Item item = Item.create();
+		item.setNumber("0000000004711");
+		item.addDataEntryValue("UPCNUM", "7790001000015");
+		Class<?> c = Class.forName("com.norsarel.asr.ppl.PplFmtItem");
+		java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();
+		java.lang.reflect.Method add = c.getMethod("add", int.class, Item.class, boolean.class, Reward[].class), message = c.getMethod("toMessage");
+		k.setAccessible(true);
+		add.setAccessible(true);
+		message.setAccessible(true);
+		String line = (String) message.invoke(add.invoke(k.newInstance(), 1, item, false, null));
+		com.norsarel.asr.ppl.PplConfiguration.formatEanToNumber = false;
+		com.norsarel.asr.ppl.TransactionAmounts.set(null);
+		assertTrue(line, line.contains("|7790001000015|"));
+	}
+
 	/** A receipt+journal print mask reaches the POS printer's receipt and the electronic journal. */
 	@Test
 	public void printMaskRoutesToPrinterAndJournal() throws Exception

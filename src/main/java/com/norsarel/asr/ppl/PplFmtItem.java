@@ -135,8 +135,7 @@ class PplFmtItem extends PplFmtWriter implements IPplMessage {
 
 		if (PplConfiguration.formatEanToNumber) {
 
-			// This parses getNumber, not the UPCNUM value, so it replaces any UPCNUM chosen above.
-			long l = Util.parseLong(item.getNumber().trim());
+			long l = Util.parseLong(aux.trim());
 
 			number = FmtIo.editTxt("" + l, PplConfiguration.itemLength);
 		}
