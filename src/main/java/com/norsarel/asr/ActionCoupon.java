@@ -1789,9 +1789,9 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
     }
 
     private void activateCoupons(RunTime runtime) {
-        // For a referenced void with subcode 2, the queued activations are reversed through SAF
-        // deactivations and the cashier is not prompted.
-        if (runtime.transaction.isAnyVoidTransaction() && runtime.transaction.isReferencedVoidTransaction() && runtime.transaction.getSubCode() == 2) {
+        // For a referenced void with subcode 2 or one listed in RevertCouponOnVoidTx, the queued
+        // activations are reversed through SAF deactivations and the cashier is not prompted.
+        if (runtime.transaction.isAnyVoidTransaction() && runtime.transaction.isReferencedVoidTransaction() && (runtime.transaction.getSubCode() == 2 || isTxNeedToRevertCoupon(runtime.transaction.getSubCode()))) {
             for (int j = 0; j < status.activateList.size(); j++) {
                 Object[] message = createDeActivation(status.getActivate(j).pv, status.getActivate(j).idCoupons);
                 AuthorizationServiceTrx.get().authorizeSaf(runtime,C_NAME_SAF,null,null,null,(MethodConnection.Method) message[0]);

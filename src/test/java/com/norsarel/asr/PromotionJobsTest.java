@@ -246,10 +246,9 @@ public class PromotionJobsTest
 
 	public static class LocalCouponInPosHome
 	{
-		@Test
-		public void delayedCouponKeepsItsCustomer() throws Exception
+		/** The CouponSaf component of the authorization service, its queue sent on demand. */
+		static void couponSaf() throws Exception
 		{
-			CustomerJobsTest.gui();
 			Files.write(new File("P_REGAS.XML").toPath(), ("<authorization-service><persistent-queues>"
 					+ "<queue name=\"saf\" pending-file-name=\"as-pending.dat\" historical-file-name=\"as-history.dat\"><policy name=\"sendOnInit\" value=\"true\"/></queue>"
 					+ "</persistent-queues><connections><connection name=\"method\" type=\"com.norsarel.asr.MethodConnection\"/></connections>"
@@ -257,6 +256,13 @@ public class PromotionJobsTest
 					+ "<persistens name=\"saf\"/></authorization-component></authorization-service>").getBytes("UTF-8"));
 			AuthorizationService.INSTANCE = new AuthorizationService();
 			AuthorizationService.INSTANCE.create(true);
+		}
+
+		@Test
+		public void delayedCouponKeepsItsCustomer() throws Exception
+		{
+			CustomerJobsTest.gui();
+			couponSaf();
 			String url = "http://localhost:8080/cem/services/Coupon";
 			CustomerJobsTest.configure("<Actions><Action Name=\"Coupon\" ClassName=\"com.norsarel.asr.ActionCoupon\" EventListener=\"true\"/>"
 					+ "<Action Name=\"Loyalty\" ClassName=\"com.norsarel.asr.ActionLoyalty\" EventListener=\"true\"/></Actions>"
@@ -306,6 +312,28 @@ public class PromotionJobsTest
 			ActionCoupon coupon = (ActionCoupon) Action.get(ActionCoupon.class);
 			assertTrue(coupon.action0(new Event(Struc.event), RunTime.get(), 0).isOk());
 			assertTrue(coupon.isAnyCouponEntered());
+		}
+
+		/** A referenced void whose subcode RevertCouponOnVoidTx lists deactivates the coupons its sale activated. */
+		@Test
+		public void listedVoidSubcodeDeactivatesTheSaleCoupons() throws Exception
+		{
+			CustomerJobsTest.gui();
+			LocalCouponInPosHome.couponSaf();
+			String url = "http://localhost:8080/cem/services/Coupon";
+			String id = CouponConnectionFactory.getCouponConnection(url, 3000).createId(24053, 0, null, 10).getIdCoupon();
+			CustomerJobsTest.configure("<Actions><Action Name=\"Coupon\" ClassName=\"com.norsarel.asr.ActionCoupon\" EventListener=\"true\"/></Actions>"
+					+ "<Customer><C ClassName=\"com.norsarel.asr.ActionCoupon\"/><Url>" + url + "</Url><RevertCouponOnVoidTx>3</RevertCouponOnVoidTx></Customer>");
+			ActionCoupon coupon = (ActionCoupon) Action.get(ActionCoupon.class);
+			Struc.tra.spf1 |= 0x04;
+			Struc.tra.setCreditNoteReferenced(true);
+			Struc.tra.setSubCode(Transaction.CREDIT_NOTE_TYPE_FREE);
+			String entry = "%32sc  01 %-6s %s";
+			coupon.revertCoupon(RunTime.get(), new com.norsarel.idcreader.TransactionArray(new String[] { String.format(entry, "", "CPNACT", "1"),
+					String.format(entry, "", "PROVAR", "24053"), String.format(entry, "", "ID.0", id) }));
+			coupon.onEvent(RunTime.get(), null, ActionEvent.END_TRANSACTION, null);
+			AuthorizationService.INSTANCE.getComponent("CouponSaf").sendPendingSynch("sendOnInit", false);
+			assertEquals("CUPON NO ACTIVO", CouponConnectionFactory.getCouponConnection(url, 3000).query(id, 0, null).getErrorMessage());
 		}
 	}
 }
