@@ -2001,11 +2001,11 @@ public class ActionCoupon extends ActionStub implements IEventAction, ITokenList
             couponId = Util.padLeft(runtime.terminal.getStoreNumber() + "", 3, '0') +
                 Util.padLeft((runtime.terminal.getTerminalNumber() + ""), 2, '0') +
                 Util.padLeft((current.get(Calendar.DAY_OF_YEAR) + ""), 3, '0') +
-                Util.padLeft(getAndIncSequence() + "", 4, '0');
+                Util.padLeft(getAndIncSequence() % (int) Math.pow(10.0, SEQUENCE_DIGITS_EAN13) + "", SEQUENCE_DIGITS_EAN13, '0');
 
             // The EAN13 body is 3 store digits + 2 terminal digits + 3 day-of-year digits + 4
-            // sequence digits = 12 digits, and the trailing "0" is the check digit position that
-            // cdgSetup fills in.
+            // sequence digits (the last four of the 5-digit sequence) = 12 digits, and the
+            // trailing "0" is the check digit position that cdgSetup fills in.
             couponId = FmtIo.cdgSetup(couponId + "0", ean_weights, 10);
         } else if (configCouponIDType == CouponIdType.INTERLEAVE ||
             configCouponIDType == CouponIdType.NONE) {

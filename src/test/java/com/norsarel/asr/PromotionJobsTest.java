@@ -335,5 +335,18 @@ public class PromotionJobsTest
 			AuthorizationService.INSTANCE.getComponent("CouponSaf").sendPendingSynch("sendOnInit", false);
 			assertEquals("CUPON NO ACTIVO", CouponConnectionFactory.getCouponConnection(url, 3000).query(id, 0, null).getErrorMessage());
 		}
+
+		/** An EAN13 coupon id keeps its 13 digits once the sequence has passed 9999. */
+		@Test
+		public void ean13CouponIdKeepsThirteenDigitsPastSequence9999() throws Exception
+		{
+			CustomerJobsTest.gui();
+			Files.write(new File("coupon-secuence.dat").toPath(), "secuence:10000".getBytes("UTF-8"));
+			CustomerJobsTest.configure("<Actions><Action Name=\"Coupon\" ClassName=\"com.norsarel.asr.ActionCoupon\" EventListener=\"true\"/></Actions>"
+					+ "<Customer><C ClassName=\"com.norsarel.asr.ActionCoupon\"/><ean13>true</ean13></Customer>");
+			ActionCoupon coupon = (ActionCoupon) Action.get(ActionCoupon.class);
+			coupon.onEvent(RunTime.get(), null, ActionEvent.INIT_POS, null);
+			assertEquals(13, coupon.createCouponId(RunTime.get()).length());
+		}
 	}
 }
