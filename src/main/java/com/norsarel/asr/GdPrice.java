@@ -2578,8 +2578,9 @@ public class GdPrice extends Action {
         } else if (type == IdcType.POINTS) {
           // points & related dpt commissions
           sts = lIDC.read(rec, sel); // look ahead
-          // In a sale, only points records without spf2 and with the reward bits of spf3 below 3
-          // are resumed. The look-ahead read does not advance rec.
+          // In a sale, points records with spf2 or with the reward bits of spf3 below 3 (the item
+          // points of sc_points(3), booked again when the item is re-entered) are skipped; only
+          // the others are resumed. The look-ahead read does not advance rec.
           if (tra.spf1 == 0 && (dci.getSpf2() > 0 || (dci.spf3 - 1 & 3) < 3))
             continue;
           itm = dci;
