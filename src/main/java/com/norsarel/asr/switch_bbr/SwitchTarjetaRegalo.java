@@ -194,14 +194,17 @@ public class SwitchTarjetaRegalo extends TransactionImp implements IEventListene
 
         if (ActionEvent.ALMOST_COMMITED_TRANSACTION_1.equals(name)) {
             if (isOpen()) {
-                // value is the event's Boolean; cards are loaded only when it is false. The result
-                // of authorize is ignored and the batch is confirmed either way.
+                // value is the event's Boolean; cards are loaded only when it is false. The batch
+                // is confirmed only when every card is loaded; otherwise the transaction is
+                // cancelled.
                 if (!((Boolean) value).booleanValue()) {
-                    authorize();
-                    endTransaction();
-                    clearTarjetas();
-                    SwitchPago.handler.confirmBatch();
-
+                    if (authorize()) {
+                        endTransaction();
+                        clearTarjetas();
+                        SwitchPago.handler.confirmBatch();
+                    } else {
+                        cancelTransaction();
+                    }
                 }
             }
         } else if (ActionEvent.CANCEL_TRANSACTION.equals(name)) {
