@@ -51,8 +51,8 @@ public class ActionLoyalty extends ActionStub implements IEventListener, IProper
 		}
 
 		/**
-		 * Updates the points of the member; null when the service failed, so the update is kept
-		 * and sent again.
+		 * Updates the points of the member; null when the service failed, so an update sent by
+		 * store-and-forward is kept and sent again.
 		 */
 		public ILoyaltyConnection.IOperationResponse LoyaltyAndPointsUpdate(Integer idType, String idNumber,
 				Integer cashPoints, ILoyaltyConnection.IPromoVarsData promoVars, String cashier, String cardNumber,
@@ -501,7 +501,8 @@ public class ActionLoyalty extends ActionStub implements IEventListener, IProper
 
 	/**
 	 * The member update of the promotions at the end of the sale: the points earned (less those
-	 * redeemed in the sale) go to the member's account.
+	 * redeemed in the sale) go to the member's account. When the service fails they are not
+	 * booked; the failure is logged and the update is not sent again.
 	 */
 	public void onPropertyEvent(Object source, String name, Object value)
 	{
@@ -516,14 +517,13 @@ public class ActionLoyalty extends ActionStub implements IEventListener, IProper
 		RunTime runtime = RunTime.get();
 		String sequence = String.valueOf(runtime.terminal.getTransactionNumber()) + "200";
 
-		new LoyaltyConnection(configUrl).LoyaltyAndPointsUpdate(new Integer(loyaltyIdType), loyaltyIdNumber,
+		if (new LoyaltyConnection(configUrl).LoyaltyAndPointsUpdate(new Integer(loyaltyIdType), loyaltyIdNumber,
 				new Integer((int) earned), LoyaltyFactory.createPromoVarsData(),
 				String.valueOf(runtime.terminal.getEmployeeNumber()), loyaltyCardNumber, "sale",
 				Mask.applyYYMMDDDateMask(runtime.terminal.getDate(), "yyyy-mm-dd"),
 				String.valueOf(runtime.terminal.getStoreNumber()), String.valueOf(runtime.terminal.getTerminalNumber()),
-				sequence, new Integer((int) earned), new Integer(0), null, null, null, null, null);
-
-		Log.group(getClass()).info("Loyalty member " + loyaltyIdType + "/" + loyaltyIdNumber + " earns " + earned);
+				sequence, new Integer((int) earned), new Integer(0), null, null, null, null, null) != null)
+			Log.group(getClass()).info("Loyalty member " + loyaltyIdType + "/" + loyaltyIdNumber + " earns " + earned);
 	}
 
 	public void configure(String name, Attributes attrs)

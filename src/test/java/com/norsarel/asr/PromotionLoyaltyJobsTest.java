@@ -154,6 +154,25 @@ public class PromotionLoyaltyJobsTest
 	}
 
 	/**
+	 * The loyalty service (simulator) refuses the member update of the sale: the log shows the
+	 * failure and does not say the member earned the points.
+	 */
+	@Test
+	public void refusedMemberUpdateIsNotLoggedAsEarned() throws Exception
+	{
+		File home = tmp.newFolder("pos");
+		pos = new PosProcess(home);
+		edit(home, "P_REGCONF.XML", "http://localhost:8080/cem/Loyalty?wsdl", "http://localhost:8080/simulator");
+		Files.write(home.toPath().resolve("servers/cem-json/loyaltyAndPointsUpdate.1"),
+				"{\"errorCode\":1,\"errorMessage\":\"CLIENTE INEXISTENTE\"}".getBytes(StandardCharsets.UTF_8));
+		pos.start().signOn();
+		pos.keys("4712", ENTER, "20111", 'J');
+		pos.keys("3", 'X', "4712", ENTER, 'T', "10.00", 'C');
+		String log = pos.waitFor("log/asr.log", "Transaction 2 ended");
+		assertTrue(log, log.contains("Points update failed: CLIENTE INEXISTENTE") && !log.contains("earns"));
+	}
+
+	/**
 	 * Starts the program; member 30111 (ANA), created in a first sale, earns 9 points there and is
 	 * entered in the next sale.
 	 */
